@@ -1,0 +1,27 @@
+package app.login;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import model.UserSession;
+
+class LogoutRunnable
+implements Runnable {
+    final LogoutCallback logoutCallback;
+
+    LogoutRunnable(LogoutCallback logoutCallback) {
+        this.logoutCallback = logoutCallback;
+    }
+
+    @Override
+    public void run() {
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        FirebaseAnalytics.getInstance(this.logoutCallback.context).setUserId(null);
+        crashlytics.setUserId(null);
+        FirebaseAuth.getInstance().signOut();
+        LogoutCallback callback = this.logoutCallback;
+        UserSession.removeSession(callback.context, callback.session);
+        LoginHelper.clearSessionAndRedirect(this.logoutCallback.context);
+    }
+}

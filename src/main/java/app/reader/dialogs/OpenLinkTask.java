@@ -1,0 +1,33 @@
+package app.reader.dialogs;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.resources.BoolRes;
+
+/**
+ * The link is tried as an internal page first, and any exception counts as "not internal". It is
+ * opened outside the app only when it is absolute, lockdown is off and external links are not
+ * blocked.
+ */
+class OpenLinkTask implements Runnable {
+    final ReflowPageCallback callback;
+
+    OpenLinkTask(ReflowPageCallback reflowPageCallback) {
+        this.callback = reflowPageCallback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ReflowFragment.getReaderActivity(this.callback.fragment).scrollToPage(ReflowFragment.getReaderActivity(this.callback.fragment).bookData.getPageIndexForLink(ReflowPageCallback.getPendingLink(this.callback)), false);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (Uri.parse(ReflowPageCallback.getPendingLink(this.callback)).isAbsolute() && !ReflowFragment.getReaderActivity(this.callback.fragment).lockdown && !this.callback.fragment.getResources().getBoolean(BoolRes.blockExternalLinks)) {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(ReflowPageCallback.getPendingLink(this.callback)));
+                this.callback.fragment.startActivity(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package booklist;
+
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources.LayoutIds2;
+import app.resources.ViewIds;
+
+/**
+ * Lists Wi-Fi Direct peers by name and address. A click reports the chosen device.
+ */
+public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder> {
+    public static class DeviceViewHolder extends RecyclerView.ViewHolder {
+        public TextView addressView;
+        public TextView nameView;
+
+        public DeviceViewHolder(View itemView) {
+            super(itemView);
+            nameView = (TextView) itemView.findViewById(ViewIds.device_name);
+            addressView = (TextView) itemView.findViewById(ViewIds.device_address);
+        }
+    }
+
+    public interface OnDeviceClickListener {
+        void onDeviceSelected(WifiP2pDevice wifiP2pDevice);
+    }
+
+    private WifiP2pDevice[] devices;
+    private final OnDeviceClickListener listener;
+
+    public DeviceListAdapter(WifiP2pDevice[] wifiP2pDevices, OnDeviceClickListener onDeviceClickListener) {
+        this.devices = wifiP2pDevices;
+        listener = onDeviceClickListener;
+    }
+
+    /**
+     * Static accessor used by the row click handler.
+     */
+    static OnDeviceClickListener getListener(DeviceListAdapter adapter) {
+        return adapter.listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        // devices must be non-null. An empty array shows no rows.
+        return devices.length;
+    }
+
+    @Override
+    public void onBindViewHolder(DeviceListAdapter.DeviceViewHolder holder, int position) {
+        // The device is captured per bind, so a click reports the device shown in that row.
+        final WifiP2pDevice device = devices[position];
+        holder.nameView.setText(device.deviceName);
+        holder.addressView.setText(device.deviceAddress);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener is called without a null check, so it must be set for clicks to
+                // work.
+                DeviceListAdapter.getListener(DeviceListAdapter.this).onDeviceSelected(device);
+            }
+        });
+    }
+
+    @Override
+    public DeviceListAdapter.DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewTypeIndex) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds2.device_item, viewGroup, false);
+        return new DeviceViewHolder(view);
+    }
+
+    /**
+     * Replaces the whole array and redraws every row.
+     */
+    public void setDevices(WifiP2pDevice[] wifiP2pDevices) {
+        this.devices = wifiP2pDevices;
+        notifyDataSetChanged();
+    }
+}

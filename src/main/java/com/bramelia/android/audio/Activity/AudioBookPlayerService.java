@@ -1,0 +1,486 @@
+package com.bramelia.android.audio.Activity;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.ResultReceiver;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+
+import b6.h0_2;
+import b6.h_2;
+
+import c5.p2_2;
+import c5.s_2;
+import c5.u1_2;
+
+import com.bramelia.android.audio.Model.AudioBooks;
+
+import crypto.BookFileUtils;
+
+import h5.c_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import model.Book;
+
+import t6.j_2;
+import t6.l_2;
+
+import app.util.AppUtils;
+import app.util.TlsSocketFactory;
+
+/**
+ * Started service that builds one playlist from a book's audio files and drives the player, the
+ * media session and the playback notification. Every field it reads comes from the extras given to
+ * onStartCommand.
+ */
+public class AudioBookPlayerService extends Service {
+    private final IBinder binder = new PlayerBinder();
+    private MediaSessionCompat mediaSession;
+    private h5.a_2 mediaSessionConnector;
+    private s_2 player;
+    private j_2 notificationManager;
+    List<AudioBooks> sections;
+    private Book details;
+    private File outFile;
+    // encrypt and audiobook keystring
+    String audioBookKey;
+    String encryptKey;
+    h_2 concatenatingSource;
+    public Context context =this;
+    /**
+     * Handed to clients by onBind. getPlaylist returns null until initPlayer has run.
+     */
+    public class PlayerBinder extends Binder {
+        public AudioBookPlayerService getService() {
+            return AudioBookPlayerService.this;
+        }
+        public h_2 getPlaylist() {
+            return concatenatingSource;
+        }
+    }
+
+
+    /**
+     * Preparer registered with the session connector. Every callback here only logs or does
+     * nothing: d returns false and q returns 0.
+     */
+    h5.a_2.i_2 playbackPreparer = new h5.a_2.i_2() {
+        @Override
+        public boolean d(p2_2 player, String action, Bundle extras, ResultReceiver cb) {
+
+            return false;
+        }
+
+        @Override
+        public long q() {
+            return 0;
+        }
+
+
+        @Override
+        public void p(boolean playWhenReady) {
+
+            System.out.print("onPreparing...");
+        }
+
+        @Override
+        public void r(String mediaId, boolean playWhenReady, Bundle extras) {
+
+            System.out.print("onPreparing..." + "mediaId" +  mediaId);
+
+
+        }
+
+        @Override
+        public void s(Uri uri, boolean playWhenReady, Bundle extras) {
+
+        }
+
+        @Override
+        public void j(String query, boolean playWhenReady, Bundle extras) {
+
+        }
+
+    };
+
+    /**
+     * Downloads and decodes an image over HTTPS using the app's TLS socket factory. Returns null
+     * when the URL cannot be read, the TLS setup fails or the bytes do not decode.
+     */
+    public static Bitmap loadBitmap(String url) {
+        Bitmap bm = null;
+        try {
+            URL aURL = new URL(url);
+            HttpsURLConnection conn = (HttpsURLConnection) aURL.openConnection();
+            conn.setSSLSocketFactory(new TlsSocketFactory());
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            bm = BitmapFactory.decodeStream(is);
+
+        } catch (IOException e) {
+        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+            e.printStackTrace();
+        }
+
+        return bm;
+    }
+
+
+
+    /**
+     * Every call gives the same description, built from the book details, and the icon is decoded
+     * from the local cover file.
+     */
+    public static MediaDescriptionCompat buildMediaDescription(p2_2 player, Book details) {
+
+        // the cover is a local file, so it is decoded from disk
+        MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
+                .setMediaId(details.getId())
+                .setIconBitmap(BitmapFactory.decodeFile(details.getCoverFile().getAbsolutePath()))
+                .i(details.getTitle())
+                .b(details.getAuthor())
+                .build();
+
+        return description;
+    }
+
+    /**
+     * Acts only while a player exists. It detaches the connector and the notification manager,
+     * then drops the reference so that the next initPlayer builds a fresh player.
+     */
+    private void releasePlayer() {
+        if (player != null) {
+            // Release the mediaSession
+
+            mediaSession.e();
+            mediaSessionConnector.K(null);
+            notificationManager.t(null);
+            player = null;
+        }
+    }
+
+    /**
+     * The channel must exist before startForeground on Android 8+. Creating a channel whose id
+     * already exists only updates it, so repeated calls are harmless. The id matches the one the
+     * notification manager uses in initPlayer.
+     */
+    private void startForegroundNotification(int id, boolean ongoing)
+    {
+        // Channel ID, Channel Name, importance (IMPORTANCE_NONE)
+        NotificationChannel chan = new NotificationChannel("playback_channel",
+                "My Background Service", NotificationManager.IMPORTANCE_NONE);
+        NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        service.createNotificationChannel(chan);
+
+        // Build the notification to go on the banner
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "playback_channel");
+        Notification notification = notificationBuilder.x(ongoing)
+                .i("service")
+                .c();
+        startForeground(id, notification);
+    }
+
+
+    /**
+     * Requires details, sections, mediaSession and mediaSessionConnector to be set first. Each
+     * file under the storage folder for the book title becomes one playlist entry, and its
+     * decrypted copy is made on first play.
+     */
+    private void initPlayer() {
+        Log.i("TAG", "startPlayer created");
+
+        player = new s_2.b_2(this).e();
+
+        // Create a factory for data sources for reading from the file system
+        u6.s_2.a_2 dataSourceFactory =
+                new u6.s_2.a_2(context);
+
+
+        concatenatingSource = new h_2();
+
+        // here to find all the local files and make use them to be playlist also making sure all files that exist are set to
+        // playlist when playing the book for the first time
+
+        File decryptedPath = new File(AppUtils.getStorageDir(context).getAbsolutePath(), details.getTitle());
+        // This is the folder holding the downloaded encrypted files, not the decrypted ones.
+        File outFileDir = new File(decryptedPath.toString());
+        File[] files = new File[sections.size()];
+
+        // listFiles returns null when the folder is missing, and it gives no ordering guarantee,
+        // hence the sort below.
+        files = outFileDir.listFiles();
+        // Names compare as strings, so "10.mp3" sorts before "2.mp3". File names need equal-width
+        // numbering for the playlist order to follow the book.
+        if(files != null)
+                //sort only when there is more than one file
+            if(files.length > 1)
+                // sort array files
+                Arrays.sort(files, new Comparator<File>()
+                {
+                    public int compare(File o1, File o2)
+                    {
+                        return o1.getName().compareTo(o2.getName());
+                    }
+                });
+
+        System.out.println("file length: " + files.length);
+        System.out.println("audioSection size: " + sections.size());
+
+
+        for (int i=0; i < files.length; i++) {
+            System.out.print("List of files that exist from SERVICE --- ");
+            // Provide the path to the file
+            File outfile = new File(context.getFilesDir(), "audio" + File.separator + details.getTitle());
+            File outFile = new File(outfile.getAbsolutePath(), files[i].getName());
+            // Providing the initial encrypted file
+            File newfiledir = new File(AppUtils.getStorageDir(context).getAbsolutePath() + File.separator + details.getTitle(), files[i].getName());
+
+                //this block is where decrypting happens in the service
+                    System.out.println("outfile in for loop " + outFile);
+                    System.out.println("newfiledir in for loop " + newfiledir);
+                   // Decrypts only when no decrypted copy exists yet and the encrypted file is
+                   // present, so later plays skip decryption.
+                   if (outFile.exists() ==false && newfiledir.exists()) {
+                       System.out.println("Decrypting in service...");
+                       Toast.makeText(context,"Book is Decrypting...Please Wait",Toast.LENGTH_LONG).show();
+                       try{
+                           this.outFile = BookFileUtils.decryptFile(context, details.getTitle(), newfiledir, audioBookKey, encryptKey);
+                       } catch (Exception e) {
+                           e.printStackTrace();
+                           Log.e("TAG", "Error decryptfile");
+
+                       }
+                       h0_2.b_2 concatenatingMediaSource;
+                       h0_2 mediaSource;
+
+                       concatenatingMediaSource = new h0_2.b_2(dataSourceFactory);
+                       mediaSource = concatenatingMediaSource.b(u1_2.d(Uri.fromFile(this.outFile)));
+
+                       concatenatingSource.M(i, mediaSource);
+
+                   // this block of code starts checking if there are files available for concatenating source
+                   }
+                    else if (outFile.exists()){
+
+                this.outFile = outFile;
+                System.out.print("decryptedPath in concatenatingMediaSource: " + this.outFile);
+                h0_2.b_2 concatenatingMediaSource = new h0_2.b_2(dataSourceFactory);
+
+                h0_2 mediaSource = concatenatingMediaSource.b(u1_2.d(Uri.fromFile(this.outFile)));
+
+                        concatenatingSource.M(i, mediaSource);
+                   }
+        // this tag test how many file part are in the concantenatingMediaSource array list.
+        System.out.print("concantenatingMediaSource size:" + concatenatingSource.b0());
+
+                System.out.println("for loop carried out!");
+
+            System.out.print("decryptedPath in concatenatingMediaSource in for loop OUTSIDE: " + this.outFile);
+        }
+
+        //this block is to send the mediasource for concatenating
+
+        player.b(concatenatingSource);
+
+        player.e();
+        player.G(true);
+
+        // Notification Manager
+
+        notificationManager = new j_2.c_2(context, 101, "playback_channel")
+                .b(new j_2.e_2() {
+                    @Override
+                    public CharSequence a(p2_2 player) {
+                        return t6.k_2.a(this, player);
+
+                    }
+
+                    @Override
+                    public CharSequence b(p2_2 player) {
+                        return "by " +details.getAuthor();
+                    }
+
+                    @Override
+                    public Bitmap c(p2_2 player, j_2.b_2 c) {
+
+                        Bitmap bitmap = BitmapFactory.decodeFile(details.getCoverFile().getAbsolutePath());
+                        return bitmap;
+                    }
+
+                    @Override
+                    public CharSequence d(p2_2 p) {
+
+                        return sections.get(p.D()).getTitle();
+                    }
+
+
+                    @Override
+                    public PendingIntent e(p2_2 player) {
+                        Intent resultIntent = new Intent(AudioBookPlayerService.this, AudioBookPlayerActivity.class);
+
+                        int intentFlags;
+                        // Android 12 (API 31) and later reject a PendingIntent that sets neither
+                        // FLAG_IMMUTABLE nor FLAG_MUTABLE.
+                        if (Build.VERSION.SDK_INT >= 31) {
+                            intentFlags = PendingIntent.FLAG_IMMUTABLE;
+                        } else {
+                            intentFlags = PendingIntent. FLAG_UPDATE_CURRENT;
+                        }
+
+                        return PendingIntent.getActivity(AudioBookPlayerService.this, 0, resultIntent, intentFlags);
+                    }
+
+
+                })
+                .c(new j_2.g_2() {
+                    @Override
+                    public void a(int noti, Notification notf, boolean onGoing) {
+                        l_2.b(this,noti,notf,onGoing);
+                        // On API 26+ the channel is created and a placeholder foreground
+                        // notification shown first. The player notification then replaces it under
+                        // the same id.
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            startForegroundNotification(noti, onGoing);
+                        }
+                        AudioBookPlayerService.this.startForeground(noti, notf);
+
+
+
+                    }
+
+                    @Override
+                    public void b(int noti, boolean dismissedByUser) {
+                        l_2.a(this,noti,dismissedByUser);
+                        AudioBookPlayerService.this.releasePlayer();
+                        AudioBookPlayerService.this.stopSelf();
+
+                    }
+                }).a();
+
+
+        // Returns the same book-level description for every window index.
+        c_2 descriptionAdapter = new c_2(mediaSession){
+            @Override
+            public MediaDescriptionCompat u(p2_2 player, int windowIndex) {
+                return buildMediaDescription(player, details);
+            }
+        };
+
+
+        notificationManager.t(player);
+        notificationManager.s(mediaSession.c());
+
+        notificationManager.w(true);
+        notificationManager.u(true);
+        notificationManager.v(true);
+
+        mediaSessionConnector.L(descriptionAdapter);
+
+        // Set playback preparer
+        mediaSessionConnector.J(playbackPreparer);
+
+        mediaSessionConnector.K(player);
+
+        mediaSession.f(true);
+
+    }
+    /**
+     * Builds the player lazily. This works only after onStartCommand has set the extras and the
+     * session, because initPlayer dereferences them.
+     */
+    public s_2 getPlayer() {
+        if (player == null) {
+            initPlayer();
+        }
+        return player;
+    }
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Activate the session
+            if (mediaSession != null) {
+                mediaSession.f(true);
+            }
+            System.out.println("AudioPlayerService created");
+
+    }
+    /**
+     * The session is turned off before the player is released.
+     */
+    @Override
+    public void onDestroy() {
+        // Release the  player
+            if (mediaSession != null) {
+                mediaSession.f(false);
+            }
+           releasePlayer();
+           stopSelf();
+        super.onDestroy();
+    }
+
+
+    /**
+     * The extras overwrite the fields on every start. The session and player are built only while
+     * the player is null, so a later start keeps the current playlist.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.i("TAG", "onStartCommand created");
+        sections = intent.getParcelableArrayListExtra("AudioBookSections");
+        details = (Book) intent.getSerializableExtra("AudioBookDetails");
+        outFile = (File) intent.getSerializableExtra("Outfile");
+        audioBookKey = intent.getStringExtra("AudioBookey");
+        encryptKey = intent.getStringExtra("EncryptKey");
+        if (player == null) {
+
+            mediaSession = new MediaSessionCompat(this, this.getPackageName());
+            mediaSessionConnector = new h5.a_2(mediaSession);
+
+            initPlayer();
+        }
+        return START_STICKY;
+    }
+
+    /**
+     * Removing the app's task stops playback and the service.
+     */
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        releasePlayer();
+        stopSelf();
+    }
+}

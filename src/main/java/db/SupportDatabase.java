@@ -1,0 +1,40 @@
+package db;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+import android.util.Pair;
+
+import java.io.Closeable;
+import java.util.List;
+
+/**
+ * Database handle; being Closeable, it can be used in try-with-resources.
+ */
+public interface SupportDatabase extends Closeable {
+    Cursor query(SupportQuery query, CancellationSignal cancellationSignal);
+    void beginTransaction();
+
+    void endTransaction();
+
+    Cursor rawQuery(String query);
+    void setTransactionSuccessful();
+
+    void release();
+
+    boolean isOpen();
+
+    List<Pair<String, String>> getAttachedDatabases();
+
+    String getPath();
+
+    void execSQL(String comma);
+
+    boolean isDbLockedByCurrentThread();
+
+    CompiledStatement compileStatement(String sql);
+
+    boolean isReadOnly();
+
+    Cursor queryWithArgs(SupportQuery query);
+
+}

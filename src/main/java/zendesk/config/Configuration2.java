@@ -1,0 +1,13 @@
+package zendesk.config;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable so an instance can be stored in a Bundle, an Intent extra or a map.
+ */
+public interface Configuration2 extends Serializable {
+
+    List<Configuration2> getConfigurations();
+
+}
