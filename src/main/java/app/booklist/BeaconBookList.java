@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import app.user.UserSession;
+import session.UserSession;
 import app.util.AppUtils;
 
 import java.io.File;

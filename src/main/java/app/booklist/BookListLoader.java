@@ -23,9 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.Book;
+import model.Book;
 import app.resources.R;
-import app.user.UserSession;
+import session.UserSession;
 import app.util.AppUtils;
 import app.util.HttpPostTask;
 import app.util.PreferenceHelper;

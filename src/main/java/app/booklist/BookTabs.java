@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import com.google.gson.reflect.TypeToken;
 
 import app.booklist.tabs.BooklistTabsFragment;
-import app.model.Book;
+import model.Book;
 import app.resources.R;
-import app.user.UserSession;
+import session.UserSession;
 import app.util.PreferenceHelper;
 
 public class BookTabs {

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.user.UserSession;
+import session.UserSession;
 import app.util.AppUtils;
 
 /**

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.resources.R;
-import app.user.UserSession;
+import session.UserSession;
 import app.util.AppUtils;
 
 public class RecommendedBookList extends BookListLoader {

@@ -31,7 +31,7 @@ import app.util.PreferenceHelper;
 import java.util.ArrayList;
 
 import model.Library;
-import model.UserSession;
+import session.UserSession;
 
 import api.ApiClient;
 import api.ApiService;

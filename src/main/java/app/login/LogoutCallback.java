@@ -5,7 +5,7 @@ import android.content.Context;
 import app.util.DialogHelper;
 import app.util.HttpPostTask;
 
-import model.UserSession;
+import session.UserSession;
 
 import app.resources.Strings;
 

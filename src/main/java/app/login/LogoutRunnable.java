@@ -4,7 +4,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import model.UserSession;
+import session.UserSession;
 
 class LogoutRunnable
 implements Runnable {

@@ -36,7 +36,7 @@ import download.Downloader;
 import download.Progress;
 import download.ProgressListener;
 import download.StartListener;
-import files.BookFileUtils;
+import crypto.BookFileUtils;
 import logging.Logger;
 import model.Book;
 import recycler.HighlightAdapter;

@@ -52,9 +52,9 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
-import models.Book;
-import models.Promo;
-import models.PromoResponse;
+import model.Book;
+import model.Promo;
+import model.PromoResponse;
 
 import api.ApiService;
 

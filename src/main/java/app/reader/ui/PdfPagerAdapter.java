@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.reader.dialogs.PdfPageFragment;
-import app.reader.io.BookFileUtils;
-import app.user.UserSession;
+import crypto.BookFileUtils;
+import session.UserSession;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Date;
 
-import models.Profile;
+import model.Profile;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -16,10 +16,10 @@ import java.util.Date;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import models.Profile;
-import models.User;
+import model.Profile;
+import model.User;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;

@@ -2,7 +2,7 @@ package com.bramelia.android.profile;
 
 import android.util.Log;
 
-import models.User;
+import model.User;
 
 import retrofit2.Call;
 import retrofit2.Callback;

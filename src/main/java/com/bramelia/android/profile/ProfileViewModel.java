@@ -7,8 +7,8 @@ import androidx.lifecycle.LiveData;
 
 import java.io.File;
 
-import models.Profile;
-import models.User;
+import model.Profile;
+import model.User;
 
 /**
  * The repository lives as long as the ViewModel; both LiveData fields stay null until loadProfile

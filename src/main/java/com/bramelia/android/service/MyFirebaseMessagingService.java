@@ -26,7 +26,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 
-import model.UserSession;
+import session.UserSession;
 import api.ApiClient;
 import api.ApiService;
 

@@ -32,7 +32,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
 
-import book.Book;
+import model.Book;
 import session.UserSession;
 import event.ChapterEvent;
 import viewmodel.ChapterViewModel;

@@ -56,10 +56,10 @@ import resources.R;
 import app.util.AppUtils;
 import app.util.PreferenceHelper;
 
-import books.Book;
-import account.UserSession;
+import model.Book;
+import session.UserSession;
 import subscription.SubscriptionViewModel;
-import chapter.ChapterViewModel;
+import viewmodel.ChapterViewModel;
 
 import java.io.File;
 import java.io.IOException;

@@ -62,7 +62,7 @@ import app.util.DialogHelper;
 import booklist.BooklistAdapter;
 import booklist.SearchSuggestionAdapter;
 
-import models.Book;
+import model.Book;
 
 import session.UserSession;
 

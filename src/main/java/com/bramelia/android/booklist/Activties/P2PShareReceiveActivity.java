@@ -25,7 +25,7 @@ import model.Book;
 
 import java.lang.reflect.Method;
 
-import auth.UserSession;
+import session.UserSession;
 
 import app.resources.Colors;
 import app.resources.LayoutIds2;

@@ -19,7 +19,7 @@ import app.util.DialogHelper;
 
 import model.Book;
 
-import auth.UserSession;
+import session.UserSession;
 
 import app.resources.Strings;
 

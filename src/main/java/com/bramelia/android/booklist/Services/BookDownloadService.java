@@ -45,7 +45,7 @@ import model.Book;
 import config.AppConfig;
 import config.AppConfigBuilder;
 
-import user.UserSession;
+import session.UserSession;
 
 import api.ApiClient;
 import api.BookApi;

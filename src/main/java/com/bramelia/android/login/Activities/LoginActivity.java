@@ -69,7 +69,7 @@ import org.json.JSONObject;
 import adapter.SessionAdapter;
 import app.login.LoginHelper;
 import app.login.LoginHelper.LoginListener;
-import model.UserSession;
+import session.UserSession;
 import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.ImageDownloadTask;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import account.UserSession;
+import session.UserSession;
 import app.login.LoginHelper;
 import app.resources.Drawables;
 import app.resources.Layouts;

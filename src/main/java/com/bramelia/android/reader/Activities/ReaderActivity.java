@@ -48,7 +48,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.h_2;
 import com.google.gson.Gson;
 
-import data.Book;
+import model.Book;
 
 import app.reader.dialogs.BookmarkTabsDialog;
 import fragments.EndOfBookFragment;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import books.Book;
+import model.Book;
 
 import com.bramelia.android.BaseApplication;
 import com.google.gson.Gson;

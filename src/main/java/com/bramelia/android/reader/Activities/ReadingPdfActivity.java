@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.Book;
+import model.Book;
 import app.reader.ui.PdfPagerAdapter;
 import app.resources.R;
-import app.session.UserSession;
+import session.UserSession;
 import app.util.AppUtils;
 import app.util.FullscreenHelper;
 import app.util.ViewAnimator;

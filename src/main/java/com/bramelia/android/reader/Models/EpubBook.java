@@ -9,9 +9,9 @@ import com.google.gson.reflect.TypeToken;
 
 import app.resources.BoolRes;
 import app.util.PreferenceHelper;
-import books.Book;
-import account.UserSession;
-import epub.BookFileUtils;
+import model.Book;
+import session.UserSession;
+import crypto.BookFileUtils;
 import epub.EpubXmlParser;
 import epub.NavParser;
 
