@@ -1,0 +1,15 @@
+package resources;
+
+import com.bramelia.android.R;
+
+/**
+ * Resource ids as blank finals assigned in the static block, from the generated R, so none of
+ * them is a compile-time constant. Each must be assigned exactly once there.
+ */
+public final class Styles {
+
+
+    static {
+    }
+
+}
