@@ -8,8 +8,20 @@ import com.bramelia.android.R;
  */
 public final class Colors {
 
+    public static final int backIcon;
+    public static final int navigationIcon;
+    public static final int downloadingIcon;
+    public static final int downloadedIcon;
+    public static final int placeholder;
+    public static final int successIcon;
 
     static {
+        backIcon = R.drawable.abc_ic_ab_back_material;
+        navigationIcon = R.drawable.abc_ic_ab_back_material;
+        downloadingIcon = R.drawable.info_downloading;
+        downloadedIcon = R.drawable.info_downloaded;
+        placeholder = R.drawable.info_placeholder;
+        successIcon = R.drawable.info_success;
     }
 
 }

@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class Dimens {
 
+    public static final int notificationIconSize;
 
     static {
+        notificationIconSize = R.dimen.notification_icon_size;
     }
 
 }

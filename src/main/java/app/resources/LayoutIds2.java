@@ -8,8 +8,14 @@ import com.bramelia.android.R;
  */
 public final class LayoutIds2 {
 
+    public static final int activityBookInfo;
+    public static final int reviewLayout;
+    public static final int review_item;
 
     static {
+        activityBookInfo = R.layout.activity_book_info;
+        reviewLayout = R.layout.review_layout;
+        review_item = R.layout.review_item;
     }
 
 }

@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class MenuRes {
 
+    public static final int reviewMenu;
 
     static {
+        reviewMenu = R.menu.review_menu;
     }
 
 }

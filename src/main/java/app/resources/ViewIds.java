@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.bramelia.android.R;
+
 /**
  * Holds view ids as blank finals assigned in the static block, so none of them is a compile-time
  * constant. Callers read them when this class initializes, and they cannot be used as switch case
@@ -410,6 +412,32 @@ public final class ViewIds {
     public static final int viewId7f0a03ba;
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
+    public static final int toolbar;
+    public static final int scrollView;
+    public static final int bookCover;
+    public static final int moreButton;
+    public static final int bookTitle;
+    public static final int bookUser;
+    public static final int bookYear;
+    public static final int bookCode;
+    public static final int bookPublisher;
+    public static final int bookSubject;
+    public static final int bookSynopsis;
+    public static final int ratingBar;
+    public static final int reviewCount;
+    public static final int addReviewButton;
+    public static final int getBookButton;
+    public static final int downloadProgress;
+    public static final int downloadStatus;
+    public static final int reviewList;
+    public static final int actionSubmit;
+    public static final int reviewRating;
+    public static final int reviewTitle;
+    public static final int reviewComment;
+    public static final int review_title;
+    public static final int review_author;
+    public static final int review_date;
+    public static final int review_rating;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -812,6 +840,32 @@ public final class ViewIds {
         viewId7f0a03ba = 2131362746;
         viewId7f0a03f8 = 2131362808;
         viewId7f0a055b = 2131363163;
+        toolbar = R.id.toolbar;
+        scrollView = R.id.scrollView;
+        bookCover = R.id.bookCover;
+        moreButton = R.id.moreButton;
+        bookTitle = R.id.bookTitle;
+        bookUser = R.id.bookUser;
+        bookYear = R.id.bookYear;
+        bookCode = R.id.bookCode;
+        bookPublisher = R.id.bookPublisher;
+        bookSubject = R.id.bookSubject;
+        bookSynopsis = R.id.bookSynopsis;
+        ratingBar = R.id.ratingBar;
+        reviewCount = R.id.reviewCount;
+        addReviewButton = R.id.addReviewButton;
+        getBookButton = R.id.getBookButton;
+        downloadProgress = R.id.downloadProgress;
+        downloadStatus = R.id.downloadStatus;
+        reviewList = R.id.reviewList;
+        actionSubmit = R.id.actionSubmit;
+        reviewRating = R.id.reviewRating;
+        reviewTitle = R.id.reviewTitle;
+        reviewComment = R.id.reviewComment;
+        review_title = R.id.review_title;
+        review_author = R.id.review_author;
+        review_date = R.id.review_date;
+        review_rating = R.id.review_rating;
     }
 
 }
