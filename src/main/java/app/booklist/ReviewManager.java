@@ -61,7 +61,7 @@ public class ReviewManager {
 
             // The current user's review is moved to the front, and the user id is compared
             // ignoring case. If several match, the last one parsed ends up first.
-            if (parsedReview.getUserId().equalsIgnoreCase(user.id)) {
+            if (parsedReview.getUserId().equalsIgnoreCase(user.userId)) {
                 userReviewed = true;
                 reviews.add(0, parsedReview);
             } else {
@@ -120,7 +120,7 @@ public class ReviewManager {
     public void submitReview(float rating, String title, String content) {
         String data = new Uri.Builder().appendQueryParameter("api_signature", "API_SIGNATURE_PLACEHOLDER")
                 .appendQueryParameter("book_id", book.getId())
-                .appendQueryParameter("user_id", user.id)
+                .appendQueryParameter("user_id", user.userId)
                 .appendQueryParameter("star", String.valueOf(rating))
                 .appendQueryParameter("title", title)
                 .appendQueryParameter("content", content)

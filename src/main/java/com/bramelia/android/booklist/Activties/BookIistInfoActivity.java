@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,7 +101,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
                         public void run() {
                             NestedScrollView nestedScrollView =
                                     findViewById(ViewIds.scrollView);
-                            nestedScrollView.M(0, (int)
+                            nestedScrollView.smoothScrollTo(0, (int)
                                     findViewById(ViewIds.reviewList).getY() + 100);
                         }
                     }, 100);
@@ -126,7 +125,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
             progressDialog.show();
         }
 
-        reviewManager.load();
+        reviewManager.fetchReviews();
     }
 
     /**
@@ -155,7 +154,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
         }
 
         // any other status leaves the button as it is
-        int statusCode = BookDownloadService.checkBookStatus(this, bookInfo.userId, bookItem.getUuid());
+        int statusCode = BookDownloadService.checkBookStatus(this, bookInfo.userId, bookItem.getId());
         // 0 shows the plain download label, 1 the progress bar and downloading icon, 2 the
         // downloaded icon.
         switch (statusCode) {
@@ -237,7 +236,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
         RecyclerView reviewList = findViewById(ViewIds.reviewList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 RecyclerView.VERTICAL, false);
-        layoutManager.T1(true);
+        layoutManager.setItemPrefetchEnabled(true);
         reviewList.setLayoutManager(layoutManager);
 
         ReviewAdapter reviewAdapter = new ReviewAdapter(reviews, bookInfo);
@@ -273,13 +272,13 @@ public class BookIistInfoActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activityBookInfo);
-        AppCompatDelegate.N(AppCompatDelegate.MODE_NIGHT_NO);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         Bundle extras = getIntent().getExtras();
         Gson gson = new Gson();
-        bookItem = gson.m(extras.getString("BOOKLIST_TAG_BOOKLIST_ITEM"),
+        bookItem = gson.fromJson(extras.getString("BOOKLIST_TAG_BOOKLIST_ITEM"),
                 Book.class);
-        bookInfo = gson.m(extras.getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
+        bookInfo = gson.fromJson(extras.getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
         beaconUuid = getIntent().getExtras().getString("BEACON_TAG_UUID");
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
@@ -322,9 +321,9 @@ public class BookIistInfoActivity extends AppCompatActivity {
         super.onResume();
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Download updates
         // therefore refresh the buttons only while the screen is resumed.
-        ContextCompat.registerReceiver(this, updateReceiver,
+        registerReceiver(updateReceiver,
                 new IntentFilter("com.bramelia.android.Book_Download_Service"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

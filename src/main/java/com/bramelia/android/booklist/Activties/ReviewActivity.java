@@ -29,7 +29,7 @@ import model.Review;
 
 import session.UserSession;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -128,7 +128,7 @@ public class ReviewActivity extends AppCompatActivity {
         // A rating of 0 means no star was chosen. Title and comment are not trimmed, so
         // whitespace-only text passes.
         if (rb.getRating() == 0 || tvTitle.getText().toString().isEmpty() || tvComment.getText().toString().isEmpty()) {
-            new AlertDialogBuilder(this, AppTheme.dialogTheme)
+            new MaterialAlertDialogBuilder(this, AppTheme.dialogTheme)
                     .setTitle("Incomplete Form!")
                     .setMessage("Rating, Title and Comment cannot be empty.")
                     .setPositiveButton(getString(Strings.ok),
@@ -156,9 +156,9 @@ public class ReviewActivity extends AppCompatActivity {
             @Override
             public void onError(String message) {
                 progressDialog.dismiss();
-                new AlertDialogBuilder(ReviewActivity.this, AppTheme.dialogTheme)
+                new MaterialAlertDialogBuilder(ReviewActivity.this, AppTheme.dialogTheme)
                         .setTitle("Incomplete Form!")
-                        .setMessage("Rating, Title and Comment cannot be empty.")
+                        .setMessage(message)
                         .setPositiveButton(getString(Strings.ok),
                                 new DialogInterface.OnClickListener() {
                                     @Override

@@ -42,8 +42,8 @@ import com.google.gson.Gson;
 
 import model.Book;
 
-import config.AppConfig;
-import config.AppConfigBuilder;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 
 import session.UserSession;
 
@@ -114,7 +114,8 @@ public class BookDownloadService extends IntentService {
             // A body that is not a URL is taken as a server message, and these words end the
             // session.
             if (link.contains("not active") || link.contains("full")) {
-                logoutUser();
+                // logoutUser shows a toast, which needs a Looper thread.
+                new Handler(getMainLooper()).post(this::logoutUser);
             }
 
             return;
@@ -315,9 +316,9 @@ public class BookDownloadService extends IntentService {
     private void logoutUser() {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         UserSession.clearSession(getApplicationContext(), session);
-        FirebaseAnalytics.getInstance(getApplicationContext()).b(null);
-        crashlytics.f(null);
-        FirebaseAuth.getInstance().j();
+        FirebaseAnalytics.getInstance(getApplicationContext()).setUserId(null);
+        crashlytics.setUserId(null);
+        FirebaseAuth.getInstance().signOut();
 
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -339,16 +340,16 @@ public class BookDownloadService extends IntentService {
         updateBookState(this, 0, session.userId, currentBook.getId());
 
         notificationBuilder = buildNotification(currentBook);
-        notificationBuilder.n(link)
-                .F(getString(Strings.errorTitle))
-                .C(android.R.drawable.stat_notify_error)
+        notificationBuilder.setContentText(link)
+                .setSubText(getString(Strings.errorTitle))
+                .setSmallIcon(android.R.drawable.stat_notify_error)
                 .setProgress(0, 0, false)
-                .x(false)
-                .g(true);
+                .setOngoing(false)
+                .setAutoCancel(true);
         // The progress notification is cancelled before the error is posted under the same id.
         notifier.cancel(Integer.parseInt(currentBook.getId()));
         if (!cancelRequested) {
-            notifier.notify(Integer.parseInt(currentBook.getId()), notificationBuilder.c());
+            notifier.notify(Integer.parseInt(currentBook.getId()), notificationBuilder.build());
         }
 
         try {
@@ -396,12 +397,12 @@ public class BookDownloadService extends IntentService {
 
                 Log.e("getSectionsss", String.valueOf(checkBookStatus(getApplicationContext(), session.userId, currentBook.getId())));
 
-                if (response.e()) {
+                if (response.isSuccessful()) {
 
                     List<AudioBooks> books = new ArrayList<>();
                     ArrayList<String> bookID = new ArrayList<>();
-                    List<Sections> getSectionData = response.a().getSections();
-                    int size = response.a().getSections().size();
+                    List<Sections> getSectionData = response.body().getSections();
+                    int size = response.body().getSections().size();
                     Log.d("BookDownloadService", "onResponse: size of Json Array Sections -" + size);
                     try {
                         //This is for checking if audiobook row needs to be added into db.
@@ -417,7 +418,7 @@ public class BookDownloadService extends IntentService {
                                 Log.d("BookDownloadService", "onResponse: Title -" + getSectionData.get(x).getTitle());
                                 Log.d("BookDownloadService", "onResponse: RemotePath -" + getSectionData.get(x).getFiles().getRemotePath());
                                 Log.d("BookDownloadService", "onResponse: Path -" + getSectionData.get(x).getFiles().getAudioPath());
-                                Log.d("BookDownloadService", "onResponse: Final -" + response.e());
+                                Log.d("BookDownloadService", "onResponse: Final -" + response.isSuccessful());
                             }
 
                             //add every new book info into db.
@@ -430,11 +431,11 @@ public class BookDownloadService extends IntentService {
                     }
 
 
-                } else if (response.b() == 401) {
+                } else if (response.code() == 401) {
                     Log.e("BookDownloadService", "onResponse ERROR 401 ");
                 } else {
-                    Log.e("BookDownloadService", "onResponse OTHER RESPONSE ERROR: " + response.d().toString());
-                    String error = "onResponse OTHER RESPONSE ERROR: " + response.g().message();
+                    Log.e("BookDownloadService", "onResponse OTHER RESPONSE ERROR: " + response.headers().toString());
+                    String error = "onResponse OTHER RESPONSE ERROR: " + response.raw().message();
                     Log.e("BookDownloadService", error);
                 }
             }
@@ -493,6 +494,8 @@ public class BookDownloadService extends IntentService {
             // Skips the download if a cancel came in while the link was being fetched.
             if (!cancelRequested) {
                 downloadFromUrl(link, extractable);
+            } else {
+                showError(link);
             }
         } else {
             // A missing link ends the session and shows the error; the toast needs a Looper
@@ -529,17 +532,17 @@ public class BookDownloadService extends IntentService {
         // Create notification.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.bramelia.android")
                 .setLargeIcon(largeImage)
-                .C(android.R.drawable.stat_sys_download)
-                .o(book.getTitle())
-                .n(getString(Strings.downloadTitle))
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(book.getTitle())
+                .setContentText(getString(Strings.downloadTitle))
                 .setProgress(0, 0, true)
-                .x(true)
-                .g(false);
-        notificationBuilder.z(NotificationCompat.PRIORITY_MAX);
+                .setOngoing(true)
+                .setAutoCancel(false);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 
         // Add pending intents to the notification.
-        notificationBuilder.m(createContentIntent(book, 0));
+        notificationBuilder.setContentIntent(createContentIntent(book, 0));
         return notificationBuilder;
     }
 
@@ -556,7 +559,7 @@ public class BookDownloadService extends IntentService {
         // first update comes at least 3 s after that.
         if (System.currentTimeMillis() - lastProgressUpdate > 3000) {
             notificationBuilder.setProgress(total, progress, false);
-            notifier.notify(Integer.parseInt(currentBook.getId()), notificationBuilder.c());
+            notifier.notify(Integer.parseInt(currentBook.getId()), notificationBuilder.build());
             lastProgressUpdate = System.currentTimeMillis();
         }
     }
@@ -576,10 +579,10 @@ public class BookDownloadService extends IntentService {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     Log.e("BookDownloadService", "log: -----------------------------");
-                    Log.d("BookDownloadService", "onResponse: " + response.a());
+                    Log.d("BookDownloadService", "onResponse: " + response.body());
 
 
-                    String endpoint = response.a().string();
+                    String endpoint = response.body().string();
 
                     fetchSections(endpoint, _bookId);
 
@@ -636,7 +639,7 @@ public class BookDownloadService extends IntentService {
             } else {
                 // Publish download notification.
                 notificationBuilder = buildNotification(currentBook);
-                notifier.notify(Integer.parseInt(currentBook.getId()), notificationBuilder.c());
+                notifier.notify(Integer.parseInt(currentBook.getId()), notificationBuilder.build());
 
                 requestDownloadLink();
 
@@ -658,12 +661,12 @@ public class BookDownloadService extends IntentService {
 
             queuedBookIds.add(currentBook.getId());
 
-            AppConfig.initialize(getApplicationContext());
+            PRDownloader.initialize(getApplicationContext());
 
-            AppConfig.configure(
+            PRDownloader.initialize(
                     getApplicationContext(),
-                    AppConfigBuilder.builder()
-                            .setEnabled(false)
+                    PRDownloaderConfig.newBuilder()
+                            .setDatabaseEnabled(false)
                             .build()
             );
 
@@ -673,9 +676,9 @@ public class BookDownloadService extends IntentService {
             broadcastDownloadUpdate();
 
             NotificationCompat.Builder bookNotificationBuilder = buildNotification(currentBook);
-            notifier = NotificationManagerCompat.d(this);
+            notifier = NotificationManagerCompat.from(this);
             createNotificationChannel();
-            notifier.notify(Integer.parseInt(currentBook.getId()), bookNotificationBuilder.c());
+            notifier.notify(Integer.parseInt(currentBook.getId()), bookNotificationBuilder.build());
 
 
         } catch (Exception e) {
@@ -723,14 +726,14 @@ public class BookDownloadService extends IntentService {
 
         //updated notification builder
         notificationBuilder = buildNotification(currentBook);
-        notificationBuilder.n(getString(Strings.successTitle))
-                .C(Colors.successIcon)
+        notificationBuilder.setContentText(getString(Strings.successTitle))
+                .setSmallIcon(Colors.successIcon)
                 .setProgress(0, 0, false)
-                .x(false)
-                .g(true);
+                .setOngoing(false)
+                .setAutoCancel(true);
 
         notifier.cancel(Integer.parseInt(currentBook.getId()));
-        notifier.notify(Integer.parseInt(currentBook.getId()), notificationBuilder.c());
+        notifier.notify(Integer.parseInt(currentBook.getId()), notificationBuilder.build());
 
 
         broadcastDownloadUpdate();
