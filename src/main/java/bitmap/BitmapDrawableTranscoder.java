@@ -4,22 +4,22 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import stream.Checks;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
-import options.TranscodeOptions;
-
-import handles.ResourceHandle;
-
-public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawable> {
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
   private final Resources resources;
 
   public BitmapDrawableTranscoder(Resources resources) {
     // Resources is checked once here rather than on every transcode call.
-    this.resources = Checks.notNull(resources);
+    this.resources = Preconditions.checkNotNull(resources);
   }
 
-  @Override public ResourceHandle<BitmapDrawable> transcode(ResourceHandle<Bitmap> bitmapResource, TranscodeOptions options) {
+  @Override public Resource<BitmapDrawable> transcode(Resource<Bitmap> bitmapResource, Options options) {
     // Options are not used; the result wraps the given bitmap handle together with resources.
-    return drawable.BitmapDrawableHandle.wrap(resources, bitmapResource);
+    return LazyBitmapDrawableResource.obtain(resources, bitmapResource);
   }
 }

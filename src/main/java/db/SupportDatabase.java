@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 import android.util.Pair;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.io.Closeable;
 import java.util.List;
 
@@ -11,7 +13,7 @@ import java.util.List;
  * Database handle; being Closeable, it can be used in try-with-resources.
  */
 public interface SupportDatabase extends Closeable {
-    Cursor query(SupportQuery query, CancellationSignal cancellationSignal);
+    Cursor query(SupportSQLiteQuery query, CancellationSignal cancellationSignal);
     void beginTransaction();
 
     void endTransaction();
@@ -35,6 +37,6 @@ public interface SupportDatabase extends Closeable {
 
     boolean isReadOnly();
 
-    Cursor queryWithArgs(SupportQuery query);
+    Cursor queryWithArgs(SupportSQLiteQuery query);
 
 }

@@ -1,9 +1,9 @@
 package property;
 
-import core.NoResult;
+import kotlin.Unit;
 
 /**
- * A callable whose result type is always NoResult, whatever V is.
+ * A callable whose result type is always Unit, whatever V is.
  */
-public interface FunctionProperty<V> extends CallableProperty<NoResult> {
+public interface FunctionProperty<V> extends CallableProperty<Unit> {
 }

@@ -1,15 +1,14 @@
 package property;
 
-import core.NoResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import functions.OneArgFunction;
-
-public interface MutableProperty<V> extends ValueProperty<V>, PropertyDescriptor {
+public interface MutableProperty<V> extends ValueProperty<V>, PropertyDescriptor<V> {
     Setter<V> getSetter();
 
     /**
-     * The setter takes one V argument and returns NoResult.
+     * The setter takes one V argument and returns Unit.
      */
-    public interface Setter<V> extends FunctionProperty<V>, OneArgFunction<V, NoResult> {
+    public interface Setter<V> extends FunctionProperty<V>, Function1<V, Unit> {
     }
 }

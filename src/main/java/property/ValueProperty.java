@@ -1,6 +1,6 @@
 package property;
 
-public interface ValueProperty<V> extends PropertyDescriptor<V>, functions.NoArgFunction<V> {
+public interface ValueProperty<V> extends PropertyDescriptor<V>, kotlin.jvm.functions.Function0<V> {
     V get();
 
     Object getDelegate();
@@ -9,6 +9,6 @@ public interface ValueProperty<V> extends PropertyDescriptor<V>, functions.NoArg
     /**
      * The getter is a no-argument function that yields the property's V value.
      */
-    public interface Getter<V> extends PropertyDescriptor.DescriptorAccessor<V>, functions.NoArgFunction<V> {
+    public interface Getter<V> extends PropertyDescriptor.DescriptorAccessor<V>, kotlin.jvm.functions.Function0<V> {
     }
 }

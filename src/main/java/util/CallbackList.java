@@ -1,11 +1,11 @@
 package util;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
 final class CallbackList {
-    private final ArrayList<Callback> items;
+    private final ArrayList<Runnable> items;
 
     public CallbackList() {
         items = new ArrayList<>();
@@ -14,7 +14,7 @@ final class CallbackList {
     // Runs every callback, the last added one first
     public final void clear() {
         // Callbacks are run in place, and the list itself is left unchanged.
-        for (int listSize = ListUtils.lastIndex(items); -1 < listSize; listSize--) {
+        for (int listSize = CollectionsKt.getLastIndex(items); -1 < listSize; listSize--) {
             items.get(listSize).run();
         }
     }

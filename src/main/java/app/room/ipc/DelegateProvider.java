@@ -1,11 +1,11 @@
 package app.room.ipc;
 
-import db.SqliteOpenHelperDelegate;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Single-method interface for objects that expose a SqliteOpenHelperDelegate.
  */
 public interface DelegateProvider {
 
-    SqliteOpenHelperDelegate getDelegate();
+    SupportSQLiteOpenHelper getDelegate();
 }
