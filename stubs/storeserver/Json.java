@@ -1,3 +1,4 @@
+// Part of the stand-in for the store's HTTP API (storeserver.StoreServer): its JSON reader and writer.
 package storeserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,5 @@
+// Stand-in for the store's HTTP API (its servers can't be had here): a small working HTTPS server
+// that answers the app's calls from the data folder beside it. See the README, "Store replacement".
 package storeserver;
 
 import com.sun.net.httpserver.HttpExchange;

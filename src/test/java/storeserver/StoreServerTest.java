@@ -28,7 +28,9 @@ import java.util.zip.ZipInputStream;
 
 import api.ApiClient;
 import api.ApiService;
+import api.BookApi;
 import app.util.HttpPostTask;
+import com.bramelia.android.audio.Model.Sections;
 import crypto.BookFileUtils;
 import model.Book;
 import model.PromoResponse;
@@ -117,6 +119,28 @@ public class StoreServerTest {
         UserSession bob = session("bob", "harbour7");
         assertTrue(post("https://apiv2.ebookstore.example/legacy/book/download/", "username=bob&book_id=101&login_key="
                 + bob.loginKey).contains("not available"));
+    }
+
+    @Test
+    public void audiobookChaptersAreListedAndDecrypt() throws Exception {
+        UserSession alice = session("alice", "lantern42");
+        String bookKey = HttpPostTask.sendHttpPost("https://apiv2.ebookstore.example/legacy/book/download/",
+                "username=alice&book_id=104&login_key=" + alice.loginKey, "Book-Key").header;
+        String base = ApiClient.baseUrl;
+        ApiClient.baseUrl = "https://apiv2.ebookstore.example/legacy/book/download/";
+        String sectionsUrl = ApiClient.getInstance().create(BookApi.class)
+                .getAudioBookList("alice", "104", alice.loginKey, "sig").execute().body().string();
+        ApiClient.baseUrl = base;
+        List<Sections> sections = ApiClient.getHostInstance().create(BookApi.class).getSectionList(sectionsUrl).execute().body().getSections();
+        assertEquals("Wind in the Palms", sections.get(1).getTitle());
+        assertEquals(750, sections.get(1).getDuration());
+        File chapter = new File(context.getCacheDir(), sections.get(1).getFiles().getAudioPath());
+        try (InputStream in = new URL(sections.get(1).getFiles().getRemotePath()).openStream()) {
+            Files.write(chapter.toPath(), in.readAllBytes());
+        }
+        File plain = BookFileUtils.decrypt(context, "104", chapter, bookKey, alice.encryptKey);
+        assertEquals(new File(context.getFilesDir(), "audio/104/ch2.wav"), plain);
+        assertArrayEquals(Files.readAllBytes(new File(Store.dataDir(), "books/104/ch2.wav").toPath()), Files.readAllBytes(plain.toPath()));
     }
 
     @Test
