@@ -8,8 +8,16 @@ import com.bramelia.android.R;
  */
 public final class Bools {
 
+    public static final int libraryMode;
+    public static final int partnerMode;
+    public static final int showGuideHorizontal;
+    public static final int showGuideVertical;
 
     static {
+        libraryMode = R.bool.libraryMode;
+        partnerMode = R.bool.partnerMode;
+        showGuideHorizontal = R.bool.showGuideHorizontal;
+        showGuideVertical = R.bool.showGuideVertical;
     }
 
 }

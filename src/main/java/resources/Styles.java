@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class Styles {
 
+    public static final int dialogTheme;
 
     static {
+        dialogTheme = R.style.DialogTheme;
     }
 
 }

@@ -189,7 +189,7 @@ public class LoginHelper {
                         if (result.contains("success")) {
                             try {
                                 if (!context.getResources().getBoolean(Bools.libraryMode) && !context.getResources().getBoolean(Bools.partnerMode)) {
-                                    message = new JSONObject(result).getString("error");
+                                    message = new JSONObject(result).getString("message");
                                 } else {
                                     message = new JSONObject(result).getString("message");
                                 }

@@ -8,8 +8,12 @@ import com.bramelia.android.R;
  */
 public final class BoolRes {
 
+    public static final int useEmailLogin;
+    public static final int useEmailLoginAlt;
 
     static {
+        useEmailLogin = R.bool.useEmailLogin;
+        useEmailLoginAlt = R.bool.forceEmailLogin;
     }
 
 }

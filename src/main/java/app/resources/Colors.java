@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class Colors {
 
+    public static final int notificationColor;
 
     static {
+        notificationColor = R.color.notificationColor;
     }
 
 }

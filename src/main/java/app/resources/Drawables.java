@@ -8,8 +8,12 @@ import com.bramelia.android.R;
  */
 public final class Drawables {
 
+    public static final int backArrow;
+    public static final int notificationIcon;
 
     static {
+        backArrow = R.drawable.back_arrow;
+        notificationIcon = R.drawable.notification_icon;
     }
 
 }

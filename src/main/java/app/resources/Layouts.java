@@ -8,8 +8,14 @@ import com.bramelia.android.R;
  */
 public final class Layouts {
 
+    public static final int activityNewUser;
+    public static final int activityPasswordRecovery;
+    public static final int spinnerItem;
 
     static {
+        activityNewUser = R.layout.activity_new_user;
+        activityPasswordRecovery = R.layout.activity_password_recovery;
+        spinnerItem = R.layout.item_library_spinner;
     }
 
 }

@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class MenuRes {
 
+    public static final int newUser;
 
     static {
+        newUser = R.menu.menu_new_user;
     }
 
 }

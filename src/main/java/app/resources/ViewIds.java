@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.bramelia.android.R;
+
 /**
  * Holds view ids as blank finals assigned in the static block, so none of them is a compile-time
  * constant. Callers read them when this class initializes, and they cannot be used as switch case
@@ -410,6 +412,17 @@ public final class ViewIds {
     public static final int viewId7f0a03ba;
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
+    public static final int toolbar;
+    public static final int fullName;
+    public static final int username;
+    public static final int email;
+    public static final int password;
+    public static final int confirmPassword;
+    public static final int librarySpinner;
+    public static final int actionSignUp;
+    public static final int recoveryEmail;
+    public static final int recoverySubmit;
+    public static final int recoveryMessage;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -812,6 +825,17 @@ public final class ViewIds {
         viewId7f0a03ba = 2131362746;
         viewId7f0a03f8 = 2131362808;
         viewId7f0a055b = 2131363163;
+        toolbar = R.id.toolbar;
+        fullName = R.id.fullName;
+        username = R.id.username;
+        email = R.id.email;
+        password = R.id.password;
+        confirmPassword = R.id.confirmPassword;
+        librarySpinner = R.id.librarySpinner;
+        actionSignUp = R.id.actionSignUp;
+        recoveryEmail = R.id.recoveryEmail;
+        recoverySubmit = R.id.recoverySubmit;
+        recoveryMessage = R.id.recoveryMessage;
     }
 
 }

@@ -76,7 +76,7 @@ public class NewUserActivity extends AppCompatActivity {
 
         passwordField = (EditText) findViewById(ViewIds.password);
         confirmPasswordField = (EditText) findViewById(ViewIds.confirmPassword);
-        confirmPasswordField.setImeActionLabel(getString(Strings.signUp), 66);
+        confirmPasswordField.setImeActionLabel(getString(Strings.signUp), EditorInfo.IME_ACTION_SEND);
         // Only the send action submits. Other editor actions return false so the keyboard handles
         // them normally.
         confirmPasswordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -179,8 +179,8 @@ public class NewUserActivity extends AppCompatActivity {
         String pass = passwordField.getText().toString();
         String pass2 = confirmPasswordField.getText().toString();
 
-        // Argument order is name, username, password, email, confirmation; the password comes
-        // before the email.
+        // Argument order is register's: password, confirmation, email, name, contact number (the
+        // form's username field).
         LoginHelper.register(NewUserActivity.this, new LoginHelper.LoginListener() {
             private Dialog progressDialog;
 
@@ -200,23 +200,27 @@ public class NewUserActivity extends AppCompatActivity {
             public void showError(int pageType, String msg) {
                 EditText editText;
 
-                // Field error codes: 2 name, 4 password, 5 email, 6 password confirmation
-                if (pageType == 2) {
+                // Field error codes (LoginHelper.register): 2 password, 4 email, 5 name, 6 the
+                // username field (sent as contact_no), 7 password confirmation
+                if (pageType == 5) {
                     fullNameField.setError(msg);
                     editText = fullNameField;
-                } else if (pageType == 4) {
+                } else if (pageType == 2) {
                     passwordField.setError(msg);
                     editText = passwordField;
-                } else if (pageType == 5) {
+                } else if (pageType == 4) {
                     emailField.setError(msg);
                     editText = emailField;
                 } else if (pageType == 6) {
+                    usernameField.setError(msg);
+                    editText = usernameField;
+                } else if (pageType == 7) {
                     confirmPasswordField.setError(msg);
                     editText = confirmPasswordField;
                 } else {
                     // Failed
                     Bundle params = new Bundle();
-                    // Any code other than 2, 4, 5 or 6 lands here. It is logged as failed_sign_up
+                    // Any code other than 2, 4, 5, 6 or 7 lands here. It is logged as failed_sign_up
                     // and shown in a dialog, and no field gets focus.
                     params.putString("msg", msg);
                     analytics.logEvent("failed_sign_up", params);
@@ -239,6 +243,6 @@ public class NewUserActivity extends AppCompatActivity {
                 DialogHelper.showMessageAndFinish(NewUserActivity.this,
                     NewUserActivity.this.getString(Strings.signUpSuccess), msg);
             }
-        }, fullname, username, pass, email, pass2);
+        }, pass, pass2, email, fullname, username);
     }
 }

@@ -28,7 +28,7 @@ import app.resources.Strings;
 import app.resources.ViewIds;
 import app.util.DialogHelper;
 import app.util.HttpPostTask;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Sends a password reset request for the entered login and reports the server's status and message
@@ -84,7 +84,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        builder = new AlertDialogBuilder(context, AppTheme.dialogTheme)
+                        builder = new MaterialAlertDialogBuilder(context, AppTheme.dialogTheme)
                             .setTitle(status)
                             .setMessage(message)
                             .setPositiveButton(context.getString(Strings.ok),
