@@ -30,13 +30,17 @@ public class NewUserActivityTest {
         activity = Robolectric.buildActivity(NewUserActivity.class).setup().get();
     }
 
-    private AlertDialog signUp(String email) {
+    private void submit(String email, String confirmation) {
         ((EditText) activity.findViewById(R.id.fullName)).setText("Dina Lee");
         ((EditText) activity.findViewById(R.id.username)).setText("0123456789");
         ((EditText) activity.findViewById(R.id.email)).setText(email);
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
-        ((EditText) activity.findViewById(R.id.confirmPassword)).setText("secret1");
+        ((EditText) activity.findViewById(R.id.confirmPassword)).setText(confirmation);
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionSignUp, 0);
+    }
+
+    private AlertDialog signUp(String email) {
+        submit(email, "secret1");
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -60,5 +64,13 @@ public class NewUserActivityTest {
 
         assertEquals(activity.getString(R.string.signUpFailed), text(dialog, R.id.alertTitle));
         assertEquals("This email is already registered.", text(dialog, android.R.id.message));
+    }
+
+    @Test
+    public void mismatchedConfirmationIsShownOnItsField() {
+        submit("dina@mail.example", "secret2");
+
+        EditText confirmation = activity.findViewById(R.id.confirmPassword);
+        assertEquals(activity.getString(R.string.passwordMismatch), confirmation.getError().toString());
     }
 }
