@@ -11,7 +11,7 @@ public final class AppTheme {
     public static final int dialogTheme;
 
     static {
-        dialogTheme = R.style.ThemeOverlay_MaterialComponents_MaterialAlertDialog;
+        dialogTheme = R.style.DialogTheme;
     }
 
 }

@@ -8,6 +8,7 @@ import com.bramelia.android.R;
  */
 public final class Colors {
 
+    public static final int notificationColor;
     public static final int backIcon;
     public static final int navigationIcon;
     public static final int downloadingIcon;
@@ -16,6 +17,7 @@ public final class Colors {
     public static final int successIcon;
 
     static {
+        notificationColor = R.color.notificationColor;
         backIcon = R.drawable.abc_ic_ab_back_material;
         navigationIcon = R.drawable.abc_ic_ab_back_material;
         downloadingIcon = R.drawable.info_downloading;

@@ -8,9 +8,11 @@ import com.bramelia.android.R;
  */
 public final class MenuRes {
 
+    public static final int newUser;
     public static final int reviewMenu;
 
     static {
+        newUser = R.menu.menu_new_user;
         reviewMenu = R.menu.review_menu;
     }
 

@@ -438,6 +438,16 @@ public final class ViewIds {
     public static final int review_author;
     public static final int review_date;
     public static final int review_rating;
+    public static final int fullName;
+    public static final int username;
+    public static final int email;
+    public static final int password;
+    public static final int confirmPassword;
+    public static final int librarySpinner;
+    public static final int actionSignUp;
+    public static final int recoveryEmail;
+    public static final int recoverySubmit;
+    public static final int recoveryMessage;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -866,6 +876,16 @@ public final class ViewIds {
         review_author = R.id.review_author;
         review_date = R.id.review_date;
         review_rating = R.id.review_rating;
+        fullName = R.id.fullName;
+        username = R.id.username;
+        email = R.id.email;
+        password = R.id.password;
+        confirmPassword = R.id.confirmPassword;
+        librarySpinner = R.id.librarySpinner;
+        actionSignUp = R.id.actionSignUp;
+        recoveryEmail = R.id.recoveryEmail;
+        recoverySubmit = R.id.recoverySubmit;
+        recoveryMessage = R.id.recoveryMessage;
     }
 
 }
