@@ -6,50 +6,51 @@ import androidx.lifecycle.LiveData;
 
 import model.User;
 
-import app.room.ipc.i_2;
-import app.room.ipc.j0_2;
-import app.room.ipc.m0_2;
-
-import db.k_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores each User's picture state as one row of profile_picture_table with photo, status, error
  * and id.
  */
 public final class PictureDaoImpl implements PictureDao {
-  private final j0_2 database;
+  private final RoomDatabase database;
 
-  private final i_2<User> insertAdapter;
+  private final EntityInsertionAdapter<User> insertAdapter;
 
-  public PictureDaoImpl(final j0_2 database) {
+  public PictureDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new i_2<User>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<User>(database) {
       @Override
-      public String e() {
-        // The column order fixes bind positions 1 to 4 in i(). OR REPLACE overwrites a row that
+      public String createQuery() {
+        // The column order fixes bind positions 1 to 4 in bind(). OR REPLACE overwrites a row that
         // conflicts on a unique key instead of failing.
         return "INSERT OR REPLACE INTO `profile_picture_table` (`photo`,`status`,`error`,`id`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void i(k_2 statement, User entity) {
+      public void bind(SupportSQLiteStatement statement, User entity) {
         // String fields are bound as NULL when null. The id is an int and is always bound.
         if (entity.getPhoto() == null) {
-          statement.h0(1);
+          statement.bindNull(1);
         } else {
-          statement.o(1, entity.getPhoto());
+          statement.bindString(1, entity.getPhoto());
         }
         if (entity.getStatus() == null) {
-          statement.h0(2);
+          statement.bindNull(2);
         } else {
-          statement.o(2, entity.getStatus());
+          statement.bindString(2, entity.getStatus());
         }
         if (entity.getError() == null) {
-          statement.h0(3);
+          statement.bindNull(3);
         } else {
-          statement.o(3, entity.getError());
+          statement.bindString(3, entity.getError());
         }
-        statement.J(4, entity.getId());
+        statement.bindLong(4, entity.getId());
       }
     };
   }
@@ -60,14 +61,15 @@ public final class PictureDaoImpl implements PictureDao {
 
   @Override
   public void insertPicture(final User profile) {
-    // A() is reached only when k returns normally, and i() runs on every path.
-    database.d();
-    database.e();
+    // setTransactionSuccessful is reached only when insert returns normally; endTransaction runs on
+    // every path.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.k(profile);
-      database.A();
+      insertAdapter.insert(profile);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -75,17 +77,17 @@ public final class PictureDaoImpl implements PictureDao {
   public LiveData<User> observePicture(final int id) {
     // LIMIT 1 reads at most one row, and call() returns null when no row matches.
     final java.lang.String _sql = "SELECT * FROM profile_picture_table WHERE id = ? LIMIT 1";
-    final m0_2 _statement = m0_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.J(_argIndex, id);
-    return this.database.l().d(new String[] {"profile_picture_table"}, false,  new java.util.concurrent.Callable<model.User>() {
+    _statement.bindLong(_argIndex, id);
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"profile_picture_table"}, false,  new java.util.concurrent.Callable<model.User>() {
       public model.User call() {
-        final Cursor _cursor = t0.b_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPhoto = t0.a_2.e(_cursor, "photo");
-          final int _cursorIndexOfStatus = t0.a_2.e(_cursor, "status");
-          final int _cursorIndexOfError = t0.a_2.e(_cursor, "error");
-          final int _cursorIndexOfId = t0.a_2.e(_cursor, "id");
+          final int _cursorIndexOfPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "photo");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfError = CursorUtil.getColumnIndexOrThrow(_cursor, "error");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final model.User _result;
           if (_cursor.moveToFirst()) {
             _result = new model.User();
@@ -125,7 +127,7 @@ public final class PictureDaoImpl implements PictureDao {
       }
 
       protected void finalize() {
-        _statement.C();
+        _statement.release();
       }
     });
   }

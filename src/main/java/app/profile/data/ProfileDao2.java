@@ -6,25 +6,21 @@ import androidx.lifecycle.LiveData;
 
 import model.Profile;
 
-import app.room.ipc.h_2;
-import app.room.ipc.i_2;
-import app.room.ipc.j0_2;
-import app.room.ipc.m0_2;
-
-import db.k_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores each Profile as one row of profile_table with fifteen columns. Structured fields are kept
  * as strings through Converters, and lastRefresh is kept as a Long.
  */
 public final class ProfileDao2 implements ProfileDao {
-	private final j0_2 database;
+	private final RoomDatabase database;
 	
-	private final i_2<model.Profile> insertAdapter;
-	
-	private final h_2<model.Profile> deleteAdapter;
-	
-	private final h_2<model.Profile> updateAdapter;
+	private final EntityInsertionAdapter<model.Profile> insertAdapter;
 	
 	/**
 	 * This one instance is shared by the insert binding and both queries. Every non-primitive
@@ -33,114 +29,99 @@ public final class ProfileDao2 implements ProfileDao {
 	private final Converters converters = new Converters();
 	
 	/**
-	 * Builds the three adapters once, all tied to the database passed in.
+	 * Builds the insert adapter once, tied to the database passed in.
 	 */
-	public ProfileDao2(final j0_2 database) {
+	public ProfileDao2(final RoomDatabase database) {
 		this.database = database;
-		this.insertAdapter = new i_2<model.Profile>(database) {
+		this.insertAdapter = new EntityInsertionAdapter<model.Profile>(database) {
 			@Override
-			public String e() {
-				// The column order here fixes the placeholder positions bound in i() below, so
+			public String createQuery() {
+				// The column order here fixes the placeholder positions bound in bind() below, so
 				// moving a column means renumbering its bind call. OR REPLACE makes SQLite delete
 				// a row that conflicts on a unique key before inserting, so a repeat insert
 				// overwrites instead of failing.
 				return "INSERT OR REPLACE INTO `profile_table` (`todayPageReads`,`reviews`,`lifetimePageReads`,`bookProgress`,`photo`,`weeklyReport`,`healthReport`,`badge`,`id`,`fullname`,`email`,`username`,`monthPageReads`,`thisWeek`,`lastRefresh`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			}
 			@Override
-			public void i(k_2 statement,model.Profile entity) {
+			public void bind(SupportSQLiteStatement statement, model.Profile entity) {
 				// Bind indexes are 1-based and follow the column list above. Int fields are bound
 				// directly and are never NULL, while each String field, raw or converted, is bound
 				// as NULL when it is null.
-				statement.J(1, entity.getTodayPageReads());
+				statement.bindLong(1, entity.getTodayPageReads());
 				final String _tmp;
 				_tmp = converters.reviewsToString(entity.getReviews());
 				if (_tmp == null) {
-					statement.h0(2);
+					statement.bindNull(2);
 				} else {
-					statement.o(2, _tmp);
+					statement.bindString(2, _tmp);
 				}
-				statement.J(3, entity.getLifetimePageReads());
+				statement.bindLong(3, entity.getLifetimePageReads());
 				final String _tmp_1;
 				_tmp_1 = converters.bookProgressToString(entity.getBookProgress());
 				if (_tmp_1 == null) {
-					statement.h0(4);
+					statement.bindNull(4);
 				} else {
-					statement.o(4, _tmp_1);
+					statement.bindString(4, _tmp_1);
 				}
 				if (entity.getPhoto() == null) {
-					statement.h0(5);
+					statement.bindNull(5);
 				} else {
-					statement.o(5, entity.getPhoto());
+					statement.bindString(5, entity.getPhoto());
 				}
 				final String _tmp_2;
 				_tmp_2 = converters.weeklyReportToString(entity.getWeeklyReport());
 				if (_tmp_2 == null) {
-					statement.h0(6);
+					statement.bindNull(6);
 				} else {
-					statement.o(6, _tmp_2);
+					statement.bindString(6, _tmp_2);
 				}
 				final String _tmp_3;
 				_tmp_3 = converters.healthReportToString(entity.getHealthReport());
 				if (_tmp_3 == null) {
-					statement.h0(7);
+					statement.bindNull(7);
 				} else {
-					statement.o(7, _tmp_3);
+					statement.bindString(7, _tmp_3);
 				}
 				final String _tmp_4;
 				_tmp_4 = converters.badgeToString(entity.getBadge());
 				if (_tmp_4 == null) {
-					statement.h0(8);
+					statement.bindNull(8);
 				} else {
-					statement.o(8, _tmp_4);
+					statement.bindString(8, _tmp_4);
 				}
-				statement.J(9, entity.getId());
+				statement.bindLong(9, entity.getId());
 				if (entity.getFullname() == null) {
-					statement.h0(10);
+					statement.bindNull(10);
 				} else {
-					statement.o(10, entity.getFullname());
+					statement.bindString(10, entity.getFullname());
 				}
 				if (entity.getEmail() == null) {
-					statement.h0(11);
+					statement.bindNull(11);
 				} else {
-					statement.o(11, entity.getEmail());
+					statement.bindString(11, entity.getEmail());
 				}
 				if (entity.getUsername() == null) {
-					statement.h0(12);
+					statement.bindNull(12);
 				} else {
-					statement.o(12, entity.getUsername());
+					statement.bindString(12, entity.getUsername());
 				}
-				statement.J(13, entity.getMonthPageReads());
+				statement.bindLong(13, entity.getMonthPageReads());
 				final String _tmp_5;
 				_tmp_5 = converters.thisWeekToString(entity.getThisWeek());
 				if (_tmp_5 == null) {
-					statement.h0(14);
+					statement.bindNull(14);
 				} else {
-					statement.o(14, _tmp_5);
+					statement.bindString(14, _tmp_5);
 				}
 				final Long _tmp_6;
 				// A null Long from the converter is stored as SQL NULL, and loadProfile's
 				// lastRefresh > ? filter never matches such a row.
 				_tmp_6 = converters.dateToLong(entity.getLastRefresh());
 				if (_tmp_6 == null) {
-					statement.h0(15);
+					statement.bindNull(15);
 				} else {
-					statement.J(15, _tmp_6);
+					statement.bindLong(15, _tmp_6);
 				}
-			}
-		};
-		this.deleteAdapter = new h_2<model.Profile>(database) {
-			@Override
-			public String e() {
-				// Removes the row whose id equals the single bound value.
-				return "DELETE FROM `profile_table` WHERE `id` = ?";
-			}
-		};
-		this.updateAdapter = new h_2<model.Profile>(database) {
-			@Override
-			public String e() {
-				// This has sixteen placeholders: the fifteen SET columns in insert order, then the
-				// id for the WHERE clause.
-				return "UPDATE OR ABORT `profile_table` SET `todayPageReads` = ?,`reviews` = ?,`lifetimePageReads` = ?,`bookProgress` = ?,`photo` = ?,`weeklyReport` = ?,`healthReport` = ?,`badge` = ?,`id` = ?,`fullname` = ?,`email` = ?,`username` = ?,`monthPageReads` = ?,`thisWeek` = ?,`lastRefresh` = ? WHERE `id` = ?";
 			}
 		};
 	}
@@ -160,35 +141,35 @@ public final class ProfileDao2 implements ProfileDao {
 		// lastRefresh is NULL, the comparison is never true and null is returned.
 		final java.lang.String _sql = "SELECT * FROM profile_table WHERE id = ? AND lastRefresh > ? LIMIT 1";
 		// The 2 is the number of placeholders in _sql, and binding starts at index 1.
-		final m0_2 _statement = m0_2.f(_sql, 2);
+		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
 		int _argIndex = 1;
-		_statement.J(_argIndex, id);
+		_statement.bindLong(_argIndex, id);
 		_argIndex = 2;
 		final Long _tmp;
 		_tmp = converters.dateToLong(lastRefresh);
 		if (_tmp == null) {
-			_statement.h0(_argIndex);
+			_statement.bindNull(_argIndex);
 		} else {
-			_statement.J(_argIndex, _tmp);
+			_statement.bindLong(_argIndex, _tmp);
 		}
-		database.d();
-		final Cursor _cursor = t0.b_2.b(database, _statement, false, null);
+		database.assertNotSuspendingTransaction();
+		final Cursor _cursor = DBUtil.query(database, _statement, false, null);
 		try {
-			final int _cursorIndexOfTodayPageReads = t0.a_2.e(_cursor, "todayPageReads");
-			final int _cursorIndexOfReviews = t0.a_2.e(_cursor, "reviews");
-			final int _cursorIndexOfLifetimePageReads = t0.a_2.e(_cursor, "lifetimePageReads");
-			final int _cursorIndexOfBookProgress = t0.a_2.e(_cursor, "bookProgress");
-			final int _cursorIndexOfPhoto = t0.a_2.e(_cursor, "photo");
-			final int _cursorIndexOfWeeklyReport = t0.a_2.e(_cursor, "weeklyReport");
-			final int _cursorIndexOfHealthReport = t0.a_2.e(_cursor, "healthReport");
-			final int _cursorIndexOfBadge = t0.a_2.e(_cursor, "badge");
-			final int _cursorIndexOfId = t0.a_2.e(_cursor, "id");
-			final int _cursorIndexOfFullname = t0.a_2.e(_cursor, "fullname");
-			final int _cursorIndexOfEmail = t0.a_2.e(_cursor, "email");
-			final int _cursorIndexOfUsername = t0.a_2.e(_cursor, "username");
-			final int _cursorIndexOfMonthPageReads = t0.a_2.e(_cursor, "monthPageReads");
-			final int _cursorIndexOfThisWeek = t0.a_2.e(_cursor, "thisWeek");
-			final int _cursorIndexOfLastRefresh = t0.a_2.e(_cursor, "lastRefresh");
+			final int _cursorIndexOfTodayPageReads = CursorUtil.getColumnIndexOrThrow(_cursor, "todayPageReads");
+			final int _cursorIndexOfReviews = CursorUtil.getColumnIndexOrThrow(_cursor, "reviews");
+			final int _cursorIndexOfLifetimePageReads = CursorUtil.getColumnIndexOrThrow(_cursor, "lifetimePageReads");
+			final int _cursorIndexOfBookProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "bookProgress");
+			final int _cursorIndexOfPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "photo");
+			final int _cursorIndexOfWeeklyReport = CursorUtil.getColumnIndexOrThrow(_cursor, "weeklyReport");
+			final int _cursorIndexOfHealthReport = CursorUtil.getColumnIndexOrThrow(_cursor, "healthReport");
+			final int _cursorIndexOfBadge = CursorUtil.getColumnIndexOrThrow(_cursor, "badge");
+			final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+			final int _cursorIndexOfFullname = CursorUtil.getColumnIndexOrThrow(_cursor, "fullname");
+			final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+			final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+			final int _cursorIndexOfMonthPageReads = CursorUtil.getColumnIndexOrThrow(_cursor, "monthPageReads");
+			final int _cursorIndexOfThisWeek = CursorUtil.getColumnIndexOrThrow(_cursor, "thisWeek");
+			final int _cursorIndexOfLastRefresh = CursorUtil.getColumnIndexOrThrow(_cursor, "lastRefresh");
 			final model.Profile _result;
 			// At most one row is read. When none matches, null is returned, so callers must check
 			// for it.
@@ -293,23 +274,23 @@ public final class ProfileDao2 implements ProfileDao {
 			return _result;
 		} finally {
 			// Both lines run on every exit, including a throw while mapping a row, and the cursor
-			// is closed before C() is called on the statement.
+			// is closed before the statement is released.
 			_cursor.close();
-			_statement.C();
+			_statement.release();
 		}
 	}
 	
 	@Override
 	public void insertProfile(final Profile profile) {
-		// A() is reached only when insertAdapter.k returns normally. i() in the finally block runs
-		// on every path, including a throw from k.
-		database.d();
-		database.e();
+		// setTransactionSuccessful is reached only when insert returns normally. endTransaction runs
+		// on every path, including a throw from insert.
+		database.assertNotSuspendingTransaction();
+		database.beginTransaction();
 		try {
-			insertAdapter.k(profile);
-			database.A();
+			insertAdapter.insert(profile);
+			database.setTransactionSuccessful();
 		} finally {
-			database.i();
+			database.endTransaction();
 		}
 	}
 	
@@ -318,28 +299,28 @@ public final class ProfileDao2 implements ProfileDao {
 		// Unlike loadProfile, this query has no lastRefresh filter and no LIMIT. If several rows
 		// match, only the first is read.
 		final java.lang.String _sql = "SELECT * FROM profile_table WHERE id = ?";
-		final m0_2 _statement = m0_2.f(_sql, 1);
+		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
 		int _argIndex = 1;
-		_statement.J(_argIndex, id);
-		return this.database.l().d(new String[]{"profile_table"}, false,  new java.util.concurrent.Callable<model.Profile>() {
+		_statement.bindLong(_argIndex, id);
+		return this.database.getInvalidationTracker().createLiveData(new String[]{"profile_table"}, false,  new java.util.concurrent.Callable<model.Profile>() {
 			public model.Profile call() {
-				final Cursor _cursor = t0.b_2.b(database, _statement, false, null);
+				final Cursor _cursor = DBUtil.query(database, _statement, false, null);
 				try {
-					final int _cursorIndexOfTodayPageReads = t0.a_2.e(_cursor, "todayPageReads");
-					final int _cursorIndexOfReviews = t0.a_2.e(_cursor, "reviews");
-					final int _cursorIndexOfLifetimePageReads = t0.a_2.e(_cursor, "lifetimePageReads");
-					final int _cursorIndexOfBookProgress = t0.a_2.e(_cursor, "bookProgress");
-					final int _cursorIndexOfPhoto = t0.a_2.e(_cursor, "photo");
-					final int _cursorIndexOfWeeklyReport = t0.a_2.e(_cursor, "weeklyReport");
-					final int _cursorIndexOfHealthReport = t0.a_2.e(_cursor, "healthReport");
-					final int _cursorIndexOfBadge = t0.a_2.e(_cursor, "badge");
-					final int _cursorIndexOfId = t0.a_2.e(_cursor, "id");
-					final int _cursorIndexOfFullname = t0.a_2.e(_cursor, "fullname");
-					final int _cursorIndexOfEmail = t0.a_2.e(_cursor, "email");
-					final int _cursorIndexOfUsername = t0.a_2.e(_cursor, "username");
-					final int _cursorIndexOfMonthPageReads = t0.a_2.e(_cursor, "monthPageReads");
-					final int _cursorIndexOfThisWeek = t0.a_2.e(_cursor, "thisWeek");
-					final int _cursorIndexOfLastRefresh = t0.a_2.e(_cursor, "lastRefresh");
+					final int _cursorIndexOfTodayPageReads = CursorUtil.getColumnIndexOrThrow(_cursor, "todayPageReads");
+					final int _cursorIndexOfReviews = CursorUtil.getColumnIndexOrThrow(_cursor, "reviews");
+					final int _cursorIndexOfLifetimePageReads = CursorUtil.getColumnIndexOrThrow(_cursor, "lifetimePageReads");
+					final int _cursorIndexOfBookProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "bookProgress");
+					final int _cursorIndexOfPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "photo");
+					final int _cursorIndexOfWeeklyReport = CursorUtil.getColumnIndexOrThrow(_cursor, "weeklyReport");
+					final int _cursorIndexOfHealthReport = CursorUtil.getColumnIndexOrThrow(_cursor, "healthReport");
+					final int _cursorIndexOfBadge = CursorUtil.getColumnIndexOrThrow(_cursor, "badge");
+					final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+					final int _cursorIndexOfFullname = CursorUtil.getColumnIndexOrThrow(_cursor, "fullname");
+					final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+					final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+					final int _cursorIndexOfMonthPageReads = CursorUtil.getColumnIndexOrThrow(_cursor, "monthPageReads");
+					final int _cursorIndexOfThisWeek = CursorUtil.getColumnIndexOrThrow(_cursor, "thisWeek");
+					final int _cursorIndexOfLastRefresh = CursorUtil.getColumnIndexOrThrow(_cursor, "lastRefresh");
 					final model.Profile _result;
 					if (_cursor.moveToFirst()) {
 						_result = new model.Profile();
@@ -445,10 +426,10 @@ public final class ProfileDao2 implements ProfileDao {
 				}
 			}
 			
-			// This runs only when the collector reclaims this Callable, so when C() reaches the
+			// This runs only when the collector reclaims this Callable, so when release() runs the
 			// statement is not fixed.
 			protected void finalize() {
-				_statement.C();
+				_statement.release();
 			}
 		});
 	}

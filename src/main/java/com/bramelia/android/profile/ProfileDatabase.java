@@ -4,11 +4,11 @@ import android.content.Context;
 
 import app.profile.data.PictureDao;
 import app.profile.data.ProfileDao;
-import app.room.ipc.Room;
-import app.room.ipc.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
- * The database for {@link com.bramelia.android.profile.models.ProfileResponse}
+ * The database for {@link model.Profile} and {@link model.User}
  */
 public abstract class ProfileDatabase extends RoomDatabase {
     private static ProfileDatabase instance;

@@ -10,19 +10,20 @@ import java.util.Set;
 import app.profile.data.PictureDao;
 import app.profile.data.PictureDaoImpl;
 import app.profile.data.ProfileDao;
-import app.profile.data.ProfileDaoImpl;
+import app.profile.data.ProfileDao2;
 
-import app.room.ipc.DatabaseConfiguration;
-import app.room.ipc.InvalidationTracker;
-import app.room.ipc.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import db.SqliteOpenHelperDelegate;
-import db.SupportDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import schema.DbUtil;
-import schema.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 /**
  * Concrete database for profile_table and profile_picture_table. Table definitions must agree
@@ -43,7 +44,7 @@ public final class ProfileDatabase_Impl extends ProfileDatabase {
     } else {
       synchronized(this) {
         if(profileDaoInstance == null) {
-          profileDaoInstance = new ProfileDaoImpl(this);
+          profileDaoInstance = new ProfileDao2(this);
         }
         return profileDaoInstance;
       }
@@ -75,12 +76,12 @@ public final class ProfileDatabase_Impl extends ProfileDatabase {
   }
 
   @Override
-  protected SqliteOpenHelperDelegate createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // 9 is this schema's version. A stored database at another version goes through migration or,
     // with the destructive fallback, dropAllTables.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(9) {
       @Override
-      public void createAllTables(SupportDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Columns here must match onValidateSchema exactly, or opening fails validation.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `profile_table` (`todayPageReads` INTEGER NOT NULL, `reviews` TEXT, `lifetimePageReads` INTEGER NOT NULL, `bookProgress` TEXT, `photo` TEXT, `weeklyReport` TEXT, `healthReport` TEXT, `badge` TEXT, `id` INTEGER NOT NULL, `fullname` TEXT, `email` TEXT, `username` TEXT, `monthPageReads` INTEGER NOT NULL, `thisWeek` TEXT, `lastRefresh` INTEGER, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `profile_picture_table` (`photo` TEXT, `status` TEXT, `error` TEXT, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -91,53 +92,53 @@ public final class ProfileDatabase_Impl extends ProfileDatabase {
       }
 
       @Override
-      public void dropAllTables(SupportDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `profile_table`");
         _db.execSQL("DROP TABLE IF EXISTS `profile_picture_table`");
         // Callbacks are told only after both tables are gone.
-        if (ProfileDatabase_Impl.this.callbacks != null) {
-          int _size = ProfileDatabase_Impl.this.callbacks.size();
+        if (ProfileDatabase_Impl.this.mCallbacks != null) {
+          int _size = ProfileDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ProfileDatabase_Impl.this.callbacks.get(_i).onDestructiveMigration(_db);
+            ProfileDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void onCreate(SupportDatabase _db) {
-        if (ProfileDatabase_Impl.this.callbacks != null) {
-          int _size = ProfileDatabase_Impl.this.callbacks.size();
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (ProfileDatabase_Impl.this.mCallbacks != null) {
+          int _size = ProfileDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ProfileDatabase_Impl.this.callbacks.get(_i).onCreate(_db);
+            ProfileDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(SupportDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database and invalidation tracker are set before callbacks run, so callbacks can
         // already query and observe.
-        ProfileDatabase_Impl.this.database = _db;
-        ProfileDatabase_Impl.this.initInvalidationTracker(_db);
-        if (ProfileDatabase_Impl.this.callbacks != null) {
-          int _size = ProfileDatabase_Impl.this.callbacks.size();
+        ProfileDatabase_Impl.this.mDatabase = _db;
+        ProfileDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (ProfileDatabase_Impl.this.mCallbacks != null) {
+          int _size = ProfileDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ProfileDatabase_Impl.this.callbacks.get(_i).onOpen(_db);
+            ProfileDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPostMigrate(SupportDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void onPreMigrate(SupportDatabase _db) {
-        DbUtil.dropFtsSyncTriggers(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(SupportDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Capacity 15 matches profile_table's 15 columns. Each Column gives name, type, NOT NULL
         // flag and position in the primary key (1 for id, 0 otherwise).
         final HashMap<String, TableInfo.Column> _columnsProfileTable = new HashMap<String, TableInfo.Column>(15);
@@ -163,7 +164,7 @@ public final class ProfileDatabase_Impl extends ProfileDatabase {
         // Any difference in columns, foreign keys or indices fails, with the expected and found
         // layouts in the message.
         if (!_infoProfileTable.equals(_existingProfileTable)) {
-          return new RoomOpenHelper.ValidationResult(false, "profile_table(com.bramelia.android.profile.models.ProfileResponse).\n"
+          return new RoomOpenHelper.ValidationResult(false, "profile_table(model.Profile).\n"
                   + " Expected:\n" + _infoProfileTable + "\n"
                   + " Found:\n" + _existingProfileTable);
         }
@@ -179,7 +180,7 @@ public final class ProfileDatabase_Impl extends ProfileDatabase {
         final TableInfo _infoProfilePictureTable = new TableInfo("profile_picture_table", _columnsProfilePictureTable, _foreignKeysProfilePictureTable, _indicesProfilePictureTable);
         final TableInfo _existingProfilePictureTable = TableInfo.read(_db, "profile_picture_table");
         if (!_infoProfilePictureTable.equals(_existingProfilePictureTable)) {
-          return new RoomOpenHelper.ValidationResult(false, "profile_picture_table(com.bramelia.android.profile.models.ProfilePictureResponse).\n"
+          return new RoomOpenHelper.ValidationResult(false, "profile_picture_table(model.User).\n"
                   + " Expected:\n" + _infoProfilePictureTable + "\n"
                   + " Found:\n" + _existingProfilePictureTable);
         }
@@ -189,30 +190,44 @@ public final class ProfileDatabase_Impl extends ProfileDatabase {
     }, "2b8756c307dd6bce49f5f0333bbfb484", "232e648bd00f72fd2cdb95df15544c76");
     // The open helper gets the configured database name and this callback, so creation, migration
     // and validation all run through it.
-    final SqliteOpenHelperDelegate.Configuration _sqliteConfig = SqliteOpenHelperDelegate.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
-    final SqliteOpenHelperDelegate _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
   public List<Migration> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecs) {
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations. Version changes fall to the migrations the builder was given or the
     // destructive fallback.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final Set<Class<Object>> _requiredAutoMigrationSpecs = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final Set<Class<? extends AutoMigrationSpec>> _requiredAutoMigrationSpecs = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _requiredAutoMigrationSpecs;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `profile_table`");
+      _db.execSQL("DELETE FROM `profile_picture_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Maps each DAO to the type converters its implementation needs; both DAOs must be listed.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(ProfileDao.class, ProfileDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ProfileDao.class, ProfileDao2.getRequiredConverters());
     _typeConvertersMap.put(PictureDao.class, PictureDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
