@@ -7,9 +7,10 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Layouts {
-
+    public static final int item_book_progress;
 
     static {
+        item_book_progress = R.layout.item_book_progress;
     }
 
 }

@@ -7,9 +7,10 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Menus {
-
+    public static final int profile_menu;
 
     static {
+        profile_menu = R.menu.profile_menu;
     }
 
 }

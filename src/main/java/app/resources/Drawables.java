@@ -7,9 +7,10 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Drawables {
-
+    public static final int backArrowLight;
 
     static {
+        backArrowLight = R.drawable.back_arrow_light;
     }
 
 }

@@ -7,9 +7,10 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class LayoutIds2 {
-
+    public static final int layoutProfileItem;
 
     static {
+        layoutProfileItem = R.layout.layout_profile_item;
     }
 
 }

@@ -7,9 +7,12 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Layouts {
-
+    public static final int activityNotificationList;
+    public static final int activityPrivacyPolicy;
 
     static {
+        activityNotificationList = R.layout.activity_notification_list;
+        activityPrivacyPolicy = R.layout.activity_privacy_policy;
     }
 
 }

@@ -410,6 +410,12 @@ public final class ViewIds {
     public static final int viewId7f0a03ba;
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
+    public static final int notificationList;
+    public static final int notificationToolbar;
+    public static final int privacyWebView;
+    public static final int privacyClose;
+    public static final int profileItemLabel;
+    public static final int profileItemValue;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -812,6 +818,12 @@ public final class ViewIds {
         viewId7f0a03ba = 2131362746;
         viewId7f0a03f8 = 2131362808;
         viewId7f0a055b = 2131363163;
+        notificationList = com.bramelia.android.R.id.notificationList;
+        notificationToolbar = com.bramelia.android.R.id.notificationToolbar;
+        privacyWebView = com.bramelia.android.R.id.privacyWebView;
+        privacyClose = com.bramelia.android.R.id.privacyClose;
+        profileItemLabel = com.bramelia.android.R.id.profileItemLabel;
+        profileItemValue = com.bramelia.android.R.id.profileItemValue;
     }
 
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.ProfileItem;
+import model.ProfileItem;
 
 import app.resources.LayoutIds2;
 import app.resources.ViewIds;
