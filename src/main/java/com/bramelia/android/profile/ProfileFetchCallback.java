@@ -31,7 +31,7 @@ class ProfileFetchCallback implements Callback<Profile> {
 
             // Stamped at save time, not request time, so the freshness window starts when the row
             // is written.
-            profile.setLastFetched(new Date());
+            profile.setLastRefresh(new Date());
             ProfileRepository.getProfileDao(repository).insertProfile(profile);
             message = "Saved new profile data to DB!";
         } else {

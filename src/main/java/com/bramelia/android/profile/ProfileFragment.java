@@ -39,7 +39,8 @@ import com.github.mikephil.charting.data.BarEntry;
 
 import databinding.ProfileBinding;
 
-import j1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,8 +60,6 @@ import app.resources.Strings;
 
 import util.AvatarUrl;
 import app.profile.data.FileUtils;
-
-import z1.f_2;
 
 /**
  * Fragment form of the profile screen. The host must be a BooklistActivity, and the arguments must
@@ -90,12 +89,12 @@ public class ProfileFragment extends Fragment {
     final ProfileAdapter secondaryAdapter = new ProfileAdapter();
 
     private void loadImage(User imageResponse) {
-        if (imageResponse != null){
+        if (imageResponse != null && imageResponse.getImageUrl() != null){
             Log.d("ProfileFragment" , "onCreate: ImageResponse OnChanged " + imageResponse.getImageUrl());
             Glide.with(this)
                     .load(new AvatarUrl(imageResponse.getImageUrl()))
-                    .g(j_2.a)
-                    .a(f_2.s0())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(binding.avatar);
         }
     }
@@ -182,7 +181,7 @@ public class ProfileFragment extends Fragment {
             toolbar.getMenu().clear();
         toolbar.setTitle(getString(Strings.profile_title));
 
-        toolbar.x(Menus.profile_menu);
+        toolbar.inflateMenu(Menus.profile_menu);
 
         if ("kpm".equals(THEME)){
             toolbar.getMenu().findItem(Ids.action_hidden_for_kpm).setVisible(false);
@@ -212,7 +211,7 @@ public class ProfileFragment extends Fragment {
 
             Glide.with(this)
                     .load(profile.getRank().getImageUrl())
-                    .a(f_2.s0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(binding.rankImage);
 
             binding.content.setVisibility(View.VISIBLE);
@@ -251,11 +250,11 @@ public class ProfileFragment extends Fragment {
             }
 
             BarDataSet dataSet = new BarDataSet(entries, "Pages read by week");
-            dataSet.S(Color.rgb(160, 220, 178));
-            dataSet.R(false);
+            dataSet.setColor(Color.rgb(160, 220, 178));
+            dataSet.setDrawValues(false);
 
             BarData data = new BarData(dataSet);
-            data.t(0.9f);
+            data.setBarWidth(0.9f);
 
             binding.chart.setFitBars(true);
             // Uses the same index-to-label formatter as the activity screen.
@@ -267,14 +266,14 @@ public class ProfileFragment extends Fragment {
                 binding.chart.getLegend().setTextColor(Color.WHITE);
             }
 
-            binding.chart.getXAxis().D(Color.LTGRAY);
-            binding.chart.getAxisRight().D(Color.LTGRAY);
-            binding.chart.getAxisLeft().D(Color.LTGRAY);
-            binding.chart.getAxisRight().C(false);
+            binding.chart.getXAxis().setGridColor(Color.LTGRAY);
+            binding.chart.getAxisRight().setGridColor(Color.LTGRAY);
+            binding.chart.getAxisLeft().setGridColor(Color.LTGRAY);
+            binding.chart.getAxisRight().setDrawLabels(false);
             binding.chart.setDescription(null);
 
             binding.chart.setData(data);
-            binding.chart.s();
+            binding.chart.notifyDataSetChanged();
             binding.chart.invalidate();
             binding.chart.getLegend().setTextColor(Color.GRAY); // set the color
 

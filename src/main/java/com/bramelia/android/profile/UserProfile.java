@@ -33,7 +33,8 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import databinding.ProfileBinding;
 
-import j1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,8 +49,6 @@ import model.User;
 
 import util.AvatarUrl;
 import app.profile.data.FileUtils;
-
-import z1.f_2;
 
 /**
  * Activity form of the profile screen. It must be started with "UID" and "LOGIN_KEY" extras, and
@@ -79,12 +78,12 @@ public class UserProfile extends AppCompatActivity {
      * A null user leaves the current avatar in place.
      */
     private void loadImage(User imageResponse) {
-        if (imageResponse != null){
+        if (imageResponse != null && imageResponse.getImageUrl() != null){
             Log.d("UserProfile" , "onCreate: ImageResponse OnChanged " + imageResponse.getImageUrl());
             Glide.with(this)
                     .load(new AvatarUrl(imageResponse.getImageUrl()))
-                    .g(j_2.a)
-                    .a(f_2.s0())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(binding.avatar);
         }
     }
@@ -149,7 +148,7 @@ public class UserProfile extends AppCompatActivity {
 
             Glide.with(this)
                     .load(profile.getRank().getImageUrl())
-                    .a(f_2.s0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(binding.rankImage);
 
             progressAdapter.setItems(profile.getBooksInProgress());
@@ -173,21 +172,21 @@ public class UserProfile extends AppCompatActivity {
             }
 
             BarDataSet dataSet = new BarDataSet(entries, "Pages read");
-            dataSet.R(false);
+            dataSet.setDrawValues(false);
 
             BarData data = new BarData(dataSet);
-            data.t(0.9f);
+            data.setBarWidth(0.9f);
 
             binding.chart.setFitBars(true);
             binding.chart.getXAxis().setValueFormatter(new LabelFormatter(labels));
-            binding.chart.getXAxis().D(Color.LTGRAY);
-            binding.chart.getAxisRight().D(Color.LTGRAY);
-            binding.chart.getAxisLeft().D(Color.LTGRAY);
-            binding.chart.getAxisRight().C(false);
+            binding.chart.getXAxis().setGridColor(Color.LTGRAY);
+            binding.chart.getAxisRight().setGridColor(Color.LTGRAY);
+            binding.chart.getAxisLeft().setGridColor(Color.LTGRAY);
+            binding.chart.getAxisRight().setDrawLabels(false);
             binding.chart.setDescription(null);
 
             binding.chart.setData(data);
-            binding.chart.s();
+            binding.chart.notifyDataSetChanged();
             binding.chart.invalidate();
 
         }
