@@ -7,6 +7,7 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Ids {
+
     public static final int action_session_end;
     public static final int action_logout;
     public static final int action_open_website;

@@ -7,9 +7,14 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Drawables {
+
+    public static final int backArrow;
+    public static final int notificationIcon;
     public static final int backArrowLight;
 
     static {
+        backArrow = R.drawable.back_arrow;
+        notificationIcon = R.drawable.notification_icon;
         backArrowLight = R.drawable.back_arrow_light;
     }
 

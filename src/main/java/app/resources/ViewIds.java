@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.bramelia.android.R;
+
 /**
  * Holds view ids as blank finals assigned in the static block, so none of them is a compile-time
  * constant. Callers read them when this class initializes, and they cannot be used as switch case
@@ -410,6 +412,17 @@ public final class ViewIds {
     public static final int viewId7f0a03ba;
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
+    public static final int toolbar;
+    public static final int fullName;
+    public static final int username;
+    public static final int email;
+    public static final int password;
+    public static final int confirmPassword;
+    public static final int librarySpinner;
+    public static final int actionSignUp;
+    public static final int recoveryEmail;
+    public static final int recoverySubmit;
+    public static final int recoveryMessage;
     public static final int notificationList;
     public static final int notificationToolbar;
     public static final int privacyWebView;
@@ -818,12 +831,23 @@ public final class ViewIds {
         viewId7f0a03ba = 2131362746;
         viewId7f0a03f8 = 2131362808;
         viewId7f0a055b = 2131363163;
-        notificationList = com.bramelia.android.R.id.notificationList;
-        notificationToolbar = com.bramelia.android.R.id.notificationToolbar;
-        privacyWebView = com.bramelia.android.R.id.privacyWebView;
-        privacyClose = com.bramelia.android.R.id.privacyClose;
-        profileItemLabel = com.bramelia.android.R.id.profileItemLabel;
-        profileItemValue = com.bramelia.android.R.id.profileItemValue;
+        toolbar = R.id.toolbar;
+        fullName = R.id.fullName;
+        username = R.id.username;
+        email = R.id.email;
+        password = R.id.password;
+        confirmPassword = R.id.confirmPassword;
+        librarySpinner = R.id.librarySpinner;
+        actionSignUp = R.id.actionSignUp;
+        recoveryEmail = R.id.recoveryEmail;
+        recoverySubmit = R.id.recoverySubmit;
+        recoveryMessage = R.id.recoveryMessage;
+        notificationList = R.id.notificationList;
+        notificationToolbar = R.id.notificationToolbar;
+        privacyWebView = R.id.privacyWebView;
+        privacyClose = R.id.privacyClose;
+        profileItemLabel = R.id.profileItemLabel;
+        profileItemValue = R.id.profileItemValue;
     }
 
 }
