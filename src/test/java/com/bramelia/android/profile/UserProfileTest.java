@@ -1,0 +1,116 @@
+package com.bramelia.android.profile;
+
+import static app.login.LoginTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramelia.android.R;
+import com.github.mikephil.charting.charts.BarChart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Date;
+
+import model.Profile;
+import model.User;
+import testsupport.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+
+    @Before
+    public void setUp() {
+        Store.ensureStarted();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ProfileTestSupport.deleteDatabase();
+    }
+
+    private static UserProfile open(Intent intent) {
+        return Robolectric.buildActivity(UserProfile.class, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheProfileTheStoreComputes() throws Exception {
+        UserProfile activity = open(ProfileTestSupport.profileIntent("alice", "lantern42"));
+
+        until(() -> text(activity, R.id.userName).equals("Alice Tan"));
+        assertEquals("22", text(activity, R.id.tertiaryCount));
+        assertEquals("Bookworm", text(activity, R.id.rankTitle));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.progressList)).getAdapter().getItemCount());
+        assertEquals(0, ((BarChart) activity.findViewById(R.id.chart)).getData().getDataSetByIndex(0).getEntryCount());
+    }
+
+    @Test
+    public void aSecondOpenWithinThreeMinutesUsesTheStoredRowAndAnOldOneRefreshes() throws Exception {
+        Intent intent = ProfileTestSupport.profileIntent("alice", "lantern42");
+        UserProfile first = open(intent);
+        until(() -> text(first, R.id.userName).equals("Alice Tan"));
+
+        // Marks the stored row, so that only a call to the store would bring the name back.
+        Profile stored = ProfileTestSupport.freshRow(intent.getIntExtra("UID", 0));
+        stored.setFullname("Stored Alice");
+        ProfileTestSupport.store(stored);
+        UserProfile second = open(intent);
+        until(() -> text(second, R.id.userName).equals("Stored Alice"));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Stored Alice", text(second, R.id.userName));
+
+        stored.setLastRefresh(new Date(System.currentTimeMillis() - 4 * 60 * 1000));
+        ProfileTestSupport.store(stored);
+        UserProfile third = open(intent);
+        until(() -> text(third, R.id.userName).equals("Alice Tan"));
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndComesBackFromUsersPhoto() throws Exception {
+        Intent intent = ProfileTestSupport.profileIntent("bob", "harbour7");
+        UserProfile activity = open(intent);
+        activity.findViewById(R.id.avatar).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        byte[] photo = "a picked photo".getBytes();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        ProfileViewModel uploaded = new ViewModelProvider(activity).get(ProfileViewModel.class);
+        until(() -> uploaded.getUserLiveData().getValue() != null && uploaded.getUserLiveData().getValue().getImageUrl() != null);
+
+        ProfileTestSupport.deleteDatabase();
+        UserProfile reopened = open(intent);
+        ProfileViewModel fetched = new ViewModelProvider(reopened).get(ProfileViewModel.class);
+        until(() -> fetched.getUserLiveData().getValue() != null && fetched.getUserLiveData().getValue().getImageUrl() != null);
+        User user = fetched.getUserLiveData().getValue();
+        try (InputStream in = new URL(user.getImageUrl()).openStream()) {
+            assertEquals(Arrays.toString(photo), Arrays.toString(in.readAllBytes()));
+        }
+    }
+}
