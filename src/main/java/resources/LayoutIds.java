@@ -7,9 +7,11 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class LayoutIds {
+    public static final int activityReader;
 
 
     static {
+        activityReader = R.layout.activity_reader;
     }
 
 }

@@ -7,9 +7,21 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class BoolRes {
+    public static final int subscriptionEnabled;
+    public static final int immersiveMode;
+    public static final int force_portrait;
+    public static final int disableTextCopy;
+    public static final int blockExternalLinks;
+    public static final int narrowScreen;
 
 
     static {
+        subscriptionEnabled = R.bool.subscription_enabled;
+        immersiveMode = R.bool.immersive_mode;
+        force_portrait = R.bool.force_portrait;
+        disableTextCopy = R.bool.disable_text_copy;
+        blockExternalLinks = R.bool.block_external_links;
+        narrowScreen = R.bool.narrow_screen;
     }
 
 }

@@ -7,9 +7,17 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Colors {
+    public static final int firstHighlightColor;
+    public static final int secondHighlightColor;
+    public static final int thirdHighlightColor;
+    public static final int fourthHighlightColor;
 
 
     static {
+        firstHighlightColor = R.color.reader_first_highlight;
+        secondHighlightColor = R.color.reader_second_highlight;
+        thirdHighlightColor = R.color.reader_third_highlight;
+        fourthHighlightColor = R.color.reader_fourth_highlight;
     }
 
 }

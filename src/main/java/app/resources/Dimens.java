@@ -7,9 +7,23 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Dimens {
+    public static final int tapZoneWidth;
+    public static final int tapZoneHeight;
+    public static final int pagerEdgeMargin;
+    public static final int readerPageMargin;
+    public static final int swipeMinDistance;
+    public static final int colorPopupWidth;
+    public static final int dialogMargin;
 
 
     static {
+        tapZoneWidth = R.dimen.reader_tap_zone_width;
+        tapZoneHeight = R.dimen.reader_tap_zone_height;
+        pagerEdgeMargin = R.dimen.reader_pager_edge_margin;
+        readerPageMargin = R.dimen.reader_page_margin;
+        swipeMinDistance = R.dimen.reader_swipe_min_distance;
+        colorPopupWidth = R.dimen.reader_color_popup_width;
+        dialogMargin = R.dimen.reader_dialog_margin;
     }
 
 }

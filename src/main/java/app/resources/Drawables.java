@@ -7,9 +7,23 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Drawables {
+    public static final int bookmarkIcon;
+    public static final int highlightIcon;
+    public static final int highlight_default;
+    public static final int theme_white_text;
+    public static final int theme_white_background;
+    public static final int theme_sepia_text;
+    public static final int theme_sepia_background;
 
 
     static {
+        bookmarkIcon = R.drawable.reader_bookmark_icon;
+        highlightIcon = R.drawable.reader_highlight_icon;
+        highlight_default = R.color.reader_highlight_default;
+        theme_white_text = R.color.reader_theme_white_text;
+        theme_white_background = R.color.reader_theme_white_background;
+        theme_sepia_text = R.color.reader_theme_sepia_text;
+        theme_sepia_background = R.color.reader_theme_sepia_background;
     }
 
 }

@@ -7,9 +7,25 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class LayoutIds2 {
+    public static final int fragmentPage;
+    public static final int reflowLayout;
+    public static final int highlightDialog;
+    public static final int highlightColorPopup;
+    public static final int tabsDialog;
+    public static final int tabList;
+    public static final int layoutReaderImage;
+    public static final int layoutReaderPopupWeb;
 
 
     static {
+        fragmentPage = R.layout.reader_fragment_page;
+        reflowLayout = R.layout.reader_reflow_page;
+        highlightDialog = R.layout.reader_highlight_dialog;
+        highlightColorPopup = R.layout.reader_highlight_color_popup;
+        tabsDialog = R.layout.reader_tabs_dialog;
+        tabList = R.layout.reader_tab_list;
+        layoutReaderImage = R.layout.reader_image;
+        layoutReaderPopupWeb = R.layout.reader_popup_web;
     }
 
 }

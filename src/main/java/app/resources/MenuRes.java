@@ -7,9 +7,13 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class MenuRes {
+    public static final int readerMenu;
+    public static final int textSelectionMenu;
 
 
     static {
+        readerMenu = R.menu.reader_menu;
+        textSelectionMenu = R.menu.reader_text_selection_menu;
     }
 
 }

@@ -27,13 +27,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.resources.R;
 
-import b6.h0_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import c5.s_2;
-import c5.u1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.ui.h_2;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.squareup.seismic.ShakeDetector;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,12 +48,12 @@ import java.util.TimerTask;
  * the triggers start it.
  */
 public class TestWebView extends AppCompatActivity implements
-        ae.a_2.a_3, SensorEventListener {
+        ShakeDetector.Listener, SensorEventListener {
     VideoView videoView;
     SensorManager sensorManager;
     Sensor lightSensor;
     private final int flags = 0;
-    ae.a_2 shakeDetector;
+    ShakeDetector shakeDetector;
     /**
      * Only the first entry is used, as the recording file extension.
      */
@@ -76,8 +78,8 @@ public class TestWebView extends AppCompatActivity implements
      * playerView is null after this call.
      */
     private void releasePlayerView() {
-        playerView.j();
-        playerControl.a();
+        playerView.onPause();
+        playerControl.release();
         playerView = null;
 
     }
@@ -98,7 +100,7 @@ public class TestWebView extends AppCompatActivity implements
         }
         if (event.equals("ms63"))finish();
         if (event.equals("shake")) {
-            shakeDetector.c();
+            shakeDetector.stop();
             finish();
         }
         if(event.equals("light")){
@@ -196,10 +198,10 @@ public class TestWebView extends AppCompatActivity implements
         }
     }
 
-    s_2 playerControl;
+    ExoPlayer playerControl;
 
     private void resumePlayerView() {
-        playerView.k();
+        playerView.onResume();
     }
 
     @Override
@@ -265,8 +267,8 @@ public class TestWebView extends AppCompatActivity implements
     }
 
     private void startShakeDetection() {
-        shakeDetector = new ae.a_2(this);
-        shakeDetector.b(sensorManager);
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.start(sensorManager);
         Toast.makeText(this, "Goncangkan peranti", Toast.LENGTH_LONG).show();
     }
 
@@ -280,9 +282,9 @@ public class TestWebView extends AppCompatActivity implements
      */
 
     public void requestRecordPermissions() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 ||
-                androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
@@ -295,7 +297,7 @@ public class TestWebView extends AppCompatActivity implements
         }
         if (event.equals("ms63"))finish();
         if (event.equals("shake")) {
-            shakeDetector.c();
+            shakeDetector.stop();
             finish();
         }
         if(event.equals("light")){
@@ -399,7 +401,7 @@ public class TestWebView extends AppCompatActivity implements
         }
     }
 
-    h_2 playerView;
+    PlayerView playerView;
 
     private void playExoUrl(String data) {
         // A missing gyroscope only triggers a warning, and playback still goes ahead.
@@ -412,23 +414,23 @@ public class TestWebView extends AppCompatActivity implements
         webView.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
 
-        playerControl = new s_2.b_2(this).e();
+        playerControl = new ExoPlayer.Builder(this).build();
 
-        u6.s_2.a_2 dataSourceFactory = new u6.s_2.a_2(this);
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this);
 
         Uri uri = Uri.parse(data);
 
-        h0_2 mediaSource = new h0_2.b_2(dataSourceFactory).b(u1_2.d(uri));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
-        playerControl.b(mediaSource);
-        playerControl.G(true);
+        playerControl.setMediaSource(mediaSource);
+        playerControl.setPlayWhenReady(true);
 
         playerView.setPlayer(playerControl);
-        playerView.e();
+        playerView.hideController();
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
 
-        playerView.k();
+        playerView.onResume();
     }
 
     /**
@@ -478,10 +480,10 @@ public class TestWebView extends AppCompatActivity implements
     }
 
     /**
-     * The f_2-style listener callback from ae.a_2.a_3 starts the paused video.
+     * The shake listener's callback starts the paused video.
      */
     @Override
-    public void e() {
+    public void hearShake() {
         videoView.start();
     }
 }
