@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramelia.android.reader.Activities.ReaderActivity;
@@ -100,7 +100,7 @@ public class BookmarkTabsDialog extends DialogFragment {
           new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View view, int pos,
                 long id) {
-              Bookmark bookmark = (Bookmark) parent.getAdapter().getItem(pos);
+              Bookmark bookmark = (Bookmark) parent.getExpandableListAdapter().getGroup(pos);
               // The stored position goes through toAdapterPosition before navigation, and the
               // saved percent is passed along with it.
               getHostActivity(TabListFragment.this).
@@ -125,7 +125,7 @@ public class BookmarkTabsDialog extends DialogFragment {
           new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View view, int pos,
                 long id) {
-              Highlight highlight = (Highlight) parent.getAdapter().getItem(pos);
+              Highlight highlight = (Highlight) parent.getExpandableListAdapter().getGroup(pos);
               getHostActivity(TabListFragment.this).
                   goToPage(getHostActivity(TabListFragment.this).
                       toAdapterPosition(highlight.pos), highlight.percent);
@@ -147,7 +147,7 @@ public class BookmarkTabsDialog extends DialogFragment {
           new ExpandableListView.OnChildClickListener() {
             public boolean onChildClick(ExpandableListView parent, View view, int groupPos,
                 int childPos, long id) {
-              Chapter chapter = (Chapter) parent.getAdapter().getItem(childPos);
+              Chapter chapter = (Chapter) parent.getExpandableListAdapter().getChild(groupPos, childPos);
               getHostActivity(TabListFragment.this).
                   onChapterFileSelected(chapter);
               ((DialogFragment) getParentFragment()).
@@ -158,7 +158,7 @@ public class BookmarkTabsDialog extends DialogFragment {
       listView.setOnGroupClickListener(
           new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View view, int pos, long id) {
-              Chapter chapter = (Chapter) parent.getAdapter().getItem(pos);
+              Chapter chapter = (Chapter) parent.getExpandableListAdapter().getGroup(pos);
               getHostActivity(TabListFragment.this).
                   onChapterFileSelected(chapter);
               ((DialogFragment) getParentFragment()).
@@ -181,7 +181,7 @@ public class BookmarkTabsDialog extends DialogFragment {
       listView.setEmptyView(emptyElement);
       titleView = (TextView) rootView.findViewById(ViewIds.tabListTitle);
       iconView = (ImageView) rootView.findViewById(ViewIds.tabListIcon);
-      // These indexes must follow the titles in TabsPagerAdapter.g: 0 contents, 1 bookmarks, 2
+      // These indexes must follow the titles in TabsPagerAdapter.getPageTitle: 0 contents, 1 bookmarks, 2
       // highlights. Any other index leaves the list without an adapter, so only the empty view
       // shows.
       switch (tabIndex) {
@@ -204,29 +204,29 @@ public class BookmarkTabsDialog extends DialogFragment {
     }
   }
 
-  public class TabsPagerAdapter extends o_2 {
+  public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
     public TabsPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
       return createTabFragment(i);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
       return 3;
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
       return -2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
       switch (position) {
         case 0: {
           return getHostActivity(BookmarkTabsDialog.this).

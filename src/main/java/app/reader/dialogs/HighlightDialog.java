@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
@@ -69,18 +69,18 @@ public class HighlightDialog extends DialogFragment {
     }
 
     public void onClick(View v) {
-      i0_2 popup = new i0_2(getHostActivity(dialog));
-      popup.G(Gravity.END);
-      popup.l(-v.getMeasuredHeight() + 10);
-      popup.f(-10);
-      popup.D(v);
-      popup.R(dialog.getResources().
+      ListPopupWindow popup = new ListPopupWindow(getHostActivity(dialog));
+      popup.setDropDownGravity(Gravity.END);
+      popup.setVerticalOffset(-v.getMeasuredHeight() + 10);
+      popup.setHorizontalOffset(-10);
+      popup.setAnchorView(v);
+      popup.setWidth(dialog.getResources().
           getDimensionPixelSize(Dimens.colorPopupWidth));
-      popup.F(dialog.getResources().
+      popup.setHeight(dialog.getResources().
           getDimensionPixelSize(Dimens.colorPopupWidth));
-      popup.p(new ColorPopupAdapter(this, popup));
+      popup.setAdapter(new ColorPopupAdapter(this, popup));
 
-      popup.a();
+      popup.show();
     }
 
     /**
@@ -90,9 +90,9 @@ public class HighlightDialog extends DialogFragment {
     static class ColorPopupAdapter extends BaseAdapter {
 
       final ColorPopupClick popupClick;
-      final i0_2 popup;
+      final ListPopupWindow popup;
 
-      ColorPopupAdapter(ColorPopupClick popupClick, i0_2 popup) {
+      ColorPopupAdapter(ColorPopupClick popupClick, ListPopupWindow popup) {
         this.popupClick = popupClick;
         this.popup = popup;
       }

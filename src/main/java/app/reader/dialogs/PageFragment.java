@@ -181,7 +181,7 @@ public class PageFragment extends Fragment {
         this.bookmarkButton = this.rootView.findViewById(ViewIds.bookmarkButton);
         this.bookmarkSpreadButton = this.rootView.findViewById(ViewIds.bookmarkSpreadButton);
         this.loadingView = this.rootView.findViewById(ViewIds.loadingView);
-        this.webView.setup(this.readerActivity.bookData.isReflowable() ? 2 : 1, this.readerActivity.getBookPath(), this.readerActivity.user.token, null, this.readerActivity.bookData.getPageOffset());
+        this.webView.setup(this.readerActivity.bookData.isReflowable() ? 2 : 1, this.readerActivity.getBookPath(), this.readerActivity.user.encryptKey, null, this.readerActivity.bookData.getPageOffset());
         this.webView.setLockdown(this.readerActivity.lockdown);
         // The page script calls the left page as JSInterface and the right page of a spread as
         // JSInterfaceSpread. The two bridges differ only in using pageIndex or pageIndex + 1.
@@ -212,12 +212,10 @@ public class PageFragment extends Fragment {
                     if (new File(url).getName().contains("-esen")) {
                         PageFragment.this.startActivity(new Intent(PageFragment.this.getActivity(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                         PageFragment.this.getActivity().overridePendingTransition(0, 0);
-                        PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                         return true;
                     }
                 } else if (url.contains("vimeo")) {
                     PageFragment.this.startActivity(new Intent(PageFragment.this.getActivity(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
-                    PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -269,7 +267,7 @@ public class PageFragment extends Fragment {
                 // new note before the new highlight is appended with the same note.
                 highlights.add(new Highlight(pos, PageFragment.this.webView.getCurrentProgress(), id, text, note));
                 PageFragment.this.readerActivity.bookData.saveHighlights(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id, highlights);
-                PageFragment.this.selectHighlight(id);
+                PageFragment.this.readerActivity.runOnUiThread(() -> PageFragment.this.selectHighlight(id));
             }
         }).start();
     }
@@ -527,9 +525,9 @@ public class PageFragment extends Fragment {
                     // Only the text before the first newline is copied. For example, "a\nb" copies
                     // "a".
                     PageFragment.this.copyText(text.split("\\n")[0]);
+                    Toast.makeText(PageFragment.this.getContext(), "text copied", Toast.LENGTH_SHORT).show();
                 }
             });
-            Toast.makeText(PageFragment.this.getContext(), "text copied", Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface

@@ -56,12 +56,12 @@ public class ReflowFragment extends Fragment {
     private final ReaderActivity.PageTurnGuard pagesListener =
             new ReaderActivity.PageTurnGuard() {
                 @Override
-                public boolean canGoPrevious(boolean enableAnimation) {
+                public boolean handlePrevious(boolean enableAnimation) {
                     return webView.goToPreviousPage(enableAnimation);
                 }
 
                 @Override
-                public boolean canGoNext(boolean enableAnimation) {
+                public boolean handleNext(boolean enableAnimation) {
                     return webView.goToNextPage(enableAnimation);
                 }
             };
@@ -128,7 +128,7 @@ public class ReflowFragment extends Fragment {
                 // first match is removed.
                 if (isBookmarked(pageIndex)) {
 
-                    ArrayList<Bookmark> bookmarks = readerActivity.bookData.getBookmarks(readerActivity, readerActivity.user.loginKey);
+                    ArrayList<Bookmark> bookmarks = readerActivity.bookData.getBookmarks(readerActivity, readerActivity.user.id);
 
                     for (int i = 0; i < bookmarks.size(); i++) {
                         if (bookmarks.get(i).pos == pageIndex && webView.getPageFromProgress(bookmarks.get(i).percent) == webView.getCurrentPage()) {
@@ -136,7 +136,7 @@ public class ReflowFragment extends Fragment {
                             break;
                         }
                     }
-                    readerActivity.bookData.saveBookmarks(readerActivity, readerActivity.user.loginKey, bookmarks);
+                    readerActivity.bookData.saveBookmarks(readerActivity, readerActivity.user.id, bookmarks);
 
                     ViewAnimator.fadeOut(readerActivity, bookmarkIcon, 150);
 
@@ -203,13 +203,12 @@ public class ReflowFragment extends Fragment {
         bookmarkButton = root.findViewById(ViewIds.bookmarkButton);
         emptyView = root.findViewById(ViewIds.emptyView);
 
-        // A missing login key sends the user to log in again. The lines below still run with that
-        // null key.
+        // A missing login key sends the user to log in again. The lines below still run.
         if(readerActivity.user.loginKey == null) {
             LoginHelper.logoutAndRedirect(readerActivity.user, getActivity(), "Problem with loginkey, kindly login again.");
         }
 
-        FontSettings fontSettings = readerActivity.bookData.getFontSettings(getActivity(), readerActivity.user.loginKey);
+        FontSettings fontSettings = readerActivity.bookData.getFontSettings(getActivity(), readerActivity.user.id);
 
         root.setBackgroundColor(fontSettings.getThemeColor(getContext()));
         emptyView.setBackgroundColor(fontSettings.getThemeColor(getContext()));
@@ -218,10 +217,10 @@ public class ReflowFragment extends Fragment {
         loadingText.setTextColor(fontSettings.getThemeFont(getContext()));
 
         // Book content and settings are given to the web view before any chapter is loaded.
-        webView.loadContent(
+        webView.setup(
                 0,
                 readerActivity.getBookPath(),
-                readerActivity.user.encryptionKey,
+                readerActivity.user.encryptKey,
                 fontSettings,
                 readerActivity.bookData.getReaderSettings());
         webView.setLockdown(readerActivity.lockdown);
@@ -252,10 +251,10 @@ public class ReflowFragment extends Fragment {
                     // A non-zero pending progress is used only by the visible page. It is cleared
                     // after the jump, so no other page repeats it. The empty view then stays up
                     // 1000 ms longer, which is why this returns early.
-                    if (readerActivity.pendingProgress != 0f) {
+                    if (readerActivity.scrollOffset != 0f) {
 
-                        webView.goToPage(readerActivity.pendingProgress);
-                        readerActivity.pendingProgress = 0f;
+                        webView.goToPage(readerActivity.scrollOffset);
+                        readerActivity.scrollOffset = 0f;
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -301,7 +300,7 @@ public class ReflowFragment extends Fragment {
                 ArrayList<Bookmark> bookmarks =
 
                         readerActivity.bookData.getBookmarks(readerActivity,
-                                readerActivity.user.loginKey);
+                                readerActivity.user.id);
 
                 if (text == null) {
 
@@ -324,7 +323,7 @@ public class ReflowFragment extends Fragment {
 
                 }
 
-                readerActivity.bookData.saveBookmarks(readerActivity, readerActivity.user.loginKey, bookmarks);
+                readerActivity.bookData.saveBookmarks(readerActivity, readerActivity.user.id, bookmarks);
 
                 readerActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -346,7 +345,7 @@ public class ReflowFragment extends Fragment {
     public boolean isBookmarked(int index) {
 
         ArrayList<Bookmark> bookmarks = readerActivity.bookData.getBookmarks(readerActivity,
-                readerActivity.user.loginKey);
+                readerActivity.user.id);
         for (int i = 0; i < bookmarks.size(); i++) {
             Bookmark max = bookmarks.get(i);
             if (max.pos == index &&

@@ -48,7 +48,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
      */
     @Override
     public void onHighlightRemoved2(final long highlightId, final String note) {
-        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.loginKey);
+        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id);
         for (int i = 0; i < highlights.size(); i++) {
             Highlight highlight = highlights.get(i);
             if (highlight.id != highlightId) {
@@ -63,7 +63,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
             // checked.
             i--;
         }
-        ReflowFragment.getReaderActivity(fragment).bookData.saveHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.loginKey, highlights);
+        ReflowFragment.getReaderActivity(fragment).bookData.saveHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id, highlights);
     }
 
     /**
@@ -94,13 +94,13 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
      */
     @Override
     public void onHighlightChanged2(final long highlightId, final String note) {
-        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.loginKey);
+        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id);
         for (int i = 0; i < highlights.size(); i++) {
             Highlight highlight = highlights.get(i);
             if (highlight.pos == ReflowFragment.getPageIndex(fragment))
                 highlight.note = note;
         }
-        ReflowFragment.getReaderActivity(fragment).bookData.saveHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.loginKey, highlights);
+        ReflowFragment.getReaderActivity(fragment).bookData.saveHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id, highlights);
     }
 
     @Override
@@ -113,7 +113,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
     @Override
     public void onSelectHighlight2(long highlightId) {
 
-        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.loginKey);
+        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id);
 
         for (int i = 0; i < highlights.size(); i++) {
             Highlight highlight = highlights.get(i);
@@ -127,7 +127,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
     @Override
     public String loadHighlights() {
 
-        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.loginKey);
+        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id);
 
         for (int i = 0; i < highlights.size(); i++) {
             Highlight high = highlights.get(i);

@@ -24,7 +24,7 @@ class StoreHighlightTask implements Runnable {
 
     @Override
     public void run() {
-        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(this.callback.fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(this.callback.fragment), ReflowFragment.getReaderActivity(this.callback.fragment).user.loginKey);
+        ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(this.callback.fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(this.callback.fragment), ReflowFragment.getReaderActivity(this.callback.fragment).user.id);
         for (int i = 0; i < highlights.size(); i++) {
             Highlight highlight = highlights.get(i);
             if (highlight.pos == ReflowFragment.getPageIndex(this.callback.fragment)) {
@@ -32,8 +32,8 @@ class StoreHighlightTask implements Runnable {
             }
         }
         highlights.add(new Highlight(ReflowFragment.getPageIndex(this.callback.fragment), ReflowFragment.getWebView(this.callback.fragment).getCurrentProgress(), this.id, this.text, this.note));
-        ReflowFragment.getReaderActivity(this.callback.fragment).bookData.saveHighlights(ReflowFragment.getReaderActivity(this.callback.fragment), ReflowFragment.getReaderActivity(this.callback.fragment).user.loginKey, highlights);
+        ReflowFragment.getReaderActivity(this.callback.fragment).bookData.saveHighlights(ReflowFragment.getReaderActivity(this.callback.fragment), ReflowFragment.getReaderActivity(this.callback.fragment).user.id, highlights);
         // Looks the new id up again so its highlight dialog opens.
-        this.callback.onSelectHighlight2(this.id);
+        ReflowFragment.getReaderActivity(this.callback.fragment).runOnUiThread(() -> this.callback.onSelectHighlight2(this.id));
     }
 }

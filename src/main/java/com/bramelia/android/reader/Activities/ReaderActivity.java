@@ -1,8 +1,8 @@
 package com.bramelia.android.reader.Activities;
 
-import analytics.EventBuilder;
-import analytics.ScreenViewBuilder;
-import analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
+import com.google.android.gms.analytics.Tracker;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,11 +41,12 @@ import com.bramelia.android.reader.Models.EpubBook;
 import com.bramelia.android.reader.Models.PageSegment;
 import com.bramelia.android.reader.Models.SearchResult;
 import com.bramelia.android.reader.Views.ReaderViewPager;
-import com.github.amlcurran.showcaseview.f_2;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.firebase.Timestamp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FieldValue;
 import com.google.gson.Gson;
 
 import model.Book;
@@ -85,6 +86,10 @@ public class ReaderActivity extends AppCompatActivity {
     public static String BOOK_EXTRA = "TAG_BOOK";
     public static String USER_EXTRA = "TAG_USER";
     public static String LOCKDOWN_EXTRA = "TAG_LOCKDOWN";
+    // The names other screens use for the book and user extras
+    public static final String TAG_BOOK = "TAG_BOOK", EXTRA_BOOK = "TAG_BOOK", BOOK_JSON_KEY = "TAG_BOOK";
+    public static final String TAG_USER_SESSION = "TAG_USER", EXTRA_SESSION = "TAG_USER", USER_JSON_KEY = "TAG_USER",
+            EXTRA_USER_SESSION = "TAG_USER", EXTRA_USER = "TAG_USER";
     public static String PAGE_CHANGED_ACTION = "com.bramelia.android.reader.Activities.ReaderActivity.PAGECHANGEDBROADCAST";
     private final Handler delayHandler = new Handler();
     private final int animationDuration = 200;
@@ -108,7 +113,7 @@ public class ReaderActivity extends AppCompatActivity {
     boolean programmaticScroll = false;
     private final Gson gson = new Gson();
     public boolean lockdown = false;
-    private f_2 showcaseView;
+    private ShowcaseView showcaseView;
     private GestureDetectorCompat gestureDetector;
     // Consulted before turning reflowable pages; a true result stops the pager from moving
     public PageTurnGuard pageTurnGuard;
@@ -119,7 +124,7 @@ public class ReaderActivity extends AppCompatActivity {
             }
         }
     };
-    private ViewPager.j_2 pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private SeekBar pageSeekBar;
     private TextView pageIndicator;
     private final Runnable resetScrollDelayRunnable = new Runnable() {
@@ -162,8 +167,8 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
 
-    private static void logWriteSuccess(com.google.firebase.firestore.e_2 documentReference) {
-        Log.d("ReaderActivity", "DocumentSnapshot written with ID: " + documentReference.c());
+    private static void logWriteSuccess(DocumentReference documentReference) {
+        Log.d("ReaderActivity", "DocumentSnapshot written with ID: " + documentReference.getId());
     }
 
     private static void logWriteError(Exception e) {
@@ -190,13 +195,13 @@ public class ReaderActivity extends AppCompatActivity {
         reading.put("total_pages", total_pages);
         // Each call writes one new document. event_timestamp comes from the device clock.
         reading.put("event_timestamp", new Timestamp(new Date()));
-        reading.put("server_timestamp", h_2.b());
+        reading.put("server_timestamp", FieldValue.serverTimestamp());
 
 // Add a new document with a generated ID
-        firestore.a("event_page-read")
-                .b(reading)
-                .h(documentReference -> logWriteSuccess(documentReference))
-                .f(e -> logWriteError(e));
+        firestore.collection("event_page-read")
+                .add(reading)
+                .addOnSuccessListener(documentReference -> logWriteSuccess(documentReference))
+                .addOnFailureListener(e -> logWriteError(e));
     }
 
     private void setupSeekBar() {
@@ -219,7 +224,7 @@ public class ReaderActivity extends AppCompatActivity {
             // start.
             int pageCount = chaptersCount - 1;
             pageSeekBar.setMax(pageCount + 1);
-            pageSeekBar.setProgress(getCurrentPageIndex());
+            pageSeekBar.setProgress(bookData.getLastVisitedPage(this, user.id));
             int currPage = pageSeekBar.getProgress() + 1;
             int totalPages = pageSeekBar.getMax() + 1;
             pageIndicator.setText(currPage + " / " + totalPages);
@@ -301,13 +306,13 @@ public class ReaderActivity extends AppCompatActivity {
                 }
             });
         }
-        pageChangeListener = new ViewPager.j_2() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The reverse mapping saves the spread's first page, so spread 2 is stored as page
                 // 4. In double-page mode the seek bar therefore only takes even values.
                 int page = position * (isDoublePageMode() ? 2 : 1);
@@ -320,7 +325,7 @@ public class ReaderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
         };
     }
@@ -365,7 +370,7 @@ public class ReaderActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(ViewIds.toolbar);
-        toolbar.x(MenuRes.readerMenu);
+        toolbar.inflateMenu(MenuRes.readerMenu);
         toolbar.setNavigationIcon(Drawables.backIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -415,7 +420,7 @@ public class ReaderActivity extends AppCompatActivity {
                 // The keyword is stored before navigating, so it is already set when the target
                 // chapter is shown.
                 pendingSearchTarget = result.keyword;
-                goToPage(result.chapterIndex, 0f);
+                goToPage(toAdapterPosition(result.chapterIndex), 0f);
             }
         });
     }
@@ -430,7 +435,7 @@ public class ReaderActivity extends AppCompatActivity {
             viewPager.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         final ReaderPageTransformer pageTransformer = new ReaderPageTransformer();
         pageTransformer.setScaleEnabled(false);
@@ -473,9 +478,12 @@ public class ReaderActivity extends AppCompatActivity {
                         bookData = new EpubBook(getApplicationContext(), getBookInfo(ReaderActivity.this),
                                 user);
                     } catch (Exception e) {
-                        // A failure here is rethrown on the executor thread, so the reader is
-                        // never initialised.
-                        throw new RuntimeException(e);
+                        // A book that cannot be opened shows the error and closes the reader.
+                        handler.post(() -> {
+                            Toast.makeText(ReaderActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                            finish();
+                        });
+                        return;
                     }
                     // fileList covers every file in the app's private files directory, so this
                     // deletes all of them, not only this book's. The same happens in onDestroy.
@@ -648,7 +656,7 @@ public class ReaderActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (showcaseView != null) {
-            showcaseView.b();
+            showcaseView.hide();
         }
         // After a rotation the spread layout may change, so pages are rebuilt and scrolling is
         // held back for 800 ms.
@@ -688,7 +696,7 @@ public class ReaderActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
     }
 
-    public void updateSeekBar(float scrollX, int chapter, float next) {
+    public void recordPagePosition(float scrollX, int chapter, float next) {
         System.out.println("Update seek bar | Current : " + scrollX + " , chapter : " + chapter + " , Next : " + next);
         int chaptersAccumulatedCount;
         int pageScrollStart;
@@ -747,15 +755,15 @@ public class ReaderActivity extends AppCompatActivity {
         // The timestamp is the current time in seconds plus 1000. It is hashed together with the
         // user secret to sign the subscribe link.
         String timestamp = (System.currentTimeMillis() / 1000 + (1000)) + "";
-        String userID = user.accountId;
-        String signature = AppUtils.hash(timestamp + user.secret);
+        String userID = user.loginKey;
+        String signature = AppUtils.hash(timestamp + user.signingSecret);
         String subscribeToUrl = getResources().getString(Strings.baseUrl) +
                 "loginapi/mobile/" + userID +
                 "/" + timestamp + "/" + signature + "/subscribe/page";
         new AlertDialog.Builder(this, Styles.dialogTheme)
                 .setTitle("Oops. You've reached the end of the preview")
                 .setMessage("Access this e-book and more titles in our subscription packages")
-                .l("Yes, sign me up!", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Yes, sign me up!", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent popupIntent = new Intent(ReaderActivity.this, ReaderPopupWebActivity.class)
                                 .putExtra("TAG_LINK", subscribeToUrl);
@@ -764,16 +772,16 @@ public class ReaderActivity extends AppCompatActivity {
                         finish();
                     }
                 })
-                .b(false)
-                .i("Maybe next time", new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setNegativeButton("Maybe next time", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Declining sends the reader back to the first page.
                         goToPage(0, 0f);
                         dialog.dismiss();
                     }
                 })
-                .d(Drawables.dialogIcon)
-                .o();
+                .setIcon(Drawables.dialogIcon)
+                .show();
     }
 
     // Restarts the delayed hiding of the reader controls
@@ -794,7 +802,7 @@ public class ReaderActivity extends AppCompatActivity {
                 systemUiController.toggle();
             }
             if (getShowcaseView(ReaderActivity.this) != null) {
-                getShowcaseView(ReaderActivity.this).b();
+                getShowcaseView(ReaderActivity.this).hide();
             }
         }
 
@@ -885,7 +893,7 @@ public class ReaderActivity extends AppCompatActivity {
         return readerActivity.book;
     }
 
-    static f_2 getShowcaseView(ReaderActivity readerActivity) {
+    static ShowcaseView getShowcaseView(ReaderActivity readerActivity) {
         return readerActivity.showcaseView;
     }
 
@@ -909,7 +917,7 @@ public class ReaderActivity extends AppCompatActivity {
         activity.clearCacheFiles();
     }
 
-    public class PageAdapter extends androidx.fragment.app.r_2 {
+    public class PageAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private final int pageCount;
         private final boolean prePaginated;
         private boolean showPlaceholder;

@@ -33,6 +33,7 @@ public class EpubBook {
     public Book source;
     public File folder;
     private final Context context;
+    private final UserSession session;
     boolean hasRendition = false;
     private final ArrayList<PageSegment> segments = new ArrayList<>();
 
@@ -90,6 +91,7 @@ public class EpubBook {
      */
     public EpubBook(Context context, String path, UserSession session, @Nullable Book source) throws Exception {
         this.context = context;
+        this.session = session;
         this.source = source;
         folder = new File(path);
         if (!folder.exists()) {
@@ -122,7 +124,7 @@ public class EpubBook {
             // a nav that cannot be read as plain text is decrypted with the book key first
             if(
                 packageDocument.version >= 3.0 && getBookKey(context ,session ) != null && isNavEmpty(toc)
-            ) navItems = new NavParser().parseNav(BookFileUtils.decryptFile(context ,toc ,getBookKey(context ,session), session.key), packageDocument.version);
+            ) navItems = new NavParser().parseNav(BookFileUtils.decryptFile(context ,toc ,getBookKey(context ,session), session.encryptKey), packageDocument.version);
             else navItems = new NavParser().parseNav(toc, packageDocument.version);
         }
         // Pre-paginated books get no segments, so getSegments is empty for them and indexOfChapter
@@ -447,4 +449,39 @@ public class EpubBook {
         return space;
     }
 
+    // The names the reader's pages, lists and dialogs use for the members above.
+    public int getPageCount() { return getChapterCount(); }
+    public int getPageCount(int chapterIndex) { return getChapterPageCount(chapterIndex); }
+    public int getSpineCount() { return getChapterCount(); }
+    public File getPageFile(int chapterIndex) throws Exception { return getChapterFile(chapterIndex); }
+    public int getPageIndex(String href) throws Exception { return findChapterIndex(href); }
+    public int getPageIndexForLink(String href) throws Exception { return findChapterIndex(href); }
+    public int getSpineIndex(String href) throws Exception { return findChapterIndex(href); }
+    public int getPageOffset(int chapterIndex) throws Exception { return indexOfChapter(chapterIndex); }
+    public boolean getPageOffset() { return isRightToLeft(); }
+    public boolean getReaderSettings() { return isRightToLeft(); }
+    public ArrayList<Chapter> getChapters() { return getNavItems(); }
+    public boolean isReflowable() { return !isPrePaginated(); }
+    public boolean isUnpaginated() { return isPrePaginated(); }
+    public boolean isFixedLayout() { return isFixedSource(); }
+    /** Pre-paginated pages are shown in frames (one per page of a spread). */
+    public boolean hasFrames() { return isPrePaginated(); }
+    public boolean isSingleFrame() { return isReflowable(); }
+    public int getFontFamily(Context context, String userKey) { return getFontFace(context, userKey); }
+    public int getAlignment(Context context, String userKey) { return getFontAlign(context, userKey); }
+    public int getFontScalePercent(Context context, String userKey) { return getFontSize(context, userKey); }
+    public float getLineSpacing(Context context, String userKey) { return getFontSpace(context, userKey); }
+    public int getThemeIndex(Context context, String userKey) { return getThemeSetting(context, userKey); }
+    public void setFontFamily(Context context, String userKey, int face) { saveFontFace(context, userKey, face); }
+    public void setAlignment(Context context, String userKey, int align) { saveFontAlign(context, userKey, align); }
+    public void setFontScalePercent(Context context, String userKey, int size) { saveFontSize(context, userKey, size); }
+    public void setLineSpacing(Context context, String userKey, float space) { saveFontSpace(context, userKey, space); }
+    public void setThemeIndex(Context context, String userKey, int theme) { saveFontTheme(context, userKey, theme); }
+
+    /** Spine files are stored encrypted: the search reads their plain copy. */
+    public File getSpineFile(int chapterIndex) throws Exception {
+        File file = getChapterFile(chapterIndex);
+        String bookKey = getBookKey(context, session);
+        return bookKey == null ? file : BookFileUtils.decryptFile(context, file, bookKey, session.encryptKey);
+    }
 }

@@ -488,7 +488,7 @@ public class ReaderWebView extends WebView {
                 velocityTracker.computeCurrentVelocity(1);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                final float vx = VelocityTrackerCompat.a(velocityTracker, event.getPointerId(event.getActionIndex()));
+                final float vx = VelocityTrackerCompat.getXVelocity(velocityTracker, event.getPointerId(event.getActionIndex()));
 
                 float absVX = Math.abs(vx);
 
