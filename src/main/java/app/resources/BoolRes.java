@@ -14,6 +14,8 @@ public final class BoolRes {
     public static final int blockExternalLinks;
     public static final int narrowScreen;
 
+    public static final int useEmailLogin;
+    public static final int useEmailLoginAlt;
 
     static {
         subscriptionEnabled = R.bool.subscription_enabled;
@@ -22,6 +24,8 @@ public final class BoolRes {
         disableTextCopy = R.bool.disable_text_copy;
         blockExternalLinks = R.bool.block_external_links;
         narrowScreen = R.bool.narrow_screen;
+        useEmailLogin = R.bool.useEmailLogin;
+        useEmailLoginAlt = R.bool.forceEmailLogin;
     }
 
 }

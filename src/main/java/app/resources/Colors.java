@@ -12,12 +12,14 @@ public final class Colors {
     public static final int thirdHighlightColor;
     public static final int fourthHighlightColor;
 
+    public static final int notificationColor;
 
     static {
         firstHighlightColor = R.color.reader_first_highlight;
         secondHighlightColor = R.color.reader_second_highlight;
         thirdHighlightColor = R.color.reader_third_highlight;
         fourthHighlightColor = R.color.reader_fourth_highlight;
+        notificationColor = R.color.notificationColor;
     }
 
 }

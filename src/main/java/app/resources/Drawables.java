@@ -15,6 +15,8 @@ public final class Drawables {
     public static final int theme_sepia_text;
     public static final int theme_sepia_background;
 
+    public static final int backArrow;
+    public static final int notificationIcon;
 
     static {
         bookmarkIcon = R.drawable.reader_bookmark_icon;
@@ -24,6 +26,8 @@ public final class Drawables {
         theme_white_background = R.color.reader_theme_white_background;
         theme_sepia_text = R.color.reader_theme_sepia_text;
         theme_sepia_background = R.color.reader_theme_sepia_background;
+        backArrow = R.drawable.back_arrow;
+        notificationIcon = R.drawable.notification_icon;
     }
 
 }

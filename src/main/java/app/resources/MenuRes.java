@@ -10,10 +10,12 @@ public final class MenuRes {
     public static final int readerMenu;
     public static final int textSelectionMenu;
 
+    public static final int newUser;
 
     static {
         readerMenu = R.menu.reader_menu;
         textSelectionMenu = R.menu.reader_text_selection_menu;
+        newUser = R.menu.menu_new_user;
     }
 
 }
