@@ -205,6 +205,11 @@ public class Book implements Serializable {
         return extractable;
     }
 
+    /** The store marks no book fixed-layout: an EPUB's own display options give its layout. */
+    public boolean isFixedLayout() {
+        return false;
+    }
+
     /** The user may read only the first getPreviewPageLimit() pages. */
     public boolean isPreview() {
         return preview;

@@ -9,10 +9,7 @@ import com.bramelia.android.R;
 public final class Styles {
     public static final int dialogTheme;
 
-    public static final int dialogTheme;
-
     static {
-        dialogTheme = R.style.ReaderDialogTheme;
         dialogTheme = R.style.DialogTheme;
     }
 

@@ -17,7 +17,6 @@ public final class Strings {
     public static final int highlightsTab;
     public static final int endOfBook;
 
-    public static final int appName;
     public static final int cancel;
     public static final int connectionError;
     public static final int errorTitle;

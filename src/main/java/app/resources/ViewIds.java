@@ -455,7 +455,6 @@ public final class ViewIds {
     public static final int topBar;
     public static final int viewPager;
     public static final int searchSrcText;
-    public static final int toolbar;
     public static final int fullName;
     public static final int username;
     public static final int email;
@@ -911,7 +910,6 @@ public final class ViewIds {
         topBar = com.bramelia.android.R.id.topBar;
         viewPager = com.bramelia.android.R.id.viewPager;
         searchSrcText = androidx.appcompat.R.id.search_src_text;
-        toolbar = R.id.toolbar;
         fullName = R.id.fullName;
         username = R.id.username;
         email = R.id.email;
