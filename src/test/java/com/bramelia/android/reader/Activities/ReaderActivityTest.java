@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
+import app.resources.Colors;
 import app.resources.ViewIds;
 import model.Book;
 import session.UserSession;
@@ -197,7 +199,6 @@ public class ReaderActivityTest {
 
         ReaderActivity reader = open();
         assertEquals("[{\"id\":42,\"start\":10,\"end\":25}]", script(shownPage(reader)).onLoadHighlightFromJSON());
-        reader.viewPager.setCurrentItem(1);
         reader.findViewById(ViewIds.bookmarksButton).performClick();
         BookmarkTabsDialog dialog = shown(reader, BookmarkTabsDialog.class);
         ExpandableListAdapter highlights = tab(dialog, 2).getExpandableListAdapter();
@@ -205,12 +206,40 @@ public class ReaderActivityTest {
         View row = highlights.getGroupView(0, false, null, null);
         assertEquals("lit the lantern", ((TextView) row.findViewById(app.resources.R.ViewIds.highlightText)).getText().toString());
         assertEquals("by hand", ((TextView) row.findViewById(app.resources.R.ViewIds.highlightNote)).getText().toString());
+        tab(dialog, 0).performItemClick(null, 1, 1);
+        idleFor(1000);
+        assertEquals(1, reader.viewPager.getCurrentItem());
 
-        ExpandableListView bookmarks = tab(dialog, 1);
+        reader.findViewById(ViewIds.bookmarksButton).performClick();
+        ExpandableListView bookmarks = tab(shown(reader, BookmarkTabsDialog.class), 1);
         assertEquals("Every night the quartermaster climbed the steps", ((Bookmark) bookmarks.getExpandableListAdapter().getGroup(0)).label);
         bookmarks.performItemClick(null, 0, 0);
         idleFor(1000);
         assertEquals(0, reader.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void highlightDialogRecoloursAndRemovesTheHighlight() {
+        ReaderActivity reader = open();
+        ReaderWebView page = shownPage(reader);
+        script(page).onAfterHighlight("the black water", 7L, "[{\"id\":7}]");
+        HighlightDialog dialog = shown(reader, HighlightDialog.class);
+        dialog.getView().findViewById(ViewIds.colorButton).performClick();
+        ListView colours = (ListView) shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
+        colours.getAdapter().getView(0, null, colours).findViewById(ViewIds.secondColorButton).performClick();
+        assertEquals("changeColorLastSelectedHighlight('#8bc34a');", shadowOf(page).getLastEvaluatedJavascript());
+        dialog.dismiss();
+        waitFor(() -> true);
+        assertEquals(Colors.secondHighlightColor, reader.bookData.getHighlights(reader, alice.id).get(0).color);
+
+        script(page).onSelectHighlight(7L);
+        dialog = shown(reader, HighlightDialog.class);
+        dialog.getView().findViewById(ViewIds.colorButton).performClick();
+        colours = (ListView) shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
+        colours.getAdapter().getView(0, null, colours).findViewById(ViewIds.removeHighlightButton).performClick();
+        assertEquals("removeLastSelectedHighlight();", shadowOf(page).getLastEvaluatedJavascript());
+        script(page).onHighlightRemoved(7L, "[]");
+        waitFor(() -> reader.bookData.getHighlights(reader, alice.id).isEmpty());
     }
 
     @Test
