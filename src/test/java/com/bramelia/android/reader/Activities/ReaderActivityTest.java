@@ -167,7 +167,7 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void fixedLayoutPagesLoadInAFrameAndTurn() throws Exception {
+    public void fixedLayoutPagesLoadInAFrameTurnAndReopenWhereLeft() throws Exception {
         File opf = new File(book.getFile(), "OEBPS/content.opf");
         String text = new String(java.nio.file.Files.readAllBytes(opf.toPath()), "UTF-8");
         java.nio.file.Files.write(opf.toPath(), text.replace("</metadata>",
@@ -182,6 +182,8 @@ public class ReaderActivityTest {
         tapRightEdge(reader);
         assertEquals(1, reader.viewPager.getCurrentItem());
         assertEquals("2 / 3", pageNumber(reader));
+        controller.pause().stop().destroy();
+        assertEquals(1, open().viewPager.getCurrentItem());
     }
 
     @Test
