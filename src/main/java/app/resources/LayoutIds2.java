@@ -9,7 +9,14 @@ import com.bramelia.android.R;
 public final class LayoutIds2 {
 
 
+    public static final int playbackSpeedSheet;
+    public static final int sleepTimerSheet;
+    public static final int audioBookmarkList;
+
     static {
+        playbackSpeedSheet = R.layout.playback_speed_sheet;
+        sleepTimerSheet = R.layout.sleep_timer_sheet;
+        audioBookmarkList = R.layout.audio_bookmark_list;
     }
 
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.bramelia.android.R;
+
 /**
  * Holds view ids as blank finals assigned in the static block, so none of them is a compile-time
  * constant. Callers read them when this class initializes, and they cannot be used as switch case
@@ -411,6 +413,23 @@ public final class ViewIds {
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
 
+    public static final int speedGroup;
+    public static final int speed025;
+    public static final int speed05;
+    public static final int speed1;
+    public static final int speed125;
+    public static final int speed15;
+    public static final int speed2;
+    public static final int sleepTimerGroup;
+    public static final int sleepTimerTillChapter;
+    public static final int sleepTimerOff;
+    public static final int sleepTimer1Min;
+    public static final int sleepTimer3Min;
+    public static final int sleepTimer5Min;
+    public static final int sleepTimer10Min;
+    public static final int sleepTimer20Min;
+    public static final int sleepTimer30Min;
+
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
         // 2131361792 and 0x7f0a055d = 2131363165. The top byte 0x7f leaves the sign bit clear, so
@@ -812,6 +831,22 @@ public final class ViewIds {
         viewId7f0a03ba = 2131362746;
         viewId7f0a03f8 = 2131362808;
         viewId7f0a055b = 2131363163;
+        speedGroup = R.id.speedGroup;
+        speed025 = R.id.speed025;
+        speed05 = R.id.speed05;
+        speed1 = R.id.speed1;
+        speed125 = R.id.speed125;
+        speed15 = R.id.speed15;
+        speed2 = R.id.speed2;
+        sleepTimerGroup = R.id.sleepTimerGroup;
+        sleepTimerTillChapter = R.id.sleepTimerTillChapter;
+        sleepTimerOff = R.id.sleepTimerOff;
+        sleepTimer1Min = R.id.sleepTimer1Min;
+        sleepTimer3Min = R.id.sleepTimer3Min;
+        sleepTimer5Min = R.id.sleepTimer5Min;
+        sleepTimer10Min = R.id.sleepTimer10Min;
+        sleepTimer20Min = R.id.sleepTimer20Min;
+        sleepTimer30Min = R.id.sleepTimer30Min;
     }
 
 }

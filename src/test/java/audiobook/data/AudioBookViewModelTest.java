@@ -24,9 +24,9 @@ public class AudioBookViewModelTest {
         assertTrue(store.isAbsent("b1"));
 
         store.insertAll(Arrays.asList(
-                new AudioBooks("b1", "One", "https://x/1.mp3", "1.mp3", 0, 0, null, 0, "c1"),
-                new AudioBooks("b1", "Two", "https://x/2.mp3", "2.mp3", 0, 0, null, 0, "c2"),
-                new AudioBooks("b2", "Other", "https://x/3.mp3", "3.mp3", 0, 0, null, 0, "c3")));
+                new AudioBooks("b1", "One", "https://x/1.mp3", "1.mp3", 0, 0, null, 0, 1000),
+                new AudioBooks("b1", "Two", "https://x/2.mp3", "2.mp3", 0, 0, null, 0, 1000),
+                new AudioBooks("b2", "Other", "https://x/3.mp3", "3.mp3", 0, 0, null, 0, 1000)));
         assertFalse(store.isAbsent("b1"));
 
         store.deleteById("b1");

@@ -30,12 +30,12 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
-import download.DownloadError;
-import app.audio.adapter.DownloadListener;
-import download.Downloader;
-import download.Progress;
-import download.ProgressListener;
-import download.StartListener;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 import crypto.BookFileUtils;
 import logging.Logger;
 import model.Book;
@@ -94,17 +94,17 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
         Log.d("CustomAdapter", "dir path: " + dirPath);
         Log.d("CustomAdapter", "name : " + fileName);
 
-        Logger.log("beginDownload: status download: %s", Downloader.getStatus(Downloader.download(audioUrl, dirPath, fileName).build()
-                .setOnStartListener(new StartListener() {
+        Logger.log("beginDownload: status download: %s", PRDownloader.getStatus(PRDownloader.download(audioUrl, dirPath, fileName).build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void onStart() {
+                    public void onStartOrResume() {
                         System.out.println("Download starting...");
                         // Icon taps are blocked while downloading so a second tap cannot start the
                         // same download again.
                         holder.getIcon().setClickable(false);
                     }
                 })
-                .setOnProgressListener(new ProgressListener() {
+                .setOnProgressListener(new OnProgressListener() {
                     // Sizes are shown in whole MB, truncated: 1.5 MB of 10 MB reads "1/10 MB".
                     @Override
                     public void onProgress(final Progress progress) {
@@ -129,7 +129,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
 
                     }
                 })
-                .start(new DownloadListener() {
+                .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
                         System.out.println("Download successful");
@@ -146,9 +146,9 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                     }
 
                     @Override
-                    public void onError(DownloadError error) {
+                    public void onError(Error error) {
                         showDownloadFailed(holder);
-                        System.out.println("Download failed: " + error.getReason());
+                        System.out.println("Download failed: " + error.getServerErrorMessage());
 
                         // Replaces the icon handler with a retry of the same download; the next
                         // bind installs the normal handler again.
@@ -321,7 +321,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
 
         //set book image
         if (book.getCoverFile().exists()) {
-            Picasso.h().j(Uri.fromFile(book.getCoverFile())).f(holder.getIcon());
+            Picasso.get().load(Uri.fromFile(book.getCoverFile())).into(holder.getIcon());
         }
 
         // A chapter file on disk with no recorded progress shows as downloaded.
@@ -386,8 +386,8 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                     bundle.putString("AudioBookKey", book.getKey(context,userSession));
                     bundle.putSerializable("ChapFilePath", chapterFile);
                     // Book and session also go as JSON under the ReaderActivity keys.
-                    bundle.putString(ReaderActivity.BOOK_JSON_KEY,new Gson().v(book));
-                    bundle.putString(ReaderActivity.USER_JSON_KEY,new Gson().v(userSession));
+                    bundle.putString(ReaderActivity.BOOK_JSON_KEY,new Gson().toJson(book));
+                    bundle.putString(ReaderActivity.USER_JSON_KEY,new Gson().toJson(userSession));
                     bundle.putSerializable("decryptedfilepathlist",decryptedFilePath);
 
                     // The tapped row's position travels with the full section list.
@@ -414,18 +414,18 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
             holder.swipeLayout.setRightSwipeEnabled(false);
         }
 
-        holder.swipeLayout.k(SwipeLayout.DragEdge.Right, holder.swipeLayout.findViewById(R.id.swipe_bottom));
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.swipeLayout.findViewById(R.id.swipe_bottom));
 
 
         // how to listen for an open event. after that, users can then delete files
-        holder.swipeLayout.m(new SwipeLayout.SwipeListener() {
+        holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
@@ -442,7 +442,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
             // The delete handler is set again each time this runs, replacing the old one, so it
             // uses this bind's files and position.
             @Override
-            public void e(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
 
 
                 // what happens on open event of swipe layout
@@ -462,7 +462,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
             }
 
             @Override
-            public void f(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
 
             }
         });
@@ -511,7 +511,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
         holder.getIcon().setImageTintMode(PorterDuff.Mode.SRC_ATOP);
         holder.author.setTextColor(context.getResources().getColor(R.color.lightgray));
         holder.playIcon.setVisibility(View.VISIBLE);
-        holder.getIcon().setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.dark_mild_grey)));
+        holder.getIcon().setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.dark_mild_gray)));
     }
 
     /**

@@ -15,7 +15,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
 
     public SpacingDecoration(Context context) {
-        divider = ContextCompat.e(context, R.drawable.divider);
+        divider = ContextCompat.getDrawable(context, R.drawable.divider);
     }
 
     @Override

@@ -155,14 +155,14 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
             setupViews();
             chapterRecycler = findViewById(R.id.chapter_list);
             chapterRecycler.setLayoutManager(new LinearLayoutManager(activityContext));
-            chapterRecycler.h(new SpacingDecoration(this));
+            chapterRecycler.addItemDecoration(new SpacingDecoration(this));
             EventBus.getDefault().register(this);
             // Toolbar
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            Objects.requireNonNull(getSupportActionBar()).v(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -174,7 +174,7 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
             // The factory receives the user id, book id and token of this session, so the view
             // model is scoped to this book and user.
             chapterViewModel = new ViewModelProvider(this,
-                    new ChapterViewModel(this.getApplication(), audioBookData.userId, bookDetails.getId(), audioBookData.token, "abcdefghijklmnopqrstuvwxyz0123456789")).get(ChapterViewModel.class);
+                    new ChapterViewModel(this.getApplication(), audioBookData.userId, bookDetails.getId(), audioBookData.loginKey, "abcdefghijklmnopqrstuvwxyz0123456789")).get(ChapterViewModel.class);
             String chapterid2store = chapterViewModel.getCurrentChapterId(bookDetails.getId());
             // Stores the chapter id from the view model under "ChapID" before the chapter list
             // loads.

@@ -34,24 +34,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.ViewModelProvider;
 
-import b6.h_2;
-
-import c5.l2_2;
-import c5.l3_2;
-import c5.o2_2;
-import c5.p2_2;
-import c5.q3;
-import c5.s_2;
-
 import com.bramelia.android.audio.Model.AudioBooks;
 import com.bramelia.android.reader.Activities.ReaderActivity;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
-import app.imageloader.ImageLoader;
 import resources.R;
 import app.util.AppUtils;
 import app.util.PreferenceHelper;
@@ -66,8 +64,10 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class AudioBookPlayerActivity extends AppCompatActivity
         implements PlaybackSpeedSheet.SpeedSelectionListener, SleepTimerSheet.TimerSelectionListener {
@@ -77,7 +77,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
     private TextView countdownView;
     private TextView chapterTitle;
     private PlayerControlView playerControl;
-    private s_2 player;
+    private ExoPlayer player;
     private boolean autoPlay = true;
     private ChapterViewModel chapterViewModel;
     private SubscriptionViewModel subscriptionViewModel;
@@ -126,7 +126,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
         supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.audioBookPlayer);
+        setContentView(R.layout.audio_book_player);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         Bundle extra = getIntent().getExtras();
         // Without extras there is nothing to play, and the activity finishes.
@@ -140,8 +140,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             // Registered only when extras are present. onTimerSelected unregisters and
             // re-registers it, so the receiver must already be registered before a timer is
             // picked.
-            registerReceiver(countdownReceiver,
-                    new IntentFilter("com.bramelia.android.audio.countdown_br"));
+            registerCountdownReceiver();
 
             timerIntent = new Intent(this, AudioBookTimerService.class);
 
@@ -153,6 +152,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             coverImage = findViewById(R.id.coverImage);
             titleView = findViewById(R.id.titleView);
             chapterTitle = findViewById(R.id.chapterTitle);
+            countdownView = findViewById(R.id.countdownView);
             speedButton = findViewById(R.id.speedButton);
             timerButton = findViewById(R.id.timerButton);
 
@@ -172,10 +172,10 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             chapterTitle.setText(sections.get(startPosition).getTitle());
 
             androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-            ab.t(true);
-            ab.r(new ColorDrawable(getResources().getColor(R.color.primaryColor)));
-            ab.v(true);
-            ab.x(bookDetails.getTitle());
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.primaryColor)));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(bookDetails.getTitle());
             File directory = new File(AppUtils.getBookDirectory(this).getAbsolutePath(), bookDetails.getTitle());
             chapterFiles = new File(directory.toString()).listFiles();
 
@@ -189,7 +189,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                 e.printStackTrace();
                 Log.d(TAG,e.getMessage());
             }
-            ImageLoader.newBuilder(this).load(bitmap).into(artView);
+            Glide.with(this).load(bitmap).into(artView);
 
             controlsLayout.setVisibility(View.VISIBLE);
             serviceIntent = new Intent(this, AudioBookPlayerService.class);
@@ -232,7 +232,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.audioBookMenu, menu);
+        getMenuInflater().inflate(R.menu.audio_book_menu, menu);
         return true;
     }
 
@@ -245,16 +245,16 @@ public class AudioBookPlayerActivity extends AppCompatActivity
     }
 
     /**
-     * Saves state and releases only when the player exists and P() is true, and clears the field
+     * Saves state and releases only when the player exists and is playing, and clears the field
      * so later calls skip this. It always finishes the activity.
      */
     private void releasePlayer() {
-        if (this.player != null && this.player.P()) {
-            autoPlay = player.p();
-            savedPosition = player.h0();
-            savedWindowIndex = player.S();
+        if (this.player != null && this.player.isPlaying()) {
+            autoPlay = player.getPlayWhenReady();
+            savedPosition = player.getCurrentPosition();
+            savedWindowIndex = player.getCurrentMediaItemIndex();
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
         finish();
@@ -266,7 +266,11 @@ public class AudioBookPlayerActivity extends AppCompatActivity
         super.onDestroy();
         Intent timer = new Intent(this, AudioBookTimerService.class);
         stopService(timer);
-        unbindService(serviceConnection);
+        // Bound (and the receiver registered) only when onCreate had extras.
+        if (serviceIntent != null) {
+            unbindService(serviceConnection);
+            unregisterReceiver(countdownReceiver);
+        }
         serviceBound = false;
         Log.i(TAG, "Stopped service");
         releasePlayer();
@@ -288,22 +292,22 @@ public class AudioBookPlayerActivity extends AppCompatActivity
 
             //Set up the player
             this.player = playerService.getPlayer();
-            this.player.S();
+            this.player.getCurrentMediaItemIndex();
             playerControl.setPlayer(this.player);
-            this.player.G(true);
+            this.player.setPlayWhenReady(true);
             controlsLayout.setVisibility(View.GONE);
 
             Log.i("Position", String.valueOf(startPosition));
-            // Seeks to the section's stored lastPosition unless the player already reports P() and
+            // Seeks to the section's stored lastPosition unless the player is already playing and
             // sits at startPosition. The seek is further limited to startPosition below
-            // playlist.b0().
-            if (!(this.player.P() && this.player.S() == startPosition)) {
-                System.out.print("Conctenating Media Source size: " + playlist.b0());
+            // playlist.getSize().
+            if (!(this.player.isPlaying() && this.player.getCurrentMediaItemIndex() == startPosition)) {
+                System.out.print("Conctenating Media Source size: " + playlist.getSize());
 
-                if (startPosition < playlist.b0())
-                    this.player.m(startPosition, sections.get(startPosition).lastPosition );
+                if (startPosition < playlist.getSize())
+                    this.player.seekTo(startPosition, sections.get(startPosition).lastPosition );
             } else {
-                this.player.m(startPosition, this.player.h0());
+                this.player.seekTo(startPosition, this.player.getCurrentPosition());
             }
 
             // The saved speed carries an "x" suffix, which is stripped before parsing. "1.5x"
@@ -312,8 +316,8 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                 String speed = getSavedSpeed(this);
                 speedButton.setText(speed);
                 float speedFloat = Float.parseFloat(stripSpeedSuffix(speed));
-                o2_2 params = new o2_2(speedFloat);
-                this.player.f(params);
+                PlaybackParameters params = new PlaybackParameters(speedFloat);
+                this.player.setPlaybackParameters(params);
             }
 
             // Speed Sheet for changing the playback speed
@@ -338,31 +342,31 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                 }
             });
 
-            System.out.println("Current current player position::  " + this.player.h0());
+            System.out.println("Current current player position::  " + this.player.getCurrentPosition());
 
-            this.player.u(new p2_2.d_2() {
+            this.player.addListener(new Player.Listener() {
                 @Override
-                public void f0(l3_2 timeline, int reason) {
-                    System.out.print("onTimelineChamgedplayer is playing/pausing: " + player.h0() + "CURRENTINDEX: " + player.D());
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    System.out.print("onTimelineChamgedplayer is playing/pausing: " + player.getCurrentPosition() + "CURRENTINDEX: " + player.getCurrentMediaItemIndex());
                 }
 
                 @Override
-                public void H(l2_2 error) {
-                    p2_2.d_2.super.H(error);
+                public void onPlayerError(PlaybackException error) {
+                    Player.Listener.super.onPlayerError(error);
                     Toast.makeText(playerService, error.getMessage(), Toast.LENGTH_LONG).show();
                     Log.e(TAG, "TYPE_SOURCE: " + error.getMessage());
                 }
 
                 @Override
-                public void a0(q3 tracks) {
-                    p2_2.d_2.super.a0(tracks);
+                public void onTracksChanged(Tracks tracks) {
+                    Player.Listener.super.onTracksChanged(tracks);
                     // Jump to the stored position of the current section
-                    player.j(sections.get(player.S()).lastPosition);
+                    player.seekTo(sections.get(player.getCurrentMediaItemIndex()).lastPosition);
                 }
 
                 @Override
-                public void N(int state) {
-                    p2_2.d_2.super.N(state);
+                public void onPlaybackStateChanged(int state) {
+                    Player.Listener.super.onPlaybackStateChanged(state);
 
                     // 1 = idle, 3 = ready, 4 = ended
                     if(state == 1){
@@ -377,9 +381,9 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                     if(state == 3)
                     {
                         System.out.print("Exoplayer is playing");
-                        savedWindowIndex = player.S();
-                        positionMs = player.h0();
-                        durationMs = player.X();
+                        savedWindowIndex = player.getCurrentMediaItemIndex();
+                        positionMs = player.getCurrentPosition();
+                        durationMs = player.getDuration();
 
                         // Adding 0.5 before truncating rounds to the nearest percent. For example,
                         // 59900 of 120000 gives 49.92 + 0.5, which becomes 50.
@@ -401,10 +405,10 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void V(p2_2.e_2 oldPosition, p2_2.e_2 newPosition, int reason) {
+                public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 
                 if(player!=null)
-                    chapterTitle.setText(sections.get(player.S()).getTitle());
+                    chapterTitle.setText(sections.get(player.getCurrentMediaItemIndex()).getTitle());
                 }
 
             });
@@ -418,19 +422,19 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             // keeps whole minutes: 150000 becomes 2.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
-                 ptime = Math.toIntExact((player.h0()/60000));
+                 ptime = Math.toIntExact((player.getCurrentPosition()/60000));
             }
             // The document is written asynchronously, and its outcome is only logged.
-            Bundle ExoplayerData = new Bundle();
+            Map<String, Object> ExoplayerData = new HashMap<>();
 
-            ExoplayerData.putSerializable("OS", "Android");
-            ExoplayerData.putSerializable("app", getString(R.string.appName));
-            ExoplayerData.putSerializable("user_id", userSession.userId);
-            ExoplayerData.putSerializable("book_id", bookDetails.getBookId());
-            ExoplayerData.putSerializable("chapter_id", currentChapter);
-            ExoplayerData.putSerializable("event_timestamp", dateTimeString);
-            ExoplayerData.putSerializable("minute_no", ptime);
-            ExoplayerData.putSerializable("player_speed", speedButton.getText().toString());
+            ExoplayerData.put("OS", "Android");
+            ExoplayerData.put("app", getString(R.string.app_name));
+            ExoplayerData.put("user_id", userSession.userId);
+            ExoplayerData.put("book_id", bookDetails.getBookId());
+            ExoplayerData.put("chapter_id", currentChapter);
+            ExoplayerData.put("event_timestamp", dateTimeString);
+            ExoplayerData.put("minute_no", ptime);
+            ExoplayerData.put("player_speed", speedButton.getText().toString());
 
 
 
@@ -488,8 +492,8 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             }
         }, 500);
 
-        o2_2 params = new o2_2(selectedSpeed);
-        player.f(params);
+        PlaybackParameters params = new PlaybackParameters(selectedSpeed);
+        player.setPlaybackParameters(params);
 
         // A float concatenates with at least one decimal, so 1f is shown and saved as "1.0x". That
         // matches what stripSpeedSuffix removes.
@@ -515,7 +519,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
 
 
 
-        // Timer codes: -2 takes the time from player.X() minus player.h0(), -1 cancels, and any
+        // Timer codes: -2 takes the time from the duration minus the position, -1 cancels, and any
         // other value is used as given. Only -1 returns before the timer service is started.
         if (selectedTime == -2) {
 
@@ -525,25 +529,22 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             unregisterReceiver(countdownReceiver);
             // Stopping the service and re-registering the receiver drops any countdown still
             // running before the new one starts.
-            registerReceiver(countdownReceiver,
-                    new IntentFilter("com.bramelia.android.audio.countdown_br"));
+            registerCountdownReceiver();
 
-            timeleft = (int) (player.X() - player.h0());
-            Log.i(TAG, "player duration " + player.X());
+            timeleft = (int) (player.getDuration() - player.getCurrentPosition());
+            Log.i(TAG, "player duration " + player.getDuration());
             Log.i(TAG, "timeleft " + timeleft);
         } else if (selectedTime == -1) {
 
 
-            // Wrapped because the receiver may already have unregistered itself when a countdown
-            // finished. unregisterReceiver throws IllegalArgumentException for a receiver that is
-            // not registered.
+            // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+            // registered.
             try {
                 unregisterReceiver(countdownReceiver);
 
                 countdownView.setText("");
 
-                registerReceiver(countdownReceiver,
-                        new IntentFilter("com.bramelia.android.audio.countdown_br"));
+                registerCountdownReceiver();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -555,8 +556,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             Log.i(TAG, "serviceIntert is not null");
             stopService(timerIntent);
             unregisterReceiver(countdownReceiver);
-            registerReceiver(countdownReceiver,
-                    new IntentFilter("com.bramelia.android.audio.countdown_br"));
+            registerCountdownReceiver();
 
         }
 
@@ -567,6 +567,16 @@ public class AudioBookPlayerActivity extends AppCompatActivity
 
         Log.i(TAG, "Timer service started");
 
+    }
+
+    /** Registers the countdown receiver for the timer service's broadcasts, this app's alone. */
+    private void registerCountdownReceiver() {
+        IntentFilter filter = new IntentFilter("com.bramelia.android.audio.countdown_br");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(countdownReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(countdownReceiver, filter);
+        }
     }
 
     private final BroadcastReceiver countdownReceiver = new BroadcastReceiver() {
@@ -589,11 +599,10 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                 countdownView.setGravity(Gravity.CENTER);
                 boolean isFinished = intent.getBooleanExtra("isFinished", false);
 
-                // The receiver unregisters itself, so no further ticks update the view after the
-                // countdown finishes.
+                // The receiver stays registered until the screen is destroyed; a finished countdown
+                // stops the player.
                 if (isFinished) {
 
-                    unregisterReceiver(this);
                     player.stop();
 
                 }
@@ -609,8 +618,8 @@ public class AudioBookPlayerActivity extends AppCompatActivity
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.G(false);
-            player.d();
+            player.setPlayWhenReady(false);
+            player.pause();
         }
     }
 
@@ -634,7 +643,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             AudioBookPlayerService.PlayerBinder binder = (AudioBookPlayerService.PlayerBinder) service;
             playerService = binder.getService();
             playlist = binder.getPlaylist();
-            System.out.print("Media Source from Serive Size: "+playerService.concatenatingSource.b0());
+            System.out.print("Media Source from Serive Size: "+playerService.concatenatingSource.getSize());
             serviceBound = true;
             setupPlayer();
         }
@@ -648,6 +657,6 @@ public class AudioBookPlayerActivity extends AppCompatActivity
     /**
      * A fresh instance until onServiceConnected replaces it with the binder's playlist.
      */
-    h_2 playlist = new h_2();
+    ConcatenatingMediaSource playlist = new ConcatenatingMediaSource();
 
 }

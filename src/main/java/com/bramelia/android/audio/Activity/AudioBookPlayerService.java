@@ -22,18 +22,18 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import b6.h0_2;
-import b6.h_2;
-
-import c5.p2_2;
-import c5.s_2;
-import c5.u1_2;
-
 import com.bramelia.android.audio.Model.AudioBooks;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
 import crypto.BookFileUtils;
-
-import h5.c_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,9 +49,6 @@ import javax.net.ssl.HttpsURLConnection;
 
 import model.Book;
 
-import t6.j_2;
-import t6.l_2;
-
 import app.util.AppUtils;
 import app.util.TlsSocketFactory;
 
@@ -63,16 +60,16 @@ import app.util.TlsSocketFactory;
 public class AudioBookPlayerService extends Service {
     private final IBinder binder = new PlayerBinder();
     private MediaSessionCompat mediaSession;
-    private h5.a_2 mediaSessionConnector;
-    private s_2 player;
-    private j_2 notificationManager;
+    private MediaSessionConnector mediaSessionConnector;
+    private ExoPlayer player;
+    private PlayerNotificationManager notificationManager;
     List<AudioBooks> sections;
     private Book details;
     private File outFile;
     // encrypt and audiobook keystring
     String audioBookKey;
     String encryptKey;
-    h_2 concatenatingSource;
+    ConcatenatingMediaSource concatenatingSource;
     public Context context =this;
     /**
      * Handed to clients by onBind. getPlaylist returns null until initPlayer has run.
@@ -81,7 +78,7 @@ public class AudioBookPlayerService extends Service {
         public AudioBookPlayerService getService() {
             return AudioBookPlayerService.this;
         }
-        public h_2 getPlaylist() {
+        public ConcatenatingMediaSource getPlaylist() {
             return concatenatingSource;
         }
     }
@@ -91,27 +88,27 @@ public class AudioBookPlayerService extends Service {
      * Preparer registered with the session connector. Every callback here only logs or does
      * nothing: d returns false and q returns 0.
      */
-    h5.a_2.i_2 playbackPreparer = new h5.a_2.i_2() {
+    MediaSessionConnector.PlaybackPreparer playbackPreparer = new MediaSessionConnector.PlaybackPreparer() {
         @Override
-        public boolean d(p2_2 player, String action, Bundle extras, ResultReceiver cb) {
+        public boolean onCommand(Player player, String action, Bundle extras, ResultReceiver cb) {
 
             return false;
         }
 
         @Override
-        public long q() {
+        public long getSupportedPrepareActions() {
             return 0;
         }
 
 
         @Override
-        public void p(boolean playWhenReady) {
+        public void onPrepare(boolean playWhenReady) {
 
             System.out.print("onPreparing...");
         }
 
         @Override
-        public void r(String mediaId, boolean playWhenReady, Bundle extras) {
+        public void onPrepareFromMediaId(String mediaId, boolean playWhenReady, Bundle extras) {
 
             System.out.print("onPreparing..." + "mediaId" +  mediaId);
 
@@ -119,12 +116,12 @@ public class AudioBookPlayerService extends Service {
         }
 
         @Override
-        public void s(Uri uri, boolean playWhenReady, Bundle extras) {
+        public void onPrepareFromUri(Uri uri, boolean playWhenReady, Bundle extras) {
 
         }
 
         @Override
-        public void j(String query, boolean playWhenReady, Bundle extras) {
+        public void onPrepareFromSearch(String query, boolean playWhenReady, Bundle extras) {
 
         }
 
@@ -159,14 +156,14 @@ public class AudioBookPlayerService extends Service {
      * Every call gives the same description, built from the book details, and the icon is decoded
      * from the local cover file.
      */
-    public static MediaDescriptionCompat buildMediaDescription(p2_2 player, Book details) {
+    public static MediaDescriptionCompat buildMediaDescription(Player player, Book details) {
 
         // the cover is a local file, so it is decoded from disk
         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                 .setMediaId(details.getId())
                 .setIconBitmap(BitmapFactory.decodeFile(details.getCoverFile().getAbsolutePath()))
-                .i(details.getTitle())
-                .b(details.getAuthor())
+                .setTitle(details.getTitle())
+                .setSubtitle(details.getAuthor())
                 .build();
 
         return description;
@@ -180,9 +177,10 @@ public class AudioBookPlayerService extends Service {
         if (player != null) {
             // Release the mediaSession
 
-            mediaSession.e();
-            mediaSessionConnector.K(null);
-            notificationManager.t(null);
+            mediaSession.release();
+            mediaSessionConnector.setPlayer(null);
+            notificationManager.setPlayer(null);
+            player.release();
             player = null;
         }
     }
@@ -202,9 +200,10 @@ public class AudioBookPlayerService extends Service {
 
         // Build the notification to go on the banner
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "playback_channel");
-        Notification notification = notificationBuilder.x(ongoing)
-                .i("service")
-                .c();
+        Notification notification = notificationBuilder.setOngoing(ongoing)
+                .setSmallIcon(android.R.drawable.ic_media_play)
+                .setContentTitle("service")
+                .build();
         startForeground(id, notification);
     }
 
@@ -217,19 +216,19 @@ public class AudioBookPlayerService extends Service {
     private void initPlayer() {
         Log.i("TAG", "startPlayer created");
 
-        player = new s_2.b_2(this).e();
+        player = new ExoPlayer.Builder(this).build();
 
         // Create a factory for data sources for reading from the file system
-        u6.s_2.a_2 dataSourceFactory =
-                new u6.s_2.a_2(context);
+        DefaultDataSource.Factory dataSourceFactory =
+                new DefaultDataSource.Factory(context);
 
 
-        concatenatingSource = new h_2();
+        concatenatingSource = new ConcatenatingMediaSource();
 
         // here to find all the local files and make use them to be playlist also making sure all files that exist are set to
         // playlist when playing the book for the first time
 
-        File decryptedPath = new File(AppUtils.getStorageDir(context).getAbsolutePath(), details.getTitle());
+        File decryptedPath = new File(AppUtils.getStorageDir(context).getAbsolutePath(), details.getBookId());
         // This is the folder holding the downloaded encrypted files, not the decrypted ones.
         File outFileDir = new File(decryptedPath.toString());
         File[] files = new File[sections.size()];
@@ -237,6 +236,7 @@ public class AudioBookPlayerService extends Service {
         // listFiles returns null when the folder is missing, and it gives no ordering guarantee,
         // hence the sort below.
         files = outFileDir.listFiles();
+        if (files == null) files = new File[0];
         // Names compare as strings, so "10.mp3" sorts before "2.mp3". File names need equal-width
         // numbering for the playlist order to follow the book.
         if(files != null)
@@ -258,10 +258,10 @@ public class AudioBookPlayerService extends Service {
         for (int i=0; i < files.length; i++) {
             System.out.print("List of files that exist from SERVICE --- ");
             // Provide the path to the file
-            File outfile = new File(context.getFilesDir(), "audio" + File.separator + details.getTitle());
+            File outfile = new File(context.getFilesDir(), "audio" + File.separator + details.getBookId());
             File outFile = new File(outfile.getAbsolutePath(), files[i].getName());
             // Providing the initial encrypted file
-            File newfiledir = new File(AppUtils.getStorageDir(context).getAbsolutePath() + File.separator + details.getTitle(), files[i].getName());
+            File newfiledir = new File(AppUtils.getStorageDir(context).getAbsolutePath() + File.separator + details.getBookId(), files[i].getName());
 
                 //this block is where decrypting happens in the service
                     System.out.println("outfile in for loop " + outFile);
@@ -272,19 +272,20 @@ public class AudioBookPlayerService extends Service {
                        System.out.println("Decrypting in service...");
                        Toast.makeText(context,"Book is Decrypting...Please Wait",Toast.LENGTH_LONG).show();
                        try{
-                           this.outFile = BookFileUtils.decryptFile(context, details.getTitle(), newfiledir, audioBookKey, encryptKey);
+                           this.outFile = BookFileUtils.decryptFile(context, details.getBookId(), newfiledir, audioBookKey, encryptKey);
                        } catch (Exception e) {
                            e.printStackTrace();
                            Log.e("TAG", "Error decryptfile");
+                           continue;
 
                        }
-                       h0_2.b_2 concatenatingMediaSource;
-                       h0_2 mediaSource;
+                       ProgressiveMediaSource.Factory concatenatingMediaSource;
+                       ProgressiveMediaSource mediaSource;
 
-                       concatenatingMediaSource = new h0_2.b_2(dataSourceFactory);
-                       mediaSource = concatenatingMediaSource.b(u1_2.d(Uri.fromFile(this.outFile)));
+                       concatenatingMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                       mediaSource = concatenatingMediaSource.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
 
-                       concatenatingSource.M(i, mediaSource);
+                       concatenatingSource.addMediaSource(mediaSource);
 
                    // this block of code starts checking if there are files available for concatenating source
                    }
@@ -292,14 +293,14 @@ public class AudioBookPlayerService extends Service {
 
                 this.outFile = outFile;
                 System.out.print("decryptedPath in concatenatingMediaSource: " + this.outFile);
-                h0_2.b_2 concatenatingMediaSource = new h0_2.b_2(dataSourceFactory);
+                ProgressiveMediaSource.Factory concatenatingMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
-                h0_2 mediaSource = concatenatingMediaSource.b(u1_2.d(Uri.fromFile(this.outFile)));
+                ProgressiveMediaSource mediaSource = concatenatingMediaSource.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
 
-                        concatenatingSource.M(i, mediaSource);
+                        concatenatingSource.addMediaSource(mediaSource);
                    }
         // this tag test how many file part are in the concantenatingMediaSource array list.
-        System.out.print("concantenatingMediaSource size:" + concatenatingSource.b0());
+        System.out.print("concantenatingMediaSource size:" + concatenatingSource.getSize());
 
                 System.out.println("for loop carried out!");
 
@@ -308,42 +309,36 @@ public class AudioBookPlayerService extends Service {
 
         //this block is to send the mediasource for concatenating
 
-        player.b(concatenatingSource);
+        player.setMediaSource(concatenatingSource);
 
-        player.e();
-        player.G(true);
+        player.prepare();
+        player.setPlayWhenReady(true);
 
         // Notification Manager
 
-        notificationManager = new j_2.c_2(context, 101, "playback_channel")
-                .b(new j_2.e_2() {
+        notificationManager = new PlayerNotificationManager.Builder(context, 101, "playback_channel")
+                .setMediaDescriptionAdapter(new PlayerNotificationManager.MediaDescriptionAdapter() {
                     @Override
-                    public CharSequence a(p2_2 player) {
-                        return t6.k_2.a(this, player);
-
-                    }
-
-                    @Override
-                    public CharSequence b(p2_2 player) {
+                    public CharSequence getCurrentContentText(Player player) {
                         return "by " +details.getAuthor();
                     }
 
                     @Override
-                    public Bitmap c(p2_2 player, j_2.b_2 c) {
+                    public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback c) {
 
                         Bitmap bitmap = BitmapFactory.decodeFile(details.getCoverFile().getAbsolutePath());
                         return bitmap;
                     }
 
                     @Override
-                    public CharSequence d(p2_2 p) {
+                    public CharSequence getCurrentContentTitle(Player p) {
 
-                        return sections.get(p.D()).getTitle();
+                        return sections.get(p.getCurrentMediaItemIndex()).getTitle();
                     }
 
 
                     @Override
-                    public PendingIntent e(p2_2 player) {
+                    public PendingIntent createCurrentContentIntent(Player player) {
                         Intent resultIntent = new Intent(AudioBookPlayerService.this, AudioBookPlayerActivity.class);
 
                         int intentFlags;
@@ -360,10 +355,9 @@ public class AudioBookPlayerService extends Service {
 
 
                 })
-                .c(new j_2.g_2() {
+                .setNotificationListener(new PlayerNotificationManager.NotificationListener() {
                     @Override
-                    public void a(int noti, Notification notf, boolean onGoing) {
-                        l_2.b(this,noti,notf,onGoing);
+                    public void onNotificationPosted(int noti, Notification notf, boolean onGoing) {
                         // On API 26+ the channel is created and a placeholder foreground
                         // notification shown first. The player notification then replaces it under
                         // the same id.
@@ -377,46 +371,45 @@ public class AudioBookPlayerService extends Service {
                     }
 
                     @Override
-                    public void b(int noti, boolean dismissedByUser) {
-                        l_2.a(this,noti,dismissedByUser);
+                    public void onNotificationCancelled(int noti, boolean dismissedByUser) {
                         AudioBookPlayerService.this.releasePlayer();
                         AudioBookPlayerService.this.stopSelf();
 
                     }
-                }).a();
+                }).build();
 
 
         // Returns the same book-level description for every window index.
-        c_2 descriptionAdapter = new c_2(mediaSession){
+        TimelineQueueNavigator descriptionAdapter = new TimelineQueueNavigator(mediaSession){
             @Override
-            public MediaDescriptionCompat u(p2_2 player, int windowIndex) {
+            public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
                 return buildMediaDescription(player, details);
             }
         };
 
 
-        notificationManager.t(player);
-        notificationManager.s(mediaSession.c());
+        notificationManager.setPlayer(player);
+        notificationManager.setMediaSessionToken(mediaSession.getSessionToken());
 
-        notificationManager.w(true);
-        notificationManager.u(true);
-        notificationManager.v(true);
+        notificationManager.setUseNextAction(true);
+        notificationManager.setUsePreviousAction(true);
+        notificationManager.setUsePlayPauseActions(true);
 
-        mediaSessionConnector.L(descriptionAdapter);
+        mediaSessionConnector.setQueueNavigator(descriptionAdapter);
 
         // Set playback preparer
-        mediaSessionConnector.J(playbackPreparer);
+        mediaSessionConnector.setPlaybackPreparer(playbackPreparer);
 
-        mediaSessionConnector.K(player);
+        mediaSessionConnector.setPlayer(player);
 
-        mediaSession.f(true);
+        mediaSession.setActive(true);
 
     }
     /**
      * Builds the player lazily. This works only after onStartCommand has set the extras and the
      * session, because initPlayer dereferences them.
      */
-    public s_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         if (player == null) {
             initPlayer();
         }
@@ -432,7 +425,7 @@ public class AudioBookPlayerService extends Service {
         super.onCreate();
         // Activate the session
             if (mediaSession != null) {
-                mediaSession.f(true);
+                mediaSession.setActive(true);
             }
             System.out.println("AudioPlayerService created");
 
@@ -444,7 +437,7 @@ public class AudioBookPlayerService extends Service {
     public void onDestroy() {
         // Release the  player
             if (mediaSession != null) {
-                mediaSession.f(false);
+                mediaSession.setActive(false);
             }
            releasePlayer();
            stopSelf();
@@ -459,6 +452,11 @@ public class AudioBookPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("TAG", "onStartCommand created");
+        // A sticky restart brings no intent, so nothing to play.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         sections = intent.getParcelableArrayListExtra("AudioBookSections");
         details = (Book) intent.getSerializableExtra("AudioBookDetails");
         outFile = (File) intent.getSerializableExtra("Outfile");
@@ -467,7 +465,7 @@ public class AudioBookPlayerService extends Service {
         if (player == null) {
 
             mediaSession = new MediaSessionCompat(this, this.getPackageName());
-            mediaSessionConnector = new h5.a_2(mediaSession);
+            mediaSessionConnector = new MediaSessionConnector(mediaSession);
 
             initPlayer();
         }

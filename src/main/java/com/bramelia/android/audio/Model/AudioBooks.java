@@ -11,8 +11,9 @@ import androidx.room.PrimaryKey;
 import java.util.ArrayList;
 
 /**
- * One chapter of an audiobook, a row of tAudioBooks. The ignored fields are filled from the row
- * when the chapter list is loaded (viewmodel.ChapterViewModel) and travel with the parcel.
+ * One chapter of an audiobook, a row of tAudioBooks. The ignored fields are not stored: the
+ * chapter list fills them from the row when it loads (viewmodel.ChapterViewModel), and they travel
+ * with the parcel.
  */
 @Entity(tableName = "tAudioBooks")
 public class AudioBooks implements Parcelable {
@@ -52,7 +53,7 @@ public class AudioBooks implements Parcelable {
 
     @Ignore
     public AudioBooks(String audioBookId, String title, String remotePath, String audioPath, int currentPosition,
-                      int totalDuration, ArrayList<Integer> bookmarkPosition, long totalSubscription, String chapterId) {
+                      int totalDuration, ArrayList<Integer> bookmarkPosition, long totalSubscription, int duration) {
         this.audioBookId = audioBookId;
         this.title = title;
         this.remotePath = remotePath;
@@ -61,7 +62,7 @@ public class AudioBooks implements Parcelable {
         this.totalDuration = totalDuration;
         this.bookmarkPosition = bookmarkPosition;
         this.totalSubscription = totalSubscription;
-        this.chapterId = chapterId;
+        this.duration = duration;
     }
 
     public String getTitle() {
