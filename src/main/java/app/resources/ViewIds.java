@@ -412,6 +412,17 @@ public final class ViewIds {
     public static final int viewId7f0a03ba;
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
+    public static final int toolbar;
+    public static final int fullName;
+    public static final int username;
+    public static final int email;
+    public static final int password;
+    public static final int confirmPassword;
+    public static final int librarySpinner;
+    public static final int actionSignUp;
+    public static final int recoveryEmail;
+    public static final int recoverySubmit;
+    public static final int recoveryMessage;
 
     public static final int speedGroup;
     public static final int speed025;
@@ -847,6 +858,17 @@ public final class ViewIds {
         sleepTimer10Min = R.id.sleepTimer10Min;
         sleepTimer20Min = R.id.sleepTimer20Min;
         sleepTimer30Min = R.id.sleepTimer30Min;
+        toolbar = R.id.toolbar;
+        fullName = R.id.fullName;
+        username = R.id.username;
+        email = R.id.email;
+        password = R.id.password;
+        confirmPassword = R.id.confirmPassword;
+        librarySpinner = R.id.librarySpinner;
+        actionSignUp = R.id.actionSignUp;
+        recoveryEmail = R.id.recoveryEmail;
+        recoverySubmit = R.id.recoverySubmit;
+        recoveryMessage = R.id.recoveryMessage;
     }
 
 }
