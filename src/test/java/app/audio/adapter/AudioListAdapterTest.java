@@ -1,0 +1,104 @@
+package app.audio.adapter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramelia.android.audio.Activity.AudioBookChapListActivity;
+import com.bramelia.android.audio.Activity.AudioBookFixture;
+import com.bramelia.android.audio.Activity.AudioBookPlayerActivity;
+import com.bramelia.android.audio.Model.AudioBooks;
+import com.daimajia.swipe.SwipeLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.util.AppUtils;
+import audiobook.data.AudioBookViewModel;
+import resources.R;
+import testsupport.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioListAdapterTest {
+
+    private static View firstRow(ActivityController<AudioBookChapListActivity> screen) throws Exception {
+        RecyclerView list = screen.get().findViewById(R.id.chapter_list);
+        AudioBookFixture.waitFor(() -> list.getAdapter() != null);
+        return AudioBookFixture.layOut(list).getChildAt(0);
+    }
+
+    @Test
+    public void downloadsAndDecryptsAChapterOpensItAndDeletesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioBookFixture fixture = AudioBookFixture.fetch(app);
+        byte[] original = Files.readAllBytes(new File(Store.dataDir(), "books/104/ch1.wav").toPath());
+        File download = new File(AppUtils.getStorageDir(app), "104/ch1.wav");
+        File decrypted = new File(app.getFilesDir(), "audio/104/ch1.wav");
+        try (ActivityController<AudioBookChapListActivity> screen =
+                     Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app)).setup()) {
+            View row = firstRow(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // taps closer than 1 s apart are dropped
+            row.findViewById(R.id.abookimage).performClick();
+            AudioBookFixture.waitFor(() -> decrypted.length() == original.length);
+
+            assertArrayEquals(original, Files.readAllBytes(decrypted.toPath()));
+            assertFalse(Files.readAllBytes(download.toPath()).length == original.length); // stored encrypted
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            row.findViewById(R.id.abookimage).performClick();
+            Intent player = shadowOf(screen.get()).getNextStartedActivity();
+            assertEquals(AudioBookPlayerActivity.class.getName(), player.getComponent().getClassName());
+            assertEquals(0, player.getIntExtra("Position", -1));
+        }
+        // Back on the list later: swiping the row open offers delete, which removes both copies.
+        try (ActivityController<AudioBookChapListActivity> screen =
+                     Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app)).setup()) {
+            View row = firstRow(screen);
+            ((SwipeLayout) row.findViewById(R.id.swipe)).open();
+            row.findViewById(R.id.delete).performClick();
+
+            assertFalse(download.exists());
+            assertFalse(decrypted.exists());
+        }
+    }
+
+    @Test
+    public void aFailedDownloadOffersARetry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioBookFixture fixture = AudioBookFixture.fetch(app);
+        String missing = fixture.chapters.get(0).remotePath.replace("ch1.wav", "ch9.wav");
+        AudioBookViewModel store = new AudioBookViewModel(app, "bob", "104", fixture.session.loginKey, "");
+        store.insertAll(Collections.singletonList(new AudioBooks("104", "Lost", missing, "ch9.wav", 0, 0, null, 0, 0)));
+        store.isAbsent("104");
+        try (ActivityController<AudioBookChapListActivity> screen =
+                     Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app)).setup()) {
+            RecyclerView list = screen.get().findViewById(R.id.chapter_list);
+            AudioBookFixture.waitFor(() -> list.getAdapter() != null);
+            View row = AudioBookFixture.layOut(list).getChildAt(2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            row.findViewById(R.id.abookimage).performClick();
+            AudioBookFixture.waitFor(() -> row.findViewById(R.id.retryIcon).getVisibility() == View.VISIBLE);
+
+            assertEquals("Retry Download...", ((TextView) row.findViewById(R.id.audiobookauthor)).getText().toString());
+            assertFalse(new File(AppUtils.getStorageDir(app), "104/ch9.wav").exists());
+        }
+    }
+}
