@@ -1,0 +1,138 @@
+package com.bramelia.android.audio.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import app.resources.ViewIds;
+import resources.R;
+import testsupport.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostClockAudioTrack.class)
+public class AudioBookPlayerActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AudioBookPlayerActivity screen;
+    private ExoPlayer player;
+
+    /** Downloads the first chapters from the list, taps the first and opens the player it starts. */
+    private void openPlayer(int chapters) throws Exception {
+        AudioBookFixture fixture = AudioBookFixture.fetch(app);
+        Intent playerIntent;
+        try (ActivityController<AudioBookChapListActivity> list =
+                     Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app)).setup()) {
+            RecyclerView rows = list.get().findViewById(R.id.chapter_list);
+            AudioBookFixture.waitFor(() -> rows.getAdapter() != null);
+            AudioBookFixture.layOut(rows);
+            for (int i = 0; i < chapters; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // taps closer than 1 s apart are dropped
+                rows.getChildAt(i).findViewById(R.id.abookimage).performClick();
+                File decrypted = new File(app.getFilesDir(), "audio/104/ch" + (i + 1) + ".wav");
+                AudioBookFixture.waitFor(() -> decrypted.length() == new File(Store.dataDir(), "books/104/" + decrypted.getName()).length());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            rows.getChildAt(0).findViewById(R.id.abookimage).performClick();
+            playerIntent = shadowOf(list.get()).getNextStartedActivity();
+        }
+        // The host's part: the manifest's Picasso provider (Robolectric installs none), and the
+        // service that the activity starts being the one it binds.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ServiceController<AudioBookPlayerService> service = Robolectric.buildService(AudioBookPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioBookPlayerService.class),
+                new ComponentName(app, AudioBookPlayerService.class), service.get().onBind(null));
+        ActivityController<AudioBookPlayerActivity> controller = Robolectric.buildActivity(AudioBookPlayerActivity.class, playerIntent).create();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        screen = controller.start().resume().visible().get();
+        player = service.get().getPlayer();
+        AudioBookFixture.waitFor(player::isPlaying);
+    }
+
+    @Before
+    public void clearFirestore() {
+        FirebaseFirestore.clearForTest();
+    }
+
+    @Test
+    public void playsTheChapterAsTheClockRuns() throws Exception {
+        openPlayer(1);
+
+        assertEquals("Songs of the Monsoon", ((TextView) screen.findViewById(R.id.titleView)).getText().toString());
+        assertEquals("Rain on the Roof", ((TextView) screen.findViewById(R.id.chapterTitle)).getText().toString());
+        long position = player.getCurrentPosition();
+        long clock = SystemClock.uptimeMillis();
+        AudioBookFixture.waitFor(() -> player.getCurrentPosition() >= position + 200);
+        assertTrue(player.getCurrentPosition() >= position + 200);
+        assertEquals(200, SystemClock.uptimeMillis() - clock, 100); // in step with the host's clock
+        assertTrue(player.isPlaying());
+        Map<String, Object> listened = FirebaseFirestore.documentsForTest("audio_subscription").get(0);
+        assertEquals("104", listened.get("book_id"));
+        assertEquals("1002", listened.get("user_id"));
+    }
+
+    @Test
+    public void aSpeedChoiceReachesThePlayer() throws Exception {
+        openPlayer(1);
+
+        screen.findViewById(R.id.speedButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.speedSheet.getDialog().findViewById(ViewIds.speed15).performClick();
+
+        assertEquals(1.5f, player.getPlaybackParameters().speed, 0f);
+        assertEquals("1.5x", AudioBookPlayerActivity.getSavedSpeed(app));
+    }
+
+    @Test
+    public void theSleepTimerStopsPlaybackAtTheEndOfTheChapter() throws Exception {
+        openPlayer(2);
+
+        screen.findViewById(R.id.timerButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.timerSheet.getDialog().findViewById(ViewIds.sleepTimerTillChapter).performClick();
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        ServiceController<AudioBookTimerService> timer =
+                Robolectric.buildService(AudioBookTimerService.class, started.get(started.size() - 1)).create().startCommand(0, 1);
+        long left = player.getDuration() - player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(left + 200)); // without the timer: chapter 2
+
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertEquals("00:00", ((TextView) screen.findViewById(R.id.countdownView)).getText().toString());
+        assertTrue(shadowOf(timer.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void withoutExtrasTheScreenClosesQuietly() {
+        // as the playback notification opens it
+        ActivityController<AudioBookPlayerActivity> controller = Robolectric.buildActivity(AudioBookPlayerActivity.class).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+}
