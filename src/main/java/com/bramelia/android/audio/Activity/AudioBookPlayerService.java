@@ -171,7 +171,7 @@ public class AudioBookPlayerService extends Service {
 
     /**
      * Acts only while a player exists. It detaches the connector and the notification manager,
-     * then drops the reference so that the next initPlayer builds a fresh player.
+     * releases the player and drops the reference, so that the next initPlayer builds a fresh one.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -210,7 +210,7 @@ public class AudioBookPlayerService extends Service {
 
     /**
      * Requires details, sections, mediaSession and mediaSessionConnector to be set first. Each
-     * file under the storage folder for the book title becomes one playlist entry, and its
+     * file under the storage folder for the book id becomes one playlist entry, and its
      * decrypted copy is made on first play.
      */
     private void initPlayer() {
