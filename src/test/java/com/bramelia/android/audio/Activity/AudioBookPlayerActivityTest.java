@@ -63,8 +63,8 @@ public class AudioBookPlayerActivityTest {
             rows.getChildAt(0).findViewById(R.id.abookimage).performClick();
             playerIntent = shadowOf(list.get()).getNextStartedActivity();
         }
-        // The host's part: Picasso's provider (its manifest declares it; Robolectric installs none), and the
-        // service that the activity starts being the one it binds.
+        // The host's part: Picasso's provider (its manifest declares it; Robolectric installs
+        // none), and the service that the activity starts being the one it binds.
         Robolectric.setupContentProvider(PicassoProvider.class);
         ServiceController<AudioBookPlayerService> service = Robolectric.buildService(AudioBookPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioBookPlayerService.class),
