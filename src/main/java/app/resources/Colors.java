@@ -7,9 +7,11 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Colors {
+    public static final int iconBack;
 
 
     static {
+        iconBack = R.drawable.ic_back;
     }
 
 }

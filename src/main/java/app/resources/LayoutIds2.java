@@ -7,9 +7,11 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class LayoutIds2 {
+    public static final int layoutReaderPdf;
 
 
     static {
+        layoutReaderPdf = R.layout.reader_pdf;
     }
 
 }

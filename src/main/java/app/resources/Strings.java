@@ -7,9 +7,11 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Strings {
+    public static final int pageLabel;
 
 
     static {
+        pageLabel = R.string.pdf_page_label;
     }
 
 }

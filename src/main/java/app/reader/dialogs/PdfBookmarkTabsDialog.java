@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramelia.android.reader.Activities.ReaderPdfActivity;
@@ -122,29 +122,29 @@ public class PdfBookmarkTabsDialog extends DialogFragment {
     }
   }
 
-  public class PdfTabsPagerAdapter extends o_2 {
+  public class PdfTabsPagerAdapter extends FragmentStatePagerAdapter {
 
     public PdfTabsPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
       return createTabFragment(i);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
       return 3;
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
       return -2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
       // Only position 0 has a title; every other position gets an empty string.
       switch (position) {
         case 0: {

@@ -1,8 +1,5 @@
 package com.bramelia.android.reader.Activities;
 
-import a7.h_2;
-import a7.k_2;
-
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,6 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import model.Book;
 
 import com.bramelia.android.BaseApplication;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 
 import app.reader.dialogs.PdfBookmarkTabsDialog;
@@ -258,15 +257,15 @@ public class ReaderPdfActivity extends AppCompatActivity {
         super.onResume();
 
         // Reads user and book, which are set only when onCreate found extras.
-        k_2 tracker = ((BaseApplication) getApplication()).getTracker();
+        Tracker tracker = ((BaseApplication) getApplication()).getTracker();
 
-        tracker.L("PDF Reader");
-        tracker.y(new h_2()
-                .c(1, user.userId)
-                .c(2, book.getId())
-                .c(3, getString(Strings.pageLabel))
-                .c(5, book.getCategory())
-                .a());
+        tracker.setScreenName("PDF Reader");
+        tracker.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(1, user.userId)
+                .setCustomDimension(2, book.getId())
+                .setCustomDimension(3, getString(Strings.pageLabel))
+                .setCustomDimension(5, book.getCategory())
+                .build());
     }
 
     public void setupToolbar() {

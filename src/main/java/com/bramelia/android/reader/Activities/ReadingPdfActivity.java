@@ -21,6 +21,9 @@ import app.util.FullscreenHelper;
 import app.util.ViewAnimator;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
@@ -31,14 +34,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.f_2;
-
 /**
  * Shows a book in one of two modes. When prepare returns null, the book file is rendered by the
  * PDF view with the bottom controls. Otherwise the pager layout replaces the content and the pages
  * listed in metadata.json are shown, with the top controls.
  */
-public class ReadingPdfActivity extends AppCompatActivity implements f_2 {
+public class ReadingPdfActivity extends AppCompatActivity implements OnPageChangeListener {
 
     /**
      * Both handlers post the same hideRunnable. removeCallbacks on one handler leaves any post
@@ -286,16 +287,16 @@ public class ReadingPdfActivity extends AppCompatActivity implements f_2 {
     }
     
     /**
-     * Called through f_2 with a page and a count. The pageCount parameter shadows the field, so
-     * the labels here use the PDF's count. The listener is replaced on every call.
+     * Called by the PDF view with a page and a count. The pageCount parameter shadows the field,
+     * so the labels here use the PDF's count. The listener is replaced on every call.
      */
     @Override
-    public void h(int currentPage, int pageCount) {
+    public void onPageChanged(int currentPage, int pageCount) {
         pageSeekBar = (SeekBar)findViewById(R.id.pageSeekBar);
         pdfPageLabel = (TextView)findViewById(R.id.pdfPageLabel);
 
         pageSeekBar.setMax(pageCount - 1);
-        pdfPageLabel.setText(String.valueOf(1+" / "+pageCount));
+        pdfPageLabel.setText(String.valueOf((currentPage+1)+" / "+pageCount));
 
         // Avoids setting the same progress again.
         if (currentPage != pageSeekBar.getProgress()){
@@ -322,7 +323,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements f_2 {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The PDF view jumps only when the drag ends, using the zero-based seek bar value.
-                pdfView.E(lastProgress);
+                pdfView.jumpTo(lastProgress);
 
                 pdfPageLabel.setText((lastProgress+1) + " / " + pageCount);
             }
@@ -436,23 +437,23 @@ public class ReadingPdfActivity extends AppCompatActivity implements f_2 {
             }
         });
 
-        // The progress bar stays visible until the callback passed to e fires.
-        pdfView.u(documentFile)
-                .a(0)
-                .f(this)
-                .l(true)
-                .e(new x3.d_2() {
+        // The progress bar stays visible until the load callback fires.
+        pdfView.fromFile(documentFile)
+                .defaultPage(0)
+                .onPageChange(this)
+                .swipeHorizontal(true)
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int i) {
+                    public void loadComplete(int i) {
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                     }
                 })
-                .j(true)
-                .i(true)
-                .b(true)
-                .k(10)
-                .h(b4.b_2.BOTH)
-                .d();
+                .pageSnap(true)
+                .pageFling(true)
+                .enableAnnotationRendering(true)
+                .spacing(10)
+                .pageFitPolicy(FitPolicy.BOTH)
+                .load();
     }
     
     /**

@@ -182,11 +182,10 @@ public class TestWebView extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2) {
+        if (requestCode == 1) {
 
-            // Exits the whole task unless exactly three results came back and the first two were
-            // granted.
-            if (grantResults.length != 3
+            // Exits the whole task unless both results came back granted.
+            if (grantResults.length != 2
                     || grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "You must give permissions to use this app. App is exiting.", Toast.LENGTH_SHORT).show();
@@ -385,6 +384,11 @@ public class TestWebView extends AppCompatActivity implements
                 @Override
                 public void run() {
 
+                    // A released or replaced recorder can no longer be sampled.
+                    if (TestWebView.this.recorder != recorder) {
+                        cancel();
+                        return;
+                    }
                     // getMaxAmplitude reports the peak since the last call, up to 32767, giving at
                     // most about 90.3. Reaching 90 needs a peak of at least 31623. A peak of 0
                     // gives negative infinity, which the cast turns into Integer.MIN_VALUE.
