@@ -9,9 +9,11 @@ import com.bramelia.android.R;
 public final class Colors {
     public static final int iconBack;
 
+    public static final int notificationColor;
 
     static {
         iconBack = R.drawable.ic_back;
+        notificationColor = R.color.notificationColor;
     }
 
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.bramelia.android.R;
+
 /**
  * Holds view ids as blank finals assigned in the static block, so none of them is a compile-time
  * constant. Callers read them when this class initializes, and they cannot be used as switch case
@@ -420,6 +422,17 @@ public final class ViewIds {
     public static final int pdfBookmarkButton;
     public static final int pdfSeekBar;
     public static final int pdfPageNumber;
+    public static final int toolbar;
+    public static final int fullName;
+    public static final int username;
+    public static final int email;
+    public static final int password;
+    public static final int confirmPassword;
+    public static final int librarySpinner;
+    public static final int actionSignUp;
+    public static final int recoveryEmail;
+    public static final int recoverySubmit;
+    public static final int recoveryMessage;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -832,6 +845,17 @@ public final class ViewIds {
         pdfBookmarkButton = com.bramelia.android.R.id.pdfBookmarkButton;
         pdfSeekBar = com.bramelia.android.R.id.pdfSeekBar;
         pdfPageNumber = com.bramelia.android.R.id.pdfPageNumber;
+        toolbar = R.id.toolbar;
+        fullName = R.id.fullName;
+        username = R.id.username;
+        email = R.id.email;
+        password = R.id.password;
+        confirmPassword = R.id.confirmPassword;
+        librarySpinner = R.id.librarySpinner;
+        actionSignUp = R.id.actionSignUp;
+        recoveryEmail = R.id.recoveryEmail;
+        recoverySubmit = R.id.recoverySubmit;
+        recoveryMessage = R.id.recoveryMessage;
     }
 
 }
