@@ -7,13 +7,13 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Colors {
-    public static final int iconBack;
 
     public static final int notificationColor;
+    public static final int iconBack;
 
     static {
-        iconBack = R.drawable.ic_back;
         notificationColor = R.color.notificationColor;
+        iconBack = R.drawable.ic_back;
     }
 
 }

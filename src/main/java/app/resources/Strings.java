@@ -7,7 +7,6 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Strings {
-    public static final int pageLabel;
 
     public static final int appName;
     public static final int cancel;
@@ -35,9 +34,9 @@ public final class Strings {
     public static final int requestFailedMessage;
     public static final int requestFailedTitle;
     public static final int sendingRequest;
+    public static final int pageLabel;
 
     static {
-        pageLabel = R.string.pdf_page_label;
         appName = R.string.app_name;
         cancel = R.string.btnCancel;
         connectionError = R.string.connectionError;
@@ -64,6 +63,7 @@ public final class Strings {
         requestFailedMessage = R.string.requestFailedMessage;
         requestFailedTitle = R.string.requestFailedTitle;
         sendingRequest = R.string.sendingRequest;
+        pageLabel = R.string.pdf_page_label;
     }
 
 }

@@ -412,16 +412,6 @@ public final class ViewIds {
     public static final int viewId7f0a03ba;
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
-    public static final int pdfBackgroundImage;
-    public static final int pdfPageView;
-    public static final int pdfTopBar;
-    public static final int pdfBottomBar;
-    public static final int pdfNavigationPanel;
-    public static final int pdfOverlayView;
-    public static final int pdfToolbar;
-    public static final int pdfBookmarkButton;
-    public static final int pdfSeekBar;
-    public static final int pdfPageNumber;
     public static final int toolbar;
     public static final int fullName;
     public static final int username;
@@ -433,6 +423,16 @@ public final class ViewIds {
     public static final int recoveryEmail;
     public static final int recoverySubmit;
     public static final int recoveryMessage;
+    public static final int pdfBackgroundImage;
+    public static final int pdfPageView;
+    public static final int pdfTopBar;
+    public static final int pdfBottomBar;
+    public static final int pdfNavigationPanel;
+    public static final int pdfOverlayView;
+    public static final int pdfToolbar;
+    public static final int pdfBookmarkButton;
+    public static final int pdfSeekBar;
+    public static final int pdfPageNumber;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -835,16 +835,6 @@ public final class ViewIds {
         viewId7f0a03ba = 2131362746;
         viewId7f0a03f8 = 2131362808;
         viewId7f0a055b = 2131363163;
-        pdfBackgroundImage = com.bramelia.android.R.id.pdfBackgroundImage;
-        pdfPageView = com.bramelia.android.R.id.pdfPageView;
-        pdfTopBar = com.bramelia.android.R.id.pdfTopBar;
-        pdfBottomBar = com.bramelia.android.R.id.pdfBottomBar;
-        pdfNavigationPanel = com.bramelia.android.R.id.pdfNavigationPanel;
-        pdfOverlayView = com.bramelia.android.R.id.pdfOverlayView;
-        pdfToolbar = com.bramelia.android.R.id.pdfToolbar;
-        pdfBookmarkButton = com.bramelia.android.R.id.pdfBookmarkButton;
-        pdfSeekBar = com.bramelia.android.R.id.pdfSeekBar;
-        pdfPageNumber = com.bramelia.android.R.id.pdfPageNumber;
         toolbar = R.id.toolbar;
         fullName = R.id.fullName;
         username = R.id.username;
@@ -856,6 +846,16 @@ public final class ViewIds {
         recoveryEmail = R.id.recoveryEmail;
         recoverySubmit = R.id.recoverySubmit;
         recoveryMessage = R.id.recoveryMessage;
+        pdfBackgroundImage = R.id.pdfBackgroundImage;
+        pdfPageView = R.id.pdfPageView;
+        pdfTopBar = R.id.pdfTopBar;
+        pdfBottomBar = R.id.pdfBottomBar;
+        pdfNavigationPanel = R.id.pdfNavigationPanel;
+        pdfOverlayView = R.id.pdfOverlayView;
+        pdfToolbar = R.id.pdfToolbar;
+        pdfBookmarkButton = R.id.pdfBookmarkButton;
+        pdfSeekBar = R.id.pdfSeekBar;
+        pdfPageNumber = R.id.pdfPageNumber;
     }
 
 }
