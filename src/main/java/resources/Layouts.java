@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class Layouts {
 
+    public static final int item_book_progress;
 
     static {
+        item_book_progress = R.layout.item_book_progress;
     }
 
 }

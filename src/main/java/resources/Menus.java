@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class Menus {
 
+    public static final int profile_menu;
 
     static {
+        profile_menu = R.menu.profile_menu;
     }
 
 }
