@@ -7,7 +7,6 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class LayoutIds2 {
-    public static final int layoutReaderPdf;
     public static final int fragmentPage;
     public static final int reflowLayout;
     public static final int highlightDialog;
@@ -18,9 +17,9 @@ public final class LayoutIds2 {
     public static final int layoutReaderPopupWeb;
 
     public static final int layoutProfileItem;
+    public static final int layoutReaderPdf;
 
     static {
-        layoutReaderPdf = R.layout.reader_pdf;
         layoutProfileItem = R.layout.layout_profile_item;
         fragmentPage = R.layout.reader_fragment_page;
         reflowLayout = R.layout.reader_reflow_page;
@@ -30,6 +29,7 @@ public final class LayoutIds2 {
         tabList = R.layout.reader_tab_list;
         layoutReaderImage = R.layout.reader_image;
         layoutReaderPopupWeb = R.layout.reader_popup_web;
+        layoutReaderPdf = R.layout.reader_pdf;
     }
 
 }

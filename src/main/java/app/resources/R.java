@@ -132,6 +132,10 @@ public final class R {
     }
 
     public static final class id {
+        public static final int videoView;
+        public static final int webView;
+        public static final int playerView;
+        public static final int closeButton;
         public static final int pdfView;
         public static final int bottomToolbar;
         public static final int bottomPanel;
@@ -150,6 +154,10 @@ public final class R {
 
 
         static {
+            videoView = com.bramelia.android.R.id.videoView;
+            webView = com.bramelia.android.R.id.webView;
+            playerView = com.bramelia.android.R.id.playerView;
+            closeButton = com.bramelia.android.R.id.closeButton;
             pdfView = com.bramelia.android.R.id.pdfView;
             bottomToolbar = com.bramelia.android.R.id.bottomToolbar;
             bottomPanel = com.bramelia.android.R.id.bottomPanel;
@@ -165,33 +173,19 @@ public final class R {
             pagerSeekBar = com.bramelia.android.R.id.pagerSeekBar;
             pagerLabel = com.bramelia.android.R.id.pagerLabel;
             viewPager = com.bramelia.android.R.id.viewPager;
-        public static final int videoView;
-        public static final int webView;
-        public static final int playerView;
-        public static final int closeButton;
-
-
-        static {
-            videoView = com.bramelia.android.R.id.videoView;
-            webView = com.bramelia.android.R.id.webView;
-            playerView = com.bramelia.android.R.id.playerView;
-            closeButton = com.bramelia.android.R.id.closeButton;
         }
     }
 
     public static final class layout {
+        public static final int activity_test_web_view;
         public static final int activity_reading_pdf;
         public static final int activity_reading_pdf_pager;
 
 
         static {
+            activity_test_web_view = com.bramelia.android.R.layout.activity_test_web_view;
             activity_reading_pdf = com.bramelia.android.R.layout.activity_reading_pdf;
             activity_reading_pdf_pager = com.bramelia.android.R.layout.activity_reading_pdf_pager;
-        public static final int activity_test_web_view;
-
-
-        static {
-            activity_test_web_view = com.bramelia.android.R.layout.activity_test_web_view;
         }
     }
 

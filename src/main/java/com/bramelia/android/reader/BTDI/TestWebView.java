@@ -428,6 +428,7 @@ public class TestWebView extends AppCompatActivity implements
 
         playerControl.setMediaSource(mediaSource);
         playerControl.setPlayWhenReady(true);
+        playerControl.prepare();
 
         playerView.setPlayer(playerControl);
         playerView.hideController();
