@@ -13,6 +13,7 @@ public final class Colors {
     public static final int fourthHighlightColor;
 
     public static final int notificationColor;
+    public static final int iconBack;
 
     static {
         firstHighlightColor = R.color.reader_first_highlight;
@@ -20,6 +21,7 @@ public final class Colors {
         thirdHighlightColor = R.color.reader_third_highlight;
         fourthHighlightColor = R.color.reader_fourth_highlight;
         notificationColor = R.color.notificationColor;
+        iconBack = R.drawable.ic_back;
     }
 
 }

@@ -17,6 +17,7 @@ public final class LayoutIds2 {
     public static final int layoutReaderPopupWeb;
 
     public static final int layoutProfileItem;
+    public static final int layoutReaderPdf;
 
     public static final int playbackSpeedSheet;
     public static final int sleepTimerSheet;
@@ -35,6 +36,7 @@ public final class LayoutIds2 {
         playbackSpeedSheet = R.layout.playback_speed_sheet;
         sleepTimerSheet = R.layout.sleep_timer_sheet;
         audioBookmarkList = R.layout.audio_bookmark_list;
+        layoutReaderPdf = R.layout.reader_pdf;
     }
 
 }
