@@ -19,6 +19,7 @@ public final class Colors {
     public static final int downloadedIcon;
     public static final int placeholder;
     public static final int successIcon;
+    public static final int iconBack;
 
     static {
         firstHighlightColor = R.color.reader_first_highlight;
@@ -32,6 +33,7 @@ public final class Colors {
         downloadedIcon = R.drawable.info_downloaded;
         placeholder = R.drawable.info_placeholder;
         successIcon = R.drawable.info_success;
+        iconBack = R.drawable.ic_back;
     }
 
 }

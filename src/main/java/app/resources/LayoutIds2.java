@@ -20,6 +20,11 @@ public final class LayoutIds2 {
     public static final int activityBookInfo;
     public static final int reviewLayout;
     public static final int review_item;
+    public static final int layoutReaderPdf;
+
+    public static final int playbackSpeedSheet;
+    public static final int sleepTimerSheet;
+    public static final int audioBookmarkList;
 
     static {
         layoutProfileItem = R.layout.layout_profile_item;
@@ -34,6 +39,10 @@ public final class LayoutIds2 {
         activityBookInfo = R.layout.activity_book_info;
         reviewLayout = R.layout.review_layout;
         review_item = R.layout.review_item;
+        playbackSpeedSheet = R.layout.playback_speed_sheet;
+        sleepTimerSheet = R.layout.sleep_timer_sheet;
+        audioBookmarkList = R.layout.audio_bookmark_list;
+        layoutReaderPdf = R.layout.reader_pdf;
     }
 
 }

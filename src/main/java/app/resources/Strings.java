@@ -52,6 +52,7 @@ public final class Strings {
     public static final int downloadTitle;
     public static final int errorMessage;
     public static final int successTitle;
+    public static final int pageLabel;
     public static final int app_name;
     public static final int no_books_in_progress;
     public static final int no_secondary_items;
@@ -104,6 +105,7 @@ public final class Strings {
         downloadTitle = R.string.download_title;
         errorMessage = R.string.error_message;
         successTitle = R.string.success_title;
+        pageLabel = R.string.pdf_page_label;
         app_name = R.string.app_name;
         no_books_in_progress = R.string.no_books_in_progress;
         no_secondary_items = R.string.no_secondary_items;
