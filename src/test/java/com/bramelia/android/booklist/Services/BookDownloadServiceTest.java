@@ -1,0 +1,145 @@
+package com.bramelia.android.booklist.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bramelia.android.login.Activities.LoginActivity;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.login.LoginHelper;
+import app.util.HttpPostTask;
+import audiobook.data.AudioBookViewModel;
+import model.Book;
+import session.UserSession;
+import testsupport.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookDownloadServiceTest {
+    private AppCompatActivity home;
+    private UserSession session;
+
+    @Before
+    public void setUp() {
+        Store.ensureStarted();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    /** Signs in through the app's login code; home then holds the extras the app gives its screens. */
+    private void signIn(String username, String password) {
+        AppCompatActivity start = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LoginHelper.loginWithPassword(start, new LoginHelper.LoginListener() {
+            public void showProgress() {
+            }
+
+            public void hideProgress() {
+            }
+
+            public void showError(int field, String message) {
+                throw new AssertionError(message);
+            }
+
+            public void onLoginSuccess(UserSession userSession, String message) {
+                LoginHelper.completeLogin(start, userSession, null, null);
+                session = userSession;
+            }
+        }, username, password, "test");
+        until(() -> session != null);
+        home = Robolectric.buildActivity(AppCompatActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    /** The book as the user's library list (get_library_synopsis) gives it. */
+    private Book book(String id) throws Exception {
+        JSONArray items = new JSONArray(HttpPostTask.sendHttpPost("https://apiv2.bookshelf.example/legacy/get_library_synopsis",
+                "user_id=" + session.userId + "&login_key=" + session.loginKey + "&offset=0&maxrows=9999", null).body);
+        for (int i = 0; ; i++) {
+            if (items.getJSONObject(i).getString("book_id").equals(id)) {
+                return new Book(home, session, items.getJSONObject(i));
+            }
+        }
+    }
+
+    /** Starts the service as BookActions.openBook does (home's extras and the book) and runs it to its end. */
+    private int download(Book book) {
+        Intent intent = new Intent(home, BookDownloadService.class).putExtras(home.getIntent()).putExtra("TAG_BOOK", new Gson().toJson(book));
+        Robolectric.buildService(BookDownloadService.class, intent).create().startCommand(0, 1);
+        until(() -> BookDownloadService.checkBookStatus(home, session.userId, book.getId()) != 1);
+        return BookDownloadService.checkBookStatus(home, session.userId, book.getId());
+    }
+
+    private static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out waiting");
+        }
+    }
+
+    @Test
+    public void aDownloadedEpubIsAFolderWithItsKey() throws Exception {
+        signIn("alice", "lantern42");
+        Book book = book("101");
+
+        assertEquals(2, download(book));
+        assertTrue(new File(book.getFile(), "META-INF/container.xml").isFile());
+        assertEquals("b101-7c3e9a51d2", book.getKey(home, session));
+
+    }
+
+    @Test
+    public void anAudiobooksSectionsAreStored() throws Exception {
+        signIn("alice", "lantern42");
+        Book book = book("104");
+
+        assertEquals(2, download(book));
+        AudioBookViewModel store = new AudioBookViewModel(home.getApplication(), null, null, null, null);
+        until(() -> {
+            try {
+                return !store.isAbsent("104");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aKeyTheStoreNoLongerTakesShowsItsMessageAndLogsOut() throws Exception {
+        signIn("bob", "harbour7");
+        Book book = book("102");
+        HttpPostTask.sendHttpPost("https://api.ebookhub.example/index.php/api/logout", "login_key=" + session.loginKey, null);
+
+        assertEquals(0, download(book));
+        until(() -> UserSession.load(home, session.userId) == null);
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Login key not active. Please login again.",
+                shadowOf(shadowOf(notifications).getNotification(102)).getContentText().toString());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
