@@ -1,6 +1,7 @@
 package com.bramelia.android.booklist.Services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,16 @@ public class BookDownloadServiceTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aBookCancelledBeforeItsTurnIsNotDownloaded() throws Exception {
+        signIn("alice", "lantern42");
+        Book book = book("102");
+        BookDownloadService.cancelDownload(book.getId());
+
+        assertEquals(0, download(book));
+        assertFalse(book.getFile().exists());
     }
 
     @Test
