@@ -41,7 +41,7 @@ public class BannerSliderAdapter extends SliderViewAdapter<BannerSliderAdapter.B
         // Glide is tied to the item view, and a new into() on the same ImageView replaces the
         // earlier request.
         final Banner banner = items.get(position);
-        ((RequestBuilder) Glide.with(viewHolder.root).load(banner.getImageUrl()).i()).into(viewHolder.imageView);
+        ((RequestBuilder) Glide.with(viewHolder.root).load(banner.getImageUrl()).centerCrop()).into(viewHolder.imageView);
     }
 
     @Override

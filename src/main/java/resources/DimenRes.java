@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class DimenRes {
 
+    public static final int bookCardWidth;
 
     static {
+        bookCardWidth = R.dimen.book_card_width;
     }
 
 }

@@ -8,8 +8,12 @@ import com.bramelia.android.R;
  */
 public final class Drawables {
 
+    public static final int ic_downloading;
+    public static final int ic_downloaded;
 
     static {
+        ic_downloading = R.drawable.ic_downloading;
+        ic_downloaded = R.drawable.ic_downloaded;
     }
 
 }

@@ -8,8 +8,12 @@ import com.bramelia.android.R;
  */
 public final class LayoutIds {
 
+    public static final int fragmentHome;
+    public static final int fragmentHomePidl;
 
     static {
+        fragmentHome = R.layout.fragment_home;
+        fragmentHomePidl = R.layout.fragment_home_pidl;
     }
 
 }

@@ -8,8 +8,32 @@ import com.bramelia.android.R;
  */
 public final class BoolRes {
 
+    public static final int promotionsEnabled;
+    public static final int enablePromotions;
+    public static final int myBooksLabels;
+    public static final int libraryLabels;
+    public static final int storeTab;
+    public static final int isTablet;
+    public static final int isTvMode;
+    public static final int enableShelves;
+    public static final int enablePidlShelf;
+    public static final int enableSearchPage;
+    public static final int show_store_badges;
+    public static final int store_suggestions;
 
     static {
+        promotionsEnabled = R.bool.promotions_enabled;
+        enablePromotions = R.bool.enable_promotions;
+        myBooksLabels = R.bool.my_books_labels;
+        libraryLabels = R.bool.library_labels;
+        storeTab = R.bool.store_tab;
+        isTablet = R.bool.is_tablet;
+        isTvMode = R.bool.is_tv_mode;
+        enableShelves = R.bool.enable_shelves;
+        enablePidlShelf = R.bool.enable_pidl_shelf;
+        enableSearchPage = R.bool.enable_search_page;
+        show_store_badges = R.bool.show_store_badges;
+        store_suggestions = R.bool.store_suggestions;
     }
 
 }

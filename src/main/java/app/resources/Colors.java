@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class Colors {
 
+    public static final int brandToolbarBackground;
 
     static {
+        brandToolbarBackground = R.drawable.brand_toolbar_background;
     }
 
 }

@@ -8,8 +8,12 @@ import com.bramelia.android.R;
  */
 public final class Dimens {
 
+    public static final int bookColumnWidth;
+    public static final int suggestion_title_padding_top;
 
     static {
+        bookColumnWidth = R.dimen.book_column_width;
+        suggestion_title_padding_top = R.dimen.suggestion_title_padding_top;
     }
 
 }

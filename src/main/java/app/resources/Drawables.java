@@ -8,8 +8,12 @@ import com.bramelia.android.R;
  */
 public final class Drawables {
 
+    public static final int brandNavBackground;
+    public static final int snackbarAction;
 
     static {
+        brandNavBackground = R.color.brand_nav_background;
+        snackbarAction = R.color.snackbar_action;
     }
 
 }

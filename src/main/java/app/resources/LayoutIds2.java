@@ -8,8 +8,32 @@ import com.bramelia.android.R;
  */
 public final class LayoutIds2 {
 
+    public static final int activityBooklist;
+    public static final int fragmentBooklist;
+    public static final int fragmentPromo;
+    public static final int fragmentStore;
+    public static final int fragmentSubscription;
+    public static final int booklist_item;
+    public static final int booklist_item_store;
+    public static final int booklist_item_recent;
+    public static final int search_suggestion_item;
+    public static final int banner_item;
+    public static final int fragmentBooklistTabs;
+    public static final int dialogAddBook;
 
     static {
+        activityBooklist = R.layout.activity_booklist;
+        fragmentBooklist = R.layout.fragment_booklist;
+        fragmentPromo = R.layout.fragment_promo;
+        fragmentStore = R.layout.fragment_store;
+        fragmentSubscription = R.layout.fragment_subscription;
+        booklist_item = R.layout.booklist_item;
+        booklist_item_store = R.layout.booklist_item_store;
+        booklist_item_recent = R.layout.booklist_item_recent;
+        search_suggestion_item = R.layout.search_suggestion_item;
+        banner_item = R.layout.banner_item;
+        fragmentBooklistTabs = R.layout.fragment_booklist_tabs;
+        dialogAddBook = R.layout.dialog_add_book;
     }
 
 }

@@ -8,8 +8,14 @@ import com.bramelia.android.R;
  */
 public final class MenuRes {
 
+    public static final int homeMenu;
+    public static final int webNavigation;
+    public static final int toolbarMenu;
 
     static {
+        homeMenu = R.menu.home_menu;
+        webNavigation = R.menu.web_navigation;
+        toolbarMenu = R.menu.toolbar_menu;
     }
 
 }

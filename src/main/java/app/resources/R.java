@@ -9,15 +9,113 @@ public final class R {
 
     public static final class Strings {
 
+        public static final int appCode;
+        public static final int defaultTabTitle;
+        public static final int invalidResponseMessage;
+        public static final int loadFailedMessage;
 
         static {
+            appCode = com.bramelia.android.R.string.app_code;
+            defaultTabTitle = com.bramelia.android.R.string.default_tab_title;
+            invalidResponseMessage = com.bramelia.android.R.string.invalid_response_message;
+            loadFailedMessage = com.bramelia.android.R.string.load_failed_message;
         }
     }
 
     public static final class ViewIds {
 
+        public static final int menuFilter0;
+        public static final int menuFilter1;
+        public static final int menuFilter2;
+        public static final int menuFilter3;
+        public static final int menuFilter4;
+        public static final int menuFilter5;
+        public static final int menuFilter6;
+        public static final int menuFilter7;
+        public static final int menuFilter8;
+        public static final int menuFilter9;
+        public static final int menuFilter10;
+        public static final int menuFilter12;
+        public static final int menuFilter13;
+        public static final int menuFilter14;
+        public static final int menuFilter15;
+        public static final int menuFilter16;
+        public static final int menuFilter17;
+        public static final int menuFilter18;
+        public static final int menuFilter19;
+        public static final int menuFilter20;
+        public static final int menuFilter21;
+        public static final int menuFilter22;
+        public static final int menuFilter23;
+        public static final int menuFilter24;
+        public static final int menuFilter25;
+        public static final int menuFilter26;
+        public static final int menuFilter27;
+        public static final int menuFilter28;
+        public static final int menuFilter29;
+        public static final int menuFilter30;
+        public static final int menuFilter31;
+        public static final int menuFilter32;
+        public static final int menuFilter33;
+        public static final int menuFilter35;
+        public static final int menuFilter36;
+        public static final int menuFilter37;
+        public static final int menuFilter38;
+        public static final int menuFilter39;
+        public static final int menuFilter40;
+        public static final int menuFilter41;
+        public static final int menuFilter43;
+        public static final int menuListOptions;
+        public static final int menuSortDefault;
+        public static final int menuSortTitle;
+        public static final int menuSortAuthor;
 
         static {
+            menuFilter0 = com.bramelia.android.R.id.menuFilter0;
+            menuFilter1 = com.bramelia.android.R.id.menuFilter1;
+            menuFilter2 = com.bramelia.android.R.id.menuFilter2;
+            menuFilter3 = com.bramelia.android.R.id.menuFilter3;
+            menuFilter4 = com.bramelia.android.R.id.menuFilter4;
+            menuFilter5 = com.bramelia.android.R.id.menuFilter5;
+            menuFilter6 = com.bramelia.android.R.id.menuFilter6;
+            menuFilter7 = com.bramelia.android.R.id.menuFilter7;
+            menuFilter8 = com.bramelia.android.R.id.menuFilter8;
+            menuFilter9 = com.bramelia.android.R.id.menuFilter9;
+            menuFilter10 = com.bramelia.android.R.id.menuFilter10;
+            menuFilter12 = com.bramelia.android.R.id.menuFilter12;
+            menuFilter13 = com.bramelia.android.R.id.menuFilter13;
+            menuFilter14 = com.bramelia.android.R.id.menuFilter14;
+            menuFilter15 = com.bramelia.android.R.id.menuFilter15;
+            menuFilter16 = com.bramelia.android.R.id.menuFilter16;
+            menuFilter17 = com.bramelia.android.R.id.menuFilter17;
+            menuFilter18 = com.bramelia.android.R.id.menuFilter18;
+            menuFilter19 = com.bramelia.android.R.id.menuFilter19;
+            menuFilter20 = com.bramelia.android.R.id.menuFilter20;
+            menuFilter21 = com.bramelia.android.R.id.menuFilter21;
+            menuFilter22 = com.bramelia.android.R.id.menuFilter22;
+            menuFilter23 = com.bramelia.android.R.id.menuFilter23;
+            menuFilter24 = com.bramelia.android.R.id.menuFilter24;
+            menuFilter25 = com.bramelia.android.R.id.menuFilter25;
+            menuFilter26 = com.bramelia.android.R.id.menuFilter26;
+            menuFilter27 = com.bramelia.android.R.id.menuFilter27;
+            menuFilter28 = com.bramelia.android.R.id.menuFilter28;
+            menuFilter29 = com.bramelia.android.R.id.menuFilter29;
+            menuFilter30 = com.bramelia.android.R.id.menuFilter30;
+            menuFilter31 = com.bramelia.android.R.id.menuFilter31;
+            menuFilter32 = com.bramelia.android.R.id.menuFilter32;
+            menuFilter33 = com.bramelia.android.R.id.menuFilter33;
+            menuFilter35 = com.bramelia.android.R.id.menuFilter35;
+            menuFilter36 = com.bramelia.android.R.id.menuFilter36;
+            menuFilter37 = com.bramelia.android.R.id.menuFilter37;
+            menuFilter38 = com.bramelia.android.R.id.menuFilter38;
+            menuFilter39 = com.bramelia.android.R.id.menuFilter39;
+            menuFilter40 = com.bramelia.android.R.id.menuFilter40;
+            menuFilter41 = com.bramelia.android.R.id.menuFilter41;
+            menuFilter43 = com.bramelia.android.R.id.menuFilter43;
+            menuListOptions = com.bramelia.android.R.id.menuListOptions;
+            menuSortDefault = com.bramelia.android.R.id.menuSortDefault;
+            menuSortTitle = com.bramelia.android.R.id.menuSortTitle;
+            menuSortAuthor = com.bramelia.android.R.id.menuSortAuthor;
         }
     }
 

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.bramelia.android.R;
+
 /**
  * Holds view ids as blank finals assigned in the static block, so none of them is a compile-time
  * constant. Callers read them when this class initializes, and they cannot be used as switch case
@@ -410,6 +412,64 @@ public final class ViewIds {
     public static final int viewId7f0a03ba;
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
+    public static final int actions_layout;
+    public static final int addBookButton;
+    public static final int audio_icon;
+    public static final int author_text;
+    public static final int badge_image;
+    public static final int banner_image;
+    public static final int bookGrid;
+    public static final int booklistRecyclerView;
+    public static final int bottomNavigation;
+    public static final int bottomShelfContainer;
+    public static final int bottomShelfList;
+    public static final int bottomShelfMoreButton;
+    public static final int cover_image;
+    public static final int cover_progress;
+    public static final int download_indicator;
+    public static final int emptyRecentsView;
+    public static final int fragmentContainer;
+    public static final int item_container;
+    public static final int item_overlay;
+    public static final int menuBack;
+    public static final int menuBeacon;
+    public static final int menuForward;
+    public static final int menuRefresh;
+    public static final int menuSearch;
+    public static final int menu_button;
+    public static final int nameText;
+    public static final int navBooks;
+    public static final int navHome;
+    public static final int navOptions;
+    public static final int navProfile;
+    public static final int navPromotions;
+    public static final int premium_badge;
+    public static final int promoContainer;
+    public static final int promoImage;
+    public static final int recentsButton;
+    public static final int rootLayout;
+    public static final int storeProgressBar;
+    public static final int storeWebView;
+    public static final int subscriptionProgressBar;
+    public static final int subscriptionPromoImage;
+    public static final int subscriptionWebView;
+    public static final int subscription_icon;
+    public static final int suggestion_author;
+    public static final int suggestion_cover;
+    public static final int suggestion_item;
+    public static final int suggestion_title;
+    public static final int swipeRefresh;
+    public static final int title_text;
+    public static final int toolbar;
+    public static final int topShelfContainer;
+    public static final int topShelfList;
+    public static final int topShelfMoreButton;
+    public static final int pager;
+    public static final int tabs;
+    public static final int search;
+    public static final int reload;
+    public static final int addBookSearch;
+    public static final int search_input;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -812,6 +872,64 @@ public final class ViewIds {
         viewId7f0a03ba = 2131362746;
         viewId7f0a03f8 = 2131362808;
         viewId7f0a055b = 2131363163;
+        actions_layout = R.id.actions_layout;
+        addBookButton = R.id.addBookButton;
+        audio_icon = R.id.audio_icon;
+        author_text = R.id.author_text;
+        badge_image = R.id.badge_image;
+        banner_image = R.id.banner_image;
+        bookGrid = R.id.bookGrid;
+        booklistRecyclerView = R.id.booklistRecyclerView;
+        bottomNavigation = R.id.bottomNavigation;
+        bottomShelfContainer = R.id.bottomShelfContainer;
+        bottomShelfList = R.id.bottomShelfList;
+        bottomShelfMoreButton = R.id.bottomShelfMoreButton;
+        cover_image = R.id.cover_image;
+        cover_progress = R.id.cover_progress;
+        download_indicator = R.id.download_indicator;
+        emptyRecentsView = R.id.emptyRecentsView;
+        fragmentContainer = R.id.fragmentContainer;
+        item_container = R.id.item_container;
+        item_overlay = R.id.item_overlay;
+        menuBack = R.id.menuBack;
+        menuBeacon = R.id.menuBeacon;
+        menuForward = R.id.menuForward;
+        menuRefresh = R.id.menuRefresh;
+        menuSearch = R.id.menuSearch;
+        menu_button = R.id.menu_button;
+        nameText = R.id.nameText;
+        navBooks = R.id.navBooks;
+        navHome = R.id.navHome;
+        navOptions = R.id.navOptions;
+        navProfile = R.id.navProfile;
+        navPromotions = R.id.navPromotions;
+        premium_badge = R.id.premium_badge;
+        promoContainer = R.id.promoContainer;
+        promoImage = R.id.promoImage;
+        recentsButton = R.id.recentsButton;
+        rootLayout = R.id.rootLayout;
+        storeProgressBar = R.id.storeProgressBar;
+        storeWebView = R.id.storeWebView;
+        subscriptionProgressBar = R.id.subscriptionProgressBar;
+        subscriptionPromoImage = R.id.subscriptionPromoImage;
+        subscriptionWebView = R.id.subscriptionWebView;
+        subscription_icon = R.id.subscription_icon;
+        suggestion_author = R.id.suggestion_author;
+        suggestion_cover = R.id.suggestion_cover;
+        suggestion_item = R.id.suggestion_item;
+        suggestion_title = R.id.suggestion_title;
+        swipeRefresh = R.id.swipeRefresh;
+        title_text = R.id.title_text;
+        toolbar = R.id.toolbar;
+        topShelfContainer = R.id.topShelfContainer;
+        topShelfList = R.id.topShelfList;
+        topShelfMoreButton = R.id.topShelfMoreButton;
+        pager = R.id.pager;
+        tabs = R.id.tabs;
+        search = R.id.search;
+        reload = R.id.reload;
+        addBookSearch = R.id.addBookSearch;
+        search_input = R.id.search_src_text;
     }
 
 }
