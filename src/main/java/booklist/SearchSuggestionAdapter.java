@@ -14,7 +14,7 @@ import com.bramelia.android.common.Views.CoverImageView;
 
 import java.util.ArrayList;
 
-import cursor.LayoutCursorAdapter;
+import androidx.cursoradapter.widget.ResourceCursorAdapter;
 import model.Book;
 import app.resources.BoolRes;
 import app.resources.Dimens;
@@ -26,7 +26,7 @@ import app.resources.ViewIds;
  * Suggestion adapter whose cursor rows carry only an id. The Book for each row sits in
  * searchResults at the same position.
  */
-public class SearchSuggestionAdapter extends LayoutCursorAdapter {
+public class SearchSuggestionAdapter extends ResourceCursorAdapter {
 
     private ArrayList<Book> searchResults;
     private final BooklistAdapter.OnBookClickListener listener;

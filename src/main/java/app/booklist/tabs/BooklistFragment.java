@@ -91,10 +91,10 @@ public class BooklistFragment extends Fragment {
 
         BookDialogFactory factory = BookDialogFactory.newInstance(anchor, books, new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onMenuClick(Book book, View widget, RecyclerView.h_2 adapter) {}
+            public void onMenuClick(Book book, View widget, RecyclerView.Adapter adapter) {}
 
             @Override
-            public void onBookClick(Book book, ImageView imageView, RecyclerView.h_2 adapter) {
+            public void onBookClick(Book book, ImageView imageView, RecyclerView.Adapter adapter) {
                 addBook(book);
             }
         });
@@ -107,7 +107,7 @@ public class BooklistFragment extends Fragment {
 
         if (layoutManager == null) return;
 
-        layoutManager.x3(
+        layoutManager.setSpanCount(
 
                 (int) Math.max(
 
@@ -152,14 +152,14 @@ public class BooklistFragment extends Fragment {
 
             @Override
 
-            public void onMenuClick(Book book, View button, RecyclerView.h_2 adapter) {
+            public void onMenuClick(Book book, View button, RecyclerView.Adapter adapter) {
 
                 actions.showBookMenu(button, book);
 
             }
 
             @Override
-            public void onBookClick(Book book, ImageView image, RecyclerView.h_2 adapter) {
+            public void onBookClick(Book book, ImageView image, RecyclerView.Adapter adapter) {
 
                 actions.openBook(book, image);
 
@@ -170,11 +170,11 @@ public class BooklistFragment extends Fragment {
 
         if (filterMode == 1 && books != null) {
 
-            books = BookListLoader.filterForAccount(activity, books, activity.loginInfo);
+            books = BookListLoader.filterDownloaded(activity, books, activity.loginInfo);
 
         } else if (filterMode != 0 && books != null) {
 
-            books = BookListLoader.filterByTag(
+            books = BookListLoader.filterByTags(
 
                     books,
 
@@ -192,7 +192,7 @@ public class BooklistFragment extends Fragment {
 
         layoutManager = new GridLayoutManager(getActivity(), 1);
 
-        layoutManager.T1(true);
+        layoutManager.setItemPrefetchEnabled(true);
 
         RecyclerView recyclerView = getView().findViewById(ViewIds.booklistRecyclerView);
 
@@ -231,7 +231,7 @@ public class BooklistFragment extends Fragment {
 
             });
 
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
 
@@ -241,11 +241,11 @@ public class BooklistFragment extends Fragment {
 
                     if (dy > 0) {
 
-                        if (isShown) fab.l();
+                        if (isShown) fab.hide();
 
                     } else if (!isShown) {
 
-                        fab.s();
+                        fab.show();
 
                     }
 
@@ -332,7 +332,7 @@ public class BooklistFragment extends Fragment {
 
         activity.registerReceiver(downloadReceiver,
 
-                new IntentFilter("com.bramelia.android.Book_Download_Service"));
+                new IntentFilter("com.bramelia.android.Book_Download_Service"), Context.RECEIVER_NOT_EXPORTED);
 
         refresh();
 

@@ -58,16 +58,16 @@ import model.PromoResponse;
 
 import api.ApiService;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import gsonconverter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 
-import retrofit.Call;
-import retrofit.Callback;
-import retrofit.Response;
-import retrofit.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class BooklistHomeFragment extends Fragment {
 
@@ -92,7 +92,7 @@ public class BooklistHomeFragment extends Fragment {
         }
     };
 
-    // Rebuilds the search suggestions once the activity's book list has loaded
+    // Rebuilds the search suggestions and the recents once the activity's book list has loaded
     private final BookListLoader.BookListListener bookListListener = new BookListLoader.BookListListener() {
         @Override
         public void onError(String message) {
@@ -109,6 +109,7 @@ public class BooklistHomeFragment extends Fragment {
         @Override
         public void onLoaded(ArrayList<Book> listItems) {
             setupSearchView();
+            reloadBooks();
         }
     };
 
@@ -124,7 +125,7 @@ public class BooklistHomeFragment extends Fragment {
         if (getContext().getString(Strings.appName).equals("PIDL")) {
             rootView = inflater.inflate(LayoutIds.fragmentHomePidl, container, false);
 
-            ((TextView) rootView.findViewById(ViewIds.nameText)).setText(activity.loginInfo.name);
+            ((TextView) rootView.findViewById(ViewIds.nameText)).setText(activity.loginInfo.fullname);
         } else
             rootView = inflater.inflate(LayoutIds.fragmentHome, container, false);
 
@@ -148,7 +149,7 @@ public class BooklistHomeFragment extends Fragment {
         // onResume runs after onViewCreated, so setupBookGrid has already created bookController
         // and the grid adapter that reloadBooks needs.
         reloadBooks();
-        activity.registerReceiver(downloadReceiver, new IntentFilter("com.bramelia.android.Book_Download_Service"));
+        activity.registerReceiver(downloadReceiver, new IntentFilter("com.bramelia.android.Book_Download_Service"), Context.RECEIVER_NOT_EXPORTED);
         activity.booklistListener = bookListListener;
 
     }
@@ -261,7 +262,7 @@ public class BooklistHomeFragment extends Fragment {
 
         if (item.getItemId() == ViewIds.menuBeacon) {
             if (!BeaconService.isBluetoothLeSupported(getActivity())) {
-                new AlertDialogBuilder(getActivity(), AppTheme.dialogTheme)
+                new MaterialAlertDialogBuilder(getActivity(), AppTheme.dialogTheme)
                         .setTitle(getString(Strings.beaconUnsupportedTitle))
                         .setMessage(getString(Strings.beaconUnsupportedMessage))
                         .setPositiveButton(getString(Strings.dialogOk), new NoOpDialogClickListener(this))
@@ -270,7 +271,7 @@ public class BooklistHomeFragment extends Fragment {
                 Intent newIntent = new Intent(getActivity(), BeaconActivity.class);
                 // Login info is passed as a JSON string under this exact extra key. The receiver
                 // must read the same key.
-                newIntent.putExtra("https://api.books.example/legacy/login", new Gson().toJson(activity.loginInfo));
+                newIntent.putExtra("https://apiv2.e-sentral.com/legacy/login", new Gson().toJson(activity.loginInfo));
                 startActivity(newIntent);
             }
         }
@@ -318,11 +319,11 @@ public class BooklistHomeFragment extends Fragment {
         shelf.setNestedScrollingEnabled(false);
         shelf.setHasFixedSize(true);
         RecyclerView.LayoutManager grid = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        grid.T1(true);
+        grid.setItemPrefetchEnabled(true);
         shelf.setLayoutManager(grid);
         BooklistAdapter.OnBookClickListener onBookClickListener = new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onBookMenuClick(Book book, View view, RecyclerView.Adapter adapter) {
+            public void onMenuClick(Book book, View view, RecyclerView.Adapter adapter) {
 
             }
 
@@ -393,11 +394,11 @@ public class BooklistHomeFragment extends Fragment {
         shelf.setNestedScrollingEnabled(false);
         shelf.setHasFixedSize(true);
         RecyclerView.LayoutManager grid = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        grid.T1(true);
+        grid.setItemPrefetchEnabled(true);
         shelf.setLayoutManager(grid);
         BooklistAdapter.OnBookClickListener onBookClickListener = new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onBookMenuClick(Book book, View view, RecyclerView.Adapter adapter) {
+            public void onMenuClick(Book book, View view, RecyclerView.Adapter adapter) {
 
             }
 
@@ -451,7 +452,7 @@ public class BooklistHomeFragment extends Fragment {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(ViewIds.menuSearch));
         SearchSuggestionAdapter.setupSuggestions(getActivity(), searchView, activity.booklistItems, new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onBookMenuClick(Book book, View view, RecyclerView.Adapter adapter) {
+            public void onMenuClick(Book book, View view, RecyclerView.Adapter adapter) {
 
             }
 
@@ -501,13 +502,13 @@ public class BooklistHomeFragment extends Fragment {
                 .getDimension(DimenRes.bookCardWidth) * 3;
         int column = tabletSize ? 3 : 2;
         RecyclerView.LayoutManager grid = new GridLayoutManager(activity, column);
-        grid.T1(true);
+        grid.setItemPrefetchEnabled(true);
         bookGrid.setLayoutManager(grid);
 
 
         BookActions.Callback controllerCallback = new BookActions.Callback() {
             @Override
-            public void onBooksChanged() {
+            public void onComplete() {
                 if (!getContext().getString(Strings.appName).equals("PIDL"))
                     reloadBooks();
             }
@@ -516,7 +517,7 @@ public class BooklistHomeFragment extends Fragment {
 
         BooklistAdapter.OnBookClickListener onBooklistClickListener = new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onBookMenuClick(Book b, View v, RecyclerView.Adapter adapter) {
+            public void onMenuClick(Book b, View v, RecyclerView.Adapter adapter) {
 
                 bookController.showBookMenu(v, b);
             }
@@ -561,7 +562,6 @@ public class BooklistHomeFragment extends Fragment {
         // appTitle is lowercased, so the beacon item is hidden for "KPM" in any letter case.
         toolbar.getMenu().findItem(ViewIds.menuBeacon).setVisible(!"kpm".equals(appTitle));
         toolbar.setOnMenuItemClickListener(this::onToolbarItemSelected);
-        activity.setSupportActionBar(toolbar);
     }
 
 }

@@ -27,6 +27,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class PromoFragment extends Fragment {
 
@@ -56,7 +57,7 @@ public class PromoFragment extends Fragment {
 
                 .baseUrl("https://api.shelfapp.example/legacy/")
 
-                .addConverterFactory(sg.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
 
                 .build();
 

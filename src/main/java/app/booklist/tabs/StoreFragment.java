@@ -25,6 +25,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bramelia.android.BaseApplication;
 import com.bramelia.android.booklist.Activties.BooklistActivity;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.login.LoginHelper;
 import app.resources.BoolRes;
@@ -132,7 +134,7 @@ public class StoreFragment extends Fragment {
 
             public void onResult(String code, String message) {
 
-                if (code.contains("not valid") || code.contains("Server Error")) {
+                if (code != null && (code.contains("not valid") || code.contains("Server Error"))) {
 
                     LoginHelper.logoutAndRedirect(
 
@@ -238,7 +240,7 @@ public class StoreFragment extends Fragment {
 
         }
 
-        toolbar.x(MenuRes.webNavigation);
+        toolbar.inflateMenu(MenuRes.webNavigation);
 
         toolbar.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
 
@@ -403,7 +405,7 @@ public class StoreFragment extends Fragment {
 
         } else if (pathKey != null && pathValue != null) {
 
-            webView.loadUrl(buildURL + "/" + pathKey + "/" + pathValue);
+            buildURL = buildURL + "/" + pathKey + "/" + pathValue;
 
         }
 
@@ -441,21 +443,21 @@ public class StoreFragment extends Fragment {
 
         super.onResume();
 
-        a7.k_2 t = ((BaseApplication) activity.getApplication()).getTracker();
+        Tracker t = ((BaseApplication) activity.getApplication()).getTracker();
 
-        t.L("Store");
+        t.setScreenName("Store");
 
-        t.y(
+        t.send(
 
-                new a7.h_2()
+                new HitBuilders.ScreenViewBuilder()
 
-                        .c(1, activity.loginInfo.memberId)
+                        .setCustomDimension(1, activity.loginInfo.memberId)
 
-                        .c(2, null)
+                        .setCustomDimension(2, null)
 
-                        .c(3, getString(Strings.analyticsLabel))
+                        .setCustomDimension(3, getString(Strings.analyticsLabel))
 
-                        .a()
+                        .build()
 
         );
 

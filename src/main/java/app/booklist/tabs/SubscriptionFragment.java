@@ -38,6 +38,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class SubscriptionFragment extends Fragment {
 
@@ -113,7 +114,7 @@ public class SubscriptionFragment extends Fragment {
 
         toolbar.setTitle(getString(Strings.subscriptionTitle));
 
-        toolbar.x(MenuRes.webNavigation);
+        toolbar.inflateMenu(MenuRes.webNavigation);
 
         toolbar.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
 
@@ -251,7 +252,7 @@ public class SubscriptionFragment extends Fragment {
 
         String loginKey = activity.loginInfo.loginKey;
 
-        String buildURL = getActivity().getResources().getString(Strings.storeBaseUrl) + "loginapi/mobile/" + loginKey
+        String buildURL = getActivity().getResources().getString(Strings.storeBaseUrl) + "/loginapi/mobile/" + loginKey
                 + "/" + expire + "/" + signature + "/subscribe/page";
 
         webView.loadUrl(buildURL);
@@ -268,7 +269,7 @@ public class SubscriptionFragment extends Fragment {
 
                 .baseUrl("https://api.shelfapp.example/legacy/")
 
-                .addConverterFactory(sg.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
 
                 .build();
 

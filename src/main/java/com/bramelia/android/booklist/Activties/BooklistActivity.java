@@ -107,7 +107,7 @@ public class BooklistActivity extends AppCompatActivity {
         String redirect_to = extras.getString("redirect_to");
         if (redirect_type != null && redirect_to != null) {
             replaceFragment(loginInfo.storeAccess ?
-                    StoreFragment.newRedirectInstance(redirect_type, redirect_to) : new BooklistHomeFragment());
+                    StoreFragment.newInstanceWithPath(redirect_to, redirect_type) : new BooklistHomeFragment());
         }
     }
 
@@ -122,7 +122,7 @@ public class BooklistActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             isBeacon = extras.getBoolean("BEACON_TAG_STATE");
-            bookTag = new Gson().m(extras.getString("TAG_BOOK"),
+            bookTag = new Gson().fromJson(extras.getString("TAG_BOOK"),
                     BookDownloadService.BookTag.class);
             getIntent().removeExtra("BEACON_TAG_STATE");
             getIntent().removeExtra("TAG_BOOK");
@@ -164,12 +164,12 @@ public class BooklistActivity extends AppCompatActivity {
     private void handleUpdateInfo(AppUpdateInfo info) {
 
         // 2 = update available, 0 = flexible update type
-        if (info.d() == 2
-                && info.b(0)) {
+        if (info.updateAvailability() == 2
+                && info.isUpdateTypeAllowed(0)) {
             // Request code 1 here is the value onActivityResult compares against to log a failed
             // update flow.
             try {
-                updateManager.b(info, 0, this,
+                updateManager.startUpdateFlowForResult(info, 0, this,
                         1);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -177,19 +177,19 @@ public class BooklistActivity extends AppCompatActivity {
             }
         }
 
-        if (info.d() == 1) {
+        if (info.updateAvailability() == 1) {
             Log.d("UpdateChecker", "no update found: ");
         }
 
         // 11 = update downloaded
-        if (info.a() == 11) {
+        if (info.installStatus() == 11) {
             showUpdateSnackbar();
         }
 
     }
 
     private void onInstallStateChanged(InstallState state) {
-        if (state.c() == 2) {
+        if (state.installStatus() == 11) {
             showUpdateSnackbar();
         }
     }
@@ -199,7 +199,7 @@ public class BooklistActivity extends AppCompatActivity {
      * a new update flow.
      */
     private void handleUpdateAvailability(AppUpdateInfo info) {
-        if (info.a() == 11) {
+        if (info.installStatus() == 11) {
             showUpdateSnackbar();
         }
     }
@@ -245,7 +245,7 @@ public class BooklistActivity extends AppCompatActivity {
     }
 
     private void onRestartClicked(View view) {
-        updateManager.c();
+        updateManager.completeUpdate();
     }
 
     /**
@@ -270,7 +270,7 @@ public class BooklistActivity extends AppCompatActivity {
         else {
             Intent intent = new Intent(this, BeaconActivity.class);
             Gson gson = new Gson();
-            String io = gson.v(loginInfo);
+            String io = gson.toJson(loginInfo);
             intent.putExtra("https://apiv2.e-sentral.com/legacy/login", io);
             startActivity(intent);
         }
@@ -298,12 +298,12 @@ public class BooklistActivity extends AppCompatActivity {
     private void showUpdateSnackbar() {
 
         // The snackbar stays until acted on or replaced, and RESTART leads to onRestartClicked.
-        Snackbar snackbar = Snackbar.n0(findViewById(ViewIds.rootLayout),
+        Snackbar snackbar = Snackbar.make(findViewById(ViewIds.rootLayout),
                 "An update has just been downloaded.",
                 Snackbar.LENGTH_INDEFINITE);
-        snackbar.q0("RESTART", this::onRestartClicked);
-        snackbar.r0(getResources().getColor(Drawables.snackbarAction));
-        snackbar.X();
+        snackbar.setAction("RESTART", this::onRestartClicked);
+        snackbar.setActionTextColor(getResources().getColor(Drawables.snackbarAction));
+        snackbar.show();
 
     }
 
@@ -312,9 +312,9 @@ public class BooklistActivity extends AppCompatActivity {
      * check.
      */
     private void setupUpdateManager() {
-        updateManager = AppUpdateManagerFactory.a(this);
-        updateManager.d().h(this::handleUpdateInfo);
-        updateManager.e(installListener);
+        updateManager = AppUpdateManagerFactory.create(this);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(this::handleUpdateInfo);
+        updateManager.registerListener(installListener);
     }
 
     /**
@@ -396,24 +396,24 @@ public class BooklistActivity extends AppCompatActivity {
 
     public void showNotificationPage(String to) {
 
-        Fragment currentFragment = getSupportFragmentManager().j0("current_fragment");
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("current_fragment");
         if (currentFragment instanceof StoreFragment) {
             return;
         }
-        replaceFragment(StoreFragment.newNotificationInstance(to));
+        replaceFragment(StoreFragment.newInstanceWithSubPath(to));
 
     }
 
     public void replaceFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.n();
-        ft.r(ViewIds.fragmentContainer, fragment);
-        ft.u(true);
-        ft.i();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(ViewIds.fragmentContainer, fragment);
+        ft.setReorderingAllowed(true);
+        ft.commit();
     }
 
     public void showPage(String page) {
-        replaceFragment(StoreFragment.newPageInstance(page));
+        replaceFragment(StoreFragment.newInstanceWithSearch(page));
     }
 
     /**
@@ -446,7 +446,7 @@ public class BooklistActivity extends AppCompatActivity {
             }
         });
         final ImageView imageView = new ImageView(BooklistActivity.this);
-        Glide.w(this).t(url).E0(imageView);
+        Glide.with(this).load(url).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -513,11 +513,11 @@ public class BooklistActivity extends AppCompatActivity {
         setContentView(LayoutIds2.activityBooklist);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.a();
-        loginInfo = new Gson().m(getIntent().getExtras().getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        loginInfo = new Gson().fromJson(getIntent().getExtras().getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
         UserSession.setCurrentUser(this, loginInfo.userId);
-        analytics.b(loginInfo.userId);
-        crashlytics.f(loginInfo.userId);
+        analytics.setUserId(loginInfo.userId);
+        crashlytics.setUserId(loginInfo.userId);
 
         storeNotified = PreferenceHelper.getBoolean(BooklistActivity.this,
                 "storeClicked", loginInfo.userId);
@@ -580,7 +580,7 @@ public class BooklistActivity extends AppCompatActivity {
         super.onDestroy();
         // Removes the same listener instance that was registered, so no update callback reaches a
         // destroyed activity.
-        updateManager.a(installListener);
+        updateManager.unregisterListener(installListener);
     }
 
     @Override
@@ -609,7 +609,7 @@ public class BooklistActivity extends AppCompatActivity {
                 // points to the app settings.
                 if (grantResults.length > 0
                         && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.t(BooklistActivity.this,
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(BooklistActivity.this,
                             Manifest.permission.ACCESS_FINE_LOCATION)) {
                         DialogHelper.showMessage(BooklistActivity.this, getString(Strings.permissionDeniedTitle),
                                 getString(Strings.brandName) + getString(Strings.locationPermissionMessage));
@@ -630,11 +630,10 @@ public class BooklistActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        updateManager.d().h(this::handleUpdateAvailability);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(this::handleUpdateAvailability);
         IntentFilter intentFilter = new IntentFilter("BEACON_TAG_BROADCAST");
         if (brandName.equalsIgnoreCase("kpm")) {
-            ContextCompat.registerReceiver(this, beaconReceiver, intentFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(beaconReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         // The loader exists only after onCreate's loadBooklist, and a new request is started on
         // every resume.
@@ -655,7 +654,7 @@ public class BooklistActivity extends AppCompatActivity {
 
     public void clearActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }

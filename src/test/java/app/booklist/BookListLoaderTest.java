@@ -1,0 +1,97 @@
+package app.booklist;
+
+import static app.login.LoginTestSupport.sessionIn;
+import static app.login.LoginTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bramelia.android.booklist.Services.BookDownloadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resources.R;
+import model.Book;
+import session.UserSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookListLoaderTest {
+    private AppCompatActivity activity;
+    private UserSession session;
+    private final List<Object> results = new ArrayList<>();
+
+    private final BookListLoader.BookListListener listener = new BookListLoader.BookListListener() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onError(String error) {
+            results.add(error);
+        }
+
+        @Override
+        public void onLoaded(ArrayList<Book> bookList) {
+            results.add(bookList);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        session = sessionIn(HomeTestSupport.homeIntent("alice", "lantern42"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private ArrayList<Book> load(BookListLoader loader) {
+        results.clear();
+        loader.startRequest();
+        until(() -> !results.isEmpty());
+        return results.get(0) instanceof ArrayList ? (ArrayList<Book>) results.get(0) : null;
+    }
+
+    @Test
+    public void unreachableServerFallsBackToTheCachedList() {
+        assertEquals(4, load(new BookListLoader(activity, session, listener)).size());
+
+        BookListLoader offline = new BookListLoader(activity, session, listener);
+        offline.url = "https://offline.example/legacy/get_library_synopsis";
+        assertEquals("The Lantern Keeper", load(offline).get(0).getTitle());
+    }
+
+    @Test
+    public void refusedLoginKeyReportsAnErrorAndKeepsTheCache() {
+        load(new BookListLoader(activity, session, listener));
+        session.loginKey = "no-such-key";
+
+        assertEquals(null, load(new BookListLoader(activity, session, listener)));
+        assertEquals(activity.getString(R.Strings.invalidResponseMessage), results.get(0));
+        assertEquals(4, new BookListLoader(activity, session, null).fetchBooks().size());
+    }
+
+    @Test
+    public void downloadedFilterKeepsBooksWhoseFileIsHere() throws Exception {
+        ArrayList<Book> books = load(new BookListLoader(activity, session, listener));
+        for (Book book : books.subList(0, 2)) {
+            BookDownloadService.updateBookState(activity, 2, session.userId, book.getId());
+        }
+        File file = books.get(1).getFile();
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+
+        assertEquals(List.of(books.get(1)), BookListLoader.filterDownloaded(activity, books, session));
+    }
+}

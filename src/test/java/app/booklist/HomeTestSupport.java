@@ -1,0 +1,62 @@
+package app.booklist;
+
+import static app.login.LoginTestSupport.until;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bramelia.android.booklist.Activties.BooklistActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import app.login.LoginHelper;
+import app.util.PreferenceHelper;
+import session.UserSession;
+import testsupport.Store;
+
+/** Signs in as the app does and opens the home screen that the login starts. */
+public final class HomeTestSupport {
+
+    /** The Intent LoginHelper starts the home screen with, after a password login to the store replacement. */
+    public static Intent homeIntent(String username, String password) {
+        Store.ensureStarted();
+        // Robolectric does not create the manifest's content providers; Picasso takes its context from this one.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppCompatActivity login = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        UserSession[] session = new UserSession[1];
+        LoginHelper.loginWithPassword(login, new LoginHelper.LoginListener() {
+            @Override
+            public void showProgress() {
+            }
+
+            @Override
+            public void hideProgress() {
+            }
+
+            @Override
+            public void showError(int field, String message) {
+                throw new AssertionError(message);
+            }
+
+            @Override
+            public void onLoginSuccess(UserSession userSession, String message) {
+                session[0] = userSession;
+            }
+        }, username, password, "test");
+        until(() -> session[0] != null);
+        // A returning user: the guide pages were seen before.
+        PreferenceHelper.putBoolean(login, true, "guideClicked", session[0].userId);
+        LoginHelper.completeLogin(login, session[0], null, null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The home screen of the user, once its book list has loaded. */
+    public static BooklistActivity openHome(String username, String password) {
+        BooklistActivity home = Robolectric.buildActivity(BooklistActivity.class, homeIntent(username, password)).setup().get();
+        until(() -> home.booklistItems != null);
+        return home;
+    }
+}

@@ -1,0 +1,52 @@
+package app.booklist.tabs;
+
+import static app.login.LoginTestSupport.until;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramelia.android.booklist.Activties.BooklistActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.booklist.HomeTestSupport;
+import app.resources.R;
+import app.resources.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class BooklistTabsFragmentTest {
+
+    @Test
+    public void sortingByTitleReordersTheLibrary() {
+        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
+        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
+        until(() -> titles(home).size() == 4);
+        assertEquals(List.of("The Lantern Keeper", "Tide Tables of Kuala Selangor", "Atlas of Small Islands",
+                "Songs of the Monsoon"), titles(home));
+
+        Toolbar toolbar = home.findViewById(ViewIds.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.ViewIds.menuSortTitle, 0);
+        until(() -> titles(home).get(0).equals("Atlas of Small Islands"));
+        assertEquals(List.of("Atlas of Small Islands", "Songs of the Monsoon", "The Lantern Keeper",
+                "Tide Tables of Kuala Selangor"), titles(home));
+    }
+
+    /** The titles the shown page lists, top to bottom. */
+    private static List<String> titles(BooklistActivity home) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = home.findViewById(ViewIds.booklistRecyclerView);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(ViewIds.title_text)).getText().toString());
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,53 @@
+package app.booklist.tabs;
+
+import static app.login.LoginTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bramelia.android.booklist.Activties.BooklistActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.booklist.HomeTestSupport;
+import app.resources.Strings;
+import app.resources.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionFragmentTest {
+
+    private static SubscriptionFragment openLibraryTab(BooklistActivity home) {
+        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navHome);
+        until(() -> home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer) instanceof SubscriptionFragment);
+        return (SubscriptionFragment) home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+    }
+
+    @Test
+    public void unsubscribedUserSeesThePromotion() {
+        BooklistActivity home = HomeTestSupport.openHome("bob", "harbour7");
+        SubscriptionFragment page = openLibraryTab(home);
+        until(() -> page.promos != null);
+
+        assertEquals("https://images.example/promos/monsoon.png", page.promos.get(0).getImageUrl());
+        assertEquals(View.VISIBLE, home.findViewById(ViewIds.subscriptionPromoImage).getVisibility());
+        assertEquals(View.GONE, home.findViewById(ViewIds.subscriptionWebView).getVisibility());
+    }
+
+    @Test
+    public void subscribedUserSeesTheSignedSubscriptionPage() {
+        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
+        openLibraryTab(home);
+        WebView web = home.findViewById(ViewIds.subscriptionWebView);
+
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(home.getString(Strings.storeBaseUrl) + "/loginapi/mobile/" + home.loginInfo.loginKey + "/"));
+        assertTrue(url, url.endsWith("/subscribe/page"));
+        assertEquals(View.GONE, home.findViewById(ViewIds.subscriptionPromoImage).getVisibility());
+    }
+}

@@ -1,0 +1,43 @@
+package com.bramelia.android.booklist.Activties;
+
+import static app.login.LoginTestSupport.until;
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.Fragment;
+
+import com.bramelia.android.profile.ProfileFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.booklist.HomeTestSupport;
+import app.booklist.tabs.BooklistHomeFragment;
+import app.booklist.tabs.BooklistTabsFragment;
+import app.booklist.tabs.StoreFragment;
+import app.booklist.tabs.SubscriptionFragment;
+import app.resources.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class BooklistActivityTest {
+
+    @Test
+    public void bottomNavigationShowsEachPage() {
+        BooklistActivity home = HomeTestSupport.openHome("bob", "harbour7");
+        BottomNavigationView nav = home.findViewById(ViewIds.bottomNavigation);
+        int[] items = {ViewIds.navOptions, ViewIds.navPromotions, ViewIds.navHome, ViewIds.navProfile, ViewIds.navBooks};
+        Class<?>[] pages = {BooklistTabsFragment.class, StoreFragment.class, SubscriptionFragment.class,
+                ProfileFragment.class, BooklistHomeFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            nav.setSelectedItemId(items[i]);
+            Class<?> page = pages[i];
+            until(() -> page.isInstance(shown(home)));
+        }
+        assertEquals(BooklistHomeFragment.class, shown(home).getClass());
+    }
+
+    private static Fragment shown(BooklistActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+    }
+}
