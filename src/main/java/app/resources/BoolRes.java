@@ -34,6 +34,12 @@ public final class BoolRes {
         enableSearchPage = R.bool.enable_search_page;
         show_store_badges = R.bool.show_store_badges;
         store_suggestions = R.bool.store_suggestions;
+    public static final int useEmailLogin;
+    public static final int useEmailLoginAlt;
+
+    static {
+        useEmailLogin = R.bool.useEmailLogin;
+        useEmailLoginAlt = R.bool.forceEmailLogin;
     }
 
 }

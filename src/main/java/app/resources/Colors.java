@@ -12,6 +12,10 @@ public final class Colors {
 
     static {
         brandToolbarBackground = R.drawable.brand_toolbar_background;
+    public static final int notificationColor;
+
+    static {
+        notificationColor = R.color.notificationColor;
     }
 
 }

@@ -14,6 +14,12 @@ public final class Drawables {
     static {
         brandNavBackground = R.color.brand_nav_background;
         snackbarAction = R.color.snackbar_action;
+    public static final int backArrow;
+    public static final int notificationIcon;
+
+    static {
+        backArrow = R.drawable.back_arrow;
+        notificationIcon = R.drawable.notification_icon;
     }
 
 }

@@ -16,6 +16,10 @@ public final class MenuRes {
         homeMenu = R.menu.home_menu;
         webNavigation = R.menu.web_navigation;
         toolbarMenu = R.menu.toolbar_menu;
+    public static final int newUser;
+
+    static {
+        newUser = R.menu.menu_new_user;
     }
 
 }
