@@ -20,6 +20,8 @@ public final class BoolRes {
     public static final int enableSearchPage;
     public static final int show_store_badges;
     public static final int store_suggestions;
+    public static final int useEmailLogin;
+    public static final int useEmailLoginAlt;
 
     static {
         promotionsEnabled = R.bool.promotions_enabled;
@@ -34,10 +36,6 @@ public final class BoolRes {
         enableSearchPage = R.bool.enable_search_page;
         show_store_badges = R.bool.show_store_badges;
         store_suggestions = R.bool.store_suggestions;
-    public static final int useEmailLogin;
-    public static final int useEmailLoginAlt;
-
-    static {
         useEmailLogin = R.bool.useEmailLogin;
         useEmailLoginAlt = R.bool.forceEmailLogin;
     }

@@ -9,12 +9,10 @@ import com.bramelia.android.R;
 public final class Colors {
 
     public static final int brandToolbarBackground;
-
-    static {
-        brandToolbarBackground = R.drawable.brand_toolbar_background;
     public static final int notificationColor;
 
     static {
+        brandToolbarBackground = R.drawable.brand_toolbar_background;
         notificationColor = R.color.notificationColor;
     }
 

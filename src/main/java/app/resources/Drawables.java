@@ -10,14 +10,12 @@ public final class Drawables {
 
     public static final int brandNavBackground;
     public static final int snackbarAction;
-
-    static {
-        brandNavBackground = R.color.brand_nav_background;
-        snackbarAction = R.color.snackbar_action;
     public static final int backArrow;
     public static final int notificationIcon;
 
     static {
+        brandNavBackground = R.color.brand_nav_background;
+        snackbarAction = R.color.snackbar_action;
         backArrow = R.drawable.back_arrow;
         notificationIcon = R.drawable.notification_icon;
     }

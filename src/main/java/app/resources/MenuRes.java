@@ -11,14 +11,12 @@ public final class MenuRes {
     public static final int homeMenu;
     public static final int webNavigation;
     public static final int toolbarMenu;
+    public static final int newUser;
 
     static {
         homeMenu = R.menu.home_menu;
         webNavigation = R.menu.web_navigation;
         toolbarMenu = R.menu.toolbar_menu;
-    public static final int newUser;
-
-    static {
         newUser = R.menu.menu_new_user;
     }
 

@@ -32,33 +32,6 @@ public final class Strings {
     public static final int menuDelete;
     public static final int ownTabTitle;
     public static final int myBooksTitle;
-
-    static {
-        analyticsLabel = R.string.analytics_label;
-        appName = R.string.app_name;
-        beaconUnsupportedMessage = R.string.beacon_unsupported_message;
-        beaconUnsupportedTitle = R.string.beacon_unsupported_title;
-        brandName = R.string.brand_name;
-        dialogOk = R.string.dialog_ok;
-        homeTitle = R.string.home_title;
-        locationPermissionMessage = R.string.location_permission_message;
-        permissionDeniedTitle = R.string.permission_denied_title;
-        permissionSettingsMessage = R.string.permission_settings_message;
-        permissionSettingsTitle = R.string.permission_settings_title;
-        search_books_hint = R.string.search_books_hint;
-        search_store_hint = R.string.search_store_hint;
-        storeBaseUrl = R.string.store_base_url;
-        storeTitle = R.string.store_title;
-        subscriptionTitle = R.string.subscription_title;
-        menuBookInfo = R.string.menu_book_info;
-        menuReview = R.string.menu_review;
-        menuShare = R.string.menu_share;
-        menuReceive = R.string.menu_receive;
-        menuCancelDownload = R.string.menu_cancel_download;
-        menuDelete = R.string.menu_delete;
-        ownTabTitle = R.string.own_tab_title;
-        myBooksTitle = R.string.my_books_title;
-    public static final int appName;
     public static final int cancel;
     public static final int connectionError;
     public static final int errorTitle;
@@ -86,7 +59,30 @@ public final class Strings {
     public static final int sendingRequest;
 
     static {
+        analyticsLabel = R.string.analytics_label;
         appName = R.string.app_name;
+        beaconUnsupportedMessage = R.string.beacon_unsupported_message;
+        beaconUnsupportedTitle = R.string.beacon_unsupported_title;
+        brandName = R.string.brand_name;
+        dialogOk = R.string.dialog_ok;
+        homeTitle = R.string.home_title;
+        locationPermissionMessage = R.string.location_permission_message;
+        permissionDeniedTitle = R.string.permission_denied_title;
+        permissionSettingsMessage = R.string.permission_settings_message;
+        permissionSettingsTitle = R.string.permission_settings_title;
+        search_books_hint = R.string.search_books_hint;
+        search_store_hint = R.string.search_store_hint;
+        storeBaseUrl = R.string.store_base_url;
+        storeTitle = R.string.store_title;
+        subscriptionTitle = R.string.subscription_title;
+        menuBookInfo = R.string.menu_book_info;
+        menuReview = R.string.menu_review;
+        menuShare = R.string.menu_share;
+        menuReceive = R.string.menu_receive;
+        menuCancelDownload = R.string.menu_cancel_download;
+        menuDelete = R.string.menu_delete;
+        ownTabTitle = R.string.own_tab_title;
+        myBooksTitle = R.string.my_books_title;
         cancel = R.string.btnCancel;
         connectionError = R.string.connectionError;
         errorTitle = R.string.errorTitle;

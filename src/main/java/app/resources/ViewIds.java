@@ -470,7 +470,6 @@ public final class ViewIds {
     public static final int reload;
     public static final int addBookSearch;
     public static final int search_input;
-    public static final int toolbar;
     public static final int fullName;
     public static final int username;
     public static final int email;
@@ -941,7 +940,6 @@ public final class ViewIds {
         reload = R.id.reload;
         addBookSearch = R.id.addBookSearch;
         search_input = R.id.search_src_text;
-        toolbar = R.id.toolbar;
         fullName = R.id.fullName;
         username = R.id.username;
         email = R.id.email;

@@ -24,8 +24,7 @@ public class BaseApplication extends Application {
     private static final String[] LANGUAGE_CODES = {"en", "ms"};
     private static final String[] LANGUAGE_NAMES = {"English", "Bahasa Melayu"};
 
-    // placeholder until BooklistActivity (the home screen) is in the build
-    public Class<? extends Activity> homeActivity = Activity.class;
+    public Class<? extends Activity> homeActivity = com.bramelia.android.booklist.Activties.BooklistActivity.class;
     private Tracker tracker;
 
     public synchronized Tracker getTracker() {
