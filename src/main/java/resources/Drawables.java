@@ -7,6 +7,8 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Drawables {
+    public static final int backIcon;
+    public static final int dialogIcon;
 
     public static final int ic_downloading;
     public static final int ic_downloaded;
@@ -14,6 +16,8 @@ public final class Drawables {
     static {
         ic_downloading = R.drawable.ic_downloading;
         ic_downloaded = R.drawable.ic_downloaded;
+        backIcon = R.drawable.reader_back_icon;
+        dialogIcon = R.drawable.reader_dialog_icon;
     }
 
 }

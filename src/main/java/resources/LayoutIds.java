@@ -7,6 +7,7 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class LayoutIds {
+    public static final int activityReader;
 
     public static final int fragmentHome;
     public static final int fragmentHomePidl;
@@ -14,6 +15,7 @@ public final class LayoutIds {
     static {
         fragmentHome = R.layout.fragment_home;
         fragmentHomePidl = R.layout.fragment_home_pidl;
+        activityReader = R.layout.activity_reader;
     }
 
 }

@@ -7,12 +7,20 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Colors {
+    public static final int firstHighlightColor;
+    public static final int secondHighlightColor;
+    public static final int thirdHighlightColor;
+    public static final int fourthHighlightColor;
 
     public static final int brandToolbarBackground;
     public static final int notificationColor;
 
     static {
         brandToolbarBackground = R.drawable.brand_toolbar_background;
+        firstHighlightColor = R.color.reader_first_highlight;
+        secondHighlightColor = R.color.reader_second_highlight;
+        thirdHighlightColor = R.color.reader_third_highlight;
+        fourthHighlightColor = R.color.reader_fourth_highlight;
         notificationColor = R.color.notificationColor;
     }
 

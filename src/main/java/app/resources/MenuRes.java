@@ -7,6 +7,8 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class MenuRes {
+    public static final int readerMenu;
+    public static final int textSelectionMenu;
 
     public static final int homeMenu;
     public static final int webNavigation;
@@ -17,6 +19,8 @@ public final class MenuRes {
         homeMenu = R.menu.home_menu;
         webNavigation = R.menu.web_navigation;
         toolbarMenu = R.menu.toolbar_menu;
+        readerMenu = R.menu.reader_menu;
+        textSelectionMenu = R.menu.reader_text_selection_menu;
         newUser = R.menu.menu_new_user;
     }
 

@@ -32,6 +32,16 @@ public final class Strings {
     public static final int menuDelete;
     public static final int ownTabTitle;
     public static final int myBooksTitle;
+    public static final int appName;
+    public static final int baseUrl;
+    public static final int bookmarksHeader;
+    public static final int highlightsHeader;
+    public static final int contentsHeader;
+    public static final int contentsTab;
+    public static final int bookmarksTab;
+    public static final int highlightsTab;
+    public static final int endOfBook;
+
     public static final int cancel;
     public static final int connectionError;
     public static final int errorTitle;
@@ -57,6 +67,12 @@ public final class Strings {
     public static final int requestFailedMessage;
     public static final int requestFailedTitle;
     public static final int sendingRequest;
+    public static final int app_name;
+    public static final int no_books_in_progress;
+    public static final int no_secondary_items;
+    public static final int profile_title;
+    public static final int profile_unavailable;
+    public static final int website_url;
 
     static {
         analyticsLabel = R.string.analytics_label;
@@ -83,6 +99,14 @@ public final class Strings {
         menuDelete = R.string.menu_delete;
         ownTabTitle = R.string.own_tab_title;
         myBooksTitle = R.string.my_books_title;
+        baseUrl = R.string.base_url;
+        bookmarksHeader = R.string.reader_bookmarks_header;
+        highlightsHeader = R.string.reader_highlights_header;
+        contentsHeader = R.string.reader_contents_header;
+        contentsTab = R.string.reader_contents_tab;
+        bookmarksTab = R.string.reader_bookmarks_tab;
+        highlightsTab = R.string.reader_highlights_tab;
+        endOfBook = R.string.reader_end_of_book;
         cancel = R.string.btnCancel;
         connectionError = R.string.connectionError;
         errorTitle = R.string.errorTitle;
@@ -108,6 +132,12 @@ public final class Strings {
         requestFailedMessage = R.string.requestFailedMessage;
         requestFailedTitle = R.string.requestFailedTitle;
         sendingRequest = R.string.sendingRequest;
+        app_name = R.string.app_name;
+        no_books_in_progress = R.string.no_books_in_progress;
+        no_secondary_items = R.string.no_secondary_items;
+        profile_title = R.string.profile_title;
+        profile_unavailable = R.string.profile_unavailable;
+        website_url = R.string.website_url;
     }
 
 }
