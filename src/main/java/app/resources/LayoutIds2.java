@@ -7,6 +7,7 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class LayoutIds2 {
+
     public static final int fragmentPage;
     public static final int reflowLayout;
     public static final int highlightDialog;
@@ -15,7 +16,6 @@ public final class LayoutIds2 {
     public static final int tabList;
     public static final int layoutReaderImage;
     public static final int layoutReaderPopupWeb;
-
     public static final int activityBooklist;
     public static final int fragmentBooklist;
     public static final int fragmentPromo;
@@ -28,6 +28,7 @@ public final class LayoutIds2 {
     public static final int banner_item;
     public static final int fragmentBooklistTabs;
     public static final int dialogAddBook;
+    public static final int layoutProfileItem;
 
     static {
         activityBooklist = R.layout.activity_booklist;
@@ -42,9 +43,6 @@ public final class LayoutIds2 {
         banner_item = R.layout.banner_item;
         fragmentBooklistTabs = R.layout.fragment_booklist_tabs;
         dialogAddBook = R.layout.dialog_add_book;
-    public static final int layoutProfileItem;
-
-    static {
         layoutProfileItem = R.layout.layout_profile_item;
         fragmentPage = R.layout.reader_fragment_page;
         reflowLayout = R.layout.reader_reflow_page;

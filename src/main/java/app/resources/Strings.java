@@ -32,7 +32,6 @@ public final class Strings {
     public static final int menuDelete;
     public static final int ownTabTitle;
     public static final int myBooksTitle;
-    public static final int appName;
     public static final int baseUrl;
     public static final int bookmarksHeader;
     public static final int highlightsHeader;
@@ -41,7 +40,6 @@ public final class Strings {
     public static final int bookmarksTab;
     public static final int highlightsTab;
     public static final int endOfBook;
-
     public static final int cancel;
     public static final int connectionError;
     public static final int errorTitle;

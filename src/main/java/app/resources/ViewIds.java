@@ -509,7 +509,6 @@ public final class ViewIds {
     public static final int tabsPager;
     public static final int thirdColorButton;
     public static final int tocItem;
-    public static final int toolbar;
     public static final int topBar;
     public static final int viewPager;
     public static final int searchSrcText;
@@ -1028,7 +1027,6 @@ public final class ViewIds {
         tabsPager = com.bramelia.android.R.id.tabsPager;
         thirdColorButton = com.bramelia.android.R.id.thirdColorButton;
         tocItem = com.bramelia.android.R.id.tocItem;
-        toolbar = com.bramelia.android.R.id.toolbar;
         topBar = com.bramelia.android.R.id.topBar;
         viewPager = com.bramelia.android.R.id.viewPager;
         searchSrcText = androidx.appcompat.R.id.search_src_text;
