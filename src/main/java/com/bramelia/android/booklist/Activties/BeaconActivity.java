@@ -147,11 +147,11 @@ public class BeaconActivity extends AppCompatActivity {
         });
         BooklistAdapter.OnBookClickListener listener = new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onMenuClick(Book book, View view, RecyclerView.Adapter a) {
+            public void onBookClick(Book book, View view, RecyclerView.h_2 a) {
             }
 
             @Override
-            public void onBookClick(Book book, ImageView itemImageView, RecyclerView.Adapter a) {
+            public void onBookInfoClick(Book book, ImageView itemImageView, RecyclerView.h_2 a) {
                 // Prefers the uuid of the scanned tag and falls back to the uuid the service last
                 // reported.
                 adapter.openBookInfoWithBeacon(book, itemImageView, uuid != null ? uuid : BeaconService.getBeaconUuid(BeaconActivity.this));
@@ -177,11 +177,11 @@ public class BeaconActivity extends AppCompatActivity {
         MenuItem itemIcon = toolbar.getMenu().findItem(ViewIds.search);
         SearchSuggestionAdapter.setupSuggestions(this, (SearchView) MenuItemCompat.getActionView(itemIcon), beacons, new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onMenuClick(Book book, View view, RecyclerView.Adapter a) {
+            public void onBookClick(Book book, View view, RecyclerView.h_2 a) {
             }
 
             @Override
-            public void onBookClick(Book book, ImageView itemImageView, RecyclerView.Adapter a) {
+            public void onBookInfoClick(Book book, ImageView itemImageView, RecyclerView.h_2 a) {
                 adapter.openBookInfoWithBeacon(book, itemImageView, uuid != null ? uuid : BeaconService.getBeaconUuid(BeaconActivity.this));
             }
         });
@@ -201,7 +201,7 @@ public class BeaconActivity extends AppCompatActivity {
         // Reload shows a snackbar whose Cancel stops the scanner's task, then restarts the
         // request. Any extra menu item re-applies filter and sort to the full list. Returning true
         // marks every item as handled.
-        toolbar.setOnMenuItemClickListener(BookListLoader.createToolbarListener(this, config.account, toolbar, new BookListLoader.MenuItemListener() {
+        toolbar.setOnMenuItemClickListener(BookListLoader.setupMenu(this, config.account, toolbar, new BookListLoader.MenuItemListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == ViewIds.reload) {
