@@ -15,6 +15,7 @@ public final class Ids {
     public static final int book_title;
     public static final int book_progress;
     public static final int book_cover;
+    public static final int toolbar;
 
     static {
         action_session_end = R.id.action_session_end;
@@ -24,6 +25,7 @@ public final class Ids {
         book_title = R.id.book_title;
         book_progress = R.id.book_progress;
         book_cover = R.id.book_cover;
+        toolbar = R.id.toolbar;
     }
 
 }
