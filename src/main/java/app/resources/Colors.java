@@ -14,6 +14,7 @@ public final class Colors {
 
     public static final int brandToolbarBackground;
     public static final int notificationColor;
+    public static final int iconBack;
 
     static {
         brandToolbarBackground = R.drawable.brand_toolbar_background;
@@ -22,6 +23,7 @@ public final class Colors {
         thirdHighlightColor = R.color.reader_third_highlight;
         fourthHighlightColor = R.color.reader_fourth_highlight;
         notificationColor = R.color.notificationColor;
+        iconBack = R.drawable.ic_back;
     }
 
 }

@@ -29,6 +29,11 @@ public final class LayoutIds2 {
     public static final int fragmentBooklistTabs;
     public static final int dialogAddBook;
     public static final int layoutProfileItem;
+    public static final int layoutReaderPdf;
+
+    public static final int playbackSpeedSheet;
+    public static final int sleepTimerSheet;
+    public static final int audioBookmarkList;
 
     static {
         activityBooklist = R.layout.activity_booklist;
@@ -52,6 +57,10 @@ public final class LayoutIds2 {
         tabList = R.layout.reader_tab_list;
         layoutReaderImage = R.layout.reader_image;
         layoutReaderPopupWeb = R.layout.reader_popup_web;
+        playbackSpeedSheet = R.layout.playback_speed_sheet;
+        sleepTimerSheet = R.layout.sleep_timer_sheet;
+        audioBookmarkList = R.layout.audio_bookmark_list;
+        layoutReaderPdf = R.layout.reader_pdf;
     }
 
 }

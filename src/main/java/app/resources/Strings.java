@@ -65,6 +65,7 @@ public final class Strings {
     public static final int requestFailedMessage;
     public static final int requestFailedTitle;
     public static final int sendingRequest;
+    public static final int pageLabel;
     public static final int app_name;
     public static final int no_books_in_progress;
     public static final int no_secondary_items;
@@ -130,6 +131,7 @@ public final class Strings {
         requestFailedMessage = R.string.requestFailedMessage;
         requestFailedTitle = R.string.requestFailedTitle;
         sendingRequest = R.string.sendingRequest;
+        pageLabel = R.string.pdf_page_label;
         app_name = R.string.app_name;
         no_books_in_progress = R.string.no_books_in_progress;
         no_secondary_items = R.string.no_secondary_items;
