@@ -7,9 +7,10 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class DimenRes {
-
+    public static final int bookCardWidth;
 
     static {
+        bookCardWidth = R.dimen.book_card_width;
     }
 
 }

@@ -9,9 +9,12 @@ import com.bramelia.android.R;
 public final class Drawables {
     public static final int backIcon;
     public static final int dialogIcon;
-
+    public static final int ic_downloading;
+    public static final int ic_downloaded;
 
     static {
+        ic_downloading = R.drawable.ic_downloading;
+        ic_downloaded = R.drawable.ic_downloaded;
         backIcon = R.drawable.reader_back_icon;
         dialogIcon = R.drawable.reader_dialog_icon;
     }

@@ -7,7 +7,6 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Ids {
-
     public static final int action_session_end;
     public static final int action_logout;
     public static final int action_open_website;
@@ -15,6 +14,7 @@ public final class Ids {
     public static final int book_title;
     public static final int book_progress;
     public static final int book_cover;
+    public static final int toolbar;
 
     static {
         action_session_end = R.id.action_session_end;
@@ -24,6 +24,7 @@ public final class Ids {
         book_title = R.id.book_title;
         book_progress = R.id.book_progress;
         book_cover = R.id.book_cover;
+        toolbar = R.id.toolbar;
     }
 
 }

@@ -11,7 +11,7 @@ public final class Colors {
     public static final int secondHighlightColor;
     public static final int thirdHighlightColor;
     public static final int fourthHighlightColor;
-
+    public static final int brandToolbarBackground;
     public static final int notificationColor;
     public static final int backIcon;
     public static final int navigationIcon;
@@ -22,6 +22,7 @@ public final class Colors {
     public static final int iconBack;
 
     static {
+        brandToolbarBackground = R.drawable.brand_toolbar_background;
         firstHighlightColor = R.color.reader_first_highlight;
         secondHighlightColor = R.color.reader_second_highlight;
         thirdHighlightColor = R.color.reader_third_highlight;

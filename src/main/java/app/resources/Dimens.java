@@ -14,11 +14,14 @@ public final class Dimens {
     public static final int swipeMinDistance;
     public static final int colorPopupWidth;
     public static final int dialogMargin;
-
     public static final int notificationIconSize;
+    public static final int bookColumnWidth;
+    public static final int suggestion_title_padding_top;
 
     static {
         notificationIconSize = R.dimen.notification_icon_size;
+        bookColumnWidth = R.dimen.book_column_width;
+        suggestion_title_padding_top = R.dimen.suggestion_title_padding_top;
         tapZoneWidth = R.dimen.reader_tap_zone_width;
         tapZoneHeight = R.dimen.reader_tap_zone_height;
         pagerEdgeMargin = R.dimen.reader_pager_edge_margin;

@@ -14,12 +14,15 @@ public final class Drawables {
     public static final int theme_white_background;
     public static final int theme_sepia_text;
     public static final int theme_sepia_background;
-
+    public static final int brandNavBackground;
+    public static final int snackbarAction;
     public static final int backArrow;
     public static final int notificationIcon;
     public static final int backArrowLight;
 
     static {
+        brandNavBackground = R.color.brand_nav_background;
+        snackbarAction = R.color.snackbar_action;
         bookmarkIcon = R.drawable.reader_bookmark_icon;
         highlightIcon = R.drawable.reader_highlight_icon;
         highlight_default = R.color.reader_highlight_default;

@@ -7,7 +7,6 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Layouts {
-
     public static final int activityNewUser;
     public static final int activityPasswordRecovery;
     public static final int spinnerItem;

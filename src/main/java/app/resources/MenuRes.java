@@ -9,11 +9,16 @@ import com.bramelia.android.R;
 public final class MenuRes {
     public static final int readerMenu;
     public static final int textSelectionMenu;
-
+    public static final int homeMenu;
+    public static final int webNavigation;
+    public static final int toolbarMenu;
     public static final int newUser;
     public static final int reviewMenu;
 
     static {
+        homeMenu = R.menu.home_menu;
+        webNavigation = R.menu.web_navigation;
+        toolbarMenu = R.menu.toolbar_menu;
         readerMenu = R.menu.reader_menu;
         textSelectionMenu = R.menu.reader_text_selection_menu;
         newUser = R.menu.menu_new_user;
