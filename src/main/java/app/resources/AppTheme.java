@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class AppTheme {
 
+    public static final int dialogTheme;
 
     static {
+        dialogTheme = R.style.BeaconDialogTheme;
     }
 
 }

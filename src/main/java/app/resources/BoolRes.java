@@ -8,8 +8,14 @@ import com.bramelia.android.R;
  */
 public final class BoolRes {
 
+    public static final int lockPortrait;
+    public static final int isTablet;
+    public static final int isLandscapeTablet;
 
     static {
+        lockPortrait = R.bool.beacon_lock_portrait;
+        isTablet = R.bool.beacon_is_tablet;
+        isLandscapeTablet = R.bool.beacon_is_landscape_tablet;
     }
 
 }

@@ -8,8 +8,12 @@ import com.bramelia.android.R;
  */
 public final class Colors {
 
+    public static final int navigationIcon;
+    public static final int notificationIcon;
 
     static {
+        navigationIcon = R.drawable.abc_ic_ab_back_material;
+        notificationIcon = R.drawable.beacon_notification_icon;
     }
 
 }

@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class Dimens {
 
+    public static final int itemWidth;
 
     static {
+        itemWidth = R.dimen.beacon_item_width;
     }
 
 }

@@ -8,8 +8,10 @@ import com.bramelia.android.R;
  */
 public final class MenuRes {
 
+    public static final int toolbarMenu;
 
     static {
+        toolbarMenu = R.menu.toolbar_menu;
     }
 
 }

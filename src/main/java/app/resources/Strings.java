@@ -8,8 +8,84 @@ import com.bramelia.android.R;
  */
 public final class Strings {
 
+    public static final int sendTitle;
+    public static final int receiveTitle;
+    public static final int p2pDisabled;
+    public static final int sendReady;
+    public static final int receiveReady;
+    public static final int cancelButton;
+    public static final int connectingMessage;
+    public static final int connectedMessage;
+    public static final int sendingMessage;
+    public static final int receivingMessage;
+    public static final int receiveFinishing;
+    public static final int errorTitle;
+    public static final int connectionLost;
+    public static final int successTitle;
+    public static final int sendSuccess;
+    public static final int receiveSuccess;
+    public static final int receiveFailed;
+    public static final int TRANSFER_REJECTED;
+    public static final int TRANSFER_CANCELLED;
+    public static final int TRANSFER_FAILED;
+    public static final int BOOK_MISMATCH;
+    public static final int appName;
+    public static final int brandName;
+    public static final int subtitle;
+    public static final int snackbarMessage;
+    public static final int cancel;
+    public static final int enable;
+    public static final int dialogTitle;
+    public static final int dialogMessage;
+    public static final int permissionTitle;
+    public static final int permissionMessage;
+    public static final int permissionSettings;
+    public static final int beaconDisabled;
+    public static final int bluetoothDisabled;
+    public static final int locationDisabled;
+    public static final int locationHint;
+    public static final int locationPrefix;
+    public static final int notificationText;
 
     static {
+        sendTitle = R.string.p2p_send_title;
+        receiveTitle = R.string.p2p_receive_title;
+        p2pDisabled = R.string.p2p_disabled;
+        sendReady = R.string.p2p_send_ready;
+        receiveReady = R.string.p2p_receive_ready;
+        cancelButton = R.string.p2p_cancel;
+        connectingMessage = R.string.p2p_connecting;
+        connectedMessage = R.string.p2p_connected;
+        sendingMessage = R.string.p2p_sending;
+        receivingMessage = R.string.p2p_receiving;
+        receiveFinishing = R.string.p2p_receive_finishing;
+        errorTitle = R.string.p2p_error_title;
+        connectionLost = R.string.p2p_connection_lost;
+        successTitle = R.string.p2p_success_title;
+        sendSuccess = R.string.p2p_send_success;
+        receiveSuccess = R.string.p2p_receive_success;
+        receiveFailed = R.string.p2p_receive_failed;
+        TRANSFER_REJECTED = R.string.p2p_transfer_rejected;
+        TRANSFER_CANCELLED = R.string.p2p_transfer_cancelled;
+        TRANSFER_FAILED = R.string.p2p_transfer_failed;
+        BOOK_MISMATCH = R.string.p2p_book_mismatch;
+        appName = R.string.app_name;
+        brandName = R.string.beacon_brand_name;
+        subtitle = R.string.beacon_subtitle;
+        snackbarMessage = R.string.beacon_snackbar;
+        cancel = R.string.beacon_cancel;
+        enable = R.string.beacon_enable;
+        dialogTitle = R.string.beacon_dialog_title;
+        dialogMessage = R.string.beacon_dialog_message;
+        permissionTitle = R.string.beacon_permission_title;
+        permissionMessage = R.string.beacon_permission_message;
+        permissionSettings = R.string.beacon_permission_settings;
+        beaconDisabled = R.string.beacon_disabled;
+        bluetoothDisabled = R.string.beacon_bluetooth_disabled;
+        locationDisabled = R.string.beacon_location_disabled;
+        locationHint = R.string.beacon_location_hint;
+        locationPrefix = R.string.beacon_location_prefix;
+        notificationText = R.string.beacon_notification_text;
     }
 
 }

@@ -410,6 +410,18 @@ public final class ViewIds {
     public static final int viewId7f0a03ba;
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
+    public static final int toolbar;
+    public static final int sendStatus;
+    public static final int deviceList;
+    public static final int receiveStatus;
+    public static final int device_name;
+    public static final int device_address;
+    public static final int recyclerView;
+    public static final int statusText;
+    public static final int progressBar;
+    public static final int scanSwitch;
+    public static final int search;
+    public static final int reload;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -812,6 +824,18 @@ public final class ViewIds {
         viewId7f0a03ba = 2131362746;
         viewId7f0a03f8 = 2131362808;
         viewId7f0a055b = 2131363163;
+        toolbar = com.bramelia.android.R.id.toolbar;
+        sendStatus = com.bramelia.android.R.id.sendStatus;
+        deviceList = com.bramelia.android.R.id.deviceList;
+        receiveStatus = com.bramelia.android.R.id.receiveStatus;
+        device_name = com.bramelia.android.R.id.device_name;
+        device_address = com.bramelia.android.R.id.device_address;
+        recyclerView = com.bramelia.android.R.id.recyclerView;
+        statusText = com.bramelia.android.R.id.statusText;
+        progressBar = com.bramelia.android.R.id.progressBar;
+        scanSwitch = com.bramelia.android.R.id.scanSwitch;
+        search = com.bramelia.android.R.id.search;
+        reload = com.bramelia.android.R.id.reload;
     }
 
 }
