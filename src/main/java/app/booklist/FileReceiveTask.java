@@ -134,10 +134,11 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
             // Verify that the sender is sending the expected book
             String object = (String) objectIn.readObject();
             // The sender's first message is "CHECK" followed by the book id. The id is compared
-            // ignoring case. Sending "notok" makes the sender return TRANSFER_REJECTED.
+            // ignoring case; a book this user already holds is not taken again. Sending "notok"
+            // makes the sender return TRANSFER_REJECTED.
             if (object.contains("CHECK")) {
                 object = object.replace("CHECK", "");
-                if (object.equalsIgnoreCase(book.getId())) {
+                if (object.equalsIgnoreCase(book.getId()) && !(BookDownloadService.checkBookStatus(context, user.userId, book.getId()) == 2 && book.getFile().exists())) {
                     out.writeObject("ok");
                     out.flush();
                 } else {
@@ -215,7 +216,7 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
                     File af = AppUtils.processFile(book.getFile().getAbsolutePath(), book.getFile().getAbsolutePath() + "temp");
                     book.getFile().delete();
                     af.renameTo(book.getFile());
-                    BookDownloadService.updateBookState(context, 2, user.id, book.getId());
+                    BookDownloadService.updateBookState(context, 2, user.userId, book.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorMessage = e.getMessage();
