@@ -12,6 +12,7 @@ public final class AppTheme {
 
     static {
         dialogTheme = R.style.BeaconDialogTheme;
+        dialogTheme = R.style.DialogTheme;
     }
 
 }

@@ -16,6 +16,12 @@ public final class BoolRes {
         lockPortrait = R.bool.beacon_lock_portrait;
         isTablet = R.bool.beacon_is_tablet;
         isLandscapeTablet = R.bool.beacon_is_landscape_tablet;
+    public static final int useEmailLogin;
+    public static final int useEmailLoginAlt;
+
+    static {
+        useEmailLogin = R.bool.useEmailLogin;
+        useEmailLoginAlt = R.bool.forceEmailLogin;
     }
 
 }

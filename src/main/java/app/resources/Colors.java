@@ -14,6 +14,10 @@ public final class Colors {
     static {
         navigationIcon = R.drawable.abc_ic_ab_back_material;
         notificationIcon = R.drawable.beacon_notification_icon;
+    public static final int notificationColor;
+
+    static {
+        notificationColor = R.color.notificationColor;
     }
 
 }

@@ -12,6 +12,10 @@ public final class MenuRes {
 
     static {
         toolbarMenu = R.menu.toolbar_menu;
+    public static final int newUser;
+
+    static {
+        newUser = R.menu.menu_new_user;
     }
 
 }
