@@ -11,7 +11,6 @@ public final class AppTheme {
     public static final int dialogTheme;
 
     static {
-        dialogTheme = R.style.BeaconDialogTheme;
         dialogTheme = R.style.DialogTheme;
     }
 

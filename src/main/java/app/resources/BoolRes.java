@@ -8,20 +8,18 @@ import com.bramelia.android.R;
  */
 public final class BoolRes {
 
+    public static final int useEmailLogin;
+    public static final int useEmailLoginAlt;
     public static final int lockPortrait;
     public static final int isTablet;
     public static final int isLandscapeTablet;
 
     static {
+        useEmailLogin = R.bool.useEmailLogin;
+        useEmailLoginAlt = R.bool.forceEmailLogin;
         lockPortrait = R.bool.beacon_lock_portrait;
         isTablet = R.bool.beacon_is_tablet;
         isLandscapeTablet = R.bool.beacon_is_landscape_tablet;
-    public static final int useEmailLogin;
-    public static final int useEmailLoginAlt;
-
-    static {
-        useEmailLogin = R.bool.useEmailLogin;
-        useEmailLoginAlt = R.bool.forceEmailLogin;
     }
 
 }

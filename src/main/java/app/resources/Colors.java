@@ -8,16 +8,14 @@ import com.bramelia.android.R;
  */
 public final class Colors {
 
+    public static final int notificationColor;
     public static final int navigationIcon;
     public static final int notificationIcon;
 
     static {
-        navigationIcon = R.drawable.abc_ic_ab_back_material;
-        notificationIcon = R.drawable.beacon_notification_icon;
-    public static final int notificationColor;
-
-    static {
         notificationColor = R.color.notificationColor;
+        navigationIcon = R.drawable.abc_ic_ab_back_material;
+        notificationIcon = R.drawable.notification_icon;
     }
 
 }

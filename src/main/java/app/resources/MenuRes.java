@@ -8,14 +8,12 @@ import com.bramelia.android.R;
  */
 public final class MenuRes {
 
+    public static final int newUser;
     public static final int toolbarMenu;
 
     static {
-        toolbarMenu = R.menu.toolbar_menu;
-    public static final int newUser;
-
-    static {
         newUser = R.menu.menu_new_user;
+        toolbarMenu = R.menu.toolbar_menu;
     }
 
 }

@@ -413,6 +413,16 @@ public final class ViewIds {
     public static final int viewId7f0a03f8;
     public static final int viewId7f0a055b;
     public static final int toolbar;
+    public static final int fullName;
+    public static final int username;
+    public static final int email;
+    public static final int password;
+    public static final int confirmPassword;
+    public static final int librarySpinner;
+    public static final int actionSignUp;
+    public static final int recoveryEmail;
+    public static final int recoverySubmit;
+    public static final int recoveryMessage;
     public static final int sendStatus;
     public static final int deviceList;
     public static final int receiveStatus;
@@ -424,16 +434,6 @@ public final class ViewIds {
     public static final int scanSwitch;
     public static final int search;
     public static final int reload;
-    public static final int fullName;
-    public static final int username;
-    public static final int email;
-    public static final int password;
-    public static final int confirmPassword;
-    public static final int librarySpinner;
-    public static final int actionSignUp;
-    public static final int recoveryEmail;
-    public static final int recoverySubmit;
-    public static final int recoveryMessage;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -836,18 +836,6 @@ public final class ViewIds {
         viewId7f0a03ba = 2131362746;
         viewId7f0a03f8 = 2131362808;
         viewId7f0a055b = 2131363163;
-        toolbar = com.bramelia.android.R.id.toolbar;
-        sendStatus = com.bramelia.android.R.id.sendStatus;
-        deviceList = com.bramelia.android.R.id.deviceList;
-        receiveStatus = com.bramelia.android.R.id.receiveStatus;
-        device_name = com.bramelia.android.R.id.device_name;
-        device_address = com.bramelia.android.R.id.device_address;
-        recyclerView = com.bramelia.android.R.id.recyclerView;
-        statusText = com.bramelia.android.R.id.statusText;
-        progressBar = com.bramelia.android.R.id.progressBar;
-        scanSwitch = com.bramelia.android.R.id.scanSwitch;
-        search = com.bramelia.android.R.id.search;
-        reload = com.bramelia.android.R.id.reload;
         toolbar = R.id.toolbar;
         fullName = R.id.fullName;
         username = R.id.username;
@@ -859,6 +847,17 @@ public final class ViewIds {
         recoveryEmail = R.id.recoveryEmail;
         recoverySubmit = R.id.recoverySubmit;
         recoveryMessage = R.id.recoveryMessage;
+        sendStatus = com.bramelia.android.R.id.sendStatus;
+        deviceList = com.bramelia.android.R.id.deviceList;
+        receiveStatus = com.bramelia.android.R.id.receiveStatus;
+        device_name = com.bramelia.android.R.id.device_name;
+        device_address = com.bramelia.android.R.id.device_address;
+        recyclerView = com.bramelia.android.R.id.recyclerView;
+        statusText = com.bramelia.android.R.id.statusText;
+        progressBar = com.bramelia.android.R.id.progressBar;
+        scanSwitch = com.bramelia.android.R.id.scanSwitch;
+        search = com.bramelia.android.R.id.search;
+        reload = com.bramelia.android.R.id.reload;
     }
 
 }
