@@ -39,9 +39,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
-import analytics.Event;
-import analytics.EventBuilder;
-import analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.booklist.BeaconBookList;
 import app.booklist.BookActions;
@@ -67,7 +66,6 @@ import model.Book;
 import session.UserSession;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Lists the books tied to a beacon. It runs in two modes. When launched with SCANNER_TAG_UUID, the
@@ -109,7 +107,7 @@ public class BeaconActivity extends AppCompatActivity {
      */
     private void applyFilter(ArrayList<Book> books) {
         if (books == null) return;
-        int filter = BookListLoader.getFilter(this, config.account);
+        int filter = BookListLoader.getFilter(this, config.userId);
         ArrayList<Book> filtered;
 
         if (filter == 1) {
@@ -120,7 +118,7 @@ public class BeaconActivity extends AppCompatActivity {
             filtered = books;
         }
 
-        int sort = BookListLoader.getSort(this, config.account);
+        int sort = BookListLoader.getSort(this, config.userId);
 
         if (sort != 1) {
             filtered = BookListLoader.sortBooks(filtered, sort);
@@ -147,11 +145,11 @@ public class BeaconActivity extends AppCompatActivity {
         });
         BooklistAdapter.OnBookClickListener listener = new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onBookClick(Book book, View view, RecyclerView.h_2 a) {
+            public void onMenuClick(Book book, View view, RecyclerView.Adapter a) {
             }
 
             @Override
-            public void onBookInfoClick(Book book, ImageView itemImageView, RecyclerView.h_2 a) {
+            public void onBookClick(Book book, ImageView itemImageView, RecyclerView.Adapter a) {
                 // Prefers the uuid of the scanned tag and falls back to the uuid the service last
                 // reported.
                 adapter.openBookInfoWithBeacon(book, itemImageView, uuid != null ? uuid : BeaconService.getBeaconUuid(BeaconActivity.this));
@@ -177,11 +175,11 @@ public class BeaconActivity extends AppCompatActivity {
         MenuItem itemIcon = toolbar.getMenu().findItem(ViewIds.search);
         SearchSuggestionAdapter.setupSuggestions(this, (SearchView) MenuItemCompat.getActionView(itemIcon), beacons, new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onBookClick(Book book, View view, RecyclerView.h_2 a) {
+            public void onMenuClick(Book book, View view, RecyclerView.Adapter a) {
             }
 
             @Override
-            public void onBookInfoClick(Book book, ImageView itemImageView, RecyclerView.h_2 a) {
+            public void onBookClick(Book book, ImageView itemImageView, RecyclerView.Adapter a) {
                 adapter.openBookInfoWithBeacon(book, itemImageView, uuid != null ? uuid : BeaconService.getBeaconUuid(BeaconActivity.this));
             }
         });
@@ -201,7 +199,7 @@ public class BeaconActivity extends AppCompatActivity {
         // Reload shows a snackbar whose Cancel stops the scanner's task, then restarts the
         // request. Any extra menu item re-applies filter and sort to the full list. Returning true
         // marks every item as handled.
-        toolbar.setOnMenuItemClickListener(BookListLoader.setupMenu(this, config.account, toolbar, new BookListLoader.MenuItemListener() {
+        toolbar.setOnMenuItemClickListener(BookListLoader.createToolbarListener(this, config.userId, toolbar, new BookListLoader.MenuItemListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == ViewIds.reload) {
@@ -303,7 +301,7 @@ public class BeaconActivity extends AppCompatActivity {
                         Manifest.permission.BLUETOOTH_SCAN,
                         Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
                 };
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Arrays.toString(SCAN_BLUETOOTH_PERMISSION))) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, SCAN_BLUETOOTH_PERMISSION[0])) {
                     DialogHelper.showMessage(this, "Bluetooth permission not granted", getString(Strings.appName) + "reader needs Bluetooth Permission in order to enable beacon feature.");
                 } else {
                     DialogHelper.showAppSettingsDialog(this, "Bluetooth permission not granted", getString(Strings.appName) + "reader needs Bluetooth Permission in order to enable beacon feature." + getString(Strings.permissionSettings));
@@ -325,10 +323,10 @@ public class BeaconActivity extends AppCompatActivity {
         // Screen tracking only runs in live mode because of the early return above.
         Tracker tracker = ((BaseApplication) getApplication()).getTracker();
         tracker.setScreenName("Bookstore Zone");
-        tracker.send(new EventBuilder()
-                .setDimension(1, config.account)
-                .setDimension(2, null)
-                .setDimension(3, getString(Strings.appName))
+        tracker.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(1, config.userId)
+                .setCustomDimension(2, null)
+                .setCustomDimension(3, getString(Strings.appName))
                 .build());
     }
 
@@ -484,7 +482,7 @@ public class BeaconActivity extends AppCompatActivity {
             // scan with this uuid
             startScanning(uuid);
 
-            ((BaseApplication) getApplication()).getTracker().send(new Event()
+            ((BaseApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Beacon Statistics")
                     .setAction("Beacon Triggered")
                     .setLabel(uuid)

@@ -24,11 +24,11 @@ import app.util.PreferenceHelper;
 
 import com.bramelia.android.booklist.Activties.BooklistActivity;
 
-import beacon.BeaconConsumer;
-import beacon.BeaconManager;
-import beacon.BeaconTransmitter;
-import beacon.Identifier;
-import beacon.RangeNotifier;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconTransmitter;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.RangeNotifier;
 
 import store.BeaconStore;
 
@@ -61,10 +61,11 @@ public class BeaconService extends Service implements BeaconConsumer {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
-                        if (getResources().getString(Strings.brandName).equals("PIDL")){
+                        if (getResources().getString(Strings.brandName).equals("PIDL") || getResources().getString(Strings.brandName).equals("PPAS")){
                             transmitBeaconPidl();
+                        } else {
+                            transmitBeacon();
                         }
-                        transmitBeacon();
 
                         break;
                     case BluetoothAdapter.STATE_OFF:
@@ -222,10 +223,10 @@ public class BeaconService extends Service implements BeaconConsumer {
                 .setId1(userId+"-7592-47da-9171-d73c0d39a1d7")
                 .setId2("9757")
                 .setId3("7975")
-                .b("class")
-                .g(76)
-                .h(-59)
-                .c(java.util.Collections.singletonList(0L))
+                .setBluetoothName("class")
+                .setManufacturer(76)
+                .setTxPower(-59)
+                .setDataFields(java.util.Collections.singletonList(0L))
                 .build();
         BeaconParser beaconParser = new BeaconParser()
                 .setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
@@ -275,10 +276,10 @@ public class BeaconService extends Service implements BeaconConsumer {
                 .setId1(userId+"-7592-47da-9171-d73c0d39a1d7")
                 .setId2("3105")
                 .setId3("2021")
-                .b("class")
-                .g(76)
-                .h(-59)
-                .c(java.util.Collections.singletonList(0L))
+                .setBluetoothName("class")
+                .setManufacturer(76)
+                .setTxPower(-59)
+                .setDataFields(java.util.Collections.singletonList(0L))
                 .build();
         BeaconParser beaconParser = new BeaconParser()
                 .setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
