@@ -11,14 +11,12 @@ public final class BoolRes {
     public static final int useEmailLogin;
     public static final int useEmailLoginAlt;
     public static final int lockPortrait;
-    public static final int isTablet;
     public static final int isLandscapeTablet;
 
     static {
         useEmailLogin = R.bool.useEmailLogin;
         useEmailLoginAlt = R.bool.forceEmailLogin;
         lockPortrait = R.bool.beacon_lock_portrait;
-        isTablet = R.bool.beacon_is_tablet;
         isLandscapeTablet = R.bool.beacon_is_landscape_tablet;
     }
 

@@ -9,11 +9,9 @@ import com.bramelia.android.R;
 public final class MenuRes {
 
     public static final int newUser;
-    public static final int toolbarMenu;
 
     static {
         newUser = R.menu.menu_new_user;
-        toolbarMenu = R.menu.toolbar_menu;
     }
 
 }

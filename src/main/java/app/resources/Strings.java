@@ -54,7 +54,6 @@ public final class Strings {
     public static final int TRANSFER_CANCELLED;
     public static final int TRANSFER_FAILED;
     public static final int BOOK_MISMATCH;
-    public static final int brandName;
     public static final int subtitle;
     public static final int snackbarMessage;
     public static final int enable;
@@ -117,7 +116,6 @@ public final class Strings {
         TRANSFER_CANCELLED = R.string.p2p_transfer_cancelled;
         TRANSFER_FAILED = R.string.p2p_transfer_failed;
         BOOK_MISMATCH = R.string.p2p_book_mismatch;
-        brandName = R.string.beacon_brand_name;
         subtitle = R.string.beacon_subtitle;
         snackbarMessage = R.string.beacon_snackbar;
         enable = R.string.beacon_enable;

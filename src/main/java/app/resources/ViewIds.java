@@ -432,8 +432,6 @@ public final class ViewIds {
     public static final int statusText;
     public static final int progressBar;
     public static final int scanSwitch;
-    public static final int search;
-    public static final int reload;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -856,8 +854,6 @@ public final class ViewIds {
         statusText = com.bramelia.android.R.id.statusText;
         progressBar = com.bramelia.android.R.id.progressBar;
         scanSwitch = com.bramelia.android.R.id.scanSwitch;
-        search = com.bramelia.android.R.id.search;
-        reload = com.bramelia.android.R.id.reload;
     }
 
 }
