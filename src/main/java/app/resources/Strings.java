@@ -7,8 +7,16 @@ import com.bramelia.android.R;
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
 public final class Strings {
-
     public static final int appName;
+    public static final int baseUrl;
+    public static final int bookmarksHeader;
+    public static final int highlightsHeader;
+    public static final int contentsHeader;
+    public static final int contentsTab;
+    public static final int bookmarksTab;
+    public static final int highlightsTab;
+    public static final int endOfBook;
+
     public static final int cancel;
     public static final int connectionError;
     public static final int errorTitle;
@@ -34,6 +42,13 @@ public final class Strings {
     public static final int requestFailedMessage;
     public static final int requestFailedTitle;
     public static final int sendingRequest;
+    public static final int pageLabel;
+    public static final int app_name;
+    public static final int no_books_in_progress;
+    public static final int no_secondary_items;
+    public static final int profile_title;
+    public static final int profile_unavailable;
+    public static final int website_url;
     public static final int sendTitle;
     public static final int receiveTitle;
     public static final int p2pDisabled;
@@ -71,6 +86,14 @@ public final class Strings {
 
     static {
         appName = R.string.app_name;
+        baseUrl = R.string.base_url;
+        bookmarksHeader = R.string.reader_bookmarks_header;
+        highlightsHeader = R.string.reader_highlights_header;
+        contentsHeader = R.string.reader_contents_header;
+        contentsTab = R.string.reader_contents_tab;
+        bookmarksTab = R.string.reader_bookmarks_tab;
+        highlightsTab = R.string.reader_highlights_tab;
+        endOfBook = R.string.reader_end_of_book;
         cancel = R.string.btnCancel;
         connectionError = R.string.connectionError;
         errorTitle = R.string.errorTitle;
@@ -96,6 +119,13 @@ public final class Strings {
         requestFailedMessage = R.string.requestFailedMessage;
         requestFailedTitle = R.string.requestFailedTitle;
         sendingRequest = R.string.sendingRequest;
+        pageLabel = R.string.pdf_page_label;
+        app_name = R.string.app_name;
+        no_books_in_progress = R.string.no_books_in_progress;
+        no_secondary_items = R.string.no_secondary_items;
+        profile_title = R.string.profile_title;
+        profile_unavailable = R.string.profile_unavailable;
+        website_url = R.string.website_url;
         sendTitle = R.string.p2p_send_title;
         receiveTitle = R.string.p2p_receive_title;
         p2pDisabled = R.string.p2p_disabled;
