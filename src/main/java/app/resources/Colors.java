@@ -13,8 +13,13 @@ public final class Colors {
     public static final int fourthHighlightColor;
 
     public static final int notificationColor;
-    public static final int iconBack;
+    public static final int backIcon;
     public static final int navigationIcon;
+    public static final int downloadingIcon;
+    public static final int downloadedIcon;
+    public static final int placeholder;
+    public static final int successIcon;
+    public static final int iconBack;
     public static final int notificationIcon;
 
     static {
@@ -23,8 +28,13 @@ public final class Colors {
         thirdHighlightColor = R.color.reader_third_highlight;
         fourthHighlightColor = R.color.reader_fourth_highlight;
         notificationColor = R.color.notificationColor;
-        iconBack = R.drawable.ic_back;
+        backIcon = R.drawable.abc_ic_ab_back_material;
         navigationIcon = R.drawable.abc_ic_ab_back_material;
+        downloadingIcon = R.drawable.info_downloading;
+        downloadedIcon = R.drawable.info_downloaded;
+        placeholder = R.drawable.info_placeholder;
+        successIcon = R.drawable.info_success;
+        iconBack = R.drawable.ic_back;
         notificationIcon = R.drawable.notification_icon;
     }
 

@@ -14,9 +14,12 @@ public final class Dimens {
     public static final int swipeMinDistance;
     public static final int colorPopupWidth;
     public static final int dialogMargin;
+
+    public static final int notificationIconSize;
     public static final int itemWidth;
 
     static {
+        notificationIconSize = R.dimen.notification_icon_size;
         tapZoneWidth = R.dimen.reader_tap_zone_width;
         tapZoneHeight = R.dimen.reader_tap_zone_height;
         pagerEdgeMargin = R.dimen.reader_pager_edge_margin;

@@ -17,6 +17,9 @@ public final class LayoutIds2 {
     public static final int layoutReaderPopupWeb;
 
     public static final int layoutProfileItem;
+    public static final int activityBookInfo;
+    public static final int reviewLayout;
+    public static final int review_item;
     public static final int layoutReaderPdf;
 
     public static final int playbackSpeedSheet;
@@ -37,6 +40,9 @@ public final class LayoutIds2 {
         tabList = R.layout.reader_tab_list;
         layoutReaderImage = R.layout.reader_image;
         layoutReaderPopupWeb = R.layout.reader_popup_web;
+        activityBookInfo = R.layout.activity_book_info;
+        reviewLayout = R.layout.review_layout;
+        review_item = R.layout.review_item;
         playbackSpeedSheet = R.layout.playback_speed_sheet;
         sleepTimerSheet = R.layout.sleep_timer_sheet;
         audioBookmarkList = R.layout.audio_bookmark_list;

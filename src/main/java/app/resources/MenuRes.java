@@ -11,11 +11,13 @@ public final class MenuRes {
     public static final int textSelectionMenu;
 
     public static final int newUser;
+    public static final int reviewMenu;
 
     static {
         readerMenu = R.menu.reader_menu;
         textSelectionMenu = R.menu.reader_text_selection_menu;
         newUser = R.menu.menu_new_user;
+        reviewMenu = R.menu.review_menu;
     }
 
 }
