@@ -1,0 +1,267 @@
+package com.bramelia.android.booklist.Activties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramelia.android.booklist.Services.BookDownloadService;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiP2pManager;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import app.login.LoginHelper;
+import app.login.LoginTestSupport;
+import app.resources.Strings;
+import app.resources.ViewIds;
+import app.util.AppUtils;
+import model.Book;
+import session.UserSession;
+
+/**
+ * Two devices on one machine: a sender and a receiver screen, each with its own Wi-Fi P2P channel.
+ * The radio (peers, connection info) is the test's; the book goes over TCP port 6789 for real.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = P2PShareTest.P2pRadio.class)
+public class P2PShareTest {
+
+    /** The Wi-Fi P2P radio: discovery finds the one peer below; the rest does nothing. */
+    @Implements(WifiP2pManager.class)
+    public static class P2pRadio extends ShadowWifiP2pManager {
+        static WifiP2pDevice peer;
+
+        @Implementation
+        protected void requestPeers(WifiP2pManager.Channel c, WifiP2pManager.PeerListListener listener) {
+            ArrayList<WifiP2pDevice> devices = new ArrayList<>();
+            devices.add(peer);
+            listener.onPeersAvailable(new WifiP2pDeviceList(devices));
+        }
+
+        @Implementation
+        protected void discoverPeers(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
+        }
+
+        @Implementation
+        protected void stopPeerDiscovery(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
+        }
+
+        @Implementation
+        protected void cancelConnect(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
+        }
+
+        @Implementation
+        protected void clearServiceRequests(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
+        }
+
+        @Implementation
+        protected void clearLocalServices(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
+        }
+
+        @Implementation
+        protected void deletePersistentGroup(WifiP2pManager.Channel c, int netId, WifiP2pManager.ActionListener listener) {
+        }
+    }
+
+    private Application app;
+    private UserSession alice;
+    private UserSession bob;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        alice = LoginTestSupport.storeSession(app, "alice", "lantern42");
+        bob = LoginTestSupport.storeSession(app, "bob", "harbour7");
+        P2pRadio.peer = new WifiP2pDevice();
+        P2pRadio.peer.deviceName = "Reader of Bob";
+        P2pRadio.peer.deviceAddress = "02:00:00:00:10:02";
+    }
+
+    @Test
+    public void theWaitingReceiverGetsTheBookAndMarksItDownloaded() throws Exception {
+        Book sent = book(alice);
+        write(sent.getFile(), "mimetype", "application/epub+zip");
+        write(sent.getFile(), "OEBPS/chapter1.xhtml", "<p>The marigold tide.</p>");
+        BookDownloadService.updateBookState(app, 2, alice.userId, "101");
+        Book expected = book(bob);
+
+        String[] results = share(sent, expected, null);
+
+        assertEquals("ok", results[0]);
+        assertEquals("ok", results[1]);
+        assertEquals(contents(sent.getFile()), contents(expected.getFile()));
+        assertEquals(2, BookDownloadService.checkBookStatus(app, bob.userId, "101"));
+        assertTrue(messages().containsAll(Arrays.asList(app.getString(Strings.sendSuccess), app.getString(Strings.receiveSuccess))));
+    }
+
+    @Test
+    public void aReceiverThatHoldsTheBookAnswersNotokAndTheSenderStops() throws Exception {
+        Book sent = book(alice);
+        write(sent.getFile(), "mimetype", "application/epub+zip");
+        BookDownloadService.updateBookState(app, 2, alice.userId, "101");
+        Book held = book(bob);
+
+        // The receiving screen was opened for a book that a download then brought in.
+        String[] results = share(sent, held, () -> {
+            write(held.getFile(), "mimetype", "an older copy");
+            BookDownloadService.updateBookState(app, 2, bob.userId, "101");
+        });
+
+        assertEquals(app.getString(Strings.BOOK_MISMATCH), results[0]);
+        assertEquals(app.getString(Strings.TRANSFER_REJECTED), results[1]);
+        assertEquals("an older copy", new String(Files.readAllBytes(new File(held.getFile(), "mimetype").toPath())));
+        assertFalse(new File(sent.getFile().getPath() + "zip").exists());
+        assertTrue(messages().containsAll(Arrays.asList(app.getString(Strings.TRANSFER_REJECTED), app.getString(Strings.receiveFailed))));
+    }
+
+    /** Runs both screens through discovery, the peer pick and the transfer; the two task results. */
+    private String[] share(Book sent, Book expected, Step beforeTransfer) throws Exception {
+        P2PShareReceiveActivity receiver = Robolectric.buildActivity(P2PShareReceiveActivity.class,
+                screen(P2PShareReceiveActivity.class, bob, expected)).setup().get();
+        P2PShareSendActivity sender = Robolectric.buildActivity(P2PShareSendActivity.class,
+                screen(P2PShareSendActivity.class, alice, sent)).setup().get();
+        if (beforeTransfer != null) {
+            beforeTransfer.run();
+        }
+
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(Strings.receiveReady), ((TextView) receiver.findViewById(ViewIds.receiveStatus)).getText().toString());
+        RecyclerView devices = sender.findViewById(ViewIds.deviceList);
+        devices.measure(0, 0);
+        devices.layout(0, 0, 480, 800);
+        assertEquals("Reader of Bob", ((TextView) devices.getChildAt(0).findViewById(ViewIds.device_name)).getText().toString());
+        devices.getChildAt(0).performClick();
+
+        // The receiver forms the group and listens; then the sender learns the group owner's address.
+        connect(receiver, WifiStateReceiver.class, receiver.getManager(), receiver.getChannel(), true);
+        for (int i = 0; i < 100 && !listening(); i++) {
+            Thread.sleep(50);
+        }
+        connect(sender, PeerStateReceiver.class, sender.getManager(), sender.getChannel(), false);
+        String[] results = {receiver.getTask().get(), sender.getTask().get()};
+        shadowOf(Looper.getMainLooper()).idle();
+        return results;
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** The screen for the book, with the extras by which the app hands on the signed-in session. */
+    private Intent screen(Class<?> target, UserSession session, Book book) {
+        AppCompatActivity login = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LoginHelper.completeLogin(login, session, null, null);
+        return new Intent(app, target).putExtras(shadowOf(login).getNextStartedActivity())
+                .putExtra("BOOKLIST_TAG_BOOKLIST_ITEM", new Gson().toJson(book));
+    }
+
+    /** The connection broadcast as one device sees it, with its side of the group. */
+    private void connect(Activity device, Class<?> radioReceiver, WifiP2pManager manager, WifiP2pManager.Channel channel, boolean owner) throws Exception {
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.isGroupOwner = owner;
+        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        ((ShadowWifiP2pManager) Shadow.extract(manager)).setConnectionInfo(channel, info);
+        Intent changed = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (radioReceiver.isInstance(wrapper.getBroadcastReceiver())) {
+                wrapper.getBroadcastReceiver().onReceive(device, changed);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a socket listens on port 6789 (read from /proc, so the accept is not taken). */
+    private static boolean listening() throws Exception {
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(new File(table).toPath())) {
+                String[] fields = line.trim().split("\\s+");
+                if (fields[1].endsWith(":1A85") && fields[3].equals("0A")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the message dialogs shown so far. */
+    private static List<String> messages() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null) {
+                texts.add(message.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private Book book(UserSession session) throws Exception {
+        Book book = new Book(app, session, new JSONObject().put("book_id", "101").put("title", "The Lantern Keeper").put("format", "epub"));
+        AppUtils.deleteRecursively(book.getFile());
+        return book;
+    }
+
+    private static void write(File folder, String name, String text) throws Exception {
+        File file = new File(folder, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    private static Map<String, String> contents(File folder) throws Exception {
+        Map<String, String> files = new TreeMap<>();
+        try (Stream<Path> paths = Files.walk(folder.toPath())) {
+            for (Path path : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
+                files.put(folder.toPath().relativize(path).toString(), new String(Files.readAllBytes(path), "UTF-8"));
+            }
+        }
+        return files;
+    }
+}
