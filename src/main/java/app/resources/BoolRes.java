@@ -27,6 +27,8 @@ public final class BoolRes {
     public static final int store_suggestions;
     public static final int useEmailLogin;
     public static final int useEmailLoginAlt;
+    public static final int lockPortrait;
+    public static final int isLandscapeTablet;
 
     static {
         promotionsEnabled = R.bool.promotions_enabled;
@@ -49,6 +51,8 @@ public final class BoolRes {
         narrowScreen = R.bool.narrow_screen;
         useEmailLogin = R.bool.useEmailLogin;
         useEmailLoginAlt = R.bool.forceEmailLogin;
+        lockPortrait = R.bool.beacon_lock_portrait;
+        isLandscapeTablet = R.bool.beacon_is_landscape_tablet;
     }
 
 }

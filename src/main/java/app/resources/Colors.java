@@ -20,6 +20,7 @@ public final class Colors {
     public static final int placeholder;
     public static final int successIcon;
     public static final int iconBack;
+    public static final int notificationIcon;
 
     static {
         brandToolbarBackground = R.drawable.brand_toolbar_background;
@@ -35,6 +36,7 @@ public final class Colors {
         placeholder = R.drawable.info_placeholder;
         successIcon = R.drawable.info_success;
         iconBack = R.drawable.ic_back;
+        notificationIcon = R.drawable.notification_icon;
     }
 
 }

@@ -17,6 +17,7 @@ public final class Dimens {
     public static final int notificationIconSize;
     public static final int bookColumnWidth;
     public static final int suggestion_title_padding_top;
+    public static final int itemWidth;
 
     static {
         notificationIconSize = R.dimen.notification_icon_size;
@@ -29,6 +30,7 @@ public final class Dimens {
         swipeMinDistance = R.dimen.reader_swipe_min_distance;
         colorPopupWidth = R.dimen.reader_color_popup_width;
         dialogMargin = R.dimen.reader_dialog_margin;
+        itemWidth = R.dimen.beacon_item_width;
     }
 
 }

@@ -35,6 +35,10 @@ public final class LayoutIds2 {
     public static final int playbackSpeedSheet;
     public static final int sleepTimerSheet;
     public static final int audioBookmarkList;
+    public static final int p2pShareSend;
+    public static final int p2pShareReceive;
+    public static final int device_item;
+    public static final int layoutBeacon;
 
     static {
         activityBooklist = R.layout.activity_booklist;
@@ -65,6 +69,10 @@ public final class LayoutIds2 {
         sleepTimerSheet = R.layout.sleep_timer_sheet;
         audioBookmarkList = R.layout.audio_bookmark_list;
         layoutReaderPdf = R.layout.reader_pdf;
+        p2pShareSend = R.layout.p2p_share_send;
+        p2pShareReceive = R.layout.p2p_share_receive;
+        device_item = R.layout.device_item;
+        layoutBeacon = R.layout.layout_beacon;
     }
 
 }

@@ -414,6 +414,7 @@ public final class ViewIds {
     public static final int viewId7f0a055b;
 
 
+
     public static final int actions_layout;
     public static final int addBookButton;
     public static final int audio_icon;
@@ -581,6 +582,15 @@ public final class ViewIds {
     public static final int sleepTimer10Min;
     public static final int sleepTimer20Min;
     public static final int sleepTimer30Min;
+    public static final int sendStatus;
+    public static final int deviceList;
+    public static final int receiveStatus;
+    public static final int device_name;
+    public static final int device_address;
+    public static final int recyclerView;
+    public static final int statusText;
+    public static final int progressBar;
+    public static final int scanSwitch;
 
     static {
         // Every value here shares the upper half 0x7f0a, so it lies between 0x7f0a0000 =
@@ -1150,6 +1160,15 @@ public final class ViewIds {
         privacyClose = R.id.privacyClose;
         profileItemLabel = R.id.profileItemLabel;
         profileItemValue = R.id.profileItemValue;
+        sendStatus = com.bramelia.android.R.id.sendStatus;
+        deviceList = com.bramelia.android.R.id.deviceList;
+        receiveStatus = com.bramelia.android.R.id.receiveStatus;
+        device_name = com.bramelia.android.R.id.device_name;
+        device_address = com.bramelia.android.R.id.device_address;
+        recyclerView = com.bramelia.android.R.id.recyclerView;
+        statusText = com.bramelia.android.R.id.statusText;
+        progressBar = com.bramelia.android.R.id.progressBar;
+        scanSwitch = com.bramelia.android.R.id.scanSwitch;
     }
 
 }

@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bramelia.android.booklist.Activties.BookIistInfoActivity;
 import com.bramelia.android.login.Activities.LoginActivity;
-import com.google.gson.Gson;
+import com.bramelia.android.reader.Activities.ReaderActivity;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -28,7 +30,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import app.booklist.BookActions;
 import app.login.LoginHelper;
+import app.resources.Strings;
+import app.resources.ViewIds;
 import app.util.HttpPostTask;
 import audiobook.data.AudioBookViewModel;
 import model.Book;
@@ -80,10 +85,15 @@ public class BookDownloadServiceTest {
         }
     }
 
-    /** Starts the service as BookActions.openBook does (home's extras and the book) and runs it to its end. */
+    /** Runs the download service that the book's screen started. */
+    private void runService(Intent started) {
+        Robolectric.buildService(BookDownloadService.class, started).create().startCommand(0, 1);
+    }
+
+    /** Gets the book as its screens do (BookActions.openBook) and waits for the download's end. */
     private int download(Book book) {
-        Intent intent = new Intent(home, BookDownloadService.class).putExtras(home.getIntent()).putExtra("TAG_BOOK", new Gson().toJson(book));
-        Robolectric.buildService(BookDownloadService.class, intent).create().startCommand(0, 1);
+        new BookActions(home, session, null).openBook(book, null);
+        runService(shadowOf(home).getNextStartedService());
         until(() -> BookDownloadService.checkBookStatus(home, session.userId, book.getId()) != 1);
         return BookDownloadService.checkBookStatus(home, session.userId, book.getId());
     }
@@ -104,14 +114,21 @@ public class BookDownloadServiceTest {
     }
 
     @Test
-    public void aDownloadedEpubIsAFolderWithItsKey() throws Exception {
+    public void aDownloadedEpubIsAFolderWithItsKeyAndOpensInItsReader() throws Exception {
         signIn("alice", "lantern42");
         Book book = book("101");
+        new BookActions(home, session, null).openBookInfo(book, null);
+        BookIistInfoActivity info = Robolectric.buildActivity(BookIistInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Button getBook = info.findViewById(ViewIds.getBookButton);
 
-        assertEquals(2, download(book));
+        getBook.performClick();
+        runService(shadowOf(info).getNextStartedService());
+        until(() -> getBook.getText().toString().equals(info.getString(Strings.downloadedButtonText)));
         assertTrue(new File(book.getFile(), "META-INF/container.xml").isFile());
         assertEquals("b101-7c3e9a51d2", book.getKey(home, session));
 
+        getBook.performClick();
+        assertEquals(ReaderActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
