@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.bramelia.android.R;
 import com.bramelia.android.booklist.Activties.BooklistActivity;
@@ -18,6 +19,7 @@ import com.bramelia.android.login.Activities.LoginActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +34,9 @@ import session.UserSession;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
+    @Before
     @After
-    public void tearDown() throws Exception {
+    public void resetDatabase() throws Exception {
         ProfileTestSupport.deleteDatabase();
     }
 
@@ -43,6 +46,10 @@ public class ProfileFragmentTest {
         ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navProfile);
         until(() -> "Alice Tan".contentEquals(((TextView) home.findViewById(R.id.userName)).getText()));
         assertEquals("22", ((TextView) home.findViewById(R.id.tertiaryCount)).getText().toString());
+        // The photo's answer is stored too before the test goes on.
+        ProfileViewModel profile = new ViewModelProvider((ProfileFragment) home.getSupportFragmentManager()
+                .findFragmentById(ViewIds.fragmentContainer)).get(ProfileViewModel.class);
+        until(() -> profile.getUserLiveData().getValue() != null);
 
         Toolbar toolbar = home.findViewById(Ids.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(Ids.action_logout, 0));

@@ -37,8 +37,10 @@ import testsupport.Store;
 public class UserProfileTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Store.ensureStarted();
+        // Another test may have left the shared database open on its own application.
+        ProfileTestSupport.deleteDatabase();
     }
 
     @After

@@ -3,9 +3,10 @@ package com.bramelia.android.booklist.Activties;
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
 
+import android.webkit.WebView;
+
 import androidx.fragment.app.Fragment;
 
-import com.bramelia.android.profile.ProfileFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -26,13 +27,18 @@ public class BooklistActivityTest {
     public void bottomNavigationShowsEachPage() {
         BooklistActivity home = HomeTestSupport.openHome("bob", "harbour7");
         BottomNavigationView nav = home.findViewById(ViewIds.bottomNavigation);
-        int[] items = {ViewIds.navOptions, ViewIds.navPromotions, ViewIds.navHome, ViewIds.navProfile, ViewIds.navBooks};
+        // The profile page: ProfileFragmentTest.
+        int[] items = {ViewIds.navOptions, ViewIds.navPromotions, ViewIds.navHome, ViewIds.navBooks};
         Class<?>[] pages = {BooklistTabsFragment.class, StoreFragment.class, SubscriptionFragment.class,
-                ProfileFragment.class, BooklistHomeFragment.class};
+                BooklistHomeFragment.class};
         for (int i = 0; i < items.length; i++) {
             nav.setSelectedItemId(items[i]);
             Class<?> page = pages[i];
             until(() -> page.isInstance(shown(home)));
+            if (page == StoreFragment.class) {
+                // The store page loads once its login-key check has answered.
+                until(() -> ((WebView) home.findViewById(ViewIds.storeWebView)).getUrl() != null);
+            }
         }
         assertEquals(BooklistHomeFragment.class, shown(home).getClass());
     }
