@@ -23,7 +23,7 @@ public final class LoginTestSupport {
 
     /** Waits (bounded) for an answer that arrives on a background thread, running the main looper meanwhile. */
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -95,6 +95,9 @@ public class UserProfileTest {
     public void aPickedPhotoIsUploadedAndComesBackFromUsersPhoto() throws Exception {
         Intent intent = ProfileTestSupport.profileIntent("bob", "harbour7");
         UserProfile activity = open(intent);
+        ProfileViewModel uploaded = new ViewModelProvider(activity).get(ProfileViewModel.class);
+        // The first photo answer (none yet) is stored before a photo is picked.
+        until(() -> uploaded.getUserLiveData().getValue() != null);
         activity.findViewById(R.id.avatar).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -103,7 +106,6 @@ public class UserProfileTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        ProfileViewModel uploaded = new ViewModelProvider(activity).get(ProfileViewModel.class);
         until(() -> uploaded.getUserLiveData().getValue() != null && uploaded.getUserLiveData().getValue().getImageUrl() != null);
 
         ProfileTestSupport.deleteDatabase();
