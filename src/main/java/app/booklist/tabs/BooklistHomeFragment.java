@@ -269,9 +269,9 @@ public class BooklistHomeFragment extends Fragment {
                         .show();
             } else {
                 Intent newIntent = new Intent(getActivity(), BeaconActivity.class);
-                // Login info is passed as a JSON string under this exact extra key. The receiver
-                // must read the same key.
-                newIntent.putExtra("https://apiv2.e-sentral.com/legacy/login", new Gson().toJson(activity.loginInfo));
+                // Login info is passed as a JSON string under the extra key the home screen
+                // received it with, which is the key the receiver reads.
+                newIntent.putExtras(activity.getIntent());
                 startActivity(newIntent);
             }
         }
