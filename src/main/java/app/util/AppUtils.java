@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -115,7 +116,8 @@ public final class AppUtils {
 
     /**
      * Rewrites a received or downloaded book file into {@code target}: a zip archive is unpacked
-     * into the folder {@code target}; any other file is copied to it.
+     * into the folder {@code target} (an archive of one file, as zipFile makes of a single-file
+     * book, gives back that file); any other file is copied to it.
      */
     public static File createTempCopy(String source, String target) throws IOException {
         File from = new File(source);
@@ -124,6 +126,15 @@ public final class AppUtils {
         if (!isZip(from)) {
             Files.copy(from.toPath(), to.toPath());
             return to;
+        }
+        try (ZipFile archive = new ZipFile(from)) {
+            if (archive.size() == 1) {
+                ZipEntry only = archive.entries().nextElement();
+                if (!only.isDirectory() && !only.getName().contains("/")) {
+                    Files.copy(archive.getInputStream(only), to.toPath());
+                    return to;
+                }
+            }
         }
         try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(from)))) {
             String root = to.getCanonicalPath() + File.separator;

@@ -22,7 +22,7 @@ import app.resources.Colors;
 import app.resources.Strings;
 import app.util.PreferenceHelper;
 
-import com.bramelia.android.booklist.Activties.BooklistActivity;
+import com.bramelia.android.SplashScreenActivity;
 
 import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
@@ -368,8 +368,9 @@ public class BeaconService extends Service implements BeaconConsumer {
 
         // API 31 and later require an explicit mutability flag on a PendingIntent.
         int flag = (Build.VERSION.SDK_INT >= 31) ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        // The launcher resumes the stored session and opens the home screen with it.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, new Intent(this, BooklistActivity.class), flag);
+                0, new Intent(this, SplashScreenActivity.class), flag);
         Notification notification = new Notification.Builder(this)
                 .setContentTitle(getText(Strings.appName) + " " + getText(Strings.brandName))
                 .setContentText(getString(Strings.notificationText))
