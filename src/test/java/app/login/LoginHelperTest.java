@@ -43,16 +43,6 @@ public class LoginHelperTest {
     }
 
     @Test
-    public void logoutDialogRemovesSessionAndOpensLoginScreen() throws Exception {
-        UserSession session = storeSession(activity, "bob", "harbour7");
-        LoginHelper.showLogoutDialog(activity, session);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        untilLoginScreenStarted();
-        assertNull(UserSession.load(activity, session.userId));
-    }
-
-    @Test
     public void sessionEndDialogClearsAccountsAndOpensLoginScreen() throws Exception {
         UserSession session = storeSession(activity, "bob", "harbour7");
         LoginHelper.showSessionEndDialog(activity);

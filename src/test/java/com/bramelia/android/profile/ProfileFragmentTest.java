@@ -2,11 +2,16 @@ package com.bramelia.android.profile;
 
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
 import app.booklist.HomeTestSupport;
 import app.resources.ViewIds;
 import resources.Ids;
@@ -40,15 +50,21 @@ public class ProfileFragmentTest {
         ProfileTestSupport.deleteDatabase();
     }
 
+    /** Opens the profile tab as the bottom navigation does; the tab's view model. */
+    private static ProfileViewModel openProfileTab(BooklistActivity home) {
+        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navProfile);
+        shadowOf(Looper.getMainLooper()).idle();
+        return new ViewModelProvider((ProfileFragment) home.getSupportFragmentManager()
+                .findFragmentById(ViewIds.fragmentContainer)).get(ProfileViewModel.class);
+    }
+
     @Test
     public void profileTabShowsTheServersProfileAndItsMenuLogsOut() {
         BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
-        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navProfile);
+        ProfileViewModel profile = openProfileTab(home);
         until(() -> "Alice Tan".contentEquals(((TextView) home.findViewById(R.id.userName)).getText()));
         assertEquals("22", ((TextView) home.findViewById(R.id.tertiaryCount)).getText().toString());
         // The photo's answer is stored too before the test goes on.
-        ProfileViewModel profile = new ViewModelProvider((ProfileFragment) home.getSupportFragmentManager()
-                .findFragmentById(ViewIds.fragmentContainer)).get(ProfileViewModel.class);
         until(() -> profile.getUserLiveData().getValue() != null);
 
         Toolbar toolbar = home.findViewById(Ids.toolbar);
@@ -63,5 +79,33 @@ public class ProfileFragmentTest {
             return false;
         });
         assertTrue(UserSession.loadAll(home).isEmpty());
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndComesBackFromUsersPhoto() throws Exception {
+        BooklistActivity home = HomeTestSupport.openHome("bob", "harbour7");
+        // The user allowed the camera and storage before (the tab asks for them otherwise).
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileViewModel profile = openProfileTab(home);
+        // The first photo answer (none yet) is stored before a photo is picked.
+        until(() -> profile.getUserLiveData().getValue() != null);
+        home.findViewById(R.id.avatar).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        byte[] photo = "a picked photo".getBytes();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        until(() -> profile.getUserLiveData().getValue().getImageUrl() != null);
+
+        ProfileTestSupport.deleteDatabase();
+        ProfileViewModel reopened = openProfileTab(home);
+        assertNotSame(profile, reopened);
+        until(() -> reopened.getUserLiveData().getValue() != null && reopened.getUserLiveData().getValue().getImageUrl() != null);
+        try (InputStream in = new URL(reopened.getUserLiveData().getValue().getImageUrl()).openStream()) {
+            assertEquals(Arrays.toString(photo), Arrays.toString(in.readAllBytes()));
+        }
     }
 }

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramelia.android.R;
@@ -23,14 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Arrays;
 import java.util.Date;
 
 import model.Profile;
-import model.User;
 import testsupport.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,32 +82,5 @@ public class UserProfileTest {
         ProfileTestSupport.store(stored);
         UserProfile third = open(intent);
         until(() -> text(third, R.id.userName).equals("Alice Tan"));
-    }
-
-    @Test
-    public void aPickedPhotoIsUploadedAndComesBackFromUsersPhoto() throws Exception {
-        Intent intent = ProfileTestSupport.profileIntent("bob", "harbour7");
-        UserProfile activity = open(intent);
-        ProfileViewModel uploaded = new ViewModelProvider(activity).get(ProfileViewModel.class);
-        // The first photo answer (none yet) is stored before a photo is picked.
-        until(() -> uploaded.getUserLiveData().getValue() != null);
-        activity.findViewById(R.id.avatar).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-
-        byte[] photo = "a picked photo".getBytes();
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        until(() -> uploaded.getUserLiveData().getValue() != null && uploaded.getUserLiveData().getValue().getImageUrl() != null);
-
-        ProfileTestSupport.deleteDatabase();
-        UserProfile reopened = open(intent);
-        ProfileViewModel fetched = new ViewModelProvider(reopened).get(ProfileViewModel.class);
-        until(() -> fetched.getUserLiveData().getValue() != null && fetched.getUserLiveData().getValue().getImageUrl() != null);
-        User user = fetched.getUserLiveData().getValue();
-        try (InputStream in = new URL(user.getImageUrl()).openStream()) {
-            assertEquals(Arrays.toString(photo), Arrays.toString(in.readAllBytes()));
-        }
     }
 }

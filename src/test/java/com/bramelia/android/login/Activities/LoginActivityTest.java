@@ -117,6 +117,8 @@ public class LoginActivityTest {
         logIn("alice", "lantern42");
 
         Intent guide = nextStarted();
+        // The stored session goes on (its empty email), not a new login answer.
+        assertEquals("", sessionIn(guide).email);
         assertEquals(alice.loginKey, sessionIn(guide).loginKey);
     }
 
