@@ -273,8 +273,8 @@ public class ReaderActivity extends AppCompatActivity {
                 pageSeekBar.setMax(pageCount + 1);
             }
             pageSeekBar.setProgress(pageSeekBar.getProgress());
-            int currPage = pageSeekBar.getProgress();
-            int totalPages = pageSeekBar.getMax();
+            int currPage = pageSeekBar.getProgress() + 1;
+            int totalPages = pageSeekBar.getMax() + 1;
             pageIndicator.setText(currPage + " / " + totalPages);
             pageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -282,7 +282,7 @@ public class ReaderActivity extends AppCompatActivity {
                     if (fromUser) {
                         // Only drags update the text here, and the page move happens when the drag
                         // ends.
-                        pageIndicator.setText(progress + " / " + seekBar.getMax());
+                        pageIndicator.setText((progress + 1) + " / " + (seekBar.getMax() + 1));
                     }
                 }
 
