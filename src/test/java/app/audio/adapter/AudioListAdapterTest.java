@@ -84,8 +84,8 @@ public class AudioListAdapterTest {
     public void aFailedDownloadOffersARetry() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AudioBookFixture fixture = AudioBookFixture.fetch(app);
-        String missing = fixture.chapters.get(0).remotePath.replace("ch1.wav", "ch9.wav");
-        AudioBookViewModel store = new AudioBookViewModel(app, "bob", "104", fixture.session.loginKey, "");
+        String missing = "https://apiv2.ebookstore.example/legacy/book/file/1002/none/104/ch9.wav";
+        AudioBookViewModel store = new AudioBookViewModel(app, null, null, null, null);
         store.insertAll(Collections.singletonList(new AudioBooks("104", "Lost", missing, "ch9.wav", 0, 0, null, 0, 0)));
         store.isAbsent("104");
         try (ActivityController<AudioBookChapListActivity> screen =

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -65,6 +66,7 @@ import session.UserSession;
 @Config(shadows = ShadowPagedWebView.class)
 public class ReaderActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private Intent opened;
     private UserSession alice;
     private Book book;
     private ActivityController<ReaderActivity> controller;
@@ -72,13 +74,14 @@ public class ReaderActivityTest {
     @Before
     public void downloadBook() throws Exception {
         FirebaseFirestore.clearForTest();
-        alice = ReaderBooks.login(context, "alice", "lantern42");
-        book = ReaderBooks.download(context, alice, "101");
+        opened = ReaderBooks.openBook("alice", "lantern42", "101");
+        alice = ReaderBooks.user(opened);
+        book = ReaderBooks.book(opened);
     }
 
     /** Starts the reader as the home screen does and lets it parse the book and settle. */
     private ReaderActivity open() {
-        return open(ReaderBooks.intent(context, book, alice));
+        return open(new Intent(opened));
     }
 
     private ReaderActivity open(Intent intent) {
@@ -159,6 +162,8 @@ public class ReaderActivityTest {
 
         SeekBar seekBar = reader.findViewById(ViewIds.pageSeekBar);
         seekBar.setProgress(0);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 0, true);
+        assertEquals("1 / 3", pageNumber(reader)); // while dragging
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         idleFor(1000);
         shownPage(reader);
@@ -166,12 +171,17 @@ public class ReaderActivityTest {
         assertEquals("1 / 3", pageNumber(reader));
     }
 
-    @Test
-    public void fixedLayoutPagesLoadInAFrameTurnAndReopenWhereLeft() throws Exception {
+    /** Marks the downloaded book fixed-layout (the store serves none), as its OPF would. */
+    private void makeFixedLayout() throws Exception {
         File opf = new File(book.getFile(), "OEBPS/content.opf");
         String text = new String(java.nio.file.Files.readAllBytes(opf.toPath()), "UTF-8");
         java.nio.file.Files.write(opf.toPath(), text.replace("</metadata>",
                 "<meta property=\"rendition:layout\">pre-paginated</meta></metadata>").getBytes("UTF-8"));
+    }
+
+    @Test
+    public void fixedLayoutPagesLoadInAFrameTurnAndReopenWhereLeft() throws Exception {
+        makeFixedLayout();
         ReaderActivity reader = open();
         Fragment page = (Fragment) reader.pagerAdapter.instantiateItem(reader.viewPager, 0);
         ReaderWebView frame = page.getView().findViewById(ViewIds.pageWebView);
@@ -259,11 +269,12 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void searchFindsAWordAndGoesToItsPage() {
+    public void searchFindsAWordAndGoesToItsPage() throws Exception {
+        makeFixedLayout(); // the reader offers search in fixed-layout books only
         ReaderActivity reader = open();
-        shownPage(reader);
-        SearchView search = (SearchView) ((Toolbar) reader.findViewById(ViewIds.toolbar)).getMenu()
-                .findItem(ViewIds.searchItem).getActionView();
+        MenuItem searchItem = ((Toolbar) reader.findViewById(ViewIds.toolbar)).getMenu().findItem(ViewIds.searchItem);
+        assertTrue(searchItem.isVisible());
+        SearchView search = (SearchView) searchItem.getActionView();
         search.setQuery("petals", true);
         CursorAdapter results = search.getSuggestionsAdapter();
         waitFor(() -> results.getCount() > 0 && results.getCursor().getCount() > 0
@@ -280,10 +291,11 @@ public class ReaderActivityTest {
 
     @Test
     public void previewPastItsLimitShowsTheSubscriptionPrompt() {
+        // the store has no preview EPUB: the book as the store lists a preview
         JsonObject preview = new Gson().toJsonTree(book).getAsJsonObject();
         preview.addProperty("preview", true);
         preview.addProperty("previewPageLimit", "2");
-        ReaderActivity reader = open(ReaderBooks.intent(context, book, alice).putExtra(ReaderActivity.BOOK_EXTRA, preview.toString()));
+        ReaderActivity reader = open(new Intent(opened).putExtra(ReaderActivity.BOOK_EXTRA, preview.toString()));
         shownPage(reader);
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first == null || !first.isShowing());
@@ -323,10 +335,11 @@ public class ReaderActivityTest {
 
     @Test
     public void aBookThatCannotBeOpenedShowsItsErrorAndCloses() {
-        assertTrue(book.getFile().renameTo(new File(book.getFile().getPath() + ".gone")));
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, ReaderBooks.intent(context, book, alice)).setup().get();
+        // a damaged download: the book's folder is there, so the home screen opens it
+        assertTrue(new File(book.getFile(), "META-INF/container.xml").delete());
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, opened).setup().get();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Error 101: file not found.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Error 103: not an epub format. container.xml is missing", ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
     }
 }

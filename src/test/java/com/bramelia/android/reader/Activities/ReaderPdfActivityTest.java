@@ -14,9 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,35 +23,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import app.resources.Strings;
 import app.resources.ViewIds;
-import model.Book;
-import session.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPdfActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** Nothing in the app starts this screen: it gets the extras the home screen gives a PDF book's reader. */
     @Test
     public void showsTheBookAndAnEmptyBookmarkList() throws Exception {
+        Intent opened = ReaderBooks.openBook("alice", "lantern42", "102");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        UserSession user = new UserSession("1001", null, "alice", null, null, "key", "login", null, null, new ArrayList<>(),
-                true, false, 0);
-        Book book = new Book(context, user, new JSONObject("{\"book_id\":\"102\",\"title\":\"Tide Tables\","
-                + "\"subtitle\":\"2023\",\"format\":\"pdf\"}"));
-        Intent intent = new Intent(context, ReaderPdfActivity.class)
-                .putExtra(ReaderActivity.TAG_USER_SESSION, new Gson().toJson(user))
-                .putExtra(ReaderActivity.TAG_BOOK, new Gson().toJson(book));
-        ReaderPdfActivity activity = Robolectric.buildActivity(ReaderPdfActivity.class, intent).setup().get();
+        ReaderPdfActivity activity = Robolectric.buildActivity(ReaderPdfActivity.class,
+                new Intent(opened).setClass(context, ReaderPdfActivity.class)).setup().get();
         View cover = activity.findViewById(ViewIds.pdfBackgroundImage);
         assertEquals(0.5f, cover.getAlpha(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, cover.getAlpha(), 0f);
         Toolbar toolbar = activity.findViewById(ViewIds.pdfToolbar);
-        assertEquals("Tide Tables", toolbar.getTitle().toString());
-        assertEquals("2023", toolbar.getSubtitle().toString());
+        assertEquals("Tide Tables of Kuala Selangor", toolbar.getTitle().toString());
 
         activity.findViewById(ViewIds.pdfBookmarkButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
