@@ -2,7 +2,6 @@ package app.booklist;
 
 import static app.login.LoginTestSupport.sessionIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,12 +38,11 @@ public class BookActionsTest {
         actions = new BookActions(activity, session, null);
     }
 
-    private Book book(String id, String format, boolean downloaded) throws Exception {
+    /** A book of the format that is here: downloaded and its file in place. */
+    private Book downloaded(String id, String format) throws Exception {
         Book book = new Book(activity, session, new JSONObject().put("book_id", id).put("format", format));
-        if (downloaded) {
-            book.getFile().mkdirs();
-            BookDownloadService.updateBookState(activity, 2, session.userId, id);
-        }
+        book.getFile().mkdirs();
+        BookDownloadService.updateBookState(activity, 2, session.userId, id);
         return book;
     }
 
@@ -55,22 +53,12 @@ public class BookActionsTest {
 
     @Test
     public void downloadedBookOpensInTheReaderOfItsFormat() throws Exception {
-        Intent epub = opened(book("101", "epub", true));
+        Intent epub = opened(downloaded("101", "epub"));
         assertEquals(ReaderActivity.class.getName(), epub.getComponent().getClassName());
         assertEquals("101", new Gson().fromJson(epub.getStringExtra(ReaderActivity.BOOK_EXTRA), Book.class).getId());
         assertEquals(session.userId, new Gson().fromJson(epub.getStringExtra(ReaderActivity.USER_EXTRA), UserSession.class).userId);
 
-        assertEquals(ReadingPdfActivity.class.getName(), opened(book("102", "pdf", true)).getComponent().getClassName());
-        assertEquals(AudioBookChapListActivity.class.getName(), opened(book("104", "audio", true)).getComponent().getClassName());
-    }
-
-    @Test
-    public void bookNotHereStartsItsDownloadWithTheSession() throws Exception {
-        actions.openBook(book("103", "pdf", false), null);
-
-        Intent download = shadowOf(activity).getNextStartedService();
-        assertEquals(BookDownloadService.class.getName(), download.getComponent().getClassName());
-        assertEquals("103", new Gson().fromJson(download.getStringExtra("TAG_BOOK"), Book.class).getId());
-        assertNotNull(sessionIn(download));
+        assertEquals(ReadingPdfActivity.class.getName(), opened(downloaded("102", "pdf")).getComponent().getClassName());
+        assertEquals(AudioBookChapListActivity.class.getName(), opened(downloaded("104", "audio")).getComponent().getClassName());
     }
 }

@@ -3,6 +3,7 @@ package app.booklist;
 import static app.login.LoginTestSupport.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,10 +11,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bramelia.android.booklist.Activties.BooklistActivity;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 
 import app.login.LoginHelper;
+import app.util.HttpPostTask;
 import app.util.PreferenceHelper;
+import model.Book;
 import session.UserSession;
 import testsupport.Store;
 
@@ -58,5 +62,16 @@ public final class HomeTestSupport {
         BooklistActivity home = Robolectric.buildActivity(BooklistActivity.class, homeIntent(username, password)).setup().get();
         until(() -> home.booklistItems != null);
         return home;
+    }
+
+    /** The book as the user's library list (get_library_synopsis) gives it. */
+    public static Book libraryBook(Context context, UserSession session, String id) throws Exception {
+        JSONArray items = new JSONArray(HttpPostTask.sendHttpPost("https://apiv2.bookshelf.example/legacy/get_library_synopsis",
+                "user_id=" + session.userId + "&login_key=" + session.loginKey + "&offset=0&maxrows=9999", null).body);
+        for (int i = 0; ; i++) {
+            if (items.getJSONObject(i).getString("book_id").equals(id)) {
+                return new Book(context, session, items.getJSONObject(i));
+            }
+        }
     }
 }

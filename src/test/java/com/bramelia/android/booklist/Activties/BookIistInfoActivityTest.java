@@ -1,10 +1,11 @@
 package com.bramelia.android.booklist.Activties;
 
+import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -14,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,58 +22,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import app.booklist.BookActions;
-import app.login.LoginHelper;
+import app.booklist.HomeTestSupport;
+import app.login.LoginTestSupport;
 import app.resources.ViewIds;
-import app.util.HttpPostTask;
 import model.Book;
 import session.UserSession;
-import testsupport.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookIistInfoActivityTest {
     private AppCompatActivity home;
     private UserSession session;
 
-    @Before
-    public void setUp() {
-        Store.ensureStarted();
-    }
-
     /** Signs in through the app's login code; home then holds the extras the app gives its screens. */
     private void signIn(String username, String password) {
-        AppCompatActivity start = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        LoginHelper.loginWithPassword(start, new LoginHelper.LoginListener() {
-            public void showProgress() {
-            }
-
-            public void hideProgress() {
-            }
-
-            public void showError(int field, String message) {
-                throw new AssertionError(message);
-            }
-
-            public void onLoginSuccess(UserSession userSession, String message) {
-                LoginHelper.completeLogin(start, userSession, null, null);
-                session = userSession;
-            }
-        }, username, password, "test");
-        until(() -> session != null);
-        home = Robolectric.buildActivity(AppCompatActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        Intent intent = HomeTestSupport.homeIntent(username, password);
+        session = LoginTestSupport.sessionIn(intent);
+        home = Robolectric.buildActivity(AppCompatActivity.class, intent).setup().get();
     }
 
-    /** The book as the user's library list (get_library_synopsis) gives it. */
     private Book book(String id) throws Exception {
-        JSONArray items = new JSONArray(HttpPostTask.sendHttpPost("https://apiv2.bookshelf.example/legacy/get_library_synopsis",
-                "user_id=" + session.userId + "&login_key=" + session.loginKey + "&offset=0&maxrows=9999", null).body);
-        for (int i = 0; ; i++) {
-            if (items.getJSONObject(i).getString("book_id").equals(id)) {
-                return new Book(home, session, items.getJSONObject(i));
-            }
-        }
+        return HomeTestSupport.libraryBook(home, session, id);
     }
 
     private BookIistInfoActivity openInfo(Book book) {
@@ -90,21 +58,6 @@ public class BookIistInfoActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out waiting");
-        }
     }
 
     private ReviewActivity openReviewForm(ShadowActivity.IntentForResult request) {
@@ -126,6 +79,7 @@ public class BookIistInfoActivityTest {
         BookIistInfoActivity info = openInfo(book("101"));
 
         assertEquals("The Lantern Keeper", text(info, ViewIds.bookTitle));
+        assertEquals("Fiction", text(info, ViewIds.bookSubject));
         assertEquals("A lighthouse keeper and the marigold tide.", text(info, ViewIds.bookSynopsis).trim());
         assertEquals(1, reviews(info).getAdapter().getItemCount());
         assertEquals(5f, ((RatingBar) info.findViewById(ViewIds.ratingBar)).getRating(), 0f);

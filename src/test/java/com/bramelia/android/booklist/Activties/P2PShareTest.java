@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import app.booklist.BookActions;
@@ -190,7 +191,7 @@ public class P2PShareTest {
             Thread.sleep(50);
         }
         connect(sender, PeerStateReceiver.class, sender.getManager(), sender.getChannel(), false);
-        String[] results = {receiver.getTask().get(), sender.getTask().get()};
+        String[] results = {receiver.getTask().get(30, TimeUnit.SECONDS), sender.getTask().get(30, TimeUnit.SECONDS)};
         shadowOf(Looper.getMainLooper()).idle();
         return results;
     }

@@ -1,5 +1,6 @@
 package com.bramelia.android.booklist.Services;
 
+import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,7 +19,6 @@ import com.bramelia.android.booklist.Activties.BookIistInfoActivity;
 import com.bramelia.android.login.Activities.LoginActivity;
 import com.bramelia.android.reader.Activities.ReaderActivity;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import app.booklist.BookActions;
-import app.login.LoginHelper;
+import app.booklist.HomeTestSupport;
+import app.login.LoginTestSupport;
 import app.resources.Strings;
 import app.resources.ViewIds;
 import app.util.HttpPostTask;
 import audiobook.data.AudioBookViewModel;
 import model.Book;
 import session.UserSession;
-import testsupport.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadServiceTest {
@@ -47,42 +45,18 @@ public class BookDownloadServiceTest {
 
     @Before
     public void setUp() {
-        Store.ensureStarted();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     /** Signs in through the app's login code; home then holds the extras the app gives its screens. */
     private void signIn(String username, String password) {
-        AppCompatActivity start = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        LoginHelper.loginWithPassword(start, new LoginHelper.LoginListener() {
-            public void showProgress() {
-            }
-
-            public void hideProgress() {
-            }
-
-            public void showError(int field, String message) {
-                throw new AssertionError(message);
-            }
-
-            public void onLoginSuccess(UserSession userSession, String message) {
-                LoginHelper.completeLogin(start, userSession, null, null);
-                session = userSession;
-            }
-        }, username, password, "test");
-        until(() -> session != null);
-        home = Robolectric.buildActivity(AppCompatActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        Intent intent = HomeTestSupport.homeIntent(username, password);
+        session = LoginTestSupport.sessionIn(intent);
+        home = Robolectric.buildActivity(AppCompatActivity.class, intent).setup().get();
     }
 
-    /** The book as the user's library list (get_library_synopsis) gives it. */
     private Book book(String id) throws Exception {
-        JSONArray items = new JSONArray(HttpPostTask.sendHttpPost("https://apiv2.bookshelf.example/legacy/get_library_synopsis",
-                "user_id=" + session.userId + "&login_key=" + session.loginKey + "&offset=0&maxrows=9999", null).body);
-        for (int i = 0; ; i++) {
-            if (items.getJSONObject(i).getString("book_id").equals(id)) {
-                return new Book(home, session, items.getJSONObject(i));
-            }
-        }
+        return HomeTestSupport.libraryBook(home, session, id);
     }
 
     /** Runs the download service that the book's screen started. */
@@ -96,21 +70,6 @@ public class BookDownloadServiceTest {
         runService(shadowOf(home).getNextStartedService());
         until(() -> BookDownloadService.checkBookStatus(home, session.userId, book.getId()) != 1);
         return BookDownloadService.checkBookStatus(home, session.userId, book.getId());
-    }
-
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out waiting");
-        }
     }
 
     @Test
@@ -150,7 +109,8 @@ public class BookDownloadServiceTest {
     @Test
     public void aBookCancelledBeforeItsTurnIsNotDownloaded() throws Exception {
         signIn("alice", "lantern42");
-        Book book = book("102");
+        // A book no other test here downloads: the service keeps the id of the last book it handled.
+        Book book = book("103");
         BookDownloadService.cancelDownload(book.getId());
 
         assertEquals(0, download(book));
