@@ -60,6 +60,9 @@ public class SubscriptionFragment extends Fragment {
     
     private boolean onMenuItemSelected(MenuItem item) {
 
+        // An unsubscribed user sees the promotion: no web page is set up.
+        if (webView == null) return false;
+
         int id = item.getItemId();
 
         if (id == ViewIds.menuRefresh) {

@@ -2,11 +2,14 @@ package app.booklist.tabs;
 
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.bramelia.android.booklist.Activties.BooklistActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -37,6 +40,8 @@ public class SubscriptionFragmentTest {
         assertEquals("https://images.example/promos/monsoon.png", page.promos.get(0).getImageUrl());
         assertEquals(View.VISIBLE, home.findViewById(ViewIds.subscriptionPromoImage).getVisibility());
         assertEquals(View.GONE, home.findViewById(ViewIds.subscriptionWebView).getVisibility());
+        // The page's web menu has no page to act on.
+        assertFalse(((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(ViewIds.menuRefresh, 0));
     }
 
     @Test
