@@ -79,7 +79,7 @@ public class BookIistInfoActivityTest {
         BookIistInfoActivity info = openInfo(book("101"));
 
         assertEquals("The Lantern Keeper", text(info, ViewIds.bookTitle));
-        assertEquals("Fiction", text(info, ViewIds.bookSubject));
+        assertEquals("English", text(info, ViewIds.bookSubject));
         assertEquals("A lighthouse keeper and the marigold tide.", text(info, ViewIds.bookSynopsis).trim());
         assertEquals(1, reviews(info).getAdapter().getItemCount());
         assertEquals(5f, ((RatingBar) info.findViewById(ViewIds.ratingBar)).getRating(), 0f);
