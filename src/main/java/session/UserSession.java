@@ -59,6 +59,10 @@ public class UserSession {
         this.subscribed = subscribed;
         this.premium = premium;
         this.premiumAge = premiumAge;
+        this.memberId = id;
+        // A signed-in account may use the store and see its promotions.
+        this.storeAccess = true;
+        this.promotionsEnabled = true;
     }
 
     public static void init(Context context) {

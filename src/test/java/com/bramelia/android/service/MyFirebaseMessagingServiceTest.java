@@ -4,6 +4,7 @@ import static app.login.LoginTestSupport.sessionIn;
 import static app.login.LoginTestSupport.storeSession;
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import android.os.Bundle;
 
 import com.bramelia.android.BaseApplication;
 import com.bramelia.android.SplashScreenActivity;
+import com.bramelia.android.booklist.Activties.BooklistActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.booklist.tabs.StoreFragment;
+import app.resources.ViewIds;
 import app.util.PreferenceHelper;
 import session.UserSession;
 import testsupport.Store;
@@ -43,7 +47,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void messageWithRedirectOpensLauncherWhichHandsTheRedirectToHome() {
+    public void messageWithRedirectOpensLauncherAndHomeShowsTheStorePageItNames() {
         Bundle data = new Bundle();
         data.putString("gcm.n.title", "New book");
         data.putString("gcm.n.body", "Read it now");
@@ -62,6 +66,8 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("book", home.getStringExtra("redirect_type"));
         assertEquals("101", home.getStringExtra("redirect_to"));
         assertEquals(session.loginKey, sessionIn(home).loginKey);
+        BooklistActivity booklist = Robolectric.buildActivity(BooklistActivity.class, home).setup().get();
+        assertTrue(booklist.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer) instanceof StoreFragment);
     }
 
     @Test
