@@ -11,20 +11,18 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -128,18 +126,13 @@ public final class AppUtils {
             return to;
         }
         try (ZipFile archive = new ZipFile(from)) {
-            if (archive.size() == 1) {
-                ZipEntry only = archive.entries().nextElement();
-                if (!only.isDirectory() && !only.getName().contains("/")) {
-                    Files.copy(archive.getInputStream(only), to.toPath());
-                    return to;
-                }
+            ZipEntry first = archive.entries().nextElement();
+            if (archive.size() == 1 && !first.isDirectory() && !first.getName().contains("/")) {
+                Files.copy(archive.getInputStream(first), to.toPath());
+                return to;
             }
-        }
-        try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(from)))) {
             String root = to.getCanonicalPath() + File.separator;
-            ZipEntry entry;
-            while ((entry = zip.getNextEntry()) != null) {
+            for (ZipEntry entry : Collections.list(archive.entries())) {
                 File out = new File(to, entry.getName());
                 if (!out.getCanonicalPath().startsWith(root)) {
                     throw new IOException("Bad zip entry " + entry.getName());
@@ -149,9 +142,7 @@ public final class AppUtils {
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                try (OutputStream os = new FileOutputStream(out)) {
-                    copy(zip, os);
-                }
+                Files.copy(archive.getInputStream(entry), out.toPath());
             }
         }
         return to;
@@ -194,18 +185,8 @@ public final class AppUtils {
             return;
         }
         zip.putNextEntry(new ZipEntry(name));
-        try (InputStream in = new FileInputStream(file)) {
-            copy(in, zip);
-        }
+        Files.copy(file.toPath(), zip);
         zip.closeEntry();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
     }
 
     public static int getScreenWidth(Context context) {

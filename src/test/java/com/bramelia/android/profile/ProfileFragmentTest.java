@@ -91,7 +91,11 @@ public class ProfileFragmentTest {
         // The first photo answer (none yet) is stored before a photo is picked.
         until(() -> profile.getUserLiveData().getValue() != null);
         home.findViewById(R.id.avatar).performClick();
-        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        // The home screen may have started other screens for a result before (permission prompts).
+        Intent chooser;
+        do {
+            chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()) && chooser.getComponent() != null);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
         byte[] photo = "a picked photo".getBytes();
