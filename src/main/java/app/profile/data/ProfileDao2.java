@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 
 import model.Profile;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -22,6 +23,10 @@ public final class ProfileDao2 implements ProfileDao {
 	
 	private final EntityInsertionAdapter<model.Profile> insertAdapter;
 	
+	private final EntityDeletionOrUpdateAdapter<model.Profile> deleteAdapter;
+	
+	private final EntityDeletionOrUpdateAdapter<model.Profile> updateAdapter;
+	
 	/**
 	 * This one instance is shared by the insert binding and both queries. Every non-primitive
 	 * field except photo, fullname, email and username passes through it.
@@ -29,7 +34,7 @@ public final class ProfileDao2 implements ProfileDao {
 	private final Converters converters = new Converters();
 	
 	/**
-	 * Builds the insert adapter once, tied to the database passed in.
+	 * Builds the three adapters once, all tied to the database passed in.
 	 */
 	public ProfileDao2(final RoomDatabase database) {
 		this.database = database;
@@ -44,86 +49,117 @@ public final class ProfileDao2 implements ProfileDao {
 			}
 			@Override
 			public void bind(SupportSQLiteStatement statement, model.Profile entity) {
-				// Bind indexes are 1-based and follow the column list above. Int fields are bound
-				// directly and are never NULL, while each String field, raw or converted, is bound
-				// as NULL when it is null.
-				statement.bindLong(1, entity.getTodayPageReads());
-				final String _tmp;
-				_tmp = converters.reviewsToString(entity.getReviews());
-				if (_tmp == null) {
-					statement.bindNull(2);
-				} else {
-					statement.bindString(2, _tmp);
-				}
-				statement.bindLong(3, entity.getLifetimePageReads());
-				final String _tmp_1;
-				_tmp_1 = converters.bookProgressToString(entity.getBookProgress());
-				if (_tmp_1 == null) {
-					statement.bindNull(4);
-				} else {
-					statement.bindString(4, _tmp_1);
-				}
-				if (entity.getPhoto() == null) {
-					statement.bindNull(5);
-				} else {
-					statement.bindString(5, entity.getPhoto());
-				}
-				final String _tmp_2;
-				_tmp_2 = converters.weeklyReportToString(entity.getWeeklyReport());
-				if (_tmp_2 == null) {
-					statement.bindNull(6);
-				} else {
-					statement.bindString(6, _tmp_2);
-				}
-				final String _tmp_3;
-				_tmp_3 = converters.healthReportToString(entity.getHealthReport());
-				if (_tmp_3 == null) {
-					statement.bindNull(7);
-				} else {
-					statement.bindString(7, _tmp_3);
-				}
-				final String _tmp_4;
-				_tmp_4 = converters.badgeToString(entity.getBadge());
-				if (_tmp_4 == null) {
-					statement.bindNull(8);
-				} else {
-					statement.bindString(8, _tmp_4);
-				}
-				statement.bindLong(9, entity.getId());
-				if (entity.getFullname() == null) {
-					statement.bindNull(10);
-				} else {
-					statement.bindString(10, entity.getFullname());
-				}
-				if (entity.getEmail() == null) {
-					statement.bindNull(11);
-				} else {
-					statement.bindString(11, entity.getEmail());
-				}
-				if (entity.getUsername() == null) {
-					statement.bindNull(12);
-				} else {
-					statement.bindString(12, entity.getUsername());
-				}
-				statement.bindLong(13, entity.getMonthPageReads());
-				final String _tmp_5;
-				_tmp_5 = converters.thisWeekToString(entity.getThisWeek());
-				if (_tmp_5 == null) {
-					statement.bindNull(14);
-				} else {
-					statement.bindString(14, _tmp_5);
-				}
-				final Long _tmp_6;
-				// A null Long from the converter is stored as SQL NULL, and loadProfile's
-				// lastRefresh > ? filter never matches such a row.
-				_tmp_6 = converters.dateToLong(entity.getLastRefresh());
-				if (_tmp_6 == null) {
-					statement.bindNull(15);
-				} else {
-					statement.bindLong(15, _tmp_6);
-				}
+				bindColumns(statement, entity);
 			}
 		};
+		this.deleteAdapter = new EntityDeletionOrUpdateAdapter<model.Profile>(database) {
+			@Override
+			public String createQuery() {
+				// Removes the row whose id equals the single bound value.
+				return "DELETE FROM `profile_table` WHERE `id` = ?";
+			}
+			@Override
+			public void bind(SupportSQLiteStatement statement, model.Profile entity) {
+				statement.bindLong(1, entity.getId());
+			}
+		};
+		this.updateAdapter = new EntityDeletionOrUpdateAdapter<model.Profile>(database) {
+			@Override
+			public String createQuery() {
+				// This has sixteen placeholders: the fifteen SET columns in insert order, then the
+				// id for the WHERE clause.
+				return "UPDATE OR ABORT `profile_table` SET `todayPageReads` = ?,`reviews` = ?,`lifetimePageReads` = ?,`bookProgress` = ?,`photo` = ?,`weeklyReport` = ?,`healthReport` = ?,`badge` = ?,`id` = ?,`fullname` = ?,`email` = ?,`username` = ?,`monthPageReads` = ?,`thisWeek` = ?,`lastRefresh` = ? WHERE `id` = ?";
+			}
+			@Override
+			public void bind(SupportSQLiteStatement statement, model.Profile entity) {
+				bindColumns(statement, entity);
+				statement.bindLong(16, entity.getId());
+			}
+		};
+	}
+	
+	/**
+	 * Binds the fifteen columns in the insert's order, at placeholders 1 to 15.
+	 */
+	private void bindColumns(SupportSQLiteStatement statement, model.Profile entity) {
+		// Bind indexes are 1-based and follow the column list above. Int fields are bound
+		// directly and are never NULL, while each String field, raw or converted, is bound
+		// as NULL when it is null.
+		statement.bindLong(1, entity.getTodayPageReads());
+		final String _tmp;
+		_tmp = converters.reviewsToString(entity.getReviews());
+		if (_tmp == null) {
+			statement.bindNull(2);
+		} else {
+			statement.bindString(2, _tmp);
+		}
+		statement.bindLong(3, entity.getLifetimePageReads());
+		final String _tmp_1;
+		_tmp_1 = converters.bookProgressToString(entity.getBookProgress());
+		if (_tmp_1 == null) {
+			statement.bindNull(4);
+		} else {
+			statement.bindString(4, _tmp_1);
+		}
+		if (entity.getPhoto() == null) {
+			statement.bindNull(5);
+		} else {
+			statement.bindString(5, entity.getPhoto());
+		}
+		final String _tmp_2;
+		_tmp_2 = converters.weeklyReportToString(entity.getWeeklyReport());
+		if (_tmp_2 == null) {
+			statement.bindNull(6);
+		} else {
+			statement.bindString(6, _tmp_2);
+		}
+		final String _tmp_3;
+		_tmp_3 = converters.healthReportToString(entity.getHealthReport());
+		if (_tmp_3 == null) {
+			statement.bindNull(7);
+		} else {
+			statement.bindString(7, _tmp_3);
+		}
+		final String _tmp_4;
+		_tmp_4 = converters.badgeToString(entity.getBadge());
+		if (_tmp_4 == null) {
+			statement.bindNull(8);
+		} else {
+			statement.bindString(8, _tmp_4);
+		}
+		statement.bindLong(9, entity.getId());
+		if (entity.getFullname() == null) {
+			statement.bindNull(10);
+		} else {
+			statement.bindString(10, entity.getFullname());
+		}
+		if (entity.getEmail() == null) {
+			statement.bindNull(11);
+		} else {
+			statement.bindString(11, entity.getEmail());
+		}
+		if (entity.getUsername() == null) {
+			statement.bindNull(12);
+		} else {
+			statement.bindString(12, entity.getUsername());
+		}
+		statement.bindLong(13, entity.getMonthPageReads());
+		final String _tmp_5;
+		_tmp_5 = converters.thisWeekToString(entity.getThisWeek());
+		if (_tmp_5 == null) {
+			statement.bindNull(14);
+		} else {
+			statement.bindString(14, _tmp_5);
+		}
+		final Long _tmp_6;
+		// A null Long from the converter is stored as SQL NULL, and loadProfile's
+		// lastRefresh > ? filter never matches such a row.
+		_tmp_6 = converters.dateToLong(entity.getLastRefresh());
+		if (_tmp_6 == null) {
+			statement.bindNull(15);
+		} else {
+			statement.bindLong(15, _tmp_6);
+		}
 	}
 	
 	/**
