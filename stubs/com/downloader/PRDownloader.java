@@ -8,17 +8,13 @@ import com.downloader.request.DownloadRequest;
 import com.downloader.request.DownloadRequestBuilder;
 
 public final class PRDownloader {
-    private static PRDownloaderConfig config = PRDownloaderConfig.newBuilder().build();
-
     private PRDownloader() {
     }
 
     public static void initialize(Context context) {
-        initialize(context, PRDownloaderConfig.newBuilder().build());
     }
 
     public static void initialize(Context context, PRDownloaderConfig downloaderConfig) {
-        config = downloaderConfig;
     }
 
     public static DownloadRequestBuilder download(String url, String dirPath, String fileName) {

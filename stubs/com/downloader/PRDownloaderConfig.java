@@ -1,31 +1,21 @@
 // Stand-in for PRDownloader (com.mindorks.android:prdownloader), not served by Maven Central.
+// This downloader keeps no database of downloads, whatever the setting says.
 package com.downloader;
 
 public class PRDownloaderConfig {
-    private final boolean databaseEnabled;
-
-    private PRDownloaderConfig(Builder builder) {
-        this.databaseEnabled = builder.databaseEnabled;
-    }
-
-    public boolean isDatabaseEnabled() {
-        return databaseEnabled;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        boolean databaseEnabled = false;
 
         public Builder setDatabaseEnabled(boolean databaseEnabled) {
-            this.databaseEnabled = databaseEnabled;
             return this;
         }
 
         public PRDownloaderConfig build() {
-            return new PRDownloaderConfig(this);
+            return new PRDownloaderConfig();
         }
     }
 }

@@ -75,8 +75,6 @@ public class DownloadRequest {
         try (Response response = CLIENT.newCall(new Request.Builder().url(builder.url).build()).execute()) {
             if (!response.isSuccessful()) {
                 Error error = new Error();
-                error.setServerError(true);
-                error.setResponseCode(response.code());
                 error.setServerErrorMessage(response.message());
                 fail(id, listener, error);
                 return;
@@ -102,10 +100,7 @@ public class DownloadRequest {
             main.post(listener::onDownloadComplete);
         } catch (IOException | RuntimeException e) {
             temp.delete();
-            Error error = new Error();
-            error.setConnectionError(true);
-            error.setConnectionException(e);
-            fail(id, listener, error);
+            fail(id, listener, new Error());
         }
     }
 

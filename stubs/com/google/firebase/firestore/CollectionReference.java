@@ -12,13 +12,9 @@ public class CollectionReference {
         this.path = path;
     }
 
-    /**
-     * Writes a new document with a generated id. The data is a Map with String keys or an object
-     * whose getters and public fields become the fields; anything else throws
-     * IllegalArgumentException here, before any write.
-     */
+    /** Writes a new document, the app's Map of fields, with a generated id. */
     public Task<DocumentReference> add(Object data) {
         String id = FirebaseFirestore.store(path, DocumentData.toFields(data));
-        return Tasks.forResult(new DocumentReference(path, id));
+        return Tasks.forResult(new DocumentReference(id));
     }
 }

@@ -3,19 +3,13 @@
 package com.google.firebase.firestore;
 
 public class DocumentReference {
-    private final String collectionPath;
     private final String id;
 
-    DocumentReference(String collectionPath, String id) {
-        this.collectionPath = collectionPath;
+    DocumentReference(String id) {
         this.id = id;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getPath() {
-        return collectionPath + "/" + id;
     }
 }

@@ -172,7 +172,7 @@ public class LoginActivityTest {
 
     @Test
     public void googleSignInIsVerifiedByTheStore() {
-        GoogleSignIn.setTestAccount("g-7001", "google-id-token", "alice@mail.example", "Alice Tan");
+        GoogleSignIn.setTestAccount("g-7001", "alice@mail.example", "Alice Tan");
         activity.findViewById(R.id.googleSignInButton).performClick();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
