@@ -113,14 +113,6 @@ public class StoreServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    public File getDataDir() {
-        return dataDir;
-    }
-
     /** The messaging token last sent for the user, or null. */
     public String messagingToken(String userId) {
         return messagingTokens.get(userId);
@@ -276,9 +268,7 @@ public class StoreServer {
             error = "The library signature does not match.";
         }
         if (error != null) {
-            Map<String, Object> reply = message("failed", error);
-            reply.put("error", error);
-            return json(reply);
+            return json(map("status", "failed", "message", error, "error", error));
         }
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("id", String.valueOf(2000 + users.size()));
@@ -290,7 +280,9 @@ public class StoreServer {
         user.put("encrypt_key", hex(random(8)));
         user.put("libraries", p.containsKey("library_id") ? new ArrayList<>(List.of(p.get("library_id"))) : new ArrayList<>());
         users.add(user);
-        return json(message("success", "Account created for " + email + "."));
+        // The app reads a sign-up's message under "error" whether it failed or succeeded.
+        String created = "Account created for " + email + ".";
+        return json(map("status", "success", "message", created, "error", created));
     }
 
     /** Library sign-ups sign their query: hash = SHA-256("LIBRARY_API_KEY" + query with = as ":"). */
@@ -331,6 +323,8 @@ public class StoreServer {
         out.put("subscribed", String.valueOf(Boolean.TRUE.equals(user.get("subscribed"))));
         out.put("is_premium", String.valueOf(Boolean.TRUE.equals(user.get("premium"))));
         out.put("premium_age", user.get("premium_age") == null ? 0L : user.get("premium_age"));
+        out.put("store_access", String.valueOf(Boolean.TRUE.equals(user.get("store_access"))));
+        out.put("promotions_enabled", String.valueOf(Boolean.TRUE.equals(user.get("promotions_enabled"))));
         List<Object> libs = new ArrayList<>();
         for (String libId : list(user, "libraries")) {
             Map<String, Object> lib = byId(libraries, "lib_id", libId);
@@ -777,7 +771,8 @@ public class StoreServer {
 
     private Map<String, Object> photoAnswer(Map<String, Object> user) {
         String id = str(user, "id");
-        return map("id", Long.valueOf(id), "photo", photos.containsKey(id) ? "https://images.example/photos/" + id + ".jpg" : null,
+        // A user with no photo of their own has the default avatar.
+        return map("id", Long.valueOf(id), "photo", photos.containsKey(id) ? "https://images.example/photos/" + id + ".jpg" : "https://images.example/_web/avatar.png",
                 "status", "success", "error", "");
     }
 

@@ -6,6 +6,9 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.util.AppUtils;
 import app.util.PreferenceHelper;
 import model.Library;
@@ -60,9 +63,13 @@ public class UserSession {
         this.premium = premium;
         this.premiumAge = premiumAge;
         this.memberId = id;
-        // A signed-in account may use the store and see its promotions.
-        this.storeAccess = true;
-        this.promotionsEnabled = true;
+    }
+
+    /** Takes the account's store and promotion gates from its login answer. */
+    public UserSession withStoreAccess(JSONObject login) throws JSONException {
+        storeAccess = Boolean.parseBoolean(login.getString("store_access"));
+        promotionsEnabled = Boolean.parseBoolean(login.getString("promotions_enabled"));
+        return this;
     }
 
     public static void init(Context context) {

@@ -134,11 +134,10 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
             // Verify that the sender is sending the expected book
             String object = (String) objectIn.readObject();
             // The sender's first message is "CHECK" followed by the book id. The id is compared
-            // ignoring case; a book this user already holds is not taken again. Sending "notok"
-            // makes the sender return TRANSFER_REJECTED.
+            // ignoring case. Sending "notok" makes the sender return TRANSFER_REJECTED.
             if (object.contains("CHECK")) {
                 object = object.replace("CHECK", "");
-                if (object.equalsIgnoreCase(book.getId()) && !(BookDownloadService.checkBookStatus(context, user.userId, book.getId()) == 2 && book.getFile().exists())) {
+                if (object.equalsIgnoreCase(book.getId())) {
                     out.writeObject("ok");
                     out.flush();
                 } else {

@@ -189,7 +189,7 @@ public class LoginHelper {
                         if (result.contains("success")) {
                             try {
                                 if (!context.getResources().getBoolean(Bools.libraryMode) && !context.getResources().getBoolean(Bools.partnerMode)) {
-                                    message = new JSONObject(result).getString("message");
+                                    message = new JSONObject(result).getString("error");
                                 } else {
                                     message = new JSONObject(result).getString("message");
                                 }
@@ -332,7 +332,7 @@ public class LoginHelper {
         boolean premium = Boolean.parseBoolean(json.getString("is_premium"));
         Integer premiumAge = json.getInt("premium_age");
         ArrayList<Library> libraries = LoginHelper.parseLibraries(json.getJSONArray("lib"));
-        return new UserSession(id, password, username, contactNo, email, encryptKey, loginKey, fullname, socialId, libraries, subscribed, premium, premiumAge);
+        return new UserSession(id, password, username, contactNo, email, encryptKey, loginKey, fullname, socialId, libraries, subscribed, premium, premiumAge).withStoreAccess(json);
     }
 
     private static UserSession buildFbUserFromJson(JSONObject json, String password, String socialId) throws JSONException {
@@ -347,7 +347,7 @@ public class LoginHelper {
         boolean premium = Boolean.parseBoolean(json.getString("is_premium"));
         Integer premiumAge = json.getInt("premium_age");
         ArrayList<Library> libraries = LoginHelper.parseLibraries(json.getJSONArray("lib"));
-        return new UserSession(id, password, username, contactNo, email, encryptKey, loginKey, fullname, socialId, libraries, subscribed, premium, premiumAge);
+        return new UserSession(id, password, username, contactNo, email, encryptKey, loginKey, fullname, socialId, libraries, subscribed, premium, premiumAge).withStoreAccess(json);
     }
 
     private static void onCustomTokenResult(Task<?> task) {

@@ -53,7 +53,7 @@ public final class LoginTestSupport {
     public static UserSession storeSession(Context context, String username, String password) throws Exception {
         JSONObject json = new JSONObject(Store.login(username, password));
         UserSession session = new UserSession(json.getString("id"), password, username, "", "", "",
-                json.getString("login_key"), "", null, new ArrayList<Library>(), false, false, 0);
+                json.getString("login_key"), "", null, new ArrayList<Library>(), false, false, 0).withStoreAccess(json);
         session.setContext(context);
         return session;
     }

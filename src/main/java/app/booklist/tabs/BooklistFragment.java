@@ -332,7 +332,7 @@ public class BooklistFragment extends Fragment {
 
         activity.registerReceiver(downloadReceiver,
 
-                new IntentFilter("com.bramelia.android.Book_Download_Service"), Context.RECEIVER_NOT_EXPORTED);
+                new IntentFilter("com.bramelia.android.Book_Download_Service"));
 
         refresh();
 

@@ -92,7 +92,7 @@ public class BooklistHomeFragment extends Fragment {
         }
     };
 
-    // Rebuilds the search suggestions and the recents once the activity's book list has loaded
+    // Rebuilds the search suggestions once the activity's book list has loaded
     private final BookListLoader.BookListListener bookListListener = new BookListLoader.BookListListener() {
         @Override
         public void onError(String message) {
@@ -109,7 +109,6 @@ public class BooklistHomeFragment extends Fragment {
         @Override
         public void onLoaded(ArrayList<Book> listItems) {
             setupSearchView();
-            reloadBooks();
         }
     };
 
@@ -149,7 +148,7 @@ public class BooklistHomeFragment extends Fragment {
         // onResume runs after onViewCreated, so setupBookGrid has already created bookController
         // and the grid adapter that reloadBooks needs.
         reloadBooks();
-        activity.registerReceiver(downloadReceiver, new IntentFilter("com.bramelia.android.Book_Download_Service"), Context.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(downloadReceiver, new IntentFilter("com.bramelia.android.Book_Download_Service"));
         activity.booklistListener = bookListListener;
 
     }

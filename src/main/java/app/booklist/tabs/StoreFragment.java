@@ -134,7 +134,7 @@ public class StoreFragment extends Fragment {
 
             public void onResult(String code, String message) {
 
-                if (code != null && (code.contains("not valid") || code.contains("Server Error"))) {
+                if (code.contains("not valid") || code.contains("Server Error")) {
 
                     LoginHelper.logoutAndRedirect(
 

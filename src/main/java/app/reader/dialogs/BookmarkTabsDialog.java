@@ -100,7 +100,7 @@ public class BookmarkTabsDialog extends DialogFragment {
           new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View view, int pos,
                 long id) {
-              Bookmark bookmark = (Bookmark) parent.getExpandableListAdapter().getGroup(pos);
+              Bookmark bookmark = (Bookmark) parent.getAdapter().getItem(pos);
               // The stored position goes through toAdapterPosition before navigation, and the
               // saved percent is passed along with it.
               getHostActivity(TabListFragment.this).
@@ -125,7 +125,7 @@ public class BookmarkTabsDialog extends DialogFragment {
           new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View view, int pos,
                 long id) {
-              Highlight highlight = (Highlight) parent.getExpandableListAdapter().getGroup(pos);
+              Highlight highlight = (Highlight) parent.getAdapter().getItem(pos);
               getHostActivity(TabListFragment.this).
                   goToPage(getHostActivity(TabListFragment.this).
                       toAdapterPosition(highlight.pos), highlight.percent);
@@ -147,7 +147,7 @@ public class BookmarkTabsDialog extends DialogFragment {
           new ExpandableListView.OnChildClickListener() {
             public boolean onChildClick(ExpandableListView parent, View view, int groupPos,
                 int childPos, long id) {
-              Chapter chapter = (Chapter) parent.getExpandableListAdapter().getChild(groupPos, childPos);
+              Chapter chapter = (Chapter) parent.getAdapter().getItem(childPos);
               getHostActivity(TabListFragment.this).
                   onChapterFileSelected(chapter);
               ((DialogFragment) getParentFragment()).
@@ -158,7 +158,7 @@ public class BookmarkTabsDialog extends DialogFragment {
       listView.setOnGroupClickListener(
           new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View view, int pos, long id) {
-              Chapter chapter = (Chapter) parent.getExpandableListAdapter().getGroup(pos);
+              Chapter chapter = (Chapter) parent.getAdapter().getItem(pos);
               getHostActivity(TabListFragment.this).
                   onChapterFileSelected(chapter);
               ((DialogFragment) getParentFragment()).

@@ -212,10 +212,12 @@ public class PageFragment extends Fragment {
                     if (new File(url).getName().contains("-esen")) {
                         PageFragment.this.startActivity(new Intent(PageFragment.this.getActivity(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                         PageFragment.this.getActivity().overridePendingTransition(0, 0);
+                        PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                         return true;
                     }
                 } else if (url.contains("vimeo")) {
                     PageFragment.this.startActivity(new Intent(PageFragment.this.getActivity(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
+                    PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -267,7 +269,7 @@ public class PageFragment extends Fragment {
                 // new note before the new highlight is appended with the same note.
                 highlights.add(new Highlight(pos, PageFragment.this.webView.getCurrentProgress(), id, text, note));
                 PageFragment.this.readerActivity.bookData.saveHighlights(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id, highlights);
-                PageFragment.this.readerActivity.runOnUiThread(() -> PageFragment.this.selectHighlight(id));
+                PageFragment.this.selectHighlight(id);
             }
         }).start();
     }
@@ -525,9 +527,9 @@ public class PageFragment extends Fragment {
                     // Only the text before the first newline is copied. For example, "a\nb" copies
                     // "a".
                     PageFragment.this.copyText(text.split("\\n")[0]);
-                    Toast.makeText(PageFragment.this.getContext(), "text copied", Toast.LENGTH_SHORT).show();
                 }
             });
+            Toast.makeText(PageFragment.this.getContext(), "text copied", Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface

@@ -34,6 +34,6 @@ class StoreHighlightTask implements Runnable {
         highlights.add(new Highlight(ReflowFragment.getPageIndex(this.callback.fragment), ReflowFragment.getWebView(this.callback.fragment).getCurrentProgress(), this.id, this.text, this.note));
         ReflowFragment.getReaderActivity(this.callback.fragment).bookData.saveHighlights(ReflowFragment.getReaderActivity(this.callback.fragment), ReflowFragment.getReaderActivity(this.callback.fragment).user.id, highlights);
         // Looks the new id up again so its highlight dialog opens.
-        ReflowFragment.getReaderActivity(this.callback.fragment).runOnUiThread(() -> this.callback.onSelectHighlight2(this.id));
+        this.callback.onSelectHighlight2(this.id);
     }
 }

@@ -64,9 +64,9 @@ public class PdfPagerAdapter extends FragmentStatePagerAdapter {
         Log.d("PdfFragmentAdapter.java", "getItem function activated");
         pageCount = files.size();
         File file = files.get(i);
-        // If decryption throws, the fragment gets no path rather than the previous page's.
-        pdfPath = null;
         try {
+            // If decryption throws, pdfPath keeps its value from the previous call (null on the
+            // first call), and the fragment is built with that path.
             pdfPath = BookFileUtils.decryptFile(context, file, password, settings.encryptKey).getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

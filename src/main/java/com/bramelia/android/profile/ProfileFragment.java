@@ -89,7 +89,7 @@ public class ProfileFragment extends Fragment {
     final ProfileAdapter secondaryAdapter = new ProfileAdapter();
 
     private void loadImage(User imageResponse) {
-        if (imageResponse != null && imageResponse.getImageUrl() != null){
+        if (imageResponse != null){
             Log.d("ProfileFragment" , "onCreate: ImageResponse OnChanged " + imageResponse.getImageUrl());
             Glide.with(this)
                     .load(new AvatarUrl(imageResponse.getImageUrl()))

@@ -125,9 +125,9 @@ public class ProfileRepository {
     LiveData<Profile> getProfile(int portfolioId, String loginKey) {
         if (loginKey == null) {
             refreshProfileAsync(portfolioId, "loginKey");
-        } else {
-            refreshProfileAsync(portfolioId, loginKey);
         }
+
+        refreshProfileAsync(portfolioId, loginKey);
 
         return profileDao.observeProfile(portfolioId);
     }
@@ -146,8 +146,8 @@ public class ProfileRepository {
      * observers of getUserData.
      */
     void uploadPhoto(File photo, final String loginKey) {
-        RequestBody key = RequestBody.create(loginKey, MediaType.parse("multipart/form-data"));
-        RequestBody signature = RequestBody.create("abcdefghijklmnopqrstuvwxyz0123456789", MediaType.parse("multipart/form-data"));
+        RequestBody key = RequestBody.create(loginKey, MediaType.parse("multipart.form-data"));
+        RequestBody signature = RequestBody.create("abcdefghijklmnopqrstuvwxyz0123456789", MediaType.parse("multipart.form-data"));
         MultipartBody.Part photoFile = MultipartBody.Part.createFormData("photo_file", photo.getName(), RequestBody.create(photo, MediaType.parse("image/*")));
 
         Call<User> call = apiService.uploadPhoto(key, signature, photoFile);

@@ -78,7 +78,7 @@ public class UserProfile extends AppCompatActivity {
      * A null user leaves the current avatar in place.
      */
     private void loadImage(User imageResponse) {
-        if (imageResponse != null && imageResponse.getImageUrl() != null){
+        if (imageResponse != null){
             Log.d("UserProfile" , "onCreate: ImageResponse OnChanged " + imageResponse.getImageUrl());
             Glide.with(this)
                     .load(new AvatarUrl(imageResponse.getImageUrl()))

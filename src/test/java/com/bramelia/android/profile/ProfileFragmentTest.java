@@ -88,7 +88,7 @@ public class ProfileFragmentTest {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileViewModel profile = openProfileTab(home);
-        // The first photo answer (none yet) is stored before a photo is picked.
+        // The first photo answer (the default avatar) is stored before a photo is picked.
         until(() -> profile.getUserLiveData().getValue() != null);
         home.findViewById(R.id.avatar).performClick();
         // The home screen may have started other screens for a result before (permission prompts).
@@ -102,12 +102,12 @@ public class ProfileFragmentTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(home.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        until(() -> profile.getUserLiveData().getValue().getImageUrl() != null);
+        until(() -> profile.getUserLiveData().getValue().getImageUrl().contains("/photos/"));
 
         ProfileTestSupport.deleteDatabase();
         ProfileViewModel reopened = openProfileTab(home);
         assertNotSame(profile, reopened);
-        until(() -> reopened.getUserLiveData().getValue() != null && reopened.getUserLiveData().getValue().getImageUrl() != null);
+        until(() -> reopened.getUserLiveData().getValue() != null && reopened.getUserLiveData().getValue().getImageUrl().contains("/photos/"));
         try (InputStream in = new URL(reopened.getUserLiveData().getValue().getImageUrl()).openStream()) {
             assertEquals(Arrays.toString(photo), Arrays.toString(in.readAllBytes()));
         }

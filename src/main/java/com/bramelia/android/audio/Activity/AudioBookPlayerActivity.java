@@ -140,7 +140,8 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             // Registered only when extras are present. onTimerSelected unregisters and
             // re-registers it, so the receiver must already be registered before a timer is
             // picked.
-            registerCountdownReceiver();
+            registerReceiver(countdownReceiver,
+                    new IntentFilter("com.bramelia.android.audio.countdown_br"));
 
             timerIntent = new Intent(this, AudioBookTimerService.class);
 
@@ -266,11 +267,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
         super.onDestroy();
         Intent timer = new Intent(this, AudioBookTimerService.class);
         stopService(timer);
-        // Bound (and the receiver registered) only when onCreate had extras.
-        if (serviceIntent != null) {
-            unbindService(serviceConnection);
-            unregisterReceiver(countdownReceiver);
-        }
+        unbindService(serviceConnection);
         serviceBound = false;
         Log.i(TAG, "Stopped service");
         releasePlayer();
@@ -529,7 +526,8 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             unregisterReceiver(countdownReceiver);
             // Stopping the service and re-registering the receiver drops any countdown still
             // running before the new one starts.
-            registerCountdownReceiver();
+            registerReceiver(countdownReceiver,
+                    new IntentFilter("com.bramelia.android.audio.countdown_br"));
 
             timeleft = (int) (player.getDuration() - player.getCurrentPosition());
             Log.i(TAG, "player duration " + player.getDuration());
@@ -537,14 +535,16 @@ public class AudioBookPlayerActivity extends AppCompatActivity
         } else if (selectedTime == -1) {
 
 
-            // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered.
+            // Wrapped because the receiver may already have unregistered itself when a countdown
+            // finished. unregisterReceiver throws IllegalArgumentException for a receiver that is
+            // not registered.
             try {
                 unregisterReceiver(countdownReceiver);
 
                 countdownView.setText("");
 
-                registerCountdownReceiver();
+                registerReceiver(countdownReceiver,
+                    new IntentFilter("com.bramelia.android.audio.countdown_br"));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -556,7 +556,8 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             Log.i(TAG, "serviceIntert is not null");
             stopService(timerIntent);
             unregisterReceiver(countdownReceiver);
-            registerCountdownReceiver();
+            registerReceiver(countdownReceiver,
+                    new IntentFilter("com.bramelia.android.audio.countdown_br"));
 
         }
 
@@ -567,16 +568,6 @@ public class AudioBookPlayerActivity extends AppCompatActivity
 
         Log.i(TAG, "Timer service started");
 
-    }
-
-    /** Registers the countdown receiver for the timer service's broadcasts, this app's alone. */
-    private void registerCountdownReceiver() {
-        IntentFilter filter = new IntentFilter("com.bramelia.android.audio.countdown_br");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(countdownReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(countdownReceiver, filter);
-        }
     }
 
     private final BroadcastReceiver countdownReceiver = new BroadcastReceiver() {
@@ -599,10 +590,11 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                 countdownView.setGravity(Gravity.CENTER);
                 boolean isFinished = intent.getBooleanExtra("isFinished", false);
 
-                // The receiver stays registered until the screen is destroyed; a finished countdown
-                // stops the player.
+                // The receiver unregisters itself, so no further ticks update the view after the
+                // countdown finishes.
                 if (isFinished) {
 
+                    unregisterReceiver(this);
                     player.stop();
 
                 }

@@ -171,7 +171,7 @@ public class AudioBookPlayerService extends Service {
 
     /**
      * Acts only while a player exists. It detaches the connector and the notification manager,
-     * releases the player and drops the reference, so that the next initPlayer builds a fresh one.
+     * then drops the reference so that the next initPlayer builds a fresh player.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -180,7 +180,6 @@ public class AudioBookPlayerService extends Service {
             mediaSession.release();
             mediaSessionConnector.setPlayer(null);
             notificationManager.setPlayer(null);
-            player.release();
             player = null;
         }
     }
@@ -201,7 +200,6 @@ public class AudioBookPlayerService extends Service {
         // Build the notification to go on the banner
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "playback_channel");
         Notification notification = notificationBuilder.setOngoing(ongoing)
-                .setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle("service")
                 .build();
         startForeground(id, notification);
@@ -236,7 +234,6 @@ public class AudioBookPlayerService extends Service {
         // listFiles returns null when the folder is missing, and it gives no ordering guarantee,
         // hence the sort below.
         files = outFileDir.listFiles();
-        if (files == null) files = new File[0];
         // Names compare as strings, so "10.mp3" sorts before "2.mp3". File names need equal-width
         // numbering for the playlist order to follow the book.
         if(files != null)
@@ -276,7 +273,6 @@ public class AudioBookPlayerService extends Service {
                        } catch (Exception e) {
                            e.printStackTrace();
                            Log.e("TAG", "Error decryptfile");
-                           continue;
 
                        }
                        ProgressiveMediaSource.Factory concatenatingMediaSource;
@@ -285,7 +281,7 @@ public class AudioBookPlayerService extends Service {
                        concatenatingMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
                        mediaSource = concatenatingMediaSource.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
 
-                       concatenatingSource.addMediaSource(mediaSource);
+                       concatenatingSource.addMediaSource(i, mediaSource);
 
                    // this block of code starts checking if there are files available for concatenating source
                    }
@@ -297,7 +293,7 @@ public class AudioBookPlayerService extends Service {
 
                 ProgressiveMediaSource mediaSource = concatenatingMediaSource.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
 
-                        concatenatingSource.addMediaSource(mediaSource);
+                        concatenatingSource.addMediaSource(i, mediaSource);
                    }
         // this tag test how many file part are in the concantenatingMediaSource array list.
         System.out.print("concantenatingMediaSource size:" + concatenatingSource.getSize());
@@ -452,11 +448,6 @@ public class AudioBookPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("TAG", "onStartCommand created");
-        // A sticky restart brings no intent, so nothing to play.
-        if (intent == null) {
-            stopSelf();
-            return START_NOT_STICKY;
-        }
         sections = intent.getParcelableArrayListExtra("AudioBookSections");
         details = (Book) intent.getSerializableExtra("AudioBookDetails");
         outFile = (File) intent.getSerializableExtra("Outfile");

@@ -38,11 +38,6 @@ public class AudioBookTimerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // A sticky restart brings no intent, so no time to count down.
-        if (intent == null) {
-            stopSelf();
-            return START_NOT_STICKY;
-        }
 
 
         // The value is milliseconds, e.g. 60000 for one minute. -1 cancels the running timer
@@ -68,7 +63,7 @@ public class AudioBookTimerService extends Service {
                 public void onFinish() {
                     broadcastIntent.putExtra("isFinished", true);
                     sendBroadcast(broadcastIntent);
-                    stopSelf();
+                    AudioBookTimerService.this.onDestroy();
                     Log.i("AudioBookTimerService", "Timer finished");
                 }
             };

@@ -66,6 +66,7 @@ import model.Book;
 import session.UserSession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists the books tied to a beacon. It runs in two modes. When launched with SCANNER_TAG_UUID, the
@@ -301,7 +302,7 @@ public class BeaconActivity extends AppCompatActivity {
                         Manifest.permission.BLUETOOTH_SCAN,
                         Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
                 };
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, SCAN_BLUETOOTH_PERMISSION[0])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Arrays.toString(SCAN_BLUETOOTH_PERMISSION))) {
                     DialogHelper.showMessage(this, "Bluetooth permission not granted", getString(Strings.appName) + "reader needs Bluetooth Permission in order to enable beacon feature.");
                 } else {
                     DialogHelper.showAppSettingsDialog(this, "Bluetooth permission not granted", getString(Strings.appName) + "reader needs Bluetooth Permission in order to enable beacon feature." + getString(Strings.permissionSettings));

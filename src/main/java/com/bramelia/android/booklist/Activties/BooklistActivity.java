@@ -189,7 +189,7 @@ public class BooklistActivity extends AppCompatActivity {
     }
 
     private void onInstallStateChanged(InstallState state) {
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == 2) {
             showUpdateSnackbar();
         }
     }

@@ -158,7 +158,7 @@ public class ReviewActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 new MaterialAlertDialogBuilder(ReviewActivity.this, AppTheme.dialogTheme)
                         .setTitle("Incomplete Form!")
-                        .setMessage(message)
+                        .setMessage("Rating, Title and Comment cannot be empty.")
                         .setPositiveButton(getString(Strings.ok),
                                 new DialogInterface.OnClickListener() {
                                     @Override

@@ -61,11 +61,10 @@ public class BeaconService extends Service implements BeaconConsumer {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
-                        if (getResources().getString(Strings.brandName).equals("PIDL") || getResources().getString(Strings.brandName).equals("PPAS")){
+                        if (getResources().getString(Strings.brandName).equals("PIDL")){
                             transmitBeaconPidl();
-                        } else {
-                            transmitBeacon();
                         }
+                        transmitBeacon();
 
                         break;
                     case BluetoothAdapter.STATE_OFF:

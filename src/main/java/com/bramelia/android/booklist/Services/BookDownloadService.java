@@ -114,8 +114,7 @@ public class BookDownloadService extends IntentService {
             // A body that is not a URL is taken as a server message, and these words end the
             // session.
             if (link.contains("not active") || link.contains("full")) {
-                // logoutUser shows a toast, which needs a Looper thread.
-                new Handler(getMainLooper()).post(this::logoutUser);
+                logoutUser();
             }
 
             return;
@@ -494,8 +493,6 @@ public class BookDownloadService extends IntentService {
             // Skips the download if a cancel came in while the link was being fetched.
             if (!cancelRequested) {
                 downloadFromUrl(link, extractable);
-            } else {
-                showError(link);
             }
         } else {
             // A missing link ends the session and shows the error; the toast needs a Looper

@@ -644,7 +644,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 LoginActivity.getAnalytics(LoginActivity.this).setUserId(session.userId);
                 crashlytics.setUserId(session.userId);
-                Log.d("LoginActivity", String.valueOf(session.info));
+                Log.d("LoginActivity", session.info);
                 //log the successful login
                 Bundle params = new Bundle();
                 params.putString("method", "facebook");

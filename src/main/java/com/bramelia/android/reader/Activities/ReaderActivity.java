@@ -224,7 +224,7 @@ public class ReaderActivity extends AppCompatActivity {
             // start.
             int pageCount = chaptersCount - 1;
             pageSeekBar.setMax(pageCount + 1);
-            pageSeekBar.setProgress(bookData.getLastVisitedPage(this, user.id));
+            pageSeekBar.setProgress(getCurrentPageIndex());
             int currPage = pageSeekBar.getProgress() + 1;
             int totalPages = pageSeekBar.getMax() + 1;
             pageIndicator.setText(currPage + " / " + totalPages);
@@ -420,7 +420,7 @@ public class ReaderActivity extends AppCompatActivity {
                 // The keyword is stored before navigating, so it is already set when the target
                 // chapter is shown.
                 pendingSearchTarget = result.keyword;
-                goToPage(toAdapterPosition(result.chapterIndex), 0f);
+                goToPage(result.chapterIndex, 0f);
             }
         });
     }

@@ -386,11 +386,6 @@ public class TestWebView extends AppCompatActivity implements
                 @Override
                 public void run() {
 
-                    // A released or replaced recorder can no longer be sampled.
-                    if (TestWebView.this.recorder != recorder) {
-                        cancel();
-                        return;
-                    }
                     // getMaxAmplitude reports the peak since the last call, up to 32767, giving at
                     // most about 90.3. Reaching 90 needs a peak of at least 31623. A peak of 0
                     // gives negative infinity, which the cast turns into Integer.MIN_VALUE.

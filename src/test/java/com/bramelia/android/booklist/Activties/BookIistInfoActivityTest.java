@@ -104,14 +104,14 @@ public class BookIistInfoActivityTest {
     }
 
     @Test
-    public void aRefusedReviewShowsTheServersMessage() throws Exception {
+    public void aReviewTheStoreRefusesShowsTheFormsMessage() throws Exception {
         signIn("alice", "lantern42");
         new BookActions(home, session, null).openReview(book("102"), true, false);
         ReviewActivity review = openReviewForm(shadowOf(home).getNextStartedActivityForResult());
 
         submit(review, 3, " ", "Blank title.");
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("A rating of 1 to 5 stars, a title and a comment are needed.",
+        assertEquals("Rating, Title and Comment cannot be empty.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -2,6 +2,9 @@ package com.bramelia.android.booklist.Activties;
 
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
 
 import android.webkit.WebView;
 
@@ -11,7 +14,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.booklist.HomeTestSupport;
 import app.booklist.tabs.BooklistHomeFragment;
@@ -41,6 +46,17 @@ public class BooklistActivityTest {
             }
         }
         assertEquals(BooklistHomeFragment.class, shown(home).getClass());
+    }
+
+    @Test
+    public void withoutStoreAccessARedirectShowsTheHomeListAndNoStoreNotice() {
+        Intent intent = HomeTestSupport.homeIntent("dave", "reading-room")
+                .putExtra("redirect_type", "book").putExtra("redirect_to", "101");
+        BooklistActivity home = Robolectric.buildActivity(BooklistActivity.class, intent).setup().get();
+
+        assertEquals(BooklistHomeFragment.class, shown(home).getClass());
+        // No notice of the store either.
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static Fragment shown(BooklistActivity home) {

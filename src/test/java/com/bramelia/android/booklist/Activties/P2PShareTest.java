@@ -129,13 +129,13 @@ public class P2PShareTest {
 
     @Test
     public void theWaitingReceiverGetsTheBookAndMarksItDownloaded() throws Exception {
-        Book sent = book(alice);
+        Book sent = book(alice, "101");
         write(sent.getFile(), "mimetype", "application/epub+zip");
         write(sent.getFile(), "OEBPS/chapter1.xhtml", "<p>The marigold tide.</p>");
         BookDownloadService.updateBookState(app, 2, alice.userId, "101");
-        Book expected = book(bob);
+        Book expected = book(bob, "101");
 
-        String[] results = share(sent, expected, null);
+        String[] results = share(sent, expected);
 
         assertEquals("ok", results[0]);
         assertEquals("ok", results[1]);
@@ -145,34 +145,27 @@ public class P2PShareTest {
     }
 
     @Test
-    public void aReceiverThatHoldsTheBookAnswersNotokAndTheSenderStops() throws Exception {
-        Book sent = book(alice);
+    public void aReceiverThatExpectsAnotherBookAnswersNotokAndTheSenderStops() throws Exception {
+        Book sent = book(alice, "101");
         write(sent.getFile(), "mimetype", "application/epub+zip");
         BookDownloadService.updateBookState(app, 2, alice.userId, "101");
-        Book held = book(bob);
+        Book other = book(bob, "102");
 
-        // The receiving screen was opened for a book that a download then brought in.
-        String[] results = share(sent, held, () -> {
-            write(held.getFile(), "mimetype", "an older copy");
-            BookDownloadService.updateBookState(app, 2, bob.userId, "101");
-        });
+        String[] results = share(sent, other);
 
         assertEquals(app.getString(Strings.BOOK_MISMATCH), results[0]);
         assertEquals(app.getString(Strings.TRANSFER_REJECTED), results[1]);
-        assertEquals("an older copy", new String(Files.readAllBytes(new File(held.getFile(), "mimetype").toPath())));
+        assertFalse(other.getFile().exists());
         assertFalse(new File(sent.getFile().getPath() + "zip").exists());
         assertTrue(messages().containsAll(Arrays.asList(app.getString(Strings.TRANSFER_REJECTED), app.getString(Strings.receiveFailed))));
     }
 
     /** Runs both screens through discovery, the peer pick and the transfer; the two task results. */
-    private String[] share(Book sent, Book expected, Step beforeTransfer) throws Exception {
+    private String[] share(Book sent, Book expected) throws Exception {
         P2PShareReceiveActivity receiver = Robolectric.buildActivity(P2PShareReceiveActivity.class,
                 fromBookMenu(bobHome, expected, Strings.menuReceive)).setup().get();
         P2PShareSendActivity sender = Robolectric.buildActivity(P2PShareSendActivity.class,
                 fromBookMenu(aliceHome, sent, Strings.menuShare)).setup().get();
-        if (beforeTransfer != null) {
-            beforeTransfer.run();
-        }
 
         app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
@@ -194,10 +187,6 @@ public class P2PShareTest {
         String[] results = {receiver.getTask().get(30, TimeUnit.SECONDS), sender.getTask().get(30, TimeUnit.SECONDS)};
         shadowOf(Looper.getMainLooper()).idle();
         return results;
-    }
-
-    interface Step {
-        void run() throws Exception;
     }
 
     /** The screen that the book menu's item opens, on a screen of the signed-in user. */
@@ -255,8 +244,8 @@ public class P2PShareTest {
         return texts;
     }
 
-    private Book book(UserSession session) throws Exception {
-        Book book = new Book(app, session, new JSONObject().put("book_id", "101").put("title", "The Lantern Keeper").put("format", "epub"));
+    private Book book(UserSession session, String id) throws Exception {
+        Book book = new Book(app, session, new JSONObject().put("book_id", id).put("title", "The Lantern Keeper").put("format", "epub"));
         AppUtils.deleteRecursively(book.getFile());
         return book;
     }

@@ -128,6 +128,8 @@ public class BookDownloadServiceTest {
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Login key not active. Please login again.",
                 shadowOf(shadowOf(notifications).getNotification(102)).getContentText().toString());
+        // The service's own thread logs out and starts the login screen.
+        until(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
