@@ -142,6 +142,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                         t.start();
 
                         showDownloaded(holder);
+                        holder.swipeLayout.setRightSwipeEnabled(true);
                         holder.getIcon().setClickable(true);
                     }
 

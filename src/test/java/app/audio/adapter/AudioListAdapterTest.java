@@ -67,16 +67,14 @@ public class AudioListAdapterTest {
             Intent player = shadowOf(screen.get()).getNextStartedActivity();
             assertEquals(AudioBookPlayerActivity.class.getName(), player.getComponent().getClassName());
             assertEquals(0, player.getIntExtra("Position", -1));
-        }
-        // Back on the list later: swiping the row open offers delete, which removes both copies.
-        try (ActivityController<AudioBookChapListActivity> screen =
-                     Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app)).setup()) {
-            View row = firstRow(screen);
+
+            // Swiping the downloaded row open offers delete, which removes both copies.
             ((SwipeLayout) row.findViewById(R.id.swipe)).open();
             row.findViewById(R.id.delete).performClick();
 
             assertFalse(download.exists());
             assertFalse(decrypted.exists());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.downloadIcon).getVisibility());
         }
     }
 
