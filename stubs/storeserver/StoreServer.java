@@ -126,6 +126,15 @@ public class StoreServer {
         return messagingTokens.get(userId);
     }
 
+    /** For tests: a reading record of today for the user, as users.json holds them. */
+    @SuppressWarnings("unchecked")
+    public void addReading(String userId, String bookId, int pages) {
+        Map<String, Object> user = byId(users, "id", userId);
+        List<Object> reading = new ArrayList<>((List<Object>) user.getOrDefault("reading", List.of()));
+        reading.add(map("book_id", bookId, "date", LocalDate.now().toString(), "pages", pages, "progress", 0));
+        user.put("reading", reading);
+    }
+
     // ---- HTTP ----
 
     private static final class Reply {
@@ -721,6 +730,7 @@ public class StoreServer {
         long lifetime = 0;
         long weekPages = 0;
         Map<Integer, Long> weeks = new TreeMap<>();
+        Map<String, Long> days = new TreeMap<>();
         Map<String, Object> progress = new LinkedHashMap<>();
         for (Object o : (List<Object>) user.getOrDefault("reading", List.of())) {
             Map<String, Object> record = (Map<String, Object>) o;
@@ -730,7 +740,10 @@ public class StoreServer {
             lifetime += pages;
             todayPages += date.equals(today) ? pages : 0;
             monthPages += date.getYear() == today.getYear() && date.getMonth() == today.getMonth() ? pages : 0;
-            weekPages += date.getYear() == today.getYear() && week == today.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) ? pages : 0;
+            if (date.getYear() == today.getYear() && week == today.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR)) {
+                weekPages += pages;
+                days.merge(date.toString(), pages, Long::sum);
+            }
             weeks.merge(week, pages, Long::sum);
             Map<String, Object> book = byId(books, "id", str(record, "book_id"));
             progress.put(str(record, "book_id"), map("book_id", record.get("book_id"), "title", book.get("title"),
@@ -738,6 +751,8 @@ public class StoreServer {
         }
         List<Object> weekly = new ArrayList<>();
         weeks.forEach((week, pages) -> weekly.add(map("week", week, "pages", pages)));
+        List<Object> daily = new ArrayList<>();
+        days.forEach((day, pages) -> daily.add(map("date", day, "pages", pages)));
         List<Object> myReviews = new ArrayList<>();
         for (Map<String, Object> review : reviews) {
             if (review.get("user_id").equals(user.get("id"))) {
@@ -755,7 +770,7 @@ public class StoreServer {
         out.put("reviews", myReviews);
         out.put("bookProgress", new ArrayList<>(progress.values()));
         out.put("weeklyReport", weekly);
-        out.put("thisWeek", map("pages", weekPages));
+        out.put("thisWeek", map("pages", weekPages, "days", daily));
         out.put("badge", map("title", rank.equals("bookworm") ? "Bookworm" : "Reader", "image_url", "https://images.example/ranks/" + rank + ".png"));
         return json(out);
     }

@@ -10,7 +10,8 @@ import app.util.HttpPostTask;
  * The store replacement (storeserver.StoreServer in stubs/) for tests: started once per JVM on
  * port 443, from target/classes through a class loader of its own, so Robolectric's sandboxes and
  * plain tests share one server. The pom's surefire argLine sends the app's hosts to it and trusts
- * its certificate. Its state (logins, reviews, sign-ups, photos) lasts for the whole test run.
+ * its certificate. Its state (logins, reviews, sign-ups, photos, added reading records) lasts for the
+ * whole test run.
  */
 public final class Store {
     private static final String INSTANCE = "storeserver.instance";
@@ -51,6 +52,17 @@ public final class Store {
         try {
             Object server = System.getProperties().get(INSTANCE);
             return (String) server.getClass().getMethod("messagingToken", String.class).invoke(server, userId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Adds a reading record of today for the user (the profile's counts and reports come from them). */
+    public static void addReading(String userId, String bookId, int pages) {
+        ensureStarted();
+        try {
+            Object server = System.getProperties().get(INSTANCE);
+            server.getClass().getMethod("addReading", String.class, String.class, int.class).invoke(server, userId, bookId, pages);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

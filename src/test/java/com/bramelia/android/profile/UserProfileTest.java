@@ -2,6 +2,7 @@ package com.bramelia.android.profile;
 
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramelia.android.R;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,14 +52,19 @@ public class UserProfileTest {
     }
 
     @Test
-    public void showsTheProfileTheStoreComputes() throws Exception {
-        UserProfile activity = open(ProfileTestSupport.profileIntent("alice", "lantern42"));
+    public void showsTheCountsAndTheDaysReadThisWeekThatTheStoreComputes() throws Exception {
+        Intent intent = ProfileTestSupport.profileIntent("bob", "harbour7");
+        Store.addReading(String.valueOf(intent.getIntExtra("UID", 0)), "104", 5);
+        UserProfile activity = open(intent);
 
-        until(() -> text(activity, R.id.userName).equals("Alice Tan"));
-        assertEquals("22", text(activity, R.id.tertiaryCount));
-        assertEquals("Bookworm", text(activity, R.id.rankTitle));
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.progressList)).getAdapter().getItemCount());
-        assertEquals(0, ((BarChart) activity.findViewById(R.id.chart)).getData().getDataSetByIndex(0).getEntryCount());
+        until(() -> text(activity, R.id.userName).equals("Bob Lim"));
+        assertTrue(activity.findViewById(R.id.primaryCount).isShown());
+        assertEquals("5", text(activity, R.id.primaryCount));
+        assertEquals("Reader", text(activity, R.id.rankTitle));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.progressList)).getAdapter().getItemCount());
+        BarDataSet days = ((BarChart) activity.findViewById(R.id.chart)).getData().getDataSetByIndex(0);
+        assertEquals(1, days.getEntryCount());
+        assertEquals(5, days.getEntryForIndex(0).getY(), 0);
     }
 
     @Test
