@@ -19,11 +19,13 @@ import com.bramelia.android.booklist.Services.BookDownloadService;
 import com.bramelia.android.reader.Activities.ReaderActivity;
 import com.bramelia.android.reader.Activities.ReadingPdfActivity;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 import app.resources.Strings;
 import app.util.AppUtils;
+import app.util.PreferenceHelper;
 import model.Book;
 import session.UserSession;
 
@@ -61,10 +63,15 @@ public class BookActions {
     }
 
     /**
-     * A downloaded book opens in the reader of its format; a book not yet here starts downloading
-     * (BookDownloadService), and one already downloading is left to it.
+     * The book goes to the front of the user's recents. A downloaded book opens in the reader of its
+     * format; a book not yet here starts downloading (BookDownloadService), and one already
+     * downloading is left to it.
      */
     public void openBook(Book book, View view) {
+        ArrayList<Book> recents = loadRecents();
+        recents.remove(book);
+        recents.add(0, book);
+        PreferenceHelper.putList(activity, recents, "BOOKLIST_TAG_RECENTS", session.userId);
         int state = BookDownloadService.checkBookStatus(activity, session.userId, book.getId());
         if (state == 2 && book.getFile().exists()) {
             boolean locked = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).isInLockTaskMode();
@@ -169,9 +176,10 @@ public class BookActions {
         return true;
     }
 
-    /** The user's books from the last loaded book list (get_library_synopsis), empty before one. */
+    /** The books this user opened (openBook), the most recent first; empty before one. */
     public ArrayList<Book> loadRecents() {
-        ArrayList<Book> books = new BookListLoader(activity, session, null).fetchBooks();
+        ArrayList<Book> books = PreferenceHelper.getList(activity, new TypeToken<ArrayList<Book>>() {},
+                "BOOKLIST_TAG_RECENTS", session.userId);
         return books == null ? new ArrayList<Book>() : books;
     }
 

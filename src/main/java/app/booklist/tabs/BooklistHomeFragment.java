@@ -92,7 +92,7 @@ public class BooklistHomeFragment extends Fragment {
         }
     };
 
-    // Rebuilds the search suggestions and the recents once the activity's book list has loaded
+    // Rebuilds the search suggestions once the activity's book list has loaded
     private final BookListLoader.BookListListener bookListListener = new BookListLoader.BookListListener() {
         @Override
         public void onError(String message) {
@@ -109,7 +109,6 @@ public class BooklistHomeFragment extends Fragment {
         @Override
         public void onLoaded(ArrayList<Book> listItems) {
             setupSearchView();
-            reloadBooks();
         }
     };
 

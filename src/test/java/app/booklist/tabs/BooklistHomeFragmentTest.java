@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramelia.android.booklist.Activties.BooklistActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +25,30 @@ import app.resources.ViewIds;
 public class BooklistHomeFragmentTest {
 
     @Test
-    public void recentsListTheUsersBooksFromTheServer() {
+    public void recentsListTheOpenedBooksTheLastFirst() {
         BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
-        RecyclerView grid = home.findViewById(ViewIds.bookGrid);
-        until(() -> grid.getChildCount() == 4);
+        BottomNavigationView navigation = home.findViewById(ViewIds.bottomNavigation);
+        navigation.setSelectedItemId(ViewIds.navOptions);
+        until(() -> titles(home.findViewById(ViewIds.booklistRecyclerView)).size() == 4);
 
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            titles.add(((TextView) grid.getChildAt(i).findViewById(ViewIds.title_text)).getText().toString());
+        // The library lists The Lantern Keeper, Tide Tables of Kuala Selangor, Atlas of Small Islands, ...
+        for (int position : new int[]{0, 1, 2, 0}) {
+            RecyclerView list = home.findViewById(ViewIds.booklistRecyclerView);
+            list.getChildAt(position).findViewById(ViewIds.item_container).performClick();
         }
-        assertEquals(List.of("The Lantern Keeper", "Tide Tables of Kuala Selangor", "Atlas of Small Islands",
-                "Songs of the Monsoon"), titles);
+        navigation.setSelectedItemId(ViewIds.navBooks);
+        until(() -> titles(home.findViewById(ViewIds.bookGrid)).size() == 3);
+        assertEquals(List.of("The Lantern Keeper", "Atlas of Small Islands", "Tide Tables of Kuala Selangor"),
+                titles(home.findViewById(ViewIds.bookGrid)));
         assertEquals(View.GONE, home.findViewById(ViewIds.emptyRecentsView).getVisibility());
+    }
+
+    /** The titles a list shows, in order. */
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(ViewIds.title_text)).getText().toString());
+        }
+        return titles;
     }
 }
