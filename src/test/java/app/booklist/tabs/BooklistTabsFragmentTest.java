@@ -40,6 +40,17 @@ public class BooklistTabsFragmentTest {
                 "Tide Tables of Kuala Selangor"), titles(home));
     }
 
+    @Test
+    public void aTagFilterKeepsTheBooksOfItsTag() {
+        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
+        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
+        until(() -> titles(home).size() == 4);
+
+        ((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(R.ViewIds.menuFilter5, 0);
+        until(() -> titles(home).size() == 2);
+        assertEquals(List.of("The Lantern Keeper", "Atlas of Small Islands"), titles(home));
+    }
+
     /** The titles the shown page lists, top to bottom. */
     private static List<String> titles(BooklistActivity home) {
         List<String> titles = new ArrayList<>();
