@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -17,6 +20,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import app.booklist.HomeTestSupport;
 import app.resources.Strings;
@@ -40,6 +45,13 @@ public class SubscriptionFragmentTest {
         assertEquals("https://images.example/promos/monsoon.png", page.promos.get(0).getImageUrl());
         assertEquals(View.VISIBLE, home.findViewById(ViewIds.subscriptionPromoImage).getVisibility());
         assertEquals(View.GONE, home.findViewById(ViewIds.subscriptionWebView).getVisibility());
+        // The store replacement's picture, 60 by 30 (Picasso hands on its results after 200 ms of the clock).
+        ImageView image = home.findViewById(ViewIds.subscriptionPromoImage);
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return image.getDrawable() != null;
+        });
+        assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         // The page's web menu has no page to act on.
         assertFalse(((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(ViewIds.menuRefresh, 0));
     }
