@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramelia.android.booklist.Activties.BooklistActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -14,7 +16,11 @@ import com.squareup.picasso.PicassoProvider;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.login.LoginHelper;
+import app.resources.ViewIds;
 import app.util.HttpPostTask;
 import app.util.PreferenceHelper;
 import model.Book;
@@ -62,6 +68,15 @@ public final class HomeTestSupport {
         BooklistActivity home = Robolectric.buildActivity(BooklistActivity.class, homeIntent(username, password)).setup().get();
         until(() -> home.booklistItems != null);
         return home;
+    }
+
+    /** The titles a book list shows, top to bottom. */
+    public static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(ViewIds.title_text)).getText().toString());
+        }
+        return titles;
     }
 
     /** The book as the user's library list (get_library_synopsis) gives it. */

@@ -1,10 +1,10 @@
 package app.booklist.tabs;
 
+import static app.booklist.HomeTestSupport.titles;
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.booklist.HomeTestSupport;
@@ -41,14 +40,5 @@ public class BooklistHomeFragmentTest {
         assertEquals(List.of("The Lantern Keeper", "Atlas of Small Islands", "Tide Tables of Kuala Selangor"),
                 titles(home.findViewById(ViewIds.bookGrid)));
         assertEquals(View.GONE, home.findViewById(ViewIds.emptyRecentsView).getVisibility());
-    }
-
-    /** The titles a list shows, in order. */
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(ViewIds.title_text)).getText().toString());
-        }
-        return titles;
     }
 }

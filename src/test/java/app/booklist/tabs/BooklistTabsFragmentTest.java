@@ -3,10 +3,7 @@ package app.booklist.tabs;
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramelia.android.booklist.Activties.BooklistActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.booklist.HomeTestSupport;
@@ -53,11 +49,6 @@ public class BooklistTabsFragmentTest {
 
     /** The titles the shown page lists, top to bottom. */
     private static List<String> titles(BooklistActivity home) {
-        List<String> titles = new ArrayList<>();
-        RecyclerView list = home.findViewById(ViewIds.booklistRecyclerView);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(ViewIds.title_text)).getText().toString());
-        }
-        return titles;
+        return HomeTestSupport.titles(home.findViewById(ViewIds.booklistRecyclerView));
     }
 }
