@@ -3,10 +3,7 @@ package app.booklist.tabs;
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramelia.android.booklist.Activties.BooklistActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.booklist.HomeTestSupport;
@@ -40,13 +36,19 @@ public class BooklistTabsFragmentTest {
                 "Tide Tables of Kuala Selangor"), titles(home));
     }
 
+    @Test
+    public void aTagFilterKeepsTheBooksOfItsTag() {
+        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
+        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
+        until(() -> titles(home).size() == 4);
+
+        ((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(R.ViewIds.menuFilter5, 0);
+        until(() -> titles(home).size() == 2);
+        assertEquals(List.of("The Lantern Keeper", "Atlas of Small Islands"), titles(home));
+    }
+
     /** The titles the shown page lists, top to bottom. */
     private static List<String> titles(BooklistActivity home) {
-        List<String> titles = new ArrayList<>();
-        RecyclerView list = home.findViewById(ViewIds.booklistRecyclerView);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(ViewIds.title_text)).getText().toString());
-        }
-        return titles;
+        return HomeTestSupport.titles(home.findViewById(ViewIds.booklistRecyclerView));
     }
 }
