@@ -63,7 +63,7 @@ public class AudioBookTimerService extends Service {
                 public void onFinish() {
                     broadcastIntent.putExtra("isFinished", true);
                     sendBroadcast(broadcastIntent);
-                    AudioBookTimerService.this.onDestroy();
+                    stopSelf();
                     Log.i("AudioBookTimerService", "Timer finished");
                 }
             };
