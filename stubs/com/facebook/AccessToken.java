@@ -5,22 +5,10 @@ package com.facebook;
 import org.json.JSONObject;
 
 public final class AccessToken {
-    private final String token;
-    private final String userId;
     final JSONObject account;
 
     /** Made by the stand-in LoginManager; account holds id, name, email and cover of the user. */
-    public AccessToken(String token, String userId, JSONObject account) {
-        this.token = token;
-        this.userId = userId;
+    public AccessToken(JSONObject account) {
         this.account = account;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -1,16 +1,9 @@
-// Stand-in for com.facebook.GraphResponse (Facebook SDK, a sign-in service not rebuilt here).
+// Stand-in for com.facebook.GraphResponse (Facebook SDK, a sign-in service not rebuilt here): the
+// app reads the answer's JSON object that comes with it.
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
-    private final JSONObject jsonObject;
 
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
+    GraphResponse() {
     }
 }

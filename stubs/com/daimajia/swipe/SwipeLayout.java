@@ -1,6 +1,6 @@
 // Stand-in for AndroidSwipeLayout (com.daimajia.swipe:library), not served by Maven Central.
-// A plain FrameLayout: no drag gesture; open()/close() stand for the user's swipe (refused while
-// the right swipe is disabled), show or hide the bottom view and tell the swipe listeners.
+// A plain FrameLayout: no drag gesture; open() stands for the user's swipe (refused while the
+// right swipe is disabled), shows the bottom view and tells the swipe listeners.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeLayout extends FrameLayout {
-    public enum DragEdge { Left, Top, Right, Bottom }
+    public enum DragEdge { Right }
 
-    public enum ShowMode { LayDown, PullOut }
+    public enum ShowMode { PullOut }
 
     public interface SwipeListener {
         void onStartOpen(SwipeLayout layout);
@@ -31,7 +31,6 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private final List<SwipeListener> swipeListeners = new ArrayList<>();
-    private ShowMode showMode = ShowMode.PullOut;
     private boolean rightSwipeEnabled = true;
     private View rightView;
 
@@ -44,15 +43,10 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
     }
 
     public void setRightSwipeEnabled(boolean enabled) {
         rightSwipeEnabled = enabled;
-    }
-
-    public boolean isRightSwipeEnabled() {
-        return rightSwipeEnabled;
     }
 
     public void addDrag(DragEdge dragEdge, View child) {
@@ -76,18 +70,6 @@ public class SwipeLayout extends FrameLayout {
         rightView.setVisibility(VISIBLE);
         for (SwipeListener listener : swipeListeners) {
             listener.onOpen(this);
-        }
-    }
-
-    public void close() {
-        for (SwipeListener listener : swipeListeners) {
-            listener.onStartClose(this);
-        }
-        if (rightView != null) {
-            rightView.setVisibility(INVISIBLE);
-        }
-        for (SwipeListener listener : swipeListeners) {
-            listener.onClose(this);
         }
     }
 }

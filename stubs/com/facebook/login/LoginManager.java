@@ -14,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
@@ -67,8 +66,7 @@ public class LoginManager {
             target.onError(new FacebookException("No Facebook app is configured, so no account can sign in"));
             return;
         }
-        String token = UUID.randomUUID().toString();
-        target.onSuccess(new LoginResult(new AccessToken(token, account.optString("id"), account)));
+        target.onSuccess(new LoginResult(new AccessToken(account)));
     }
 
     public void logOut() {

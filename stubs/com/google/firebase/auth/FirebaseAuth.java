@@ -34,11 +34,11 @@ public class FirebaseAuth {
         if (uid == null) {
             return Tasks.forException(new FirebaseException("The custom token format is incorrect."));
         }
-        FirebaseUser user = new FirebaseUser(uid);
         synchronized (this) {
-            currentUser = user;
+            currentUser = new FirebaseUser(uid);
         }
-        return Tasks.forResult(() -> user);
+        return Tasks.forResult(new AuthResult() {
+        });
     }
 
     public synchronized void signOut() {

@@ -6,7 +6,6 @@ import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.data.BarEntry;
 
 public abstract class ValueFormatter {
-    public String getFormattedValue(float value) { return String.valueOf(value); }
-    public String getAxisLabel(float value, AxisBase axis) { return getFormattedValue(value); }
-    public String getBarLabel(BarEntry barEntry) { return getFormattedValue(barEntry.getY()); }
+    public String getAxisLabel(float value, AxisBase axis) { return String.valueOf(value); }
+    public String getBarLabel(BarEntry barEntry) { return String.valueOf(barEntry.getY()); }
 }
