@@ -48,21 +48,20 @@ public final class Store {
 
     /** The messaging token the server last received for the user, or null. */
     public static String messagingToken(String userId) {
-        ensureStarted();
-        try {
-            Object server = System.getProperties().get(INSTANCE);
-            return (String) server.getClass().getMethod("messagingToken", String.class).invoke(server, userId);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return (String) call("messagingToken", new Class<?>[]{String.class}, userId);
     }
 
     /** Adds a reading record of today for the user (the profile's counts and reports come from them). */
     public static void addReading(String userId, String bookId, int pages) {
+        call("addReading", new Class<?>[]{String.class, String.class, int.class}, userId, bookId, pages);
+    }
+
+    /** Calls the running server's method (it lives in a class loader of its own). */
+    private static Object call(String method, Class<?>[] types, Object... args) {
         ensureStarted();
         try {
             Object server = System.getProperties().get(INSTANCE);
-            server.getClass().getMethod("addReading", String.class, String.class, int.class).invoke(server, userId, bookId, pages);
+            return server.getClass().getMethod(method, types).invoke(server, args);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
