@@ -130,17 +130,25 @@ public class BooklistFragment extends Fragment {
             @Override
             public void onComplete() {
 
-                updateBooks(
+                books = BooklistTabsFragment.loadPagesForTab(activity, tagNumber);
 
-                        BooklistTabsFragment.loadPagesForTab(
+                if (filterMode == 1) {
 
-                                activity,
+                    books = BookListLoader.filterDownloaded(activity, books, activity.loginInfo);
 
-                                tagNumber
+                } else if (filterMode != 0) {
 
-                        )
+                    books = BookListLoader.filterByTags(books, filterMode + "");
 
-                );
+                }
+
+                if (sortMode != 1) {
+
+                    books = BookListLoader.sortBooks(books, sortMode);
+
+                }
+
+                updateBooks(books);
 
             }
 

@@ -2,8 +2,12 @@ package app.booklist.tabs;
 
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramelia.android.booklist.Activties.BooklistActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -32,6 +36,21 @@ public class BooklistTabsFragmentTest {
         Toolbar toolbar = home.findViewById(ViewIds.toolbar);
         toolbar.getMenu().performIdentifierAction(R.ViewIds.menuSortTitle, 0);
         until(() -> titles(home).get(0).equals("Atlas of Small Islands"));
+        assertEquals(List.of("Atlas of Small Islands", "Songs of the Monsoon", "The Lantern Keeper",
+                "Tide Tables of Kuala Selangor"), titles(home));
+    }
+
+    @Test
+    public void openingABookKeepsTheSortedOrder() {
+        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
+        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
+        until(() -> titles(home).size() == 4);
+        ((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(R.ViewIds.menuSortTitle, 0);
+        until(() -> titles(home).get(0).equals("Atlas of Small Islands"));
+
+        // The book starts downloading, and the list is shown again in its sort.
+        ((RecyclerView) home.findViewById(ViewIds.booklistRecyclerView)).getChildAt(0).findViewById(ViewIds.item_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Atlas of Small Islands", "Songs of the Monsoon", "The Lantern Keeper",
                 "Tide Tables of Kuala Selangor"), titles(home));
     }
