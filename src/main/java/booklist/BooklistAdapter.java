@@ -137,10 +137,12 @@ public class BooklistAdapter extends RecyclerView.Adapter<BooklistAdapter.Bookli
 
         bindCover(holder.coverView, book, holder.coverProgress);
 
-        // Audio books only show premiumBadge. subscriptionIcon is not touched in this branch.
+        // Audio books only show premiumBadge.
         if (book.isAudio()) {
             if (holder.premiumBadge != null)
                 holder.premiumBadge.setVisibility(View.VISIBLE);
+            if (holder.subscriptionIcon != null)
+                holder.subscriptionIcon.setVisibility(View.GONE);
         } else {
             if (holder.premiumBadge != null)
                 holder.premiumBadge.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import java.util.List;
 import app.booklist.HomeTestSupport;
 import app.resources.R;
 import app.resources.ViewIds;
+import booklist.BooklistAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class BooklistTabsFragmentTest {
@@ -64,6 +66,21 @@ public class BooklistTabsFragmentTest {
         ((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(R.ViewIds.menuFilter5, 0);
         until(() -> titles(home).size() == 2);
         assertEquals(List.of("The Lantern Keeper", "Atlas of Small Islands"), titles(home));
+    }
+
+    @Test
+    public void aRowReusedForAnAudiobookShowsNoSubscriptionIcon() {
+        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
+        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
+        until(() -> titles(home).size() == 4);
+        RecyclerView list = home.findViewById(ViewIds.booklistRecyclerView);
+        BooklistAdapter adapter = (BooklistAdapter) list.getAdapter();
+        BooklistAdapter.BooklistViewHolder row = adapter.onCreateViewHolder(list, 0);
+
+        adapter.onBindViewHolder(row, 2); // Atlas of Small Islands, a subscription book
+        assertEquals(View.VISIBLE, row.subscriptionIcon.getVisibility());
+        adapter.onBindViewHolder(row, 3); // Songs of the Monsoon, an audiobook
+        assertEquals(View.GONE, row.subscriptionIcon.getVisibility());
     }
 
     /** The titles the shown page lists, top to bottom. */
