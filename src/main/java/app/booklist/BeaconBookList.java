@@ -21,12 +21,9 @@ public class BeaconBookList extends BookListLoader {
     public BeaconBookList(Context context, UserSession account, String beaconId, BookListListener listener) {
         super(context, account, listener);
         this.beaconId = beaconId;
-        // The last four characters of beaconId are dropped for the file name, so ABCD12345678
-        // becomes ABCD1234. An id shorter than four characters throws, and ids that differ only in
-        // those characters share one cache.
         cacheFile = new File(AppUtils.getStorageDir(context),
                 AppUtils.toFileName(account.userId) + File.separator
-                        + AppUtils.toFileName(account.userId + beaconId.substring(0, beaconId.length() - 4) + "_beacon_booklist.JSON"));
+                        + AppUtils.toFileName(account.userId + beaconId + "_beacon_booklist.JSON"));
         url = "https://api.bookshelf.example/index.php/beacon/e_library";
     }
 

@@ -73,6 +73,18 @@ public class BookListLoaderTest {
     }
 
     @Test
+    public void eachBeaconFallsBackToItsOwnCachedList() {
+        String beacon = "2a51ad56-7592-47da-9171-d73c0d39a1d7-00097577975";
+        assertEquals(1, load(new BeaconBookList(activity, session, beacon, listener)).size());
+        // A beacon of no books whose id differs only in its last four characters.
+        assertEquals(0, load(new BeaconBookList(activity, session, beacon.replace("7975", "1234"), listener)).size());
+
+        BeaconBookList offline = new BeaconBookList(activity, session, beacon, listener);
+        offline.url = "https://offline.example/index.php/beacon/e_library";
+        assertEquals("The Lantern Keeper", load(offline).get(0).getTitle());
+    }
+
+    @Test
     public void refusedLoginKeyReportsAnErrorAndKeepsTheCache() {
         load(new BookListLoader(activity, session, listener));
         session.loginKey = "no-such-key";
