@@ -573,9 +573,8 @@ public class BookListLoader {
     /**
      * Tags arrive as text such as ["Fiction","Kids"]. Quotes and brackets are stripped and the
      * rest is split on commas. Each part must equal a search term ignoring case, with no trimming:
-     * ["Fiction", "Kids"] yields " Kids", which does not match kids. A book is added once per
-     * matching tag, so two matches add it twice. Null input gives null, and empty input gives an
-     * empty list.
+     * ["Fiction", "Kids"] yields " Kids", which does not match kids. A book is added once, at its
+     * first matching tag. Null input gives null, and empty input gives an empty list.
      */
     public static ArrayList<Book> filterByTags(ArrayList<Book> books, String... textToCompare) {
         if (books == null)
@@ -591,8 +590,10 @@ public class BookListLoader {
             tempTag = tempTag.replace("]", "");
             String[] splitTag = tempTag.split(",");
             for(String j : splitTag){
-                if(containsIgnoreCase(j, textToCompare))
+                if(containsIgnoreCase(j, textToCompare)) {
                     filteredList.add(books.get(i));
+                    break;
+                }
             }
 
         }

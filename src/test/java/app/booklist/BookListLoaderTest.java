@@ -95,6 +95,14 @@ public class BookListLoaderTest {
     }
 
     @Test
+    public void aBookWithTwoMatchingTagsIsListedOnce() {
+        ArrayList<Book> books = load(new BookListLoader(activity, session, listener));
+
+        // The Lantern Keeper is tagged 2 and 5, Atlas of Small Islands 5.
+        assertEquals(List.of(books.get(0), books.get(2)), BookListLoader.filterByTags(books, "2", "5"));
+    }
+
+    @Test
     public void downloadedFilterKeepsBooksWhoseFileIsHere() throws Exception {
         ArrayList<Book> books = load(new BookListLoader(activity, session, listener));
         for (Book book : books.subList(0, 2)) {
