@@ -208,6 +208,7 @@ public class BooklistHomeFragment extends Fragment {
             @Override
             public void onResponse(Call<PromoResponse> call, Response<PromoResponse> response) {
 
+                if (response.body() == null || response.body().getPromos().isEmpty()) return;
                 promoItems = new ArrayList<>(response.body().getPromos());
 
                 String imageUrl = promoItems.get(0).getImageUrl();

@@ -71,6 +71,8 @@ public class PromoFragment extends Fragment {
 
             public void onResponse(Call<PromoResponse> call, Response<PromoResponse> response) {
 
+                if (response.body() == null || response.body().getPromos().isEmpty()) return;
+
                 promos = new ArrayList<>(response.body().getPromos());
 
                 String urlImage = promos.get(0).getImageUrl();

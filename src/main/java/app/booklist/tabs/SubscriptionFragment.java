@@ -288,6 +288,8 @@ public class SubscriptionFragment extends Fragment {
 
                                    Response<PromoResponse> response) {
 
+                if (response.body() == null || response.body().getPromos().isEmpty()) return;
+
                 promos = new ArrayList<>(response.body().getPromos());
 
                 String urlImage = promos.get(0).getImageUrl();
