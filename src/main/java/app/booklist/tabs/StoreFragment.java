@@ -72,6 +72,9 @@ public class StoreFragment extends Fragment {
 
     private boolean onMenuItemSelected(MenuItem item) {
 
+        // The page is set up once the login-key check has answered.
+        if (webView == null) return false;
+
         int id = item.getItemId();
 
         if (id == ViewIds.menuRefresh) {
@@ -134,7 +137,10 @@ public class StoreFragment extends Fragment {
 
             public void onResult(String code, String message) {
 
-                if (code.contains("not valid") || code.contains("Server Error")) {
+                // The user may have left the store page before the answer came.
+                if (!isAdded()) return;
+
+                if (code != null && (code.contains("not valid") || code.contains("Server Error"))) {
 
                     LoginHelper.logoutAndRedirect(
 
