@@ -61,7 +61,7 @@ public class ReaderPopupWebActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds2.layoutReaderPopupWeb);
 
-		if (getIntent()!=null)
+		if (getIntent()!=null && getIntent().getExtras()!=null)
 		{
 			// Reads the book keys and link from the extras; without TAG_LINK the screen closes
 			// below.
@@ -135,7 +135,7 @@ public class ReaderPopupWebActivity extends AppCompatActivity
 					{
 						if(Uri.parse(url).getScheme().equals("data"))
 						{
-							String data = String.valueOf(Uri.parse(url)).substring(37);
+							String data = url.substring(url.indexOf(',') + 1);
 							byte[] decodedString = Base64.decode(data.getBytes(), Base64.DEFAULT);
 							Bitmap decodeByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -217,8 +217,8 @@ public class ReaderPopupWebActivity extends AppCompatActivity
 	{
 		super.onDestroy();
 		// Loading about:blank stops scripts and media of the current page when the screen goes
-		// away.
-		webView.loadUrl("about:blank");
+		// away; without a link the screen closed before it had a page.
+		if (webView != null) webView.loadUrl("about:blank");
 	}
 
 }
