@@ -296,7 +296,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
         pdfPageLabel = (TextView)findViewById(R.id.pdfPageLabel);
 
         pageSeekBar.setMax(pageCount - 1);
-        pdfPageLabel.setText(String.valueOf(1+" / "+pageCount));
+        pdfPageLabel.setText(String.valueOf((currentPage+1)+" / "+pageCount));
 
         // Avoids setting the same progress again.
         if (currentPage != pageSeekBar.getProgress()){
@@ -305,7 +305,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
 
         pageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            int lastProgress = 0;
+            int lastProgress = currentPage;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

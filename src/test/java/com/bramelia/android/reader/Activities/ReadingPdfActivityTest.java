@@ -64,6 +64,27 @@ public class ReadingPdfActivityTest {
     }
 
     @Test
+    public void seekBarTouchedWithoutMovingStaysOnThePage() throws Exception {
+        ReadingPdfActivity activity = open("102");
+        PDFView pdfView = activity.findViewById(R.id.pdfView);
+        SeekBar seekBar = activity.findViewById(R.id.pageSeekBar);
+        pdfView.jumpTo(1);
+
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(1, pdfView.getCurrentPage());
+    }
+
+    @Test
+    public void pageReachedAgainKeepsItsNumber() throws Exception {
+        ReadingPdfActivity activity = open("102");
+        PDFView pdfView = activity.findViewById(R.id.pdfView);
+        pdfView.jumpTo(1);
+        pdfView.jumpTo(1); // e.g. a link in the book to the page shown
+        assertEquals("2 / 3", ((TextView) activity.findViewById(R.id.pdfPageLabel)).getText().toString());
+    }
+
+    @Test
     public void pageFolderDecryptsEachPageInThePager() throws Exception {
         ReadingPdfActivity activity = open("103");
         ViewPager pager = activity.findViewById(R.id.viewPager);
