@@ -282,9 +282,9 @@ public class ReaderWebView extends WebView {
 
             if (item.getItemId() == ViewIds.actionCopy) {
                 if (ReaderWebView.this.mode == 1)
-                    runJavascript("window.JSInterface.onTextCopy(document.getElementById('frame1').contentWindow.document.getSelection().toString());");
+                    runJavascript("var text = document.getElementById('frame1').contentWindow.document.getSelection().toString(); if (text) window.JSInterface.onTextCopy(text);");
                 if (ReaderWebView.this.mode == 1)
-                    runJavascript("window.JSInterface.onTextCopy(document.getElementById('frame2').contentWindow.document.getSelection().toString());");
+                    runJavascript("var text = document.getElementById('frame2').contentWindow.document.getSelection().toString(); if (text) window.JSInterface.onTextCopy(text);");
                 else runJavascript("window.JSInterface.onTextCopy(document.getSelection().toString());");
 
                 mode.finish();
@@ -293,9 +293,9 @@ public class ReaderWebView extends WebView {
 
             if (item.getItemId() == ViewIds.actionShare) {
                 if (ReaderWebView.this.mode == 1)
-                    runJavascript("window.JSInterface.onTextShare(document.getElementById('frame1').contentWindow.document.getSelection().toString());");
+                    runJavascript("var text = document.getElementById('frame1').contentWindow.document.getSelection().toString(); if (text) window.JSInterface.onTextShare(text);");
                 if (ReaderWebView.this.mode == 1)
-                    runJavascript("window.JSInterface.onTextShare(document.getElementById('frame2').contentWindow.document.getSelection().toString());");
+                    runJavascript("var text = document.getElementById('frame2').contentWindow.document.getSelection().toString(); if (text) window.JSInterface.onTextShare(text);");
                 else runJavascript("window.JSInterface.onTextShare(document.getSelection().toString());");
 
                 mode.finish();
