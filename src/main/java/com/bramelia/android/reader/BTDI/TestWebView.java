@@ -59,6 +59,7 @@ public class TestWebView extends AppCompatActivity implements
      */
     private final String[] fileExtensions = {".mp4", ".3gp"};
     MediaRecorder recorder;
+    Timer timer;
     PlaybackParams playbackParams;
     ImageView closeButton;
 
@@ -109,7 +110,8 @@ public class TestWebView extends AppCompatActivity implements
         }
         if(event.equals("wind")){
 
-            if (recorder != null && videoView.isPlaying()){
+            if (recorder != null){
+                timer.cancel();
                 recorder.stop();
                 recorder.reset();
                 recorder.release();
@@ -179,6 +181,21 @@ public class TestWebView extends AppCompatActivity implements
         // Stops sensor delivery while the activity is not in the foreground. onResume registers
         // the listener again.
         sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart records and plays again when the activity comes back.
+        if (recorder != null) {
+            timer.cancel();
+            recorder.stop();
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+        }
+        if (playerControl != null) playerControl.release();
+        if (shakeDetector != null) shakeDetector.stop();
     }
 
     @Override
@@ -305,7 +322,8 @@ public class TestWebView extends AppCompatActivity implements
         }
         if(event.equals("wind")){
 
-            if (recorder != null && videoView.isPlaying()){
+            if (recorder != null){
+                timer.cancel();
                 recorder.stop();
                 recorder.reset();
                 recorder.release();
@@ -331,7 +349,7 @@ public class TestWebView extends AppCompatActivity implements
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // Samples the amplitude every 500 ms, starting immediately.
         timer.scheduleAtFixedRate(new AmplitudeSampler(recorder),0,500);
 
@@ -385,6 +403,8 @@ public class TestWebView extends AppCompatActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A sample posted before the recorder was released reads nothing.
+                    if (recorder != TestWebView.this.recorder) return;
 
                     // getMaxAmplitude reports the peak since the last call, up to 32767, giving at
                     // most about 90.3. Reaching 90 needs a peak of at least 31623. A peak of 0

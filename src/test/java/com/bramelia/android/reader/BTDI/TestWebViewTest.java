@@ -19,7 +19,9 @@ import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.squareup.seismic.ShakeDetector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import app.resources.R;
@@ -62,8 +66,12 @@ public class TestWebViewTest {
     }
 
     private TestWebView open(String event, String url) {
+        return start(event, url).get();
+    }
+
+    private ActivityController<TestWebView> start(String event, String url) {
         Intent intent = new Intent(context, TestWebView.class).putExtra("url", url).putExtra("event", event);
-        return Robolectric.buildActivity(TestWebView.class, intent).setup().get();
+        return Robolectric.buildActivity(TestWebView.class, intent).setup();
     }
 
     private static ShadowVideoView video(TestWebView activity) {
@@ -100,6 +108,16 @@ public class TestWebViewTest {
     }
 
     @Test
+    public void shakeIsHeardByOneDetectorWhenTheScreenComesBack() {
+        addSensor(Sensor.TYPE_ACCELEROMETER);
+        ActivityController<TestWebView> controller = start("shake", MEDIA + "book/ms23-wave.mp4");
+        ShakeDetector first = controller.get().shakeDetector;
+        controller.pause().stop().restart().resume();
+        assertFalse(shadowOf(sensorManager).hasListener(first));
+        assertTrue(shadowOf(sensorManager).hasListener(controller.get().shakeDetector));
+    }
+
+    @Test
     @Config(shadows = LoudMicrophone.class)
     public void blowingIntoTheMicrophoneStartsTheVideo() throws Exception {
         TestWebView activity = open("wind", MEDIA + "book/ms23-wind.mp4");
@@ -110,6 +128,22 @@ public class TestWebViewTest {
         }
         assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
         activity.findViewById(R.id.closeButton).performClick();
+        assertEquals("stopped", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600);
+        assertTrue("the microphone is still sampled", shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void windRecordsAfreshWhenTheScreenComesBack() {
+        ActivityController<TestWebView> controller = start("wind", MEDIA + "book/ms23-wind.mp4");
+        MediaRecorder first = controller.get().recorder;
+        controller.pause().stop().restart().resume();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+        MediaRecorder second = controller.get().recorder;
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(second).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(second).getState());
     }
 
     @Test
@@ -120,6 +154,23 @@ public class TestWebViewTest {
         assertTrue(player.getPlayWhenReady());
         assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
         activity.findViewById(R.id.closeButton).performClick();
+    }
+
+    @Test
+    public void vrReleasesItsPlayerWhenTheScreenIsLeft() {
+        ActivityController<TestWebView> controller = start("vr", MEDIA + "demo/vr.mp4");
+        boolean[] released = {false};
+        controller.get().playerControl.addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onPlayerReleased(EventTime eventTime) {
+                released[0] = true;
+            }
+        });
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(released[0]);
+        controller.get().findViewById(R.id.closeButton).performClick();
+        controller.pause().stop().destroy(); // the closed player is let go once more
     }
 
     @Test
