@@ -84,6 +84,15 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
 
 
     /**
+     * Whether the holder still shows the chapter stored under this file name; a holder recycled
+     * for another row shows no more of this chapter's download.
+     */
+    private boolean shows(AudioViewHolder holder, String fileName) {
+        int position = holder.getLayoutPosition();
+        return position != RecyclerView.NO_POSITION && fileName.equals(audioBooks.get(position).fileName);
+    }
+
+    /**
      * Shows an indeterminate spinner until real byte counts arrive; whatever start returns goes to
      * getStatus only for the log line.
      */
@@ -101,13 +110,18 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                         System.out.println("Download starting...");
                         // Icon taps are blocked while downloading so a second tap cannot start the
                         // same download again.
-                        holder.getIcon().setClickable(false);
+                        if (shows(holder, fileName)) {
+                            holder.getIcon().setClickable(false);
+                        }
                     }
                 })
                 .setOnProgressListener(new OnProgressListener() {
                     // Sizes are shown in whole MB, truncated: 1.5 MB of 10 MB reads "1/10 MB".
                     @Override
                     public void onProgress(final Progress progress) {
+                        if (!shows(holder, fileName)) {
+                            return;
+                        }
                         // Show download progress in MB and update the progress indicator
                         holder.progressText.setText((int) (progress.currentBytes / 1024 / 1024) + "/" + (int) (progress.totalBytes / 1024 / 1024) + " MB");
                         // Assumes context is an Activity; indicator updates are posted to its UI
@@ -133,7 +147,9 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                     @Override
                     public void onDownloadComplete() {
                         System.out.println("Download successful");
-                        holder.author.setText("Start Playing");
+                        if (shows(holder, fileName)) {
+                            holder.author.setText("Start Playing");
+                        }
 
                         // Decryption runs on a new thread, off the UI thread; the row is marked
                         // downloaded without waiting for it to finish.
@@ -141,6 +157,9 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                         Thread t = new Thread(runner);
                         t.start();
 
+                        if (!shows(holder, fileName)) {
+                            return;
+                        }
                         showDownloaded(holder);
                         holder.swipeLayout.setRightSwipeEnabled(true);
                         holder.getIcon().setClickable(true);
@@ -148,6 +167,9 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
 
                     @Override
                     public void onError(Error error) {
+                        if (!shows(holder, fileName)) {
+                            return;
+                        }
                         showDownloadFailed(holder);
                         System.out.println("Download failed: " + error.getServerErrorMessage());
 
@@ -212,8 +234,8 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
 
 
     /**
-     * Decrypts one downloaded chapter using the book key and the session encrypt key; any failure
-     * is only printed.
+     * Decrypts one downloaded chapter using the book key and the session encrypt key; on a failure
+     * the download is dropped and its row offers the download again.
      */
     public class SectionRunner implements Runnable {
         private final File file;
@@ -235,6 +257,16 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                 BookFileUtils.decrypt(context, book.getBookId(), file, book.getKey(context, userSession),userSession.encryptKey);
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (shows(holder, file.getName())) {
+                            showDownloadFailed(holder);
+                            holder.swipeLayout.setRightSwipeEnabled(false);
+                        }
+                    }
+                });
             }
         }
     }
@@ -389,6 +421,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                     // Book and session also go as JSON under the ReaderActivity keys.
                     bundle.putString(ReaderActivity.BOOK_JSON_KEY,new Gson().toJson(book));
                     bundle.putString(ReaderActivity.USER_JSON_KEY,new Gson().toJson(userSession));
+                    decryptedFilePath = decryptedFile;
                     bundle.putSerializable("decryptedfilepathlist",decryptedFilePath);
 
                     // The tapped row's position travels with the full section list.
@@ -408,11 +441,12 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
         // drag and pull
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
-        // Swipe is only ever disabled here; otherwise the holder keeps whatever swipe state it
-        // already had.
+        // A recycled holder may come from another row, so swipe is set for this chapter's files.
         if (!decryptedFile.exists() && !chapterFile.exists()) {
             // disable swipe click for non-downloaded files
             holder.swipeLayout.setRightSwipeEnabled(false);
+        } else {
+            holder.swipeLayout.setRightSwipeEnabled(true);
         }
 
         holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.swipeLayout.findViewById(R.id.swipe_bottom));

@@ -45,6 +45,13 @@ public class AudioListAdapterTest {
         return AudioBookFixture.layOut(list).getChildAt(0);
     }
 
+    /** What scrolling does to a row's holder: recycled, then taken from the pool for another row. */
+    private static void rebind(RecyclerView list, AudioListAdapter.AudioViewHolder holder, int position) {
+        list.getRecycledViewPool().putRecycledView(holder);
+        ((AudioListAdapter) list.getAdapter()).bindViewHolder(
+                (AudioListAdapter.AudioViewHolder) list.getRecycledViewPool().getRecycledView(0), position);
+    }
+
     @Test
     public void downloadsAndDecryptsAChapterOpensItAndDeletesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,6 +74,7 @@ public class AudioListAdapterTest {
             Intent player = shadowOf(screen.get()).getNextStartedActivity();
             assertEquals(AudioBookPlayerActivity.class.getName(), player.getComponent().getClassName());
             assertEquals(0, player.getIntExtra("Position", -1));
+            assertEquals(decrypted.getAbsoluteFile(), player.getSerializableExtra("decryptedfilepathlist"));
 
             // Swiping the downloaded row open offers delete, which removes both copies.
             ((SwipeLayout) row.findViewById(R.id.swipe)).open();
@@ -75,6 +83,57 @@ public class AudioListAdapterTest {
             assertFalse(download.exists());
             assertFalse(decrypted.exists());
             assertEquals(View.VISIBLE, row.findViewById(R.id.downloadIcon).getVisibility());
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnChapter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioBookFixture fixture = AudioBookFixture.fetch(app);
+        File download = new File(AppUtils.getStorageDir(app), "104/ch2.wav");
+        File decrypted = new File(app.getFilesDir(), "audio/104/ch2.wav");
+        try (ActivityController<AudioBookChapListActivity> screen =
+                     Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app)).setup()) {
+            RecyclerView list = screen.get().findViewById(R.id.chapter_list);
+            AudioBookFixture.waitFor(() -> list.getAdapter() != null);
+            AudioListAdapter.AudioViewHolder holder =
+                    (AudioListAdapter.AudioViewHolder) list.getAdapter().createViewHolder(list, 0);
+            rebind(list, holder, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            holder.getIcon().performClick();
+            rebind(list, holder, 0); // scrolled: the holder shows chapter 1 while chapter 2 downloads
+            AudioBookFixture.waitFor(decrypted::exists);
+
+            assertEquals("By Hana Rahim", holder.author.getText().toString());
+            assertEquals(View.GONE, holder.playIcon.getVisibility());
+
+            // Bound to the downloaded chapter 2 again, the row swipes open to delete it.
+            rebind(list, holder, 1);
+            holder.swipeLayout.open();
+            holder.deleteButton.performClick();
+            assertFalse(download.exists());
+        }
+    }
+
+    @Test
+    public void aDownloadThatCannotBeDecryptedOffersARetry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioBookFixture fixture = AudioBookFixture.fetch(app);
+        AudioBookViewModel store = new AudioBookViewModel(app, null, null, null, null);
+        String notEncrypted = "https://cdn.example/covers/104.png";
+        store.insertAll(Collections.singletonList(new AudioBooks("104", "Damaged", notEncrypted, "ch8.wav", 0, 0, null, 0, 0)));
+        store.isAbsent("104");
+        try (ActivityController<AudioBookChapListActivity> screen =
+                     Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app)).setup()) {
+            RecyclerView list = screen.get().findViewById(R.id.chapter_list);
+            AudioBookFixture.waitFor(() -> list.getAdapter() != null);
+            View row = AudioBookFixture.layOut(list).getChildAt(2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            row.findViewById(R.id.abookimage).performClick();
+            AudioBookFixture.waitFor(() -> row.findViewById(R.id.retryIcon).getVisibility() == View.VISIBLE);
+
+            assertEquals("Retry Download...", ((TextView) row.findViewById(R.id.audiobookauthor)).getText().toString());
+            assertFalse(new File(AppUtils.getStorageDir(app), "104/ch8.wav").exists()); // the next tap downloads it again
         }
     }
 
