@@ -3,6 +3,7 @@ package app.audio.adapter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -75,6 +76,11 @@ public class AudioListAdapterTest {
             assertEquals(AudioBookPlayerActivity.class.getName(), player.getComponent().getClassName());
             assertEquals(0, player.getIntExtra("Position", -1));
             assertEquals(decrypted.getAbsoluteFile(), player.getSerializableExtra("decryptedfilepathlist"));
+
+            // Back from the player, the row's icon takes taps again.
+            screen.pause().stop().restart().resume();
+            row = firstRow(screen);
+            assertTrue(row.findViewById(R.id.abookimage).isClickable());
 
             // Swiping the downloaded row open offers delete, which removes both copies.
             ((SwipeLayout) row.findViewById(R.id.swipe)).open();

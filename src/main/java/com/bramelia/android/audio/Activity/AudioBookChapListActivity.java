@@ -63,7 +63,10 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
     private Book bookDetails;
     public UserSession audioBookData;
     private AudioListAdapter chapterAdapter = null;
-    boolean descriptionExpanded = false;
+    /**
+     * Starts true so that the first layout pass sets the description's lines and clears it.
+     */
+    boolean descriptionExpanded = true;
 
     private static void logClick(int position) {
         Log.e("ONCLICK:U just clicked:", String.valueOf(position));
@@ -222,7 +225,10 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        chapterAdapter.restoreState(savedInstanceState);
+        // The chapters arrive after the restore, so there may be no adapter yet.
+        if (chapterAdapter != null) {
+            chapterAdapter.restoreState(savedInstanceState);
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -233,11 +239,18 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
         // The cast holds because this activity implements OnOffsetChangedListener. Adding it here
         // and removing it in onPause keeps each add paired with one removal.
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.BaseOnOffsetChangedListener) activityContext);
+        // Rows rebind on return, so the icon a tap disabled to open the player is clickable again.
+        if (chapterAdapter != null) {
+            chapterAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        chapterAdapter.saveState(outState);
+        // No adapter yet when the screen is left before the chapters arrive.
+        if (chapterAdapter != null) {
+            chapterAdapter.saveState(outState);
+        }
         super.onSaveInstanceState(outState);
     }
 

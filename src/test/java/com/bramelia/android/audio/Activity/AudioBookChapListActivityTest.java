@@ -3,9 +3,16 @@ package com.bramelia.android.audio.Activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramelia.android.reader.Activities.ReaderActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +40,36 @@ public class AudioBookChapListActivityTest {
             assertEquals("Rain on the Roof", ((TextView) list.getChildAt(0).findViewById(R.id.Audiobooktitle)).getText().toString());
             assertEquals("Wind in the Palms", ((TextView) list.getChildAt(1).findViewById(R.id.Audiobooktitle)).getText().toString());
             assertEquals("By Hana Rahim", ((TextView) screen.get().findViewById(R.id.author)).getText().toString());
+        }
+    }
+
+    @Test
+    public void turnedBeforeTheChaptersArriveListsThemAfter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioBookFixture fixture = AudioBookFixture.fetch(app);
+        try (ActivityController<AudioBookChapListActivity> screen =
+                     Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app))
+                             .create().start().resume()) {
+            screen.recreate().visible(); // saves and restores the state before the stored chapters are read
+            RecyclerView list = screen.get().findViewById(R.id.chapter_list);
+            AudioBookFixture.waitFor(() -> list.getAdapter() != null);
+
+            assertEquals(2, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aLongDescriptionOpensAtSixLines() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = AudioBookFixture.fetch(app).chapterListIntent(app);
+        JsonObject book = JsonParser.parseString(intent.getStringExtra(ReaderActivity.EXTRA_BOOK)).getAsJsonObject();
+        book.addProperty("synopsis", String.join("\n", Collections.nCopies(8, "A song of the monsoon.")));
+        intent.putExtra(ReaderActivity.EXTRA_BOOK, book.toString());
+        try (ActivityController<AudioBookChapListActivity> screen =
+                     Robolectric.buildActivity(AudioBookChapListActivity.class, intent).setup()) {
+            TextView description = screen.get().findViewById(R.id.description);
+
+            assertEquals(6, description.getMaxLines());
         }
     }
 }
