@@ -10,6 +10,7 @@ import com.bramelia.android.audio.Model.AudioBooks;
 import com.bramelia.android.audio.Repository.AudioBookDatabase;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -52,10 +53,10 @@ public class AudioBookViewModel  {
     }
 
     /**
-     * Once cached, the LiveData is returned whatever id is passed.
+     * The cached LiveData is returned only for the id it was loaded with.
      */
     public LiveData<List<AudioBooks>> getAudioBooks(String audioBookId) {
-        if (audioBooks == null)
+        if (audioBooks == null || !Objects.equals(audioBookId, this.audioBookId))
             return dao.loadByBookId(audioBookId);
         else
             return audioBooks;

@@ -1,13 +1,18 @@
 package audiobook.data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidx.lifecycle.LiveData;
+
+import com.bramelia.android.audio.Activity.AudioBookFixture;
 import com.bramelia.android.audio.Model.AudioBooks;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +37,20 @@ public class AudioBookViewModelTest {
         store.deleteById("b1");
         assertTrue(store.isAbsent("b1"));
         assertFalse(store.isAbsent("b2"));
+    }
+
+    @Test
+    public void aModelMadeWithTheApplicationAloneReadsTheRequestedBook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioBookViewModel store = new AudioBookViewModel(app);
+        store.insertAll(Arrays.asList(
+                new AudioBooks("b3", "One", "https://x/1.mp3", "1.mp3", 0, 0, null, 0, 1000),
+                new AudioBooks("b3", "Two", "https://x/2.mp3", "2.mp3", 0, 0, null, 0, 1000)));
+        store.isAbsent("b3"); // after the insert
+
+        LiveData<List<AudioBooks>> chapters = store.getAudioBooks("b3");
+        chapters.observeForever(rows -> { });
+        AudioBookFixture.waitFor(() -> chapters.getValue() != null);
+        assertEquals(2, chapters.getValue().size());
     }
 }
