@@ -155,7 +155,7 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
             String fileSizeObject = (String) objectIn.readObject();
             fileSizeObject = fileSizeObject.replace("FILESIZE", "");
             // A size that isn't a number throws NumberFormatException and fails the transfer. The
-            // size only drives progress, and the loop ends on end of stream.
+            // loop ends on end of stream; fewer bytes than this size fail the transfer.
             int fileSize = Integer.parseInt(fileSizeObject);
 
             // mkdirs creates the parent folders. The deletes then remove anything already at the
@@ -180,13 +180,14 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
             while (!isCancelled() && !socket.isClosed() && read != -1) {
                 fileOut.write(buffer, 0, read);
                 read = bufferedIn.read(buffer, 0, 8192);
-                totalRead += read;
+                totalRead += Math.max(read, 0);
 
                 // publish download progress
                 publishProgress((int) ((long) fileSize * totalRead / fileSize), fileSize);
             }
 
-            if (!isCancelled() && !socket.isClosed()) {
+            // The stream also ends when the sender stops partway; only the full size is a success.
+            if (!isCancelled() && !socket.isClosed() && totalRead == fileSize) {
                 fileOut.flush();
 
                 publishProgress(fileSize, fileSize);
@@ -195,7 +196,7 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
             }
 
             // Configure result message as success
-            if (!isCancelled()) {
+            if (errorMessage == null) {
                 errorMessage = "ok";
             }
 
@@ -218,7 +219,7 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
                     BookDownloadService.updateBookState(context, 2, user.userId, book.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = context.getString(Strings.TRANSFER_FAILED);
                 }
             }
         }

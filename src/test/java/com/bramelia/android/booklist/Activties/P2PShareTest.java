@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,7 +44,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -158,6 +162,36 @@ public class P2PShareTest {
         assertFalse(other.getFile().exists());
         assertFalse(new File(sent.getFile().getPath() + "zip").exists());
         assertTrue(messages().containsAll(Arrays.asList(app.getString(Strings.TRANSFER_REJECTED), app.getString(Strings.receiveFailed))));
+    }
+
+    @Test
+    public void aSenderThatStopsPartwayIsNoSuccess() throws Exception {
+        P2PShareReceiveActivity receiver = listeningReceiver(book(bob, "101")).get();
+
+        // A sender that announces 100 bytes and stops after 40.
+        try (Socket socket = new Socket("127.0.0.1", 6789)) {
+            ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+            out.writeObject("CHECK101");
+            out.flush();
+            assertEquals("ok", new ObjectInputStream(socket.getInputStream()).readObject());
+            out.writeObject("FILESIZE100");
+            out.write(new byte[40]);
+            out.flush();
+        }
+
+        assertEquals(app.getString(Strings.TRANSFER_CANCELLED), receiver.getTask().get(30, TimeUnit.SECONDS));
+        assertEquals(0, BookDownloadService.checkBookStatus(app, bob.userId, "101"));
+    }
+
+    /** The receiving screen connected as the group owner, its task listening on the port. */
+    private ActivityController<P2PShareReceiveActivity> listeningReceiver(Book expected) throws Exception {
+        ActivityController<P2PShareReceiveActivity> receiving = Robolectric.buildActivity(P2PShareReceiveActivity.class,
+                fromBookMenu(bobHome, expected, Strings.menuReceive)).setup();
+        connect(receiving.get(), WifiStateReceiver.class, receiving.get().getManager(), receiving.get().getChannel(), true);
+        for (int i = 0; i < 100 && !listening(); i++) {
+            Thread.sleep(50);
+        }
+        return receiving;
     }
 
     /** Runs both screens through discovery, the peer pick and the transfer; the two task results. */
