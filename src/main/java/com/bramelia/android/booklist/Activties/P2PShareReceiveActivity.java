@@ -149,6 +149,13 @@ public class P2PShareReceiveActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A transfer still running ends with the screen, and its dialog closes.
+        if (task != null) {
+            task.cancelTransfer();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // This runs on every destroy, including after a listener has already called tearDown, so
         // the release can happen twice.
         releaseP2p();

@@ -194,6 +194,13 @@ public class P2PShareSendActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A transfer still running ends with the screen, and its dialog closes.
+        if (task != null) {
+            task.cancelTransfer();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // This runs even if a listener already released P2P, so the release can happen twice.
         this.releaseP2p();
         unregisterReceiver(receiver);

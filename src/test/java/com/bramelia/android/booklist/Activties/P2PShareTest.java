@@ -183,6 +183,29 @@ public class P2PShareTest {
         assertEquals(0, BookDownloadService.checkBookStatus(app, bob.userId, "101"));
     }
 
+    @Test
+    public void closingTheScreensMidShareEndsTheTransferAndClosesTheirDialogs() throws Exception {
+        Book sent = book(alice, "101");
+        write(sent.getFile(), "mimetype", "application/epub+zip");
+        BookDownloadService.updateBookState(app, 2, alice.userId, "101");
+        ActivityController<P2PShareReceiveActivity> receiving = listeningReceiver(book(bob, "101"));
+        ActivityController<P2PShareSendActivity> sending = Robolectric.buildActivity(P2PShareSendActivity.class,
+                fromBookMenu(aliceHome, sent, Strings.menuShare)).setup();
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView devices = sending.get().findViewById(ViewIds.deviceList);
+        devices.measure(0, 0);
+        devices.layout(0, 0, 480, 800);
+        devices.getChildAt(0).performClick();
+
+        receiving.destroy();
+        sending.destroy();
+
+        assertTrue(receiving.get().getTask().isCancelled());
+        assertFalse(receiving.get().getProgressDialog().isShowing());
+        assertFalse(sending.get().getProgressDialog().isShowing());
+    }
+
     /** The receiving screen connected as the group owner, its task listening on the port. */
     private ActivityController<P2PShareReceiveActivity> listeningReceiver(Book expected) throws Exception {
         ActivityController<P2PShareReceiveActivity> receiving = Robolectric.buildActivity(P2PShareReceiveActivity.class,
