@@ -587,12 +587,11 @@ public class BooklistActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            String dataValue = getIntent().getStringExtra("openStore");
+            String dataValue = intent.getStringExtra("openStore");
             if (dataValue != null) {
                 replaceFragment(new StoreFragment());
             }
         }
-        replaceFragment(new StoreFragment());
 
     }
 

@@ -3,6 +3,8 @@ package com.bramelia.android.booklist.Activties;
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.content.Intent;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.booklist.HomeTestSupport;
@@ -57,6 +60,21 @@ public class BooklistActivityTest {
         assertEquals(BooklistHomeFragment.class, shown(home).getClass());
         // No notice of the store either.
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aNewIntentOpensTheStoreOnlyWhenItAsksForIt() {
+        ActivityController<BooklistActivity> screen = Robolectric.buildActivity(BooklistActivity.class,
+                HomeTestSupport.homeIntent("bob", "harbour7")).setup();
+
+        screen.newIntent(new Intent());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(BooklistHomeFragment.class, shown(screen.get()).getClass());
+
+        screen.newIntent(new Intent().putExtra("openStore", "true"));
+        until(() -> shown(screen.get()) instanceof StoreFragment);
+        // The store page loads once its login-key check has answered.
+        until(() -> ((WebView) screen.get().findViewById(ViewIds.storeWebView)).getUrl() != null);
     }
 
     private static Fragment shown(BooklistActivity home) {
