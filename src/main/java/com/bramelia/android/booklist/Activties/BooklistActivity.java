@@ -189,7 +189,8 @@ public class BooklistActivity extends AppCompatActivity {
     }
 
     private void onInstallStateChanged(InstallState state) {
-        if (state.installStatus() == 2) {
+        // 11 = update downloaded
+        if (state.installStatus() == 11) {
             showUpdateSnackbar();
         }
     }
