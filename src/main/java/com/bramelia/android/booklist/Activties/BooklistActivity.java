@@ -526,7 +526,7 @@ public class BooklistActivity extends AppCompatActivity {
         bottomNav = findViewById(ViewIds.bottomNavigation);
 
         // The lowercase form is kept for the brand check that decides in onResume whether the
-        // beacon receiver is registered.
+        // beacon receiver is registered, and in onDestroy whether it is unregistered.
         brandName = getResources().getString(Strings.brandName).toLowerCase();
         if (getResources().getBoolean(BoolRes.myBooksLabels) ||
                 getResources().getBoolean(BoolRes.libraryLabels)) {
@@ -582,6 +582,11 @@ public class BooklistActivity extends AppCompatActivity {
         // Removes the same listener instance that was registered, so no update callback reaches a
         // destroyed activity.
         updateManager.unregisterListener(installListener);
+        // The receiver stays registered while another screen is in front, so a beacon lost then
+        // still ends lock task mode; one unregister ends every registration of it.
+        if (brandName.equalsIgnoreCase("kpm")) {
+            unregisterReceiver(beaconReceiver);
+        }
     }
 
     @Override
