@@ -381,11 +381,13 @@ public class BeaconActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // From Android 12 (S), Bluetooth scan, connect and advertise are runtime permissions. Both
-        // checks look only at fine location, and onStart runs on each return to the screen, so
-        // requests repeat until location is granted.
+        // From Android 12 (S), Bluetooth scan, connect and advertise are runtime permissions. The
+        // first check also looks at scan and connect, the second only at fine location; onStart
+        // runs on each return to the screen, so requests repeat until these are granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 String[] SCAN_BLUETOOTH_PERMISSION = {
                         android.Manifest.permission.ACCESS_FINE_LOCATION,
                         android.Manifest.permission.BLUETOOTH_SCAN,  // S 12+

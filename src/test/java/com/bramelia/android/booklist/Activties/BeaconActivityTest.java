@@ -2,6 +2,7 @@ package com.bramelia.android.booklist.Activties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,12 +20,16 @@ import com.bramelia.android.booklist.Services.BeaconService;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import app.booklist.HomeTestSupport;
 import app.login.LoginTestSupport;
@@ -38,15 +43,16 @@ import app.resources.ViewIds;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
 
     @Test
     public void aBeaconInRangeListsItsBooksAndSwitchingOffStopsTheService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        BooklistActivity home = HomeTestSupport.openHome("bob", "harbour7");
-        ((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(ViewIds.menuBeacon, 0);
-        BeaconActivity screen = Robolectric.buildActivity(BeaconActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        BeaconActivity screen = openWithLocationGranted();
 
         SwitchCompat beaconMode = screen.findViewById(ViewIds.scanSwitch);
         beaconMode.performClick();
@@ -66,5 +72,23 @@ public class BeaconActivityTest {
         assertEquals(BeaconService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(BeaconService.getBeaconState(app));
         assertEquals(app.getString(Strings.beaconDisabled), ((TextView) screen.findViewById(ViewIds.statusText)).getText().toString());
+    }
+
+    @Test
+    public void withLocationButNotBluetoothGrantedTheScreenAsksForBluetooth() {
+        BeaconActivity screen = openWithLocationGranted();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
+    }
+
+    /** The beacon screen from the home tab's menu, with only fine location granted. */
+    private BeaconActivity openWithLocationGranted() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BooklistActivity home = HomeTestSupport.openHome("bob", "harbour7");
+        ((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(ViewIds.menuBeacon, 0);
+        return Robolectric.buildActivity(BeaconActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 }
