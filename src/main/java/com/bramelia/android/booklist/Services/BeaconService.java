@@ -61,10 +61,11 @@ public class BeaconService extends Service implements BeaconConsumer {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
-                        if (getResources().getString(Strings.brandName).equals("PIDL")){
+                        if (getResources().getString(Strings.brandName).equals("PIDL") || getResources().getString(Strings.brandName).equals("PPAS")){
                             transmitBeaconPidl();
+                        } else {
+                            transmitBeacon();
                         }
-                        transmitBeacon();
 
                         break;
                     case BluetoothAdapter.STATE_OFF:
