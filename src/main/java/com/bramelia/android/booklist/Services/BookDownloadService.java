@@ -578,7 +578,11 @@ public class BookDownloadService extends IntentService {
                     Log.e("BookDownloadService", "log: -----------------------------");
                     Log.d("BookDownloadService", "onResponse: " + response.body());
 
-
+                    // A reply other than success has no body; like a failed call, it fetches no
+                    // sections.
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     String endpoint = response.body().string();
 
                     fetchSections(endpoint, _bookId);
