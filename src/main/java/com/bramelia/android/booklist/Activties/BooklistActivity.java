@@ -189,7 +189,8 @@ public class BooklistActivity extends AppCompatActivity {
     }
 
     private void onInstallStateChanged(InstallState state) {
-        if (state.installStatus() == 2) {
+        // 11 = update downloaded
+        if (state.installStatus() == 11) {
             showUpdateSnackbar();
         }
     }
@@ -525,7 +526,7 @@ public class BooklistActivity extends AppCompatActivity {
         bottomNav = findViewById(ViewIds.bottomNavigation);
 
         // The lowercase form is kept for the brand check that decides in onResume whether the
-        // beacon receiver is registered.
+        // beacon receiver is registered, and in onDestroy whether it is unregistered.
         brandName = getResources().getString(Strings.brandName).toLowerCase();
         if (getResources().getBoolean(BoolRes.myBooksLabels) ||
                 getResources().getBoolean(BoolRes.libraryLabels)) {
@@ -581,18 +582,22 @@ public class BooklistActivity extends AppCompatActivity {
         // Removes the same listener instance that was registered, so no update callback reaches a
         // destroyed activity.
         updateManager.unregisterListener(installListener);
+        // The receiver stays registered while another screen is in front, so a beacon lost then
+        // still ends lock task mode; one unregister ends every registration of it.
+        if (brandName.equalsIgnoreCase("kpm")) {
+            unregisterReceiver(beaconReceiver);
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            String dataValue = getIntent().getStringExtra("openStore");
+            String dataValue = intent.getStringExtra("openStore");
             if (dataValue != null) {
                 replaceFragment(new StoreFragment());
             }
         }
-        replaceFragment(new StoreFragment());
 
     }
 
