@@ -147,7 +147,7 @@ public class BookmarkTabsDialog extends DialogFragment {
           new ExpandableListView.OnChildClickListener() {
             public boolean onChildClick(ExpandableListView parent, View view, int groupPos,
                 int childPos, long id) {
-              Chapter chapter = (Chapter) parent.getAdapter().getItem(childPos);
+              Chapter chapter = (Chapter) parent.getExpandableListAdapter().getChild(groupPos, childPos);
               getHostActivity(TabListFragment.this).
                   onChapterFileSelected(chapter);
               ((DialogFragment) getParentFragment()).
@@ -158,7 +158,7 @@ public class BookmarkTabsDialog extends DialogFragment {
       listView.setOnGroupClickListener(
           new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View view, int pos, long id) {
-              Chapter chapter = (Chapter) parent.getAdapter().getItem(pos);
+              Chapter chapter = (Chapter) parent.getExpandableListAdapter().getGroup(pos);
               getHostActivity(TabListFragment.this).
                   onChapterFileSelected(chapter);
               ((DialogFragment) getParentFragment()).

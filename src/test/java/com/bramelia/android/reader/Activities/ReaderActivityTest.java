@@ -255,6 +255,29 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void contentsSubEntryAndTheEntryAfterItOpenTheirOwnChapters() throws Exception {
+        // the first contents entry gets a sub-entry, and a third entry follows
+        File nav = new File(book.getFile(), "OEBPS/nav.xhtml");
+        String text = new String(java.nio.file.Files.readAllBytes(nav.toPath()), "UTF-8");
+        java.nio.file.Files.write(nav.toPath(), text.replace("Lighthouse</a></li>", "Lighthouse</a><ol>").replace("Tide</a></li>",
+                "Tide</a></li></ol></li><li><a href=\"chapter1.xhtml#night\">3. Night Watch</a></li>").getBytes("UTF-8"));
+        ReaderActivity reader = open();
+        reader.findViewById(ViewIds.bookmarksButton).performClick();
+        ExpandableListView contents = tab(shown(reader, BookmarkTabsDialog.class), 0);
+        contents.expandGroup(0);
+        contents.performItemClick(null, 1, 0); // "2. Marigold Tide"
+        idleFor(1000);
+        assertEquals(1, reader.viewPager.getCurrentItem());
+
+        reader.findViewById(ViewIds.bookmarksButton).performClick();
+        contents = tab(shown(reader, BookmarkTabsDialog.class), 0);
+        contents.expandGroup(0);
+        contents.performItemClick(null, 2, 1); // "3. Night Watch"
+        idleFor(1000);
+        assertEquals(0, reader.viewPager.getCurrentItem());
+    }
+
+    @Test
     public void fontSizeSetInSettingsReachesThePage() {
         ReaderActivity reader = open();
         shownPage(reader);
