@@ -44,7 +44,7 @@ public class HighlightDialog extends DialogFragment {
   /**
    * Fragments need a public no-argument constructor so the system can re-create them. An instance
    * built this way has a null highlight and webView, because only the two-argument constructor
-   * sets them.
+   * sets them, so it closes at once (see onCreateView).
    */
   public HighlightDialog() {
   }
@@ -266,6 +266,12 @@ public class HighlightDialog extends DialogFragment {
     // Set here and nowhere else. getHostActivity and onDestroy rely on it, so they assume
     // onCreateView has already run.
     activity = (ReaderActivity) getActivity();
+    if (highlight == null) {
+      // re-created by the system: the highlight and its page are gone (the dialog destroyed before
+      // saved its edits)
+      dismiss();
+      return null;
+    }
 
     // This sets the app-wide AppCompat default, not only this dialog's mode.
     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -306,6 +312,9 @@ public class HighlightDialog extends DialogFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (highlight == null) {
+      return;
+    }
     // The last selection is cleared in each frame's script on every close, whether the highlight
     // was recoloured, removed or left unchanged.
     if (activity.bookData.hasFrames()

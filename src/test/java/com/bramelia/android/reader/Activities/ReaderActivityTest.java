@@ -278,6 +278,16 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void highlightDialogOpenWhenTheReaderIsRecreatedCloses() {
+        ReaderActivity reader = open();
+        script(shownPage(reader)).onAfterHighlight("lit the lantern", 42L, "[{\"id\":42}]");
+        shown(reader, HighlightDialog.class);
+        controller.recreate();
+        idleFor(1000);
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(HighlightDialog.class::isInstance));
+    }
+
+    @Test
     public void fontSizeSetInSettingsReachesThePage() {
         ReaderActivity reader = open();
         shownPage(reader);
