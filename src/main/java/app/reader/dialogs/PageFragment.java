@@ -253,7 +253,7 @@ public class PageFragment extends Fragment {
 
     /**
      * Reading and saving highlights happens on a new thread. The note dialog for the new id is
-     * opened afterwards through selectHighlight.
+     * opened afterwards on the UI thread through selectHighlight.
      */
     public void saveHighlight(final String text, final long id, final String note, final int pos) {
         new Thread(new Runnable() {
@@ -269,7 +269,11 @@ public class PageFragment extends Fragment {
                 // new note before the new highlight is appended with the same note.
                 highlights.add(new Highlight(pos, PageFragment.this.webView.getCurrentProgress(), id, text, note));
                 PageFragment.this.readerActivity.bookData.saveHighlights(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id, highlights);
-                PageFragment.this.selectHighlight(id);
+                PageFragment.this.readerActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        PageFragment.this.selectHighlight(id);
+                    }
+                });
             }
         }).start();
     }

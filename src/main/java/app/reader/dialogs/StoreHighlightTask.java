@@ -33,7 +33,12 @@ class StoreHighlightTask implements Runnable {
         }
         highlights.add(new Highlight(ReflowFragment.getPageIndex(this.callback.fragment), ReflowFragment.getWebView(this.callback.fragment).getCurrentProgress(), this.id, this.text, this.note));
         ReflowFragment.getReaderActivity(this.callback.fragment).bookData.saveHighlights(ReflowFragment.getReaderActivity(this.callback.fragment), ReflowFragment.getReaderActivity(this.callback.fragment).user.id, highlights);
-        // Looks the new id up again so its highlight dialog opens.
-        this.callback.onSelectHighlight2(this.id);
+        // Looks the new id up again so its highlight dialog opens, on the UI thread.
+        ReflowFragment.getReaderActivity(this.callback.fragment).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                StoreHighlightTask.this.callback.onSelectHighlight2(StoreHighlightTask.this.id);
+            }
+        });
     }
 }
