@@ -212,12 +212,10 @@ public class PageFragment extends Fragment {
                     if (new File(url).getName().contains("-esen")) {
                         PageFragment.this.startActivity(new Intent(PageFragment.this.getActivity(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                         PageFragment.this.getActivity().overridePendingTransition(0, 0);
-                        PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                         return true;
                     }
                 } else if (url.contains("vimeo")) {
                     PageFragment.this.startActivity(new Intent(PageFragment.this.getActivity(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
-                    PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -425,15 +423,14 @@ public class PageFragment extends Fragment {
                         PageFragment.this.readerActivity.scrollToPage(PageFragment.this.readerActivity.bookData.getPageIndex(url) / (PageFragment.this.readerActivity.isDoublePageMode() ? 2 : 1), true);
                     } catch (Exception e) {
                         // This branch runs when the URL has no page in the book. Vimeo links open
-                        // in the popup. Absolute URIs also open in an external viewer, but only
+                        // in the popup. Other absolute URIs open in an external viewer, but only
                         // when lockdown is off. Relative links that reach here are dropped.
                         Log.v("FragmentFixed", e.getMessage());
                         Uri longurl = Uri.parse(url);
                         if (url.contains("vimeo")) {
                             Log.v("FragmentFixed", url);
                             PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
-                        }
-                        if (longurl.isAbsolute() && !PageFragment.this.readerActivity.lockdown) {
+                        } else if (longurl.isAbsolute() && !PageFragment.this.readerActivity.lockdown) {
                             Intent browserActivity = new Intent("android.intent.action.VIEW");
                             browserActivity.setData(Uri.parse(url));
                             PageFragment.this.startActivity(browserActivity);

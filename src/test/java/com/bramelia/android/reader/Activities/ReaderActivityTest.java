@@ -4,6 +4,7 @@ import static com.bramelia.android.reader.Activities.ReaderBooks.idleFor;
 import static com.bramelia.android.reader.Activities.ReaderBooks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import androidx.fragment.app.Fragment;
 
 import app.reader.dialogs.BookmarkTabsDialog;
 import app.reader.dialogs.HighlightDialog;
+import app.reader.dialogs.PageFragment;
 import app.reader.dialogs.ReaderSettingsFragment;
 import com.bramelia.android.reader.Models.Bookmark;
 import com.google.gson.Gson;
@@ -285,6 +287,30 @@ public class ReaderActivityTest {
         controller.recreate();
         idleFor(1000);
         assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(HighlightDialog.class::isInstance));
+    }
+
+    /** The frame of the first page of a fixed-layout book. */
+    private static ReaderWebView frame(ReaderActivity reader) {
+        Fragment page = (Fragment) reader.pagerAdapter.instantiateItem(reader.viewPager, 0);
+        return page.getView().findViewById(ViewIds.pageWebView);
+    }
+
+    @Test
+    public void videoLinkOnAFixedLayoutPageOpensOnePopupOnly() throws Exception {
+        makeFixedLayout();
+        ReaderActivity reader = open();
+        ReaderWebView frame = frame(reader);
+        String video = "https://vimeo.com/76979871";
+        assertTrue(shadowOf(frame).getWebViewClient().shouldOverrideUrlLoading(frame, video));
+        assertEquals(video, shadowOf(reader).getNextStartedActivity().getStringExtra("TAG_LINK"));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+
+        PageFragment.JsBridge script = (PageFragment.JsBridge) shadowOf(frame).getJavascriptInterface("JSInterface");
+        script.onLinkClick(video);
+        idleFor(1000);
+        assertEquals(video, shadowOf(reader).getNextStartedActivity().getStringExtra("TAG_LINK"));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+
     }
 
     @Test
