@@ -1,5 +1,6 @@
 package app.reader.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -26,7 +27,12 @@ class OpenLinkTask implements Runnable {
             if (Uri.parse(ReflowPageCallback.getPendingLink(this.callback)).isAbsolute() && !ReflowFragment.getReaderActivity(this.callback.fragment).lockdown && !this.callback.fragment.getResources().getBoolean(BoolRes.blockExternalLinks)) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(ReflowPageCallback.getPendingLink(this.callback)));
-                this.callback.fragment.startActivity(intent);
+                try {
+                    this.callback.fragment.startActivity(intent);
+                } catch (ActivityNotFoundException notHandled) {
+                    // no installed app opens this link's scheme
+                    notHandled.printStackTrace();
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.reader.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -433,7 +434,12 @@ public class PageFragment extends Fragment {
                         } else if (longurl.isAbsolute() && !PageFragment.this.readerActivity.lockdown) {
                             Intent browserActivity = new Intent("android.intent.action.VIEW");
                             browserActivity.setData(Uri.parse(url));
-                            PageFragment.this.startActivity(browserActivity);
+                            try {
+                                PageFragment.this.startActivity(browserActivity);
+                            } catch (ActivityNotFoundException notHandled) {
+                                // no installed app opens this link's scheme
+                                notHandled.printStackTrace();
+                            }
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package com.bramelia.android.reader.Activities;
 import static com.bramelia.android.reader.Activities.ReaderBooks.idleFor;
 import static com.bramelia.android.reader.Activities.ReaderBooks.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -311,6 +312,20 @@ public class ReaderActivityTest {
         assertEquals(video, shadowOf(reader).getNextStartedActivity().getStringExtra("TAG_LINK"));
         assertNull(shadowOf(reader).getNextStartedActivity());
 
+        shadowOf(reader.getApplication()).checkActivities(true); // no installed app opens geo: links
+        script.onLinkClick("geo:3.35,101.25");
+        idleFor(1000);
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void reflowableLinkThatNoAppOpensLeavesTheReaderOpen() {
+        ReaderActivity reader = open();
+        ReaderWebView page = shownPage(reader);
+        shadowOf(reader.getApplication()).checkActivities(true); // no installed app opens geo: links
+        script(page).onLinkClick("geo:3.35,101.25");
+        idleFor(1000);
+        assertFalse(reader.isFinishing());
     }
 
     @Test
