@@ -72,6 +72,10 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
 
         searchView.setSuggestionsAdapter(suggestionAdapter);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            // The running search. An edit, which every new query starts with, cancels it, so its
+            // results never fill the dropdown after that.
+            private AsyncTask<String, Integer, ArrayList<SearchResult>> searchTask;
+
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Search errors are logged. The keyboard is hidden and the submit is consumed
@@ -108,7 +112,7 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
 
                 suggestionAdapter.swapResults(resultCursor, results);
 
-                new AsyncTask<String, Integer, ArrayList<SearchResult>>() {
+                searchTask = new AsyncTask<String, Integer, ArrayList<SearchResult>>() {
 
                     @Override
                     protected ArrayList<SearchResult> doInBackground(String[] commands) {
@@ -191,6 +195,9 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Any edit clears the dropdown. Results appear only on submit.
+                if (searchTask != null) {
+                    searchTask.cancel(false);
+                }
                 suggestionAdapter.swapResults(
                         new MatrixCursor(new String[]{BaseColumns._ID, ""}), new ArrayList<>()
                 );
@@ -209,7 +216,11 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
             TextView snippetView = view.findViewById(ViewIds.searchResultSnippet);
             TextView pageView = view.findViewById(ViewIds.searchResultPage);
 
-            // The negative sentinel rows get no click listener.
+            // The negative sentinel rows get no click listener. A recycled row drops the page and
+            // the listener of the result it showed before.
+            pageView.setText("");
+            resultContainer.setOnClickListener(null);
+            resultContainer.setClickable(false);
             if (result.pageIndex == -1) {
                 snippetView.setText(Strings.searchInProgress);
             }

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -326,6 +327,40 @@ public class ReaderActivityTest {
         script(page).onLinkClick("geo:3.35,101.25");
         idleFor(1000);
         assertFalse(reader.isFinishing());
+    }
+
+    private static SearchView searchView(ReaderActivity reader) {
+        return (SearchView) ((Toolbar) reader.findViewById(ViewIds.toolbar)).getMenu().findItem(ViewIds.searchItem).getActionView();
+    }
+
+    @Test
+    public void searchEditedBeforeItsResultsComeLeavesTheDropdownEmpty() throws Exception {
+        makeFixedLayout();
+        SearchView search = searchView(open());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a search ends at once, its results come at the next idle
+        search.setQuery("petals", true);
+        search.setQuery("petal", false);
+        waitFor(() -> true);
+        assertEquals(0, search.getSuggestionsAdapter().getCount());
+    }
+
+    @Test
+    public void searchRowShowingNoResultsOpensNoEarlierResult() throws Exception {
+        makeFixedLayout();
+        ReaderActivity reader = open();
+        SearchView search = searchView(reader);
+        CursorAdapter results = search.getSuggestionsAdapter();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        search.setQuery("petals", true);
+        waitFor(() -> true);
+        View row = results.getView(0, null, search); // the match on page 2
+        search.setQuery("quicksilver", true);
+        waitFor(() -> true);
+        row = results.getView(0, row, search); // the same row, now "No results"
+        assertEquals("", ((TextView) row.findViewById(app.resources.R.ViewIds.searchResultPage)).getText().toString());
+        row.findViewById(app.resources.R.ViewIds.searchResultContainer).performClick();
+        idleFor(1000);
+        assertEquals(0, reader.viewPager.getCurrentItem());
     }
 
     @Test
