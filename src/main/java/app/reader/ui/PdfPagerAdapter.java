@@ -65,11 +65,11 @@ public class PdfPagerAdapter extends FragmentStatePagerAdapter {
         pageCount = files.size();
         File file = files.get(i);
         try {
-            // If decryption throws, pdfPath keeps its value from the previous call (null on the
-            // first call), and the fragment is built with that path.
             pdfPath = BookFileUtils.decryptFile(context, file, password, settings.encryptKey).getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            // a page that could not be decrypted gets no path, not the previous page's
+            pdfPath = null;
         }
         PdfPageFragment pdfPageFragment = PdfPageFragment.newInstance(pdfPath);
         fragments.put(i, pdfPageFragment);

@@ -64,6 +64,19 @@ public class ReadingPdfActivityTest {
     }
 
     @Test
+    public void pageThatCannotBeDecryptedStaysBlank() throws Exception {
+        Intent intent = ReaderBooks.openBook("alice", "lantern42", "103");
+        // a damaged download: the second page's file is gone
+        Files.delete(new File(ReaderBooks.book(intent).getFile(), "page2.pdf").toPath());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ViewPager pager = Robolectric.buildActivity(ReadingPdfActivity.class, intent).setup().get().findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        PdfPageFragment page = (PdfPageFragment) ((PdfPagerAdapter) pager.getAdapter()).getFragment(1);
+        assertEquals(0, page.pdfView.getPageCount());
+    }
+
+    @Test
     public void pageFolderDecryptsEachPageInThePager() throws Exception {
         ReadingPdfActivity activity = open("103");
         ViewPager pager = activity.findViewById(R.id.viewPager);
