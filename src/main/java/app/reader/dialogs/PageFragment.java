@@ -1,5 +1,6 @@
 package app.reader.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -212,12 +213,10 @@ public class PageFragment extends Fragment {
                     if (new File(url).getName().contains("-esen")) {
                         PageFragment.this.startActivity(new Intent(PageFragment.this.getActivity(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                         PageFragment.this.getActivity().overridePendingTransition(0, 0);
-                        PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                         return true;
                     }
                 } else if (url.contains("vimeo")) {
                     PageFragment.this.startActivity(new Intent(PageFragment.this.getActivity(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
-                    PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -253,7 +252,7 @@ public class PageFragment extends Fragment {
 
     /**
      * Reading and saving highlights happens on a new thread. The note dialog for the new id is
-     * opened afterwards through selectHighlight.
+     * opened afterwards on the UI thread through selectHighlight.
      */
     public void saveHighlight(final String text, final long id, final String note, final int pos) {
         new Thread(new Runnable() {
@@ -269,7 +268,11 @@ public class PageFragment extends Fragment {
                 // new note before the new highlight is appended with the same note.
                 highlights.add(new Highlight(pos, PageFragment.this.webView.getCurrentProgress(), id, text, note));
                 PageFragment.this.readerActivity.bookData.saveHighlights(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id, highlights);
-                PageFragment.this.selectHighlight(id);
+                PageFragment.this.readerActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        PageFragment.this.selectHighlight(id);
+                    }
+                });
             }
         }).start();
     }
@@ -421,18 +424,22 @@ public class PageFragment extends Fragment {
                         PageFragment.this.readerActivity.scrollToPage(PageFragment.this.readerActivity.bookData.getPageIndex(url) / (PageFragment.this.readerActivity.isDoublePageMode() ? 2 : 1), true);
                     } catch (Exception e) {
                         // This branch runs when the URL has no page in the book. Vimeo links open
-                        // in the popup. Absolute URIs also open in an external viewer, but only
+                        // in the popup. Other absolute URIs open in an external viewer, but only
                         // when lockdown is off. Relative links that reach here are dropped.
                         Log.v("FragmentFixed", e.getMessage());
                         Uri longurl = Uri.parse(url);
                         if (url.contains("vimeo")) {
                             Log.v("FragmentFixed", url);
                             PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
-                        }
-                        if (longurl.isAbsolute() && !PageFragment.this.readerActivity.lockdown) {
+                        } else if (longurl.isAbsolute() && !PageFragment.this.readerActivity.lockdown) {
                             Intent browserActivity = new Intent("android.intent.action.VIEW");
                             browserActivity.setData(Uri.parse(url));
-                            PageFragment.this.startActivity(browserActivity);
+                            try {
+                                PageFragment.this.startActivity(browserActivity);
+                            } catch (ActivityNotFoundException notHandled) {
+                                // no installed app opens this link's scheme
+                                notHandled.printStackTrace();
+                            }
                         }
                     }
                 }

@@ -3,7 +3,9 @@ package com.bramelia.android.reader.Activities;
 import static com.bramelia.android.reader.Activities.ReaderBooks.idleFor;
 import static com.bramelia.android.reader.Activities.ReaderBooks.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import androidx.fragment.app.Fragment;
 
 import app.reader.dialogs.BookmarkTabsDialog;
 import app.reader.dialogs.HighlightDialog;
+import app.reader.dialogs.PageFragment;
 import app.reader.dialogs.ReaderSettingsFragment;
 import com.bramelia.android.reader.Models.Bookmark;
 import com.google.gson.Gson;
@@ -49,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -252,6 +256,111 @@ public class ReaderActivityTest {
         assertEquals("removeLastSelectedHighlight();", shadowOf(page).getLastEvaluatedJavascript());
         script(page).onHighlightRemoved(7L, "[]");
         waitFor(() -> reader.bookData.getHighlights(reader, alice.id).isEmpty());
+    }
+
+    @Test
+    public void contentsSubEntryAndTheEntryAfterItOpenTheirOwnChapters() throws Exception {
+        // the first contents entry gets a sub-entry, and a third entry follows
+        File nav = new File(book.getFile(), "OEBPS/nav.xhtml");
+        String text = new String(java.nio.file.Files.readAllBytes(nav.toPath()), "UTF-8");
+        java.nio.file.Files.write(nav.toPath(), text.replace("Lighthouse</a></li>", "Lighthouse</a><ol>").replace("Tide</a></li>",
+                "Tide</a></li></ol></li><li><a href=\"chapter1.xhtml#night\">3. Night Watch</a></li>").getBytes("UTF-8"));
+        ReaderActivity reader = open();
+        reader.findViewById(ViewIds.bookmarksButton).performClick();
+        ExpandableListView contents = tab(shown(reader, BookmarkTabsDialog.class), 0);
+        contents.expandGroup(0);
+        contents.performItemClick(null, 1, 0); // "2. Marigold Tide"
+        idleFor(1000);
+        assertEquals(1, reader.viewPager.getCurrentItem());
+
+        reader.findViewById(ViewIds.bookmarksButton).performClick();
+        contents = tab(shown(reader, BookmarkTabsDialog.class), 0);
+        contents.expandGroup(0);
+        contents.performItemClick(null, 2, 1); // "3. Night Watch"
+        idleFor(1000);
+        assertEquals(0, reader.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void highlightDialogOpenWhenTheReaderIsRecreatedCloses() {
+        ReaderActivity reader = open();
+        script(shownPage(reader)).onAfterHighlight("lit the lantern", 42L, "[{\"id\":42}]");
+        shown(reader, HighlightDialog.class);
+        controller.recreate();
+        idleFor(1000);
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(HighlightDialog.class::isInstance));
+    }
+
+    /** The frame of the first page of a fixed-layout book. */
+    private static ReaderWebView frame(ReaderActivity reader) {
+        Fragment page = (Fragment) reader.pagerAdapter.instantiateItem(reader.viewPager, 0);
+        return page.getView().findViewById(ViewIds.pageWebView);
+    }
+
+    @Test
+    public void videoLinkOnAFixedLayoutPageOpensOnePopupOnly() throws Exception {
+        makeFixedLayout();
+        ReaderActivity reader = open();
+        ReaderWebView frame = frame(reader);
+        String video = "https://vimeo.com/76979871";
+        assertTrue(shadowOf(frame).getWebViewClient().shouldOverrideUrlLoading(frame, video));
+        assertEquals(video, shadowOf(reader).getNextStartedActivity().getStringExtra("TAG_LINK"));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+
+        PageFragment.JsBridge script = (PageFragment.JsBridge) shadowOf(frame).getJavascriptInterface("JSInterface");
+        script.onLinkClick(video);
+        idleFor(1000);
+        assertEquals(video, shadowOf(reader).getNextStartedActivity().getStringExtra("TAG_LINK"));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+
+        shadowOf(reader.getApplication()).checkActivities(true); // no installed app opens geo: links
+        script.onLinkClick("geo:3.35,101.25");
+        idleFor(1000);
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void reflowableLinkThatNoAppOpensLeavesTheReaderOpen() {
+        ReaderActivity reader = open();
+        ReaderWebView page = shownPage(reader);
+        shadowOf(reader.getApplication()).checkActivities(true); // no installed app opens geo: links
+        script(page).onLinkClick("geo:3.35,101.25");
+        idleFor(1000);
+        assertFalse(reader.isFinishing());
+    }
+
+    private static SearchView searchView(ReaderActivity reader) {
+        return (SearchView) ((Toolbar) reader.findViewById(ViewIds.toolbar)).getMenu().findItem(ViewIds.searchItem).getActionView();
+    }
+
+    @Test
+    public void searchEditedBeforeItsResultsComeLeavesTheDropdownEmpty() throws Exception {
+        makeFixedLayout();
+        SearchView search = searchView(open());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a search ends at once, its results come at the next idle
+        search.setQuery("petals", true);
+        search.setQuery("petal", false);
+        waitFor(() -> true);
+        assertEquals(0, search.getSuggestionsAdapter().getCount());
+    }
+
+    @Test
+    public void searchRowShowingNoResultsOpensNoEarlierResult() throws Exception {
+        makeFixedLayout();
+        ReaderActivity reader = open();
+        SearchView search = searchView(reader);
+        CursorAdapter results = search.getSuggestionsAdapter();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        search.setQuery("petals", true);
+        waitFor(() -> true);
+        View row = results.getView(0, null, search); // the match on page 2
+        search.setQuery("quicksilver", true);
+        waitFor(() -> true);
+        row = results.getView(0, row, search); // the same row, now "No results"
+        assertEquals("", ((TextView) row.findViewById(app.resources.R.ViewIds.searchResultPage)).getText().toString());
+        row.findViewById(app.resources.R.ViewIds.searchResultContainer).performClick();
+        idleFor(1000);
+        assertEquals(0, reader.viewPager.getCurrentItem());
     }
 
     @Test
