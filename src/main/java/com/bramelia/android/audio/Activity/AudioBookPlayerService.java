@@ -448,6 +448,11 @@ public class AudioBookPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("TAG", "onStartCommand created");
+        // A sticky restart brings no intent, so nothing to play.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         sections = intent.getParcelableArrayListExtra("AudioBookSections");
         details = (Book) intent.getSerializableExtra("AudioBookDetails");
         outFile = (File) intent.getSerializableExtra("Outfile");

@@ -38,7 +38,11 @@ public class AudioBookTimerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-
+        // A sticky restart brings no intent, so no time to count down.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         // The value is milliseconds, e.g. 60000 for one minute. -1 cancels the running timer
         // instead of starting one.

@@ -135,4 +135,16 @@ public class AudioBookPlayerActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
     }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentStopsBothServices() {
+        // as Android restarts them after it killed the app's process
+        AudioBookPlayerService playerService = Robolectric.buildService(AudioBookPlayerService.class).create().get();
+        playerService.onStartCommand(null, 0, 2);
+        AudioBookTimerService timer = Robolectric.buildService(AudioBookTimerService.class).create().get();
+        timer.onStartCommand(null, 0, 2);
+
+        assertTrue(shadowOf(playerService).isStoppedBySelf());
+        assertTrue(shadowOf(timer).isStoppedBySelf());
+    }
 }
