@@ -78,6 +78,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
     private TextView chapterTitle;
     private PlayerControlView playerControl;
     private ExoPlayer player;
+    private Player.Listener playerListener;
     private boolean autoPlay = true;
     private ChapterViewModel chapterViewModel;
     private SubscriptionViewModel subscriptionViewModel;
@@ -267,9 +268,13 @@ public class AudioBookPlayerActivity extends AppCompatActivity
         super.onDestroy();
         Intent timer = new Intent(this, AudioBookTimerService.class);
         stopService(timer);
-        unbindService(serviceConnection);
+        // Bound only when onCreate had extras.
+        if (serviceIntent != null)
+            unbindService(serviceConnection);
         serviceBound = false;
         Log.i(TAG, "Stopped service");
+        if (playerListener != null)
+            player.removeListener(playerListener);
         releasePlayer();
     }
 
@@ -277,7 +282,8 @@ public class AudioBookPlayerActivity extends AppCompatActivity
     /**
      * Called from onCreate, onResume and onServiceConnected, so it can run more than once per
      * screen. Only currentChapter is read while unbound. Each bound run attaches the controls, a
-     * listener and one Firestore document.
+     * listener in place of the one an earlier run added (onDestroy removes it), and one Firestore
+     * document.
      */
     private void setupPlayer() {
 
@@ -341,7 +347,9 @@ public class AudioBookPlayerActivity extends AppCompatActivity
 
             System.out.println("Current current player position::  " + this.player.getCurrentPosition());
 
-            this.player.addListener(new Player.Listener() {
+            if (playerListener != null)
+                this.player.removeListener(playerListener);
+            this.player.addListener(playerListener = new Player.Listener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, int reason) {
                     System.out.print("onTimelineChamgedplayer is playing/pausing: " + player.getCurrentPosition() + "CURRENTINDEX: " + player.getCurrentMediaItemIndex());

@@ -41,6 +41,7 @@ import testsupport.Store;
 @Config(shadows = HostClockAudioTrack.class)
 public class AudioBookPlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<AudioBookPlayerActivity> controller;
     private AudioBookPlayerActivity screen;
     private ExoPlayer player;
 
@@ -69,7 +70,7 @@ public class AudioBookPlayerActivityTest {
         ServiceController<AudioBookPlayerService> service = Robolectric.buildService(AudioBookPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioBookPlayerService.class),
                 new ComponentName(app, AudioBookPlayerService.class), service.get().onBind(null));
-        ActivityController<AudioBookPlayerActivity> controller = Robolectric.buildActivity(AudioBookPlayerActivity.class, playerIntent).create();
+        controller = Robolectric.buildActivity(AudioBookPlayerActivity.class, playerIntent).create();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         screen = controller.start().resume().visible().get();
         player = service.get().getPlayer();
@@ -133,6 +134,7 @@ public class AudioBookPlayerActivityTest {
         // as the playback notification opens it
         ActivityController<AudioBookPlayerActivity> controller = Robolectric.buildActivity(AudioBookPlayerActivity.class).setup();
         assertTrue(controller.get().isFinishing());
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as Android does for a connection never bound
         controller.destroy();
     }
 
@@ -146,5 +148,17 @@ public class AudioBookPlayerActivityTest {
 
         assertTrue(shadowOf(playerService).isStoppedBySelf());
         assertTrue(shadowOf(timer).isStoppedBySelf());
+    }
+
+    @Test
+    public void aScreenLeftAfterResumingNoLongerFollowsThePlayer() throws Exception {
+        openPlayer(2);
+        controller.pause().resume(); // another app was over it
+        controller.pause().stop().destroy(); // back to the list
+
+        player.seekToNextMediaItem(); // the notification's next button
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Rain on the Roof", ((TextView) screen.findViewById(R.id.chapterTitle)).getText().toString());
     }
 }
