@@ -170,11 +170,14 @@ public class AudioBookPlayerService extends Service {
     }
 
     /**
-     * Acts only while a player exists. It detaches the connector and the notification manager,
-     * then drops the reference so that the next initPlayer builds a fresh player.
+     * Acts only while a player exists. It releases the player, detaches the connector and the
+     * notification manager, then drops the reference so that the next initPlayer builds a fresh
+     * player. Detaching the notification manager cancels a posted notification, whose listener
+     * runs this once more before the reference is dropped (a second release has no effect).
      */
     private void releasePlayer() {
         if (player != null) {
+            player.release();
             // Release the mediaSession
 
             mediaSession.release();
@@ -191,9 +194,9 @@ public class AudioBookPlayerService extends Service {
      */
     private void startForegroundNotification(int id, boolean ongoing)
     {
-        // Channel ID, Channel Name, importance (IMPORTANCE_NONE)
+        // Channel ID, Channel Name, importance (IMPORTANCE_LOW: shown, without sound)
         NotificationChannel chan = new NotificationChannel("playback_channel",
-                "My Background Service", NotificationManager.IMPORTANCE_NONE);
+                "My Background Service", NotificationManager.IMPORTANCE_LOW);
         NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         service.createNotificationChannel(chan);
 
@@ -209,7 +212,7 @@ public class AudioBookPlayerService extends Service {
     /**
      * Requires details, sections, mediaSession and mediaSessionConnector to be set first. Each
      * file under the storage folder for the book id becomes one playlist entry, and its
-     * decrypted copy is made on first play.
+     * decrypted copy is made on first play; a file that fails to decrypt is left out.
      */
     private void initPlayer() {
         Log.i("TAG", "startPlayer created");
@@ -231,9 +234,10 @@ public class AudioBookPlayerService extends Service {
         File outFileDir = new File(decryptedPath.toString());
         File[] files = new File[sections.size()];
 
-        // listFiles returns null when the folder is missing, and it gives no ordering guarantee,
-        // hence the sort below.
+        // listFiles returns null when the folder is missing (then there is no file to play), and
+        // it gives no ordering guarantee, hence the sort below.
         files = outFileDir.listFiles();
+        if (files == null) files = new File[0];
         // Names compare as strings, so "10.mp3" sorts before "2.mp3". File names need equal-width
         // numbering for the playlist order to follow the book.
         if(files != null)
@@ -273,7 +277,7 @@ public class AudioBookPlayerService extends Service {
                        } catch (Exception e) {
                            e.printStackTrace();
                            Log.e("TAG", "Error decryptfile");
-
+                           continue;
                        }
                        ProgressiveMediaSource.Factory concatenatingMediaSource;
                        ProgressiveMediaSource mediaSource;
@@ -281,7 +285,7 @@ public class AudioBookPlayerService extends Service {
                        concatenatingMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
                        mediaSource = concatenatingMediaSource.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
 
-                       concatenatingSource.addMediaSource(i, mediaSource);
+                       concatenatingSource.addMediaSource(mediaSource);
 
                    // this block of code starts checking if there are files available for concatenating source
                    }
@@ -293,7 +297,7 @@ public class AudioBookPlayerService extends Service {
 
                 ProgressiveMediaSource mediaSource = concatenatingMediaSource.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
 
-                        concatenatingSource.addMediaSource(i, mediaSource);
+                        concatenatingSource.addMediaSource(mediaSource);
                    }
         // this tag test how many file part are in the concantenatingMediaSource array list.
         System.out.print("concantenatingMediaSource size:" + concatenatingSource.getSize());

@@ -1,10 +1,13 @@
 package com.bramelia.android.audio.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +22,10 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import app.resources.ViewIds;
+import app.util.AppUtils;
 import resources.R;
 import testsupport.Store;
 
@@ -42,11 +49,24 @@ import testsupport.Store;
 public class AudioBookPlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<AudioBookPlayerActivity> controller;
+    private ServiceController<AudioBookPlayerService> service;
     private AudioBookPlayerActivity screen;
     private ExoPlayer player;
 
-    /** Downloads the first chapters from the list, taps the first and opens the player it starts. */
+    /** Something that happens to the downloaded files before the tap. */
+    private interface FileChange {
+        void run() throws IOException;
+    }
+
     private void openPlayer(int chapters) throws Exception {
+        openPlayer(chapters, 0, () -> { });
+    }
+
+    /**
+     * Downloads the first chapters from the list, runs {@code downloaded}, taps the row and opens the
+     * player it starts.
+     */
+    private void openPlayer(int chapters, int row, FileChange downloaded) throws Exception {
         AudioBookFixture fixture = AudioBookFixture.fetch(app);
         Intent playerIntent;
         try (ActivityController<AudioBookChapListActivity> list =
@@ -60,21 +80,22 @@ public class AudioBookPlayerActivityTest {
                 File decrypted = new File(app.getFilesDir(), "audio/104/ch" + (i + 1) + ".wav");
                 AudioBookFixture.waitFor(() -> decrypted.length() == new File(Store.dataDir(), "books/104/" + decrypted.getName()).length());
             }
+            downloaded.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            rows.getChildAt(0).findViewById(R.id.abookimage).performClick();
+            rows.getChildAt(row).findViewById(R.id.abookimage).performClick();
             playerIntent = shadowOf(list.get()).getNextStartedActivity();
         }
         // The host's part: Picasso's provider (its manifest declares it; Robolectric installs
         // none), and the service that the activity starts being the one it binds.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        ServiceController<AudioBookPlayerService> service = Robolectric.buildService(AudioBookPlayerService.class).create();
+        service = Robolectric.buildService(AudioBookPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioBookPlayerService.class),
                 new ComponentName(app, AudioBookPlayerService.class), service.get().onBind(null));
         controller = Robolectric.buildActivity(AudioBookPlayerActivity.class, playerIntent).create();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         screen = controller.start().resume().visible().get();
         player = service.get().getPlayer();
-        AudioBookFixture.waitFor(player::isPlaying);
+        AudioBookFixture.waitFor(() -> player.isPlaying() || player.getPlaybackState() == Player.STATE_ENDED); // ended: nothing to play
     }
 
     @Before
@@ -97,6 +118,8 @@ public class AudioBookPlayerActivityTest {
         Map<String, Object> listened = FirebaseFirestore.documentsForTest("audio_subscription").get(0);
         assertEquals("104", listened.get("book_id"));
         assertEquals("1002", listened.get("user_id"));
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("playback_channel");
+        assertEquals(NotificationManager.IMPORTANCE_LOW, channel.getImportance()); // the playback notification shows
     }
 
     @Test
@@ -151,6 +174,15 @@ public class AudioBookPlayerActivityTest {
     }
 
     @Test
+    public void removingTheTaskStopsPlayback() throws Exception {
+        openPlayer(1);
+
+        service.get().onTaskRemoved(screen.getIntent()); // the user swipes the app away
+
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
     public void aScreenLeftAfterResumingNoLongerFollowsThePlayer() throws Exception {
         openPlayer(2);
         controller.pause().resume(); // another app was over it
@@ -160,5 +192,28 @@ public class AudioBookPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Rain on the Roof", ((TextView) screen.findViewById(R.id.chapterTitle)).getText().toString());
+    }
+
+    @Test
+    public void aChapterThatFailsToDecryptIsLeftOutOfThePlaylist() throws Exception {
+        openPlayer(2, 1, () -> { // chapter 1's download damaged: the list kept no decrypted copy
+            File stored = new File(AppUtils.getStorageDir(app), "104/ch1.wav");
+            Files.write(stored.toPath(), Arrays.copyOf(Files.readAllBytes(stored.toPath()), 100));
+            new File(app.getFilesDir(), "audio/104/ch1.wav").delete();
+        });
+
+        assertEquals(1, player.getMediaItemCount());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void withoutTheBooksStorageFolderThereIsNothingToPlay() throws Exception {
+        openPlayer(1, 0, () -> { // external storage cleared
+            File folder = new File(AppUtils.getStorageDir(app), "104");
+            for (File file : folder.listFiles()) file.delete();
+            folder.delete();
+        });
+
+        assertEquals(0, player.getMediaItemCount());
     }
 }
