@@ -40,6 +40,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
     private EditText emailInput;
     private Button submitButton;
     private TextView messageText;
+    private ProgressDialog progressDialog;
 
     /**
      * Uri.Builder percent-encodes the email, so the POST body is login=<encoded email>. An empty
@@ -50,7 +51,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
             .appendQueryParameter("login", email);
         String encodedQuery = builder.build().getEncodedQuery();
 
-        ProgressDialog progressDialog =
+        progressDialog =
             DialogHelper.createProgressDialog(context, context.getString(Strings.sendingRequest));
         // The progress dialog is dismissed first on every outcome, including a null result.
         HttpPostTask.Callback callback = new HttpPostTask.Callback() {
@@ -58,6 +59,10 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
             public void onResult(String result, String error) {
                 progressDialog.dismiss(); //dismiss progress dialog.
                 Log.d("PasswordRecoveryActivit", "result : " + encodedQuery);
+                // The screen may have been left or rotated meanwhile; a gone screen shows nothing.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
 
                 // A null result means the request itself failed, so a generic message is shown
                 // instead of parsing.
@@ -183,5 +188,13 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
         setupToolbar();  //setup toolbar
         initViews();
         //endregion
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }
