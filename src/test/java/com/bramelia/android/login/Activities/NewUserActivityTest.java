@@ -73,4 +73,14 @@ public class NewUserActivityTest {
         EditText confirmation = activity.findViewById(R.id.confirmPassword);
         assertEquals(activity.getString(R.string.passwordMismatch), confirmation.getError().toString());
     }
+
+    @Test
+    public void theKeyboardsSignUpKeySubmits() {
+        EditText confirmation = activity.findViewById(R.id.confirmPassword);
+        // The keyboard reports the action id that its labelled key was given.
+        confirmation.onEditorAction(confirmation.getImeActionId());
+
+        EditText password = activity.findViewById(R.id.password);
+        assertEquals(activity.getString(R.string.fieldRequired), String.valueOf(password.getError()));
+    }
 }
