@@ -125,9 +125,9 @@ public class ProfileRepository {
     LiveData<Profile> getProfile(int portfolioId, String loginKey) {
         if (loginKey == null) {
             refreshProfileAsync(portfolioId, "loginKey");
+        } else {
+            refreshProfileAsync(portfolioId, loginKey);
         }
-
-        refreshProfileAsync(portfolioId, loginKey);
 
         return profileDao.observeProfile(portfolioId);
     }
@@ -137,7 +137,7 @@ public class ProfileRepository {
      * request itself.
      */
     LiveData<User> getUserData(int portfolioId, String loginKey) {
-        fetchUserAsync(loginKey);
+        fetchUserAsync(loginKey == null ? "loginKey" : loginKey);
         return userDao.observePicture(portfolioId);
     }
 
@@ -146,7 +146,7 @@ public class ProfileRepository {
      * observers of getUserData.
      */
     void uploadPhoto(File photo, final String loginKey) {
-        RequestBody key = RequestBody.create(loginKey, MediaType.parse("multipart.form-data"));
+        RequestBody key = RequestBody.create(loginKey == null ? "loginKey" : loginKey, MediaType.parse("multipart.form-data"));
         RequestBody signature = RequestBody.create("abcdefghijklmnopqrstuvwxyz0123456789", MediaType.parse("multipart.form-data"));
         MultipartBody.Part photoFile = MultipartBody.Part.createFormData("photo_file", photo.getName(), RequestBody.create(photo, MediaType.parse("image/*")));
 

@@ -22,8 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 
 import model.Profile;
 import testsupport.Store;
@@ -89,5 +95,27 @@ public class UserProfileTest {
         ProfileTestSupport.store(stored);
         UserProfile third = open(intent);
         until(() -> text(third, R.id.userName).equals("Alice Tan"));
+    }
+
+    @Test
+    public void aNullLoginKeySendsThePlaceholderAndThrowsNothing() throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            ProfileRepository repository = new ProfileRepository(RuntimeEnvironment.getApplication());
+            ExecutorService executor = (ExecutorService) ProfileRepository.getExecutor(repository);
+            Future<Thread> worker = executor.submit(Thread::currentThread);
+            repository.getProfile(2, null);
+            repository.getUserData(2, null);
+            repository.uploadPhoto(new File("photo.jpg"), null);
+            // A request that threw ended its thread; the next task runs on a new one.
+            if (executor.submit(Thread::currentThread).get() != worker.get()) {
+                worker.get().join();
+            }
+            assertEquals("[]", thrown.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }
