@@ -401,21 +401,29 @@ public class ProfileFragment extends Fragment {
         // Runs on every view creation, so returning from the back stack reloads the profile.
         viewModel.loadProfile(userId,loginKey);
 
+        // The permissions not yet granted are asked for in one request, since a request made
+        // while another is pending is refused at once.
+        List<String> permissions = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != 0)
         {
-            // The Fragment version of requestPermissions sends the result to this fragment rather
-            // than to the host.
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, 431);
+            permissions.add(Manifest.permission.CAMERA);
         }
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
         {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 694);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
         {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 526);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+
+        if (!permissions.isEmpty())
+        {
+            // The Fragment version of requestPermissions sends the result to this fragment rather
+            // than to the host.
+            requestPermissions(permissions.toArray(new String[0]), 431);
         }
 
         binding.progressList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));

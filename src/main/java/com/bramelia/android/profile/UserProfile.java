@@ -65,8 +65,9 @@ public class UserProfile extends AppCompatActivity {
     private ProfileBinding binding;
 
     /**
-     * Set in openImageChooser before the chooser starts. The camera branch of onActivityResult
-     * reads it back to find the file the camera app wrote.
+     * Set in openImageChooser before the chooser starts and kept in the saved instance state, since
+     * the screen may be recreated while the camera app is open. The camera branch of
+     * onActivityResult reads it back to find the file the camera app wrote.
      */
     private Uri photoUri;
 
@@ -266,6 +267,9 @@ public class UserProfile extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         binding = ProfileBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot().getRootView());
 
@@ -278,21 +282,27 @@ public class UserProfile extends AppCompatActivity {
 
         viewModel.loadProfile(userId,loginKey);
 
-        // 0 is PackageManager.PERMISSION_GRANTED. Each permission is asked for on its own, and
-        // only when not already granted.
+        // 0 is PackageManager.PERMISSION_GRANTED. The permissions not yet granted are asked for in
+        // one request, since a request made while another is pending is refused at once.
+        List<String> permissions = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0)
         {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 431);
+            permissions.add(Manifest.permission.CAMERA);
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
         {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 694);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
         {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 526);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+
+        if (!permissions.isEmpty())
+        {
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 431);
         }
 
         binding.progressList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -306,6 +316,12 @@ public class UserProfile extends AppCompatActivity {
         viewModel.getProfileLiveData().observe(this, profile -> bindProfile(profile));
         viewModel.getUserLiveData().observe(this,imageResponse -> loadImage(imageResponse));
         binding.avatar.setOnClickListener(v -> onPhotoClick(v));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     //bar chart label formatter

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -79,6 +80,20 @@ public class ProfileFragmentTest {
             return false;
         });
         assertTrue(UserSession.loadAll(home).isEmpty());
+    }
+
+    @Test
+    public void theTabAsksForTheCameraAndStorageInOneRequest() {
+        BooklistActivity home = HomeTestSupport.openHome("bob", "harbour7");
+        openProfileTab(home);
+
+        Intent request;
+        do {
+            request = shadowOf(home).getNextStartedActivityForResult().intent;
+        } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.getAction()));
+        assertEquals(Arrays.toString(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}),
+                Arrays.toString(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
     }
 
     @Test

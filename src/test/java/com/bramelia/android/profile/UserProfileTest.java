@@ -5,11 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramelia.android.R;
@@ -23,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -95,6 +105,40 @@ public class UserProfileTest {
         ProfileTestSupport.store(stored);
         UserProfile third = open(intent);
         until(() -> text(third, R.id.userName).equals("Alice Tan"));
+    }
+
+    @Test
+    public void aFirstOpenAsksForTheCameraAndStorageInOneRequest() throws Exception {
+        UserProfile activity = open(ProfileTestSupport.profileIntent("alice", "lantern42"));
+        until(() -> text(activity, R.id.userName).equals("Alice Tan"));
+
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.toString(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}),
+                Arrays.toString(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        ActivityController<UserProfile> controller =
+                Robolectric.buildActivity(UserProfile.class, ProfileTestSupport.profileIntent("dave", "reading-room")).setup();
+        controller.get().findViewById(R.id.avatar).performClick();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "a photo".getBytes());
+
+        // The system recreates the screen (a rotation) while the camera app is open.
+        UserProfile activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        ProfileViewModel profile = new ViewModelProvider(activity).get(ProfileViewModel.class);
+        until(() -> profile.getUserLiveData().getValue() != null
+                && profile.getUserLiveData().getValue().getImageUrl().contains("/photos/"));
     }
 
     @Test
