@@ -60,7 +60,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
                 progressDialog.dismiss(); //dismiss progress dialog.
                 Log.d("PasswordRecoveryActivit", "result : " + encodedQuery);
                 // The screen may have been left or rotated meanwhile; a gone screen shows nothing.
-                if (isFinishing() || isDestroyed()) {
+                if (isDestroyed()) {
                     return;
                 }
 
