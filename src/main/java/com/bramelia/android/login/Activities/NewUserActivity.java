@@ -193,7 +193,10 @@ public class NewUserActivity extends AppCompatActivity {
 
             @Override
             public void hideProgress() {
-                progressDialog.dismiss();
+                // A screen rotated meanwhile is destroyed, and so are its dialogs' windows.
+                if (!isDestroyed()) {
+                    progressDialog.dismiss();
+                }
             }
 
             @Override
@@ -225,6 +228,9 @@ public class NewUserActivity extends AppCompatActivity {
                     params.putString("msg", msg);
                     analytics.logEvent("failed_sign_up", params);
 
+                    if (isDestroyed()) {
+                        return;
+                    }
                     DialogHelper.showMessage(NewUserActivity.this,
                         NewUserActivity.this.getString(Strings.signUpFailed), msg);
                     // Returning here skips requestFocus, since no field was chosen on this path.
@@ -240,6 +246,9 @@ public class NewUserActivity extends AppCompatActivity {
                 params.putString("method", "username");
                 analytics.logEvent("sign_up", params);
                 // Success
+                if (isDestroyed()) {
+                    return;
+                }
                 DialogHelper.showMessageAndFinish(NewUserActivity.this,
                     NewUserActivity.this.getString(Strings.signUpSuccess), msg);
             }

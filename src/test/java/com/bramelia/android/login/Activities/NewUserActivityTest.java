@@ -2,7 +2,11 @@ package com.bramelia.android.login.Activities;
 
 import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import testsupport.Store;
 
@@ -72,6 +78,20 @@ public class NewUserActivityTest {
 
         EditText confirmation = activity.findViewById(R.id.confirmPassword);
         assertEquals(activity.getString(R.string.passwordMismatch), confirmation.getError().toString());
+    }
+
+    @Test
+    public void aSignUpAnsweredAfterTheScreenWasRecreatedShowsNoDialog() {
+        // The request runs at once; its answer waits in the main thread's queue.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<NewUserActivity> controller = Robolectric.buildActivity(NewUserActivity.class).setup();
+        activity = controller.get();
+        submit("dina" + System.nanoTime() + "@mail.example", "secret1");
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
