@@ -180,6 +180,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                                         //logout of the fb api
                                                         LoginManager.getInstance().logOut();
 
+                                                        // A screen rotated meanwhile is destroyed, and so are its dialogs' windows.
+                                                        if (isDestroyed()) {
+                                                            return;
+                                                        }
                                                         //dismiss progress dialog
                                                         dialog.dismiss();
 
@@ -196,6 +200,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                                         //logout of fb api
                                                         LoginManager.getInstance().logOut();
 
+                                                        if (isDestroyed()) {
+                                                            return;
+                                                        }
                                                         //dismiss progress dialog
                                                         dialog.dismiss();
 
@@ -211,6 +218,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                                     //logout of fb api
                                                     LoginManager.getInstance().logOut();
 
+                                                    if (isDestroyed()) {
+                                                        return;
+                                                    }
                                                     //dismiss progress dial
                                                     dialog.dismiss();
 
@@ -530,7 +540,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             @Override
             public void hideProgress() {
-                if (dialog != null) {
+                if (dialog != null && !isDestroyed()) {
                     dialog.dismiss();
                 }
             }
@@ -550,6 +560,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     params.putString("username", username);
                     getAnalytics(LoginActivity.this).logEvent("failed_login", params);
 
+                    if (isDestroyed()) {
+                        return;
+                    }
                     if (errorMessage.contains("deactivate")) {
                         new MaterialAlertDialogBuilder(LoginActivity.this, R.style.AppTheme)
                                 .setTitle(getString(R.string.errTitleLogin))
@@ -622,7 +635,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             @Override
             public void hideProgress() {
-                if (dialog != null) {
+                if (dialog != null && !isDestroyed()) {
                     dialog.dismiss();
                 }
             }
@@ -636,6 +649,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 params.putString("email", email);
                 getAnalytics(LoginActivity.this).logEvent("failed_login", params);
 
+                if (isDestroyed()) {
+                    return;
+                }
                 DialogHelper.showMessage(LoginActivity.this, getString(R.string.errTitleLogin), errorMessage);
             }
 
@@ -671,7 +687,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             @Override
             public void hideProgress() {
-                if (dialog != null) {
+                if (dialog != null && !isDestroyed()) {
                     dialog.dismiss();
                 }
             }
@@ -685,6 +701,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 params.putString("email", email);
                 getAnalytics(LoginActivity.this).logEvent("failed_login", params);
 
+                if (isDestroyed()) {
+                    return;
+                }
                 DialogHelper.showMessage(LoginActivity.this, getString(R.string.errTitleLogin), errorMessage);
             }
 

@@ -6,11 +6,14 @@ import static app.login.LoginTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Locale;
@@ -95,6 +99,20 @@ public class LoginActivityTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals("Invalid Username or Password", message.getText().toString());
         assertNull(UserSession.load(activity, "1001"));
+    }
+
+    @Test
+    public void aLoginAnsweredAfterTheScreenWasRecreatedShowsNoDialog() {
+        // The request runs at once; its answer waits in the main thread's queue.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
+        logIn("alice", "wrong-password");
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
