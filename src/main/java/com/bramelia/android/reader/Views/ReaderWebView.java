@@ -2,6 +2,7 @@ package com.bramelia.android.reader.Views;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -949,11 +950,21 @@ public class ReaderWebView extends WebView {
 
                     if (href.startsWith("mailto:")) {
                         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse(href));
-                        getContext().startActivity(mail);
+                        try {
+                            getContext().startActivity(mail);
+                        } catch (ActivityNotFoundException notHandled) {
+                            // no installed app sends mail
+                            notHandled.printStackTrace();
+                        }
 
                     } else if (href.startsWith("tel:")) {
                         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(href));
-                        getContext().startActivity(dial);
+                        try {
+                            getContext().startActivity(dial);
+                        } catch (ActivityNotFoundException notHandled) {
+                            // no installed app dials, as on a tablet
+                            notHandled.printStackTrace();
+                        }
                     } else {
                         manualClient.shouldOverrideUrlLoading(ReaderWebView.this, href);
                     }

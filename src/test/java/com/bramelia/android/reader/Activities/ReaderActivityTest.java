@@ -325,6 +325,8 @@ public class ReaderActivityTest {
         ReaderWebView page = shownPage(reader);
         shadowOf(reader.getApplication()).checkActivities(true); // no installed app opens geo: links
         script(page).onLinkClick("geo:3.35,101.25");
+        script(page).onLinkClick("tel:+60312345678"); // nor mail and dial links
+        script(page).onLinkClick("mailto:reader@example.com");
         idleFor(1000);
         assertFalse(reader.isFinishing());
     }
