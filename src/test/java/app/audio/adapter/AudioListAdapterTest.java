@@ -123,33 +123,21 @@ public class AudioListAdapterTest {
 
     @Test
     public void aDownloadThatCannotBeDecryptedOffersARetry() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AudioBookFixture fixture = AudioBookFixture.fetch(app);
-        AudioBookViewModel store = new AudioBookViewModel(app, null, null, null, null);
-        String notEncrypted = "https://cdn.example/covers/104.png";
-        store.insertAll(Collections.singletonList(new AudioBooks("104", "Damaged", notEncrypted, "ch8.wav", 0, 0, null, 0, 0)));
-        store.isAbsent("104");
-        try (ActivityController<AudioBookChapListActivity> screen =
-                     Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app)).setup()) {
-            RecyclerView list = screen.get().findViewById(R.id.chapter_list);
-            AudioBookFixture.waitFor(() -> list.getAdapter() != null);
-            View row = AudioBookFixture.layOut(list).getChildAt(2);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            row.findViewById(R.id.abookimage).performClick();
-            AudioBookFixture.waitFor(() -> row.findViewById(R.id.retryIcon).getVisibility() == View.VISIBLE);
-
-            assertEquals("Retry Download...", ((TextView) row.findViewById(R.id.audiobookauthor)).getText().toString());
-            assertFalse(new File(AppUtils.getStorageDir(app), "104/ch8.wav").exists()); // the next tap downloads it again
-        }
+        // the store's plain cover file stands for a chapter that does not decrypt
+        assertRetryOffered("https://cdn.example/covers/104.png", "ch8.wav");
     }
 
     @Test
     public void aFailedDownloadOffersARetry() throws Exception {
+        assertRetryOffered("https://apiv2.ebookstore.example/legacy/book/file/1002/none/104/ch9.wav", "ch9.wav");
+    }
+
+    /** Taps a chapter of book 104 that downloads from this address; its row offers the download again. */
+    private static void assertRetryOffered(String address, String fileName) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AudioBookFixture fixture = AudioBookFixture.fetch(app);
-        String missing = "https://apiv2.ebookstore.example/legacy/book/file/1002/none/104/ch9.wav";
         AudioBookViewModel store = new AudioBookViewModel(app, null, null, null, null);
-        store.insertAll(Collections.singletonList(new AudioBooks("104", "Lost", missing, "ch9.wav", 0, 0, null, 0, 0)));
+        store.insertAll(Collections.singletonList(new AudioBooks("104", "Lost", address, fileName, 0, 0, null, 0, 0)));
         store.isAbsent("104");
         try (ActivityController<AudioBookChapListActivity> screen =
                      Robolectric.buildActivity(AudioBookChapListActivity.class, fixture.chapterListIntent(app)).setup()) {
@@ -161,7 +149,7 @@ public class AudioListAdapterTest {
             AudioBookFixture.waitFor(() -> row.findViewById(R.id.retryIcon).getVisibility() == View.VISIBLE);
 
             assertEquals("Retry Download...", ((TextView) row.findViewById(R.id.audiobookauthor)).getText().toString());
-            assertFalse(new File(AppUtils.getStorageDir(app), "104/ch9.wav").exists());
+            assertFalse(new File(AppUtils.getStorageDir(app), "104/" + fileName).exists()); // the next tap downloads it again
         }
     }
 }

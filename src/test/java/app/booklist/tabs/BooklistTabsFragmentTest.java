@@ -29,9 +29,7 @@ public class BooklistTabsFragmentTest {
 
     @Test
     public void sortingByTitleReordersTheLibrary() {
-        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
-        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
-        until(() -> titles(home).size() == 4);
+        BooklistActivity home = openLibrary();
         assertEquals(List.of("The Lantern Keeper", "Tide Tables of Kuala Selangor", "Atlas of Small Islands",
                 "Songs of the Monsoon"), titles(home));
 
@@ -40,17 +38,8 @@ public class BooklistTabsFragmentTest {
         until(() -> titles(home).get(0).equals("Atlas of Small Islands"));
         assertEquals(List.of("Atlas of Small Islands", "Songs of the Monsoon", "The Lantern Keeper",
                 "Tide Tables of Kuala Selangor"), titles(home));
-    }
 
-    @Test
-    public void openingABookKeepsTheSortedOrder() {
-        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
-        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
-        until(() -> titles(home).size() == 4);
-        ((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(R.ViewIds.menuSortTitle, 0);
-        until(() -> titles(home).get(0).equals("Atlas of Small Islands"));
-
-        // The book starts downloading, and the list is shown again in its sort.
+        // Opening a book starts its download, and the list is shown again in its sort.
         ((RecyclerView) home.findViewById(ViewIds.booklistRecyclerView)).getChildAt(0).findViewById(ViewIds.item_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Atlas of Small Islands", "Songs of the Monsoon", "The Lantern Keeper",
@@ -59,9 +48,7 @@ public class BooklistTabsFragmentTest {
 
     @Test
     public void aTagFilterKeepsTheBooksOfItsTag() {
-        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
-        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
-        until(() -> titles(home).size() == 4);
+        BooklistActivity home = openLibrary();
 
         ((Toolbar) home.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(R.ViewIds.menuFilter5, 0);
         until(() -> titles(home).size() == 2);
@@ -70,9 +57,7 @@ public class BooklistTabsFragmentTest {
 
     @Test
     public void aRowReusedForAnAudiobookShowsNoSubscriptionIcon() {
-        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
-        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
-        until(() -> titles(home).size() == 4);
+        BooklistActivity home = openLibrary();
         RecyclerView list = home.findViewById(ViewIds.booklistRecyclerView);
         BooklistAdapter adapter = (BooklistAdapter) list.getAdapter();
         BooklistAdapter.BooklistViewHolder row = adapter.onCreateViewHolder(list, 0);
@@ -81,6 +66,14 @@ public class BooklistTabsFragmentTest {
         assertEquals(View.VISIBLE, row.subscriptionIcon.getVisibility());
         adapter.onBindViewHolder(row, 3); // Songs of the Monsoon, an audiobook
         assertEquals(View.GONE, row.subscriptionIcon.getVisibility());
+    }
+
+    /** Alice's home screen, showing her library's four books. */
+    private static BooklistActivity openLibrary() {
+        BooklistActivity home = HomeTestSupport.openHome("alice", "lantern42");
+        ((BottomNavigationView) home.findViewById(ViewIds.bottomNavigation)).setSelectedItemId(ViewIds.navOptions);
+        until(() -> titles(home).size() == 4);
+        return home;
     }
 
     /** The titles the shown page lists, top to bottom. */
