@@ -453,7 +453,9 @@ public class ReaderActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Pages and dialogs need bookData, which is loaded again below, so none is restored; the
+        // pager in activity_reader saves no state either.
+        super.onCreate(null);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         ((BaseApplication) getApplication()).applyLanguage(this);
         setContentView(LayoutIds.activityReader);

@@ -282,13 +282,20 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void highlightDialogOpenWhenTheReaderIsRecreatedCloses() {
-        ReaderActivity reader = open();
+    public void aRecreatedReaderLoadsItsBookAgainAndRestoresNoOldPageOrDialog() {
+        open();
+        controller.recreate();
+        ReaderActivity reader = controller.get();
+        waitFor(() -> reader.viewPager != null);
+        idleFor(1000);
         script(shownPage(reader)).onAfterHighlight("lit the lantern", 42L, "[{\"id\":42}]");
         shown(reader, HighlightDialog.class);
+        // a book that can't be loaded again: a restored page or dialog would never get it
+        assertTrue(new File(book.getFile(), "META-INF/container.xml").delete());
         controller.recreate();
-        idleFor(1000);
-        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(HighlightDialog.class::isInstance));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(controller.get().isFinishing());
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** The frame of the first page of a fixed-layout book. */
