@@ -90,6 +90,11 @@ public class ReaderActivityTest {
 
     private ReaderActivity open(Intent intent) {
         controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        return loaded();
+    }
+
+    /** The controller's reader, once it has parsed the book and settled. */
+    private ReaderActivity loaded() {
         ReaderActivity reader = controller.get();
         waitFor(() -> reader.viewPager != null);
         idleFor(1000);
@@ -285,9 +290,7 @@ public class ReaderActivityTest {
     public void aRecreatedReaderLoadsItsBookAgainAndRestoresNoOldPageOrDialog() {
         open();
         controller.recreate();
-        ReaderActivity reader = controller.get();
-        waitFor(() -> reader.viewPager != null);
-        idleFor(1000);
+        ReaderActivity reader = loaded();
         script(shownPage(reader)).onAfterHighlight("lit the lantern", 42L, "[{\"id\":42}]");
         shown(reader, HighlightDialog.class);
         // a book that can't be loaded again: a restored page or dialog would never get it
