@@ -195,18 +195,18 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
     private void removeFiles(File chapterFile, File decryptedFile, AudioViewHolder holder, int position) throws IOException {
         itemClickListener.onItemClick(position);
 
-        File decryptOD = new File(decryptedFile.getPath());
-        File chapOD = new File(chapterFile.getPath());
-        if (chapOD.exists() && decryptOD.exists()) {
+        File decrypted = new File(decryptedFile.getPath());
+        File chapter = new File(chapterFile.getPath());
+        if (chapter.exists() && decrypted.exists()) {
             // getCanonicalFile can throw IOException, which propagates to the delete button
             // handler.
-            chapOD.getCanonicalFile().delete();
-            decryptOD.getCanonicalFile().delete();
+            chapter.getCanonicalFile().delete();
+            decrypted.getCanonicalFile().delete();
             // If both files still exist, deletion is tried once more; the row resets to
             // not-downloaded only when at least one is gone after the first try.
-            if (chapOD.exists() && decryptOD.exists()) {
-                chapOD.getCanonicalFile().delete();
-                decryptOD.getCanonicalFile().delete();
+            if (chapter.exists() && decrypted.exists()) {
+                chapter.getCanonicalFile().delete();
+                decrypted.getCanonicalFile().delete();
             } else {
                 showNotDownloaded(holder);
                 holder.swipeLayout.setRightSwipeEnabled(false);
@@ -218,16 +218,16 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
     }
 
     /**
-     * Both values are treated as milliseconds. With size 5400000 and 1800000 done, 3600000 ms
-     * remain, which is 60 minutes and shows "1h 0m left", at 33 percent.
+     * Both values are treated as milliseconds. With duration 5400000 and progress 1800000, 3600000
+     * ms remain, which is 60 minutes and shows "1h 0m left", at 33 percent.
      */
-    public void updateProgress(int fileSizeDownloaded, int fileSize, AudioViewHolder holder) {
-        int timeRemaining = (fileSize - fileSizeDownloaded) / 1000 / 60;
-        int time = timeRemaining / 60;
+    public void updateProgress(int progress, int duration, AudioViewHolder holder) {
+        int minutesLeft = (duration - progress) / 1000 / 60;
+        int hoursLeft = minutesLeft / 60;
         // Adding 0.5 before the int cast rounds to the nearest percent. The division is in double,
-        // so a size of 0 throws no exception.
-        holder.progressBar.setProgress((int) ((fileSizeDownloaded * 100.0 / fileSize) + 0.5));
-        holder.timeLeft.setText(time + "h " + (timeRemaining % 60) + "m left");
+        // so a duration of 0 throws no exception.
+        holder.progressBar.setProgress((int) ((progress * 100.0 / duration) + 0.5));
+        holder.timeLeft.setText(hoursLeft + "h " + (minutesLeft % 60) + "m left");
 
     }
 
@@ -319,8 +319,8 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
     }
 
     @Override
-    public void setItemHighlight(View holder, boolean highlighted) {
-        holder.setBackgroundColor(highlighted ? Color.GRAY : Color.TRANSPARENT);
+    public void setItemHighlight(View itemView, boolean highlighted) {
+        itemView.setBackgroundColor(highlighted ? Color.GRAY : Color.TRANSPARENT);
     }
 
     @Override
@@ -337,17 +337,17 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
         final String dirPath = new File(AppUtils.getStorageDir(context).getAbsolutePath(),
                 book.getBookId()).getAbsolutePath();
 
-        File dire = new File(context.getFilesDir(),"audio"+ File.separator + book.getBookId());
-        final File decryptedFile = new  File(dire.getAbsolutePath(),chapterFile.getName());
+        File decryptedDir = new File(context.getFilesDir(),"audio"+ File.separator + book.getBookId());
+        final File decryptedFile = new  File(decryptedDir.getAbsolutePath(),chapterFile.getName());
 
-        int myInt = PreferenceHelper.getInt2(context,"ChapDuration","") ;
+        int chapterDuration = PreferenceHelper.getInt2(context,"ChapDuration","") ;
 
 
         holder.title.setText(audiobook.getTitle());
 
         // One preference value, read as milliseconds, is shown on every row in whole minutes:
         // 150000 shows "2".
-        holder.duration.setText(myInt / 1000 / 60 + "");
+        holder.duration.setText(chapterDuration / 1000 / 60 + "");
         holder.author.setText("By " + book.getAuthor());
 
         //initial setup
@@ -375,14 +375,13 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
 
 
         // duration is the total passed to updateProgress, in the same unit as progress.
-        final int fileSize = audiobook.duration;
+        final int duration = audiobook.duration;
         if (audiobook.progress != 0 && chapterFile.exists()) {
             System.out.print("Database has updated " + fileName + " with " + audiobook.progress);
 
             showDownloaded(holder);
 
-            int fileSizeDownloaded = audiobook.progress;
-            updateProgress(fileSizeDownloaded, fileSize, holder);
+            updateProgress(audiobook.progress, duration, holder);
         }
         //create onClickListener for recycler view items
 
@@ -412,7 +411,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                     System.out.println("You clicked on recycleritem " + position);
                     showDownloaded(holder);
                     bundle = new Bundle();
-                    Intent i = new Intent(context, AudioBookPlayerActivity.class);
+                    Intent intent = new Intent(context, AudioBookPlayerActivity.class);
                     // Throws ClassCastException unless the constructor was given an ArrayList.
                     bundle.putParcelableArrayList("AudioBookSections", (ArrayList<? extends Parcelable>) audioBooks);
                     bundle.putSerializable("AudioBookDetails", book);
@@ -427,9 +426,9 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                     // The tapped row's position travels with the full section list.
                     bundle.putInt("Position", position);
                     bundle.putString("EncryptKey",userSession.encryptKey);
-                    i.putExtras(bundle);
+                    intent.putExtras(bundle);
 
-                    context.startActivity(i);
+                    context.startActivity(intent);
 
                 }
 
@@ -509,7 +508,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
 
 
     @Override
-    public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.viewholder_audiolistitem,
                         viewGroup, false);
