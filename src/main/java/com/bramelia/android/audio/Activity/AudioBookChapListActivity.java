@@ -61,7 +61,7 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
     AppBarLayout appBarLayout;
     ChapterViewModel chapterViewModel;
     private Book bookDetails;
-    public UserSession audioBookData;
+    public UserSession userSession;
     private AudioListAdapter chapterAdapter = null;
     /**
      * Starts true so that the first layout pass sets the description's lines and clears it.
@@ -131,7 +131,7 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
     private void setChapters(List<AudioBooks> chapters) {
         // A new adapter replaces the old one on every emission of the chapter list. Clicks are
         // only logged by position.
-        chapterAdapter = new AudioListAdapter(chapters, bookDetails, audioBookData, AudioBookChapListActivity::logClick);
+        chapterAdapter = new AudioListAdapter(chapters, bookDetails, userSession, AudioBookChapListActivity::logClick);
         chapterRecycler.setAdapter(chapterAdapter);
         chapterRecycler.setHasFixedSize(true);
     }
@@ -153,7 +153,7 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
         // get from parameterized intent
         if (bundle != null) {
             // Both extras arrive as JSON strings and are rebuilt with Gson.
-            audioBookData = new Gson().fromJson(bundle.getString(ReaderActivity.EXTRA_USER_SESSION), UserSession.class);
+            userSession = new Gson().fromJson(bundle.getString(ReaderActivity.EXTRA_USER_SESSION), UserSession.class);
             bookDetails = new Gson().fromJson(bundle.getString(ReaderActivity.EXTRA_BOOK), Book.class);
             setupViews();
             chapterRecycler = findViewById(R.id.chapter_list);
@@ -177,11 +177,10 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
             // The factory receives the user id, book id and token of this session, so the view
             // model is scoped to this book and user.
             chapterViewModel = new ViewModelProvider(this,
-                    new ChapterViewModel(this.getApplication(), audioBookData.userId, bookDetails.getId(), audioBookData.loginKey, "abcdefghijklmnopqrstuvwxyz0123456789")).get(ChapterViewModel.class);
-            String chapterid2store = chapterViewModel.getCurrentChapterId(bookDetails.getId());
+                    new ChapterViewModel(this.getApplication(), userSession.userId, bookDetails.getId(), userSession.loginKey, "abcdefghijklmnopqrstuvwxyz0123456789")).get(ChapterViewModel.class);
             // Stores the chapter id from the view model under "ChapID" before the chapter list
             // loads.
-            PreferenceHelper.save(this, chapterid2store, "ChapID", "");
+            PreferenceHelper.save(this, chapterViewModel.getCurrentChapterId(bookDetails.getId()), "ChapID", "");
             // Both branches observe the same view-model call. Offline only adds the toast.
             if (isNetworkAvailable(activityContext)) {
                 chapterViewModel.getChapters(bookDetails.getId()).observe(this, new Observer<List<AudioBooks>>() {
