@@ -132,8 +132,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
         Bundle extra = getIntent().getExtras();
         // Without extras there is nothing to play, and the activity finishes.
         if(extra != null) {
-            String user = extra.getString(ReaderActivity.EXTRA_USER);
-            userSession = new Gson().fromJson(user, UserSession.class);
+            userSession = new Gson().fromJson(extra.getString(ReaderActivity.EXTRA_USER), UserSession.class);
 
             bookInfo = new Gson().fromJson(extra.getString(ReaderActivity.EXTRA_BOOK), Book.class);
 
@@ -373,17 +372,16 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                 public void onPlaybackStateChanged(int state) {
                     Player.Listener.super.onPlaybackStateChanged(state);
 
-                    // 1 = idle, 3 = ready, 4 = ended
-                    if(state == 1){
+                    if(state == Player.STATE_IDLE){
                         System.out.print("Exoplayer stopped!");
                     }
 
-                    if(state == 4){
+                    if(state == Player.STATE_ENDED){
                         System.out.print("Exoplayer ended one chapter!");
                         player.stop();
                     }
 
-                    if(state == 3)
+                    if(state == Player.STATE_READY)
                     {
                         System.out.print("Exoplayer is playing");
                         savedWindowIndex = player.getCurrentMediaItemIndex();
@@ -392,16 +390,15 @@ public class AudioBookPlayerActivity extends AppCompatActivity
 
                         // Adding 0.5 before truncating rounds to the nearest percent. For example,
                         // 59900 of 120000 gives 49.92 + 0.5, which becomes 50.
-                        double percentD = 100d * positionMs / durationMs + 0.5;
-                        int percent = (int) percentD;
+                        int percent = (int) (100d * positionMs / durationMs + 0.5);
                         System.out.print("PROGRESS PERCENT --- "+positionMs+" divided by "+durationMs+" is "+percent);
-                        // Progress is saved each time state 3 is reached, under the chapterId of
+                        // Progress is saved each time the player gets ready, under the chapterId of
                         // the section at the current index.
                         chapterViewModel.saveProgress((int) durationMs, (int) positionMs, sections.get(savedWindowIndex).chapterId);
                         System.out.print("(READY) totalAudioLength: "+durationMs);
                     }
 
-                    if(state == 1)
+                    if(state == Player.STATE_IDLE)
                     {
                         System.out.print("Exoplayer has been stopped");
                         releasePlayer();
@@ -422,30 +419,30 @@ public class AudioBookPlayerActivity extends AppCompatActivity
 
             //add details to firestore
 
-            int ptime = 0;
+            int minuteNo = 0;
             // Math.toIntExact needs API 24, so below that minute_no stays 0. The integer division
             // keeps whole minutes: 150000 becomes 2.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
-                 ptime = Math.toIntExact((player.getCurrentPosition()/60000));
+                 minuteNo = Math.toIntExact((player.getCurrentPosition()/60000));
             }
             // The document is written asynchronously, and its outcome is only logged.
-            Map<String, Object> ExoplayerData = new HashMap<>();
+            Map<String, Object> exoplayerData = new HashMap<>();
 
-            ExoplayerData.put("OS", "Android");
-            ExoplayerData.put("app", getString(R.string.app_name));
-            ExoplayerData.put("user_id", userSession.userId);
-            ExoplayerData.put("book_id", bookDetails.getBookId());
-            ExoplayerData.put("chapter_id", currentChapter);
-            ExoplayerData.put("event_timestamp", dateTimeString);
-            ExoplayerData.put("minute_no", ptime);
-            ExoplayerData.put("player_speed", speedButton.getText().toString());
+            exoplayerData.put("OS", "Android");
+            exoplayerData.put("app", getString(R.string.app_name));
+            exoplayerData.put("user_id", userSession.userId);
+            exoplayerData.put("book_id", bookDetails.getBookId());
+            exoplayerData.put("chapter_id", currentChapter);
+            exoplayerData.put("event_timestamp", dateTimeString);
+            exoplayerData.put("minute_no", minuteNo);
+            exoplayerData.put("player_speed", speedButton.getText().toString());
 
 
 
             // Add a new document with auto-generated ID
             db.collection("audio_subscription")
-                    .add(ExoplayerData)
+                    .add(exoplayerData)
                     .addOnSuccessListener(documentReference -> logDocumentWritten(documentReference))
                     .addOnFailureListener(e -> logFailure(e));
 
@@ -520,7 +517,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
         }, 500);
 
 
-        int timeleft;
+        int timeLeft;
 
 
 
@@ -537,9 +534,9 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             registerReceiver(countdownReceiver,
                     new IntentFilter("com.bramelia.android.audio.countdown_br"));
 
-            timeleft = (int) (player.getDuration() - player.getCurrentPosition());
+            timeLeft = (int) (player.getDuration() - player.getCurrentPosition());
             Log.i(TAG, "player duration " + player.getDuration());
-            Log.i(TAG, "timeleft " + timeleft);
+            Log.i(TAG, "timeleft " + timeLeft);
         } else if (selectedTime == -1) {
 
 
@@ -552,7 +549,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                 countdownView.setText("");
 
                 registerReceiver(countdownReceiver,
-                    new IntentFilter("com.bramelia.android.audio.countdown_br"));
+                        new IntentFilter("com.bramelia.android.audio.countdown_br"));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -560,7 +557,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
             stopService(timerIntent);
             return;
         } else {
-            timeleft = selectedTime;
+            timeLeft = selectedTime;
             Log.i(TAG, "serviceIntert is not null");
             stopService(timerIntent);
             unregisterReceiver(countdownReceiver);
@@ -571,7 +568,7 @@ public class AudioBookPlayerActivity extends AppCompatActivity
 
 
         // The timer service reads this value under the "Time" key.
-        timerIntent.putExtra("Time", timeleft);
+        timerIntent.putExtra("Time", timeLeft);
         startService(timerIntent);
 
         Log.i(TAG, "Timer service started");
@@ -587,10 +584,10 @@ public class AudioBookPlayerActivity extends AppCompatActivity
                 // Converts to whole seconds, then mm:ss. For example, 125000 ms gives 125 s and
                 // "02:05". Minutes above 99 print with more digits.
                 long millisUntilFinished = intent.getLongExtra("countdown", 0);
-                long sss = millisUntilFinished / 1000;
-                Log.i(TAG, "Countdown seconds remaining: " + sss);
+                long secondsLeft = millisUntilFinished / 1000;
+                Log.i(TAG, "Countdown seconds remaining: " + secondsLeft);
 
-                int time = (int) sss;
+                int time = (int) secondsLeft;
                 int minutes = time / 60;
                 int seconds = time % 60;
                 String timeLeftTxt = String.format(Locale.getDefault(),"%02d:%02d", minutes, seconds);
