@@ -86,7 +86,7 @@ public class AudioBookPlayerService extends Service {
 
     /**
      * Preparer registered with the session connector. Every callback here only logs or does
-     * nothing: d returns false and q returns 0.
+     * nothing: onCommand returns false and getSupportedPrepareActions returns 0.
      */
     MediaSessionConnector.PlaybackPreparer playbackPreparer = new MediaSessionConnector.PlaybackPreparer() {
         @Override
@@ -159,14 +159,12 @@ public class AudioBookPlayerService extends Service {
     public static MediaDescriptionCompat buildMediaDescription(Player player, Book details) {
 
         // the cover is a local file, so it is decoded from disk
-        MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
+        return new MediaDescriptionCompat.Builder()
                 .setMediaId(details.getId())
                 .setIconBitmap(BitmapFactory.decodeFile(details.getCoverFile().getAbsolutePath()))
                 .setTitle(details.getTitle())
                 .setSubtitle(details.getAuthor())
                 .build();
-
-        return description;
     }
 
     /**
@@ -229,14 +227,13 @@ public class AudioBookPlayerService extends Service {
         // here to find all the local files and make use them to be playlist also making sure all files that exist are set to
         // playlist when playing the book for the first time
 
-        File decryptedPath = new File(AppUtils.getStorageDir(context).getAbsolutePath(), details.getBookId());
-        // This is the folder holding the downloaded encrypted files, not the decrypted ones.
-        File outFileDir = new File(decryptedPath.toString());
+        // The folder holding the downloaded encrypted files.
+        File downloadDir = new File(AppUtils.getStorageDir(context).getAbsolutePath(), details.getBookId());
         File[] files = new File[sections.size()];
 
         // listFiles returns null when the folder is missing (then there is no file to play), and
         // it gives no ordering guarantee, hence the sort below.
-        files = outFileDir.listFiles();
+        files = downloadDir.listFiles();
         if (files == null) files = new File[0];
         // Names compare as strings, so "10.mp3" sorts before "2.mp3". File names need equal-width
         // numbering for the playlist order to follow the book.
@@ -259,43 +256,43 @@ public class AudioBookPlayerService extends Service {
         for (int i=0; i < files.length; i++) {
             System.out.print("List of files that exist from SERVICE --- ");
             // Provide the path to the file
-            File outfile = new File(context.getFilesDir(), "audio" + File.separator + details.getBookId());
-            File outFile = new File(outfile.getAbsolutePath(), files[i].getName());
+            File decryptedDir = new File(context.getFilesDir(), "audio" + File.separator + details.getBookId());
+            File decryptedFile = new File(decryptedDir.getAbsolutePath(), files[i].getName());
             // Providing the initial encrypted file
-            File newfiledir = new File(AppUtils.getStorageDir(context).getAbsolutePath() + File.separator + details.getBookId(), files[i].getName());
+            File encryptedFile = new File(AppUtils.getStorageDir(context).getAbsolutePath() + File.separator + details.getBookId(), files[i].getName());
 
                 //this block is where decrypting happens in the service
-                    System.out.println("outfile in for loop " + outFile);
-                    System.out.println("newfiledir in for loop " + newfiledir);
+                    System.out.println("outfile in for loop " + decryptedFile);
+                    System.out.println("newfiledir in for loop " + encryptedFile);
                    // Decrypts only when no decrypted copy exists yet and the encrypted file is
                    // present, so later plays skip decryption.
-                   if (outFile.exists() ==false && newfiledir.exists()) {
+                   if (decryptedFile.exists() ==false && encryptedFile.exists()) {
                        System.out.println("Decrypting in service...");
                        Toast.makeText(context,"Book is Decrypting...Please Wait",Toast.LENGTH_LONG).show();
                        try{
-                           this.outFile = BookFileUtils.decryptFile(context, details.getBookId(), newfiledir, audioBookKey, encryptKey);
+                           this.outFile = BookFileUtils.decryptFile(context, details.getBookId(), encryptedFile, audioBookKey, encryptKey);
                        } catch (Exception e) {
                            e.printStackTrace();
                            Log.e("TAG", "Error decryptfile");
                            continue;
                        }
-                       ProgressiveMediaSource.Factory concatenatingMediaSource;
+                       ProgressiveMediaSource.Factory mediaSourceFactory;
                        ProgressiveMediaSource mediaSource;
 
-                       concatenatingMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
-                       mediaSource = concatenatingMediaSource.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
+                       mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                       mediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
 
                        concatenatingSource.addMediaSource(mediaSource);
 
                    // this block of code starts checking if there are files available for concatenating source
                    }
-                    else if (outFile.exists()){
+                    else if (decryptedFile.exists()){
 
-                this.outFile = outFile;
+                this.outFile = decryptedFile;
                 System.out.print("decryptedPath in concatenatingMediaSource: " + this.outFile);
-                ProgressiveMediaSource.Factory concatenatingMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
-                ProgressiveMediaSource mediaSource = concatenatingMediaSource.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
+                ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.fromFile(this.outFile)));
 
                         concatenatingSource.addMediaSource(mediaSource);
                    }
@@ -324,16 +321,15 @@ public class AudioBookPlayerService extends Service {
                     }
 
                     @Override
-                    public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback c) {
+                    public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
 
-                        Bitmap bitmap = BitmapFactory.decodeFile(details.getCoverFile().getAbsolutePath());
-                        return bitmap;
+                        return BitmapFactory.decodeFile(details.getCoverFile().getAbsolutePath());
                     }
 
                     @Override
-                    public CharSequence getCurrentContentTitle(Player p) {
+                    public CharSequence getCurrentContentTitle(Player player) {
 
-                        return sections.get(p.getCurrentMediaItemIndex()).getTitle();
+                        return sections.get(player.getCurrentMediaItemIndex()).getTitle();
                     }
 
 
@@ -344,7 +340,7 @@ public class AudioBookPlayerService extends Service {
                         int intentFlags;
                         // Android 12 (API 31) and later reject a PendingIntent that sets neither
                         // FLAG_IMMUTABLE nor FLAG_MUTABLE.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             intentFlags = PendingIntent.FLAG_IMMUTABLE;
                         } else {
                             intentFlags = PendingIntent. FLAG_UPDATE_CURRENT;
@@ -357,21 +353,21 @@ public class AudioBookPlayerService extends Service {
                 })
                 .setNotificationListener(new PlayerNotificationManager.NotificationListener() {
                     @Override
-                    public void onNotificationPosted(int noti, Notification notf, boolean onGoing) {
+                    public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
                         // On API 26+ the channel is created and a placeholder foreground
                         // notification shown first. The player notification then replaces it under
                         // the same id.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            startForegroundNotification(noti, onGoing);
+                            startForegroundNotification(notificationId, ongoing);
                         }
-                        AudioBookPlayerService.this.startForeground(noti, notf);
+                        AudioBookPlayerService.this.startForeground(notificationId, notification);
 
 
 
                     }
 
                     @Override
-                    public void onNotificationCancelled(int noti, boolean dismissedByUser) {
+                    public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
                         AudioBookPlayerService.this.releasePlayer();
                         AudioBookPlayerService.this.stopSelf();
 
@@ -380,7 +376,7 @@ public class AudioBookPlayerService extends Service {
 
 
         // Returns the same book-level description for every window index.
-        TimelineQueueNavigator descriptionAdapter = new TimelineQueueNavigator(mediaSession){
+        TimelineQueueNavigator queueNavigator = new TimelineQueueNavigator(mediaSession){
             @Override
             public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
                 return buildMediaDescription(player, details);
@@ -395,7 +391,7 @@ public class AudioBookPlayerService extends Service {
         notificationManager.setUsePreviousAction(true);
         notificationManager.setUsePlayPauseActions(true);
 
-        mediaSessionConnector.setQueueNavigator(descriptionAdapter);
+        mediaSessionConnector.setQueueNavigator(queueNavigator);
 
         // Set playback preparer
         mediaSessionConnector.setPlaybackPreparer(playbackPreparer);
@@ -416,7 +412,7 @@ public class AudioBookPlayerService extends Service {
         return player;
     }
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
