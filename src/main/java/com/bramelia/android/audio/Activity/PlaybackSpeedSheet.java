@@ -33,7 +33,7 @@ public class PlaybackSpeedSheet extends BottomSheetDialogFragment {
      * Receives a speed multiplier from 0.25f to 2f, where 1f is normal speed.
      */
     public interface SpeedSelectionListener {
-        void onSpeedSelected(float speedInMins);
+        void onSpeedSelected(float speed);
     }
 
     /**
@@ -147,7 +147,7 @@ public class PlaybackSpeedSheet extends BottomSheetDialogFragment {
         // afterwards.
         RadioGroup.OnCheckedChangeListener radioListener = new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup rg, int checkedId) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 
                 SharedPreferences.Editor editor = prefs.edit();

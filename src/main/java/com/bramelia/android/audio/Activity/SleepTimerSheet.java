@@ -33,7 +33,7 @@ public class SleepTimerSheet extends BottomSheetDialogFragment {
      * till-chapter button.
      */
     public interface TimerSelectionListener {
-        void onTimerSelected(int seconds);
+        void onTimerSelected(int millis);
     }
 
     /**
@@ -102,7 +102,7 @@ public class SleepTimerSheet extends BottomSheetDialogFragment {
 
         RadioButton tillSubChapter = v.findViewById(ViewIds.sleepTimerTillChapter);
 
-        RadioButton radioButton = v.findViewById(ViewIds.sleepTimerOff);
+        RadioButton radioButtonOff = v.findViewById(ViewIds.sleepTimerOff);
          RadioButton radioButton1 = v.findViewById(ViewIds.sleepTimer1Min);
          RadioButton radioButton3 = v.findViewById(ViewIds.sleepTimer3Min);
           RadioButton radioButton5 = v.findViewById(ViewIds.sleepTimer5Min);
@@ -157,7 +157,7 @@ public class SleepTimerSheet extends BottomSheetDialogFragment {
         });
 
         // -1 is the value AudioBookTimerService treats as cancel.
-        radioButton.setOnClickListener(new View.OnClickListener() {
+        radioButtonOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onTimerSelected(-1);
