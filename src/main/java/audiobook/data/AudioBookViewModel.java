@@ -131,8 +131,8 @@ public class AudioBookViewModel  {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean absent) {
+            super.onPostExecute(absent);
         }
     }
 
