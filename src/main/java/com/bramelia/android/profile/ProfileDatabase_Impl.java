@@ -10,7 +10,7 @@ import java.util.Set;
 import app.profile.data.PictureDao;
 import app.profile.data.PictureDaoImpl;
 import app.profile.data.ProfileDao;
-import app.profile.data.ProfileDao2;
+import app.profile.data.ProfileDaoImpl;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -44,7 +44,7 @@ public final class ProfileDatabase_Impl extends ProfileDatabase {
     } else {
       synchronized(this) {
         if(profileDaoInstance == null) {
-          profileDaoInstance = new ProfileDao2(this);
+          profileDaoInstance = new ProfileDaoImpl(this);
         }
         return profileDaoInstance;
       }
@@ -227,7 +227,7 @@ public final class ProfileDatabase_Impl extends ProfileDatabase {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Maps each DAO to the type converters its implementation needs; both DAOs must be listed.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(ProfileDao.class, ProfileDao2.getRequiredConverters());
+    _typeConvertersMap.put(ProfileDao.class, ProfileDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(PictureDao.class, PictureDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }

@@ -18,7 +18,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Stores each Profile as one row of profile_table with fifteen columns. Structured fields are kept
  * as strings through Converters, and lastRefresh is kept as a Long.
  */
-public final class ProfileDao2 implements ProfileDao {
+public final class ProfileDaoImpl implements ProfileDao {
 	private final RoomDatabase database;
 	
 	private final EntityInsertionAdapter<model.Profile> insertAdapter;
@@ -36,7 +36,7 @@ public final class ProfileDao2 implements ProfileDao {
 	/**
 	 * Builds the three adapters once, all tied to the database passed in.
 	 */
-	public ProfileDao2(final RoomDatabase database) {
+	public ProfileDaoImpl(final RoomDatabase database) {
 		this.database = database;
 		this.insertAdapter = new EntityInsertionAdapter<model.Profile>(database) {
 			@Override
