@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -64,9 +63,7 @@ public class LoginHelper {
 
     public static void logout(Context context, UserSession userSession) {
         String query = new Uri.Builder().appendQueryParameter("login_key", userSession.loginKey).build().getEncodedQuery();
-        LogoutCallback logoutCallback = new LogoutCallback(context, userSession);
-        HttpPostTask httpPostTask = new HttpPostTask(query, logoutCallback);
-        httpPostTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://api.ebookhub.example/index.php/api/logout"});
+        new HttpPostTask(query, new LogoutCallback(context, userSession)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.ebookhub.example/index.php/api/logout");
     }
 
     public static void showLogoutDialog(final Context context, final UserSession userSession) {
@@ -88,9 +85,9 @@ public class LoginHelper {
         intent.putExtra("https://apiv2.e-sentral.com/legacy/login", new Gson().toJson(userSession));
         intent.putExtra("SECRETE", AppUtils.getSecret(activity));
         intent.putExtra("SITELOAD_TAG", siteLoadTag);
-        intent.addFlags(67108864);
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         activity.finish();
     }
@@ -134,9 +131,8 @@ public class LoginHelper {
                     builder.appendQueryParameter("fullname", fullname);
                     builder.appendQueryParameter("contact_no", contactNo);
                 } else {
-                    Resources resources = context.getResources();
                     int appNameId = Strings.appName;
-                    Log.d("Login Helper", "handling true: " + resources.getString(appNameId));
+                    Log.d("Login Helper", "handling true: " + context.getResources().getString(appNameId));
                     // library builds sign the query with a hash of its JSON-like form
                     if (context.getResources().getString(appNameId).equals("National Reader")) {
                         builder.appendQueryParameter("library_id", context.getResources().getString(Strings.libraryId));
@@ -200,7 +196,7 @@ public class LoginHelper {
                         }
                     }
                 };
-                new HttpPostTask(builder.build().getEncodedQuery(), registerCallback).execute(new String[]{context.getString(Strings.registerUrl)});
+                new HttpPostTask(builder.build().getEncodedQuery(), registerCallback).execute(context.getString(Strings.registerUrl));
                 return;
             }
             listener.showError(7, context.getString(Strings.invalidPasswordLength));
@@ -275,10 +271,10 @@ public class LoginHelper {
         FirebaseAnalytics.getInstance(activity).setUserId(null);
         crashlytics.setUserId(null);
         Intent intent = new Intent(activity, LoginActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
-        Toast.makeText(activity, message, 1).show();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
     private static void signInWithCustomToken(final String customToken, FirebaseAuth firebaseAuth, final UserSession userSession, final Activity activity) {
@@ -300,7 +296,7 @@ public class LoginHelper {
 
     public static void redirectToLogin(Activity activity) {
         Intent intent = new Intent(activity, LoginActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
     }
@@ -409,7 +405,7 @@ public class LoginHelper {
                 };
                 new HttpPostTask(query, checkCallback)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new String[]{"https://api.ebookhub.example/index.php/api2/login_check"});
+                        "https://api.ebookhub.example/index.php/api2/login_check");
                 return;
             }
         }
@@ -459,12 +455,12 @@ public class LoginHelper {
         if (context.getResources().getString(Strings.appName).equals("Metro Library")) {
             new HttpPostTask(query, loginCallback)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{"https://apiv2.ebookhub.example/legacy/metro_login"});
+                    "https://apiv2.ebookhub.example/legacy/metro_login");
             logMessage = "requestLink (metro) sent";
         } else {
             new HttpPostTask(query, loginCallback)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{"https://apiv2.ebookhub.example/legacy/login"});
+                    "https://apiv2.ebookhub.example/legacy/login");
             Log.d("LoginHelper", "requestLink sent");
             logMessage = "API : https://apiv2.ebookhub.example/legacy/login";
         }
@@ -514,7 +510,7 @@ public class LoginHelper {
         };
         new HttpPostTask(query, facebookCallback)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{"https://apiv2.ebookhub.example/legacy/verifyFblogin"});
+                "https://apiv2.ebookhub.example/legacy/verifyFblogin");
         Log.d("LoginHelper", "requestLink sent");
         Log.d("LoginHelper", "response : " + facebookCallback);
     }
@@ -551,7 +547,7 @@ public class LoginHelper {
         };
         new HttpPostTask(query, googleCallback)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{"https://apiv2.ebookhub.example/legacy/google_api_verify_token"});
+                "https://apiv2.ebookhub.example/legacy/google_api_verify_token");
         Log.d("LoginHelper", "requestLink sent");
         Log.d("LoginHelper", "response : " + googleCallback);
     }

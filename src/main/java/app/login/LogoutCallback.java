@@ -22,8 +22,7 @@ implements HttpPostTask.Callback {
     @Override
     public void onResult(String result, String extra) {
         if (result == null) {
-            Context context = this.context;
-            DialogHelper.showMessage(context, context.getString(Strings.errorTitle), this.context.getString(Strings.connectionError));
+            DialogHelper.showMessage(this.context, this.context.getString(Strings.errorTitle), this.context.getString(Strings.connectionError));
             return;
         }
         new Thread(new LogoutRunnable(this)).start();

@@ -20,8 +20,7 @@ implements Runnable {
         FirebaseAnalytics.getInstance(this.logoutCallback.context).setUserId(null);
         crashlytics.setUserId(null);
         FirebaseAuth.getInstance().signOut();
-        LogoutCallback callback = this.logoutCallback;
-        UserSession.removeSession(callback.context, callback.session);
+        UserSession.removeSession(this.logoutCallback.context, this.logoutCallback.session);
         LoginHelper.clearSessionAndRedirect(this.logoutCallback.context);
     }
 }
