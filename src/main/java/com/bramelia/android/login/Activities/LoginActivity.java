@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -34,7 +35,6 @@ import androidx.core.app.ActivityCompat;
 
 import com.bramelia.android.BaseApplication;
 import com.bramelia.android.R;
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     private FirebaseAnalytics analytics;
     String loginFlag = "false";
     Button supportButton;
-    private String sessionKey;
+    private String siteLoadTag;
     public static String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
     public static String[] mediaPermissions = {Manifest.permission.READ_MEDIA_IMAGES,
@@ -238,7 +238,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                 request.setParameters(params);
                 request.executeAsync();
-                AccessToken accessToken = loginResult.getAccessToken();
             }
 
             @Override
@@ -265,8 +264,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         googleSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent signinintent = googleSignInClient.getSignInIntent();
-                startActivityForResult(signinintent, 1);
+                Intent signInIntent = googleSignInClient.getSignInIntent();
+                startActivityForResult(signInIntent, 1);
 
             }
         });
@@ -287,10 +286,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         final EditText passwordView = findViewById(R.id.password);
         passwordView.setHintTextColor(Color.parseColor("#110F10"));
         if (getResources().getString(R.string.app_name).equals("RBT Tahun 5 SK")) {
-            final Button button = findViewById(R.id.loginOptionButton);
-            final TextView password = findViewById(R.id.loginOptionText);
-            password.setVisibility(View.GONE);
-            button.setVisibility(View.GONE);
+            final Button loginOptionButton = findViewById(R.id.loginOptionButton);
+            final TextView loginOptionText = findViewById(R.id.loginOptionText);
+            loginOptionText.setVisibility(View.GONE);
+            loginOptionButton.setVisibility(View.GONE);
             loginButton.setText("Click Here");
             usernameView.setText("demo_user1");
             passwordView.setText("DEMO_PASSWORD_1");
@@ -302,10 +301,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }, 1000);
         }
         if (getResources().getString(R.string.app_name).equals("EbookPlus")) {
-            final Button button = findViewById(R.id.loginOptionButton);
-            final TextView password = findViewById(R.id.loginOptionText);
-            password.setVisibility(View.GONE);
-            button.setVisibility(View.GONE);
+            final Button loginOptionButton = findViewById(R.id.loginOptionButton);
+            final TextView loginOptionText = findViewById(R.id.loginOptionText);
+            loginOptionText.setVisibility(View.GONE);
+            loginOptionButton.setVisibility(View.GONE);
             loginButton.setText("Click Here");
             usernameView.setText("demo_user2");
             passwordView.setText("DEMO_PASSWORD_2");
@@ -325,8 +324,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         passwordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == 4) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     submitLogin(usernameView, passwordView);
                     return true;
                 }
@@ -337,8 +336,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         usernameView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == 5) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     passwordView.requestFocus();
                     return true;
                 }
@@ -352,9 +351,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     private void setupUserSuggestions(final AutoCompleteTextView usernameView, final EditText passwordView) {
-        final ImageButton button = findViewById(R.id.accountDropdownButton);
+        final ImageButton dropdownButton = findViewById(R.id.accountDropdownButton);
 
-        button.setOnClickListener(new View.OnClickListener() {
+        dropdownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 usernameView.setText(null);
@@ -411,14 +410,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     private void configureLayoutForFlavor() {
-        TextInputLayout userLayout = findViewById(R.id.usernameLayout);
         if (getResources().getBoolean(R.bool.useEmailLogin) || getResources().getBoolean(R.bool.forceEmailLogin)) {
-            TextInputLayout usrErrorLayout = findViewById(R.id.usernameLayout);
+            TextInputLayout usernameLayout = findViewById(R.id.usernameLayout);
             findViewById(R.id.facebookLoginButton).setVisibility(View.GONE);
             findViewById(R.id.googleSignInButton).setVisibility(View.GONE);
             findViewById(R.id.socialLoginSection).setVisibility(View.GONE);
             findViewById(R.id.actionLanguage).setVisibility(View.GONE);
-            usrErrorLayout.setHint("Email");
+            usernameLayout.setHint("Email");
             if (getResources().getBoolean(R.bool.hideLibrary)) {
                 findViewById(R.id.actionLanguage).setVisibility(View.GONE);
                 findViewById(R.id.loginOptionButton).setVisibility(View.VISIBLE);
@@ -431,9 +429,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 findViewById(R.id.password).setEnabled(false);
                 findViewById(R.id.password).setClickable(false);
                 passwordLayout.setVisibility(View.GONE);
-                usrErrorLayout.setHint("Access ID");
-                Button mEmailSignInButton = (Button) findViewById(R.id.loginButton);
-                mEmailSignInButton.setText("Access");
+                usernameLayout.setHint("Access ID");
+                Button loginButton = findViewById(R.id.loginButton);
+                loginButton.setText("Access");
             }
         }
     }
@@ -464,40 +462,40 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         return activity.analytics;
     }
 
-    static String getSessionKey(LoginActivity activity) {
-        return activity.sessionKey;
+    static String getSiteLoadTag(LoginActivity activity) {
+        return activity.siteLoadTag;
     }
 
     static void performLogin(LoginActivity activity, AutoCompleteTextView autoCompleteTextView, EditText editText) {
         activity.submitLogin(autoCompleteTextView, editText);
     }
 
-    static void completeFacebookLogin(LoginActivity activity, String fbid, String email, String name) {
-        activity.loginWithFacebook(fbid, email, name);
+    static void completeFacebookLogin(LoginActivity activity, String facebookId, String email, String name) {
+        activity.loginWithFacebook(facebookId, email, name);
     }
 
-    static void completeGoogleLogin(LoginActivity activity, String google_id, String email, String name) {
-        activity.loginWithGoogle(google_id, email, name);
+    static void completeGoogleLogin(LoginActivity activity, String googleId, String email, String name) {
+        activity.loginWithGoogle(googleId, email, name);
     }
 
     private void submitLogin(AutoCompleteTextView usernameView, EditText passwordView) {
         loginWithCredentials(usernameView, passwordView);
     }
 
-    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completed_task) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         final ProgressDialog dialog = DialogHelper.createProgressDialog(LoginActivity.this, getString(R.string.msgLogin));
         try {
             dialog.show();
-            final GoogleSignInAccount account = completed_task.getResult(ApiException.class);
+            final GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     dialog.dismiss();
-                    String googleid = account.getId();
+                    String googleId = account.getId();
                     String email = account.getEmail();
                     String name = account.getDisplayName();
-                    completeGoogleLogin(LoginActivity.this, googleid, email, name);
-                    Log.d("LoginGoogle", "Data :" + googleid + "/n " + email + "/n " + name);
+                    completeGoogleLogin(LoginActivity.this, googleId, email, name);
+                    Log.d("LoginGoogle", "Data :" + googleId + "/n " + email + "/n " + name);
                 }
             });
         } catch (ApiException e) {
@@ -604,7 +602,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
 
             @Override
-            public void onLoginSuccess(UserSession session, String sessionKey) {
+            public void onLoginSuccess(UserSession session, String message) {
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 LoginActivity.getAnalytics(LoginActivity.this).setUserId(session.userId);
                 crashlytics.setUserId(session.userId);
@@ -613,14 +611,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 params.putString("method", "username");
                 LoginActivity.getAnalytics(LoginActivity.this).logEvent("login", params);
 
-                LoginHelper.completeLogin(LoginActivity.this, session, null, LoginActivity.getSessionKey(LoginActivity.this));
+                LoginHelper.completeLogin(LoginActivity.this, session, null, LoginActivity.getSiteLoadTag(LoginActivity.this));
             }
         };
 
         LoginHelper.loginWithPassword(this, listener, username, password, AppUtils.getDeviceId(this));
     }
 
-    private void loginWithFacebook(final String fbid, final String email, final String name) {
+    private void loginWithFacebook(final String facebookId, final String email, final String name) {
         LoginListener listener = new LoginListener() {
             private Dialog dialog;
 
@@ -645,7 +643,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 //log failed login
                 Bundle params = new Bundle();
                 params.putString("method", "facebook");
-                params.putString("fb_id", fbid);
+                params.putString("fb_id", facebookId);
                 params.putString("email", email);
                 getAnalytics(LoginActivity.this).logEvent("failed_login", params);
 
@@ -656,7 +654,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
 
             @Override
-            public void onLoginSuccess(UserSession session, String sessionKey) {
+            public void onLoginSuccess(UserSession session, String message) {
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 LoginActivity.getAnalytics(LoginActivity.this).setUserId(session.userId);
                 crashlytics.setUserId(session.userId);
@@ -666,14 +664,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 params.putString("method", "facebook");
                 LoginActivity.getAnalytics(LoginActivity.this).logEvent("login", params);
 
-                LoginHelper.completeLogin(LoginActivity.this, session, null, LoginActivity.getSessionKey(LoginActivity.this));
+                LoginHelper.completeLogin(LoginActivity.this, session, null, LoginActivity.getSiteLoadTag(LoginActivity.this));
             }
         };
 
-        LoginHelper.loginWithFacebook(this, listener, fbid, email, name, AppUtils.getDeviceId(this));
+        LoginHelper.loginWithFacebook(this, listener, facebookId, email, name, AppUtils.getDeviceId(this));
     }
 
-    private void loginWithGoogle(final String google_id, final String email, final String name) {
+    private void loginWithGoogle(final String googleId, final String email, final String name) {
         LoginListener listener = new LoginListener() {
             private Dialog dialog;
 
@@ -697,7 +695,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 //log failed login
                 Bundle params = new Bundle();
                 params.putString("method", "google");
-                params.putString("google_id", google_id);
+                params.putString("google_id", googleId);
                 params.putString("email", email);
                 getAnalytics(LoginActivity.this).logEvent("failed_login", params);
 
@@ -708,7 +706,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
 
             @Override
-            public void onLoginSuccess(UserSession session, String sessionKey) {
+            public void onLoginSuccess(UserSession session, String message) {
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 LoginActivity.getAnalytics(LoginActivity.this).setUserId(session.userId);
                 crashlytics.setUserId(session.userId);
@@ -717,11 +715,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 params.putString("method", "google_id");
                 LoginActivity.getAnalytics(LoginActivity.this).logEvent("login", params);
 
-                LoginHelper.completeLogin(LoginActivity.this, session, null, LoginActivity.getSessionKey(LoginActivity.this));
+                LoginHelper.completeLogin(LoginActivity.this, session, null, LoginActivity.getSiteLoadTag(LoginActivity.this));
             }
         };
 
-        LoginHelper.loginWithGoogleToken(this, listener, google_id, email, name, AppUtils.getDeviceId(this));
+        LoginHelper.loginWithGoogleToken(this, listener, googleId, email, name, AppUtils.getDeviceId(this));
     }
 
 
@@ -758,8 +756,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         callbackManager.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                Task<GoogleSignInAccount> childGoogleSignIn = GoogleSignIn.getSignedInAccountFromIntent(data);
-                handleGoogleSignInResult(childGoogleSignIn);
+                handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
                 break;
         }
     }
