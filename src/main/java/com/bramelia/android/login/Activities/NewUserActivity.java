@@ -53,9 +53,8 @@ public class NewUserActivity extends AppCompatActivity {
 
         setContentView(Layouts.activityNewUser);
 
-        // Mode 1 is AppCompat's MODE_NIGHT_NO. This sets the app-wide default to light mode, not
-        // just this screen's.
-        AppCompatDelegate.setDefaultNightMode(1);
+        // This sets the app-wide default to light mode, not just this screen's.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // Must be assigned before any sign-up attempt, because the listener in submitSignUp logs
         // through it.
@@ -70,19 +69,19 @@ public class NewUserActivity extends AppCompatActivity {
      * Runs after setContentView; every findViewById here would return null otherwise.
      */
     protected void initViews() {
-        fullNameField = (EditText) findViewById(ViewIds.fullName);
-        usernameField = (EditText) findViewById(ViewIds.username);
-        emailField = (EditText) findViewById(ViewIds.email);
+        fullNameField = findViewById(ViewIds.fullName);
+        usernameField = findViewById(ViewIds.username);
+        emailField = findViewById(ViewIds.email);
 
-        passwordField = (EditText) findViewById(ViewIds.password);
-        confirmPasswordField = (EditText) findViewById(ViewIds.confirmPassword);
+        passwordField = findViewById(ViewIds.password);
+        confirmPasswordField = findViewById(ViewIds.confirmPassword);
         confirmPasswordField.setImeActionLabel(getString(Strings.signUp), EditorInfo.IME_ACTION_SEND);
         // Only the send action submits. Other editor actions return false so the keyboard handles
         // them normally.
         confirmPasswordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == EditorInfo.IME_ACTION_SEND) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     submitSignUp();
                     return true;
                 }
@@ -94,7 +93,7 @@ public class NewUserActivity extends AppCompatActivity {
     }
 
     protected void setupLibrarySpinner() {
-        librarySpinner = (Spinner) findViewById(ViewIds.librarySpinner);
+        librarySpinner = findViewById(ViewIds.librarySpinner);
         // Index 0 is a placeholder prompt, not a real library.
         String[] elibs = new String[]{"Choose ELibrary(Optional)", "Perpustakaan Negara Malaysia"};
         List<String> elibList = new ArrayList<>(Arrays.asList(elibs));
@@ -137,7 +136,7 @@ public class NewUserActivity extends AppCompatActivity {
     }
 
     protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getTitle());
 
         toolbar.setNavigationIcon(Drawables.backArrow);
@@ -176,8 +175,8 @@ public class NewUserActivity extends AppCompatActivity {
         String fullname = fullNameField.getText().toString();
         String username = usernameField.getText().toString();
         String email = emailField.getText().toString();
-        String pass = passwordField.getText().toString();
-        String pass2 = confirmPasswordField.getText().toString();
+        String password = passwordField.getText().toString();
+        String confirmPassword = confirmPasswordField.getText().toString();
 
         // Argument order is register's: password, confirmation, email, name, contact number (the
         // form's username field).
@@ -200,24 +199,24 @@ public class NewUserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void showError(int pageType, String msg) {
+            public void showError(int field, String msg) {
                 EditText editText;
 
                 // Field error codes (LoginHelper.register): 2 password, 4 email, 5 name, 6 the
                 // username field (sent as contact_no), 7 password confirmation
-                if (pageType == 5) {
+                if (field == 5) {
                     fullNameField.setError(msg);
                     editText = fullNameField;
-                } else if (pageType == 2) {
+                } else if (field == 2) {
                     passwordField.setError(msg);
                     editText = passwordField;
-                } else if (pageType == 4) {
+                } else if (field == 4) {
                     emailField.setError(msg);
                     editText = emailField;
-                } else if (pageType == 6) {
+                } else if (field == 6) {
                     usernameField.setError(msg);
                     editText = usernameField;
-                } else if (pageType == 7) {
+                } else if (field == 7) {
                     confirmPasswordField.setError(msg);
                     editText = confirmPasswordField;
                 } else {
@@ -252,6 +251,6 @@ public class NewUserActivity extends AppCompatActivity {
                 DialogHelper.showMessageAndFinish(NewUserActivity.this,
                     NewUserActivity.this.getString(Strings.signUpSuccess), msg);
             }
-        }, pass, pass2, email, fullname, username);
+        }, password, confirmPassword, email, fullname, username);
     }
 }

@@ -141,9 +141,9 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        emailInput = (EditText) findViewById(ViewIds.recoveryEmail);
-        submitButton = (Button) findViewById(ViewIds.recoverySubmit);
-        messageText = (TextView) findViewById(ViewIds.recoveryMessage);
+        emailInput = findViewById(ViewIds.recoveryEmail);
+        submitButton = findViewById(ViewIds.recoverySubmit);
+        messageText = findViewById(ViewIds.recoveryMessage);
         // With either email-login flag on, the hint and prompt ask for an email. Otherwise the
         // layout's own text stays.
         if (getResources().getBoolean(BoolRes.useEmailLogin) ||
@@ -163,7 +163,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getTitle());
 
         toolbar.setNavigationIcon(Drawables.backArrow);
@@ -182,7 +182,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
         // Must come before setupToolbar and initViews, which both look up views from this layout.
         setContentView(Layouts.activityPasswordRecovery);
 
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         //region init
         setupToolbar();  //setup toolbar
