@@ -25,12 +25,12 @@ public class PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activityPrivacyPolicy);
 
-        webView = (WebView) findViewById(ViewIds.privacyWebView);
+        webView = findViewById(ViewIds.privacyWebView);
         String url = "https://www.bookstore.example/privacy";
         webView.loadUrl(url);
         webView.setWebViewClient(new PrivacyWebViewClient());
 
-        closeButton = (ImageView) findViewById(ViewIds.privacyClose);
+        closeButton = findViewById(ViewIds.privacyClose);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

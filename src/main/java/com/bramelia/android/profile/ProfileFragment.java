@@ -136,9 +136,9 @@ public class ProfileFragment extends Fragment {
 
         final String fname = "img" + System.currentTimeMillis() + ".jpg";
 
-        final File sdImageMainDirectory = new File(root, fname);
+        final File photoFile = new File(root, fname);
 
-        photoUri = Uri.fromFile(sdImageMainDirectory);
+        photoUri = Uri.fromFile(photoFile);
 
         // Filesystem.
         final Intent galleryIntent = new Intent(Intent.ACTION_PICK,
@@ -174,7 +174,7 @@ public class ProfileFragment extends Fragment {
     private void setupToolbar(){
 
         // Lowercased so that app names such as "KPM" match the "kpm" check below.
-        final String THEME = getResources().getString(Strings.app_name).toLowerCase();
+        final String appName = getResources().getString(Strings.app_name).toLowerCase();
 
         toolbar = getActivity().findViewById(Ids.toolbar);
         if (toolbar.getMenu() != null)
@@ -183,7 +183,7 @@ public class ProfileFragment extends Fragment {
 
         toolbar.inflateMenu(Menus.profile_menu);
 
-        if ("kpm".equals(THEME)){
+        if ("kpm".equals(appName)){
             toolbar.getMenu().findItem(Ids.action_hidden_for_kpm).setVisible(false);
         }
 
@@ -332,9 +332,7 @@ public class ProfileFragment extends Fragment {
                     File root = new File(Environment.getExternalStorageDirectory() + File.separator + "MyDir" + File.separator);
                     root.mkdirs();
                     final String filename = "img" + System.currentTimeMillis() + ".jpg";
-                    final File sdImageMainDirectory = new File(root, filename);
-
-                    final File file = sdImageMainDirectory;
+                    final File file = new File(root, filename);
 
                     Log.d("ProfileFragment","onActivityResult: File created " + file.getPath() + " data " + data.getData());
 
@@ -404,17 +402,17 @@ public class ProfileFragment extends Fragment {
         // The permissions not yet granted are asked for in one request, since a request made
         // while another is pending is refused at once.
         List<String> permissions = new ArrayList<>();
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != 0)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             permissions.add(Manifest.permission.CAMERA);
         }
 
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }

@@ -104,9 +104,9 @@ public class UserProfile extends AppCompatActivity {
 
         final String fname = "img" + System.currentTimeMillis() + ".jpg";
 
-        final File sdImageMainDirectory = new File(root, fname);
+        final File photoFile = new File(root, fname);
 
-        photoUri = Uri.fromFile(sdImageMainDirectory);
+        photoUri = Uri.fromFile(photoFile);
 
         // Filesystem.
         final Intent galleryIntent = new Intent(Intent.ACTION_PICK,
@@ -247,9 +247,7 @@ public class UserProfile extends AppCompatActivity {
                     File root = new File(Environment.getExternalStorageDirectory() + File.separator + "MyDir" + File.separator);
                     root.mkdirs();
                     final String filename = "img" + System.currentTimeMillis() + ".jpg";
-                    final File sdImageMainDirectory = new File(root, filename);
-
-                    final File file = sdImageMainDirectory;
+                    final File file = new File(root, filename);
 
                     Log.d("UserProfile","onActivityResult: File created " + file.getPath() + " data " + data.getData());
 
@@ -282,20 +280,20 @@ public class UserProfile extends AppCompatActivity {
 
         viewModel.loadProfile(userId,loginKey);
 
-        // 0 is PackageManager.PERMISSION_GRANTED. The permissions not yet granted are asked for in
-        // one request, since a request made while another is pending is refused at once.
+        // The permissions not yet granted are asked for in one request, since a request made
+        // while another is pending is refused at once.
         List<String> permissions = new ArrayList<>();
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             permissions.add(Manifest.permission.CAMERA);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
