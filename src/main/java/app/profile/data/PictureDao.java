@@ -11,7 +11,7 @@ public interface PictureDao
 {
 
     // insert or replace the picture row
-    void insertPicture(model.User profile);
+    void insertPicture(model.User user);
 
     // observe the picture row with the given id
     LiveData<User> observePicture(int id);

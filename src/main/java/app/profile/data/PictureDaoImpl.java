@@ -60,13 +60,13 @@ public final class PictureDaoImpl implements PictureDao {
   }
 
   @Override
-  public void insertPicture(final User profile) {
+  public void insertPicture(final User user) {
     // setTransactionSuccessful is reached only when insert returns normally; endTransaction runs on
     // every path.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      insertAdapter.insert(profile);
+      insertAdapter.insert(user);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

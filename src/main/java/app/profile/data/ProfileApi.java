@@ -8,11 +8,11 @@ public interface ProfileApi
 {
     // get the user's profile
     @retrofit2.http.POST("user_profile")
-    retrofit2.Call<model.Profile> updateProfile(@retrofit2.http.Body okhttp3.RequestBody data);
+    retrofit2.Call<model.Profile> fetchProfile(@retrofit2.http.Body okhttp3.RequestBody data);
 
     // request on the user's profile photo
     @retrofit2.http.POST("users/photo")
-    retrofit2.Call<model.User> updatePhoto(@retrofit2.http.Body okhttp3.RequestBody data);
+    retrofit2.Call<model.User> fetchPhoto(@retrofit2.http.Body okhttp3.RequestBody data);
 
     // Upload the user's profile photo to the server.
     @retrofit2.http.Multipart

@@ -36,14 +36,14 @@ import retrofit2.Response;
 public class ProfileRepository {
 
     private final ProfileDao profileDao;
-    private final PictureDao userDao;
+    private final PictureDao pictureDao;
     private final ProfileApi apiService;
     private final Executor executor;
 
     ProfileRepository(Application app) {
         ProfileDatabase db = ProfileDatabase.getInstance(app);
         profileDao = db.profileDao();
-        userDao = db.profilePictureDao();
+        pictureDao = db.profilePictureDao();
         // One thread only, so refreshes, fetches and response writes run one at a time in the
         // order they were submitted, never on the main thread.
         executor = Executors.newSingleThreadExecutor();
@@ -58,8 +58,8 @@ public class ProfileRepository {
         return repository.profileDao;
     }
 
-    static PictureDao getUserDao(ProfileRepository repository) {
-        return repository.userDao;
+    static PictureDao getPictureDao(ProfileRepository repository) {
+        return repository.pictureDao;
     }
 
     private void fetchUserAsync(final String loginKey) {
@@ -87,15 +87,15 @@ public class ProfileRepository {
                     .addFormDataPart("login_key", loginKey)
                     .build();
 
-            Call<User> call = apiService.updatePhoto(requestBody);
-            call.enqueue(new ProfileUpdateCallback(this));
+            Call<User> call = apiService.fetchPhoto(requestBody);
+            call.enqueue(new PhotoFetchCallback(this));
     }
 
-    private void refreshProfile(int portfolioId, String loginKey) {
+    private void refreshProfile(int userId, String loginKey) {
         // A non-null result means a copy was saved within the last three minutes, so no request is
         // sent; only a null result leads to a network fetch.
-        boolean needsFetching = profileDao.loadProfile(portfolioId, subtractThreeMinutes(new Date())) != null;
-        if (!needsFetching) {
+        boolean upToDate = profileDao.loadProfile(userId, subtractThreeMinutes(new Date())) != null;
+        if (!upToDate) {
 
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
@@ -105,16 +105,16 @@ public class ProfileRepository {
 
             // enqueue returns at once; ProfileFetchCallback writes the result back through this
             // repository's executor.
-            Call<Profile> call = apiService.updateProfile(requestBody);
+            Call<Profile> call = apiService.fetchProfile(requestBody);
             call.enqueue(new ProfileFetchCallback(this));
         } else {
             Log.d("ProfileRepository", "NOT fetching from network, DB is up-to-date");
         }
     }
 
-    private void refreshProfileAsync(final int portfolioId, final String loginKey) {
+    private void refreshProfileAsync(final int userId, final String loginKey) {
         executor.execute(() -> {
-            refreshProfile(portfolioId, loginKey);
+            refreshProfile(userId, loginKey);
         });
     }
 
@@ -122,23 +122,23 @@ public class ProfileRepository {
      * Queues a refresh and returns the DAO's LiveData right away, so observers first see the
      * stored row and then any newly saved one.
      */
-    LiveData<Profile> getProfile(int portfolioId, String loginKey) {
+    LiveData<Profile> getProfile(int userId, String loginKey) {
         if (loginKey == null) {
-            refreshProfileAsync(portfolioId, "loginKey");
+            refreshProfileAsync(userId, "loginKey");
         } else {
-            refreshProfileAsync(portfolioId, loginKey);
+            refreshProfileAsync(userId, loginKey);
         }
 
-        return profileDao.observeProfile(portfolioId);
+        return profileDao.observeProfile(userId);
     }
 
     /**
      * Every call sends a new request; the returned LiveData follows the picture table, not the
      * request itself.
      */
-    LiveData<User> getUserData(int portfolioId, String loginKey) {
+    LiveData<User> getUserData(int userId, String loginKey) {
         fetchUserAsync(loginKey == null ? "loginKey" : loginKey);
-        return userDao.observePicture(portfolioId);
+        return pictureDao.observePicture(userId);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ProfileRepository {
             private void handleUploadResponse(Response<User> response) {
                 if (response.isSuccessful()) {
                     Log.d("ProfileRepository", "onResponse: Successful" + response.body().toString());
-                    userDao.insertPicture(response.body());
+                    pictureDao.insertPicture(response.body());
                 } else {
                     Log.d("ProfileRepository", "onResponse: Unsuccessful " + response.message() + " " + response.body());
                     // errorBody().string() reads the response stream and can throw IOException,

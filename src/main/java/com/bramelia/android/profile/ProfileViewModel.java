@@ -38,13 +38,13 @@ public class ProfileViewModel extends AndroidViewModel {
      * Each call sends new requests and replaces both LiveData objects; observers attached to the
      * old objects get nothing from the new ones.
      */
-    public void loadProfile(int portfolioId, String token) {
-        profileLiveData = repository.getProfile(portfolioId, token);
-        userLiveData = repository.getUserData(portfolioId, token);
+    public void loadProfile(int userId, String loginKey) {
+        profileLiveData = repository.getProfile(userId, loginKey);
+        userLiveData = repository.getUserData(userId, loginKey);
     }
 
-    void uploadPhoto(File photo, final String token) {
-            repository.uploadPhoto(photo, token);
+    void uploadPhoto(File photo, final String loginKey) {
+            repository.uploadPhoto(photo, loginKey);
     }
 
 }

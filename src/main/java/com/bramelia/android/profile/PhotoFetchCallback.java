@@ -11,18 +11,18 @@ import retrofit2.Response;
 /**
  * Stores the User returned by the request from ProfileRepository.fetchUser into the picture table.
  */
-class ProfileUpdateCallback implements Callback<User> {
+class PhotoFetchCallback implements Callback<User> {
 
     final ProfileRepository repository;
 
-    ProfileUpdateCallback(ProfileRepository repository) {
+    PhotoFetchCallback(ProfileRepository repository) {
         this.repository = repository;
     }
 
-    private void handleUpdateResponse(Response<User> response) {
+    private void handleFetchResponse(Response<User> response) {
         if (response.isSuccessful()) {
             Log.d("ProfileRepository", "onResponse: Successful" + response.body().toString());
-            ProfileRepository.getUserDao(repository).insertPicture(response.body());
+            ProfileRepository.getPictureDao(repository).insertPicture(response.body());
 
         } else {
             Log.d("ProfileRepository", "onResponse: unsuccessful" + response.code());
@@ -32,7 +32,7 @@ class ProfileUpdateCallback implements Callback<User> {
     @Override
     public void onResponse(Call<User> call, Response<User> response) {
         // Moves the database write off the callback thread onto the repository's executor.
-        ProfileRepository.getExecutor(repository).execute(() -> handleUpdateResponse(response));
+        ProfileRepository.getExecutor(repository).execute(() -> handleFetchResponse(response));
     }
 
     @Override
