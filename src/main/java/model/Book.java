@@ -96,7 +96,7 @@ public class Book implements Serializable {
 
     /** The Book-Key that the download stored for this book and user, or null before a download. */
     public String getKey(Context context, UserSession session) {
-        return PreferenceHelper.getString2(context, id, session.userId + id);
+        return PreferenceHelper.getStringWithSuffix(context, id, session.userId + id);
     }
 
     /**

@@ -197,7 +197,7 @@ public class BookListLoader {
     }
 
     public static boolean isDownloadedOnly(Context context, String userId) {
-        return PreferenceHelper.getBoolean2(context, "BOOKLIST_TAG_DOWNLOADEDONLY", userId);
+        return PreferenceHelper.getBoolean(context, "BOOKLIST_TAG_DOWNLOADEDONLY", userId);
     }
 
     /**
@@ -205,7 +205,7 @@ public class BookListLoader {
      * stored 0 is read as 1.
      */
     public static int getSort(Context context, String userId) {
-        int bookSort = PreferenceHelper.getInt2(context, "BOOKLIST_TAG_SORT", userId);
+        int bookSort = PreferenceHelper.getInt(context, "BOOKLIST_TAG_SORT", userId);
         if (bookSort == 0)
             bookSort = 1;
 
@@ -707,7 +707,7 @@ public class BookListLoader {
      * Unlike getSort, the stored value is returned as is.
      */
     public static int getFilter(Context context, String userId) {
-        return PreferenceHelper.getInt2(context, "BOOKLIST_TAG_FILTER", userId);
+        return PreferenceHelper.getInt(context, "BOOKLIST_TAG_FILTER", userId);
     }
     /**
      * Returns a sorted copy and leaves the input list untouched. Code 3 compares authors and code

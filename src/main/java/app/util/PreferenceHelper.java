@@ -34,7 +34,7 @@ public final class PreferenceHelper {
         return prefs(context).getString(key, defaultValue);
     }
 
-    public static String getString2(Context context, String key, String suffix) {
+    public static String getStringWithSuffix(Context context, String key, String suffix) {
         return prefs(context).getString(key(key, suffix), null);
     }
 
@@ -46,10 +46,6 @@ public final class PreferenceHelper {
         return prefs(context).getBoolean(key(key, suffix), false);
     }
 
-    public static boolean getBoolean2(Context context, String key, String suffix) {
-        return getBoolean(context, key, suffix);
-    }
-
     public static boolean getUserFlag(Context context, String key, String userId) {
         return getBoolean(context, key, userId);
     }
@@ -58,7 +54,7 @@ public final class PreferenceHelper {
         prefs(context).edit().putInt(key(key, suffix), value).apply();
     }
 
-    public static int getInt2(Context context, String key, String suffix) {
+    public static int getInt(Context context, String key, String suffix) {
         return prefs(context).getInt(key(key, suffix), 0);
     }
 
@@ -70,7 +66,7 @@ public final class PreferenceHelper {
         prefs(context).edit().putFloat(key(key, suffix), value).apply();
     }
 
-    public static float getFloat2(Context context, String key, String suffix) {
+    public static float getFloat(Context context, String key, String suffix) {
         return prefs(context).getFloat(key(key, suffix), 0f);
     }
 
@@ -88,7 +84,7 @@ public final class PreferenceHelper {
     }
 
     public static <T> T getList(Context context, TypeToken<T> type, String key, String suffix) {
-        String json = getString2(context, key, suffix);
+        String json = getStringWithSuffix(context, key, suffix);
         return json == null ? null : new Gson().<T>fromJson(json, type.getType());
     }
 }

@@ -340,7 +340,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
         File dire = new File(context.getFilesDir(),"audio"+ File.separator + book.getBookId());
         final File decryptedFile = new  File(dire.getAbsolutePath(),chapterFile.getName());
 
-        int myInt = PreferenceHelper.getInt2(context,"ChapDuration","") ;
+        int myInt = PreferenceHelper.getInt(context,"ChapDuration","") ;
 
 
         holder.title.setText(audiobook.getTitle());

@@ -350,11 +350,11 @@ public class BeaconService extends Service implements BeaconConsumer {
 
     public static boolean getBeaconState(Context context) {
         System.out.println("Location : Restore beacon status ");
-        return PreferenceHelper.getBoolean2(context, "BEACON_TAG_STATE", null);
+        return PreferenceHelper.getBoolean(context, "BEACON_TAG_STATE", null);
     }
 
     public static String getBeaconUuid(Context context) {
-        return PreferenceHelper.getString2(context, "BEACON_TAG_UUID", null);
+        return PreferenceHelper.getStringWithSuffix(context, "BEACON_TAG_UUID", null);
     }
 
     private void startForegroundNotification() {

@@ -514,7 +514,7 @@ public class BookDownloadService extends IntentService {
     }
 
     public static int checkBookStatus(Context context, String userId, String bookId) {
-        return PreferenceHelper.getInt2(context, bookId, userId);
+        return PreferenceHelper.getInt(context, bookId, userId);
     }
 
     private NotificationCompat.Builder buildNotification(Book book) {

@@ -171,7 +171,7 @@ public class EpubBook {
     }
 
     public int getThemeSetting(Context context, String bookKey) {
-        int theme = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_THEME", bookKey + getStorageSuffix());
+        int theme = PreferenceHelper.getInt(context, "TAG_FONTSETTING_THEME", bookKey + getStorageSuffix());
         if (theme == 0) {
             // Blank by default
             theme = FontSettings.THEME_BLANK;
@@ -192,11 +192,11 @@ public class EpubBook {
     }
 
     public int getLastVisitedPage(Context context, String bookId) {
-        return PreferenceHelper.getInt2(context, "TAG_LASTVISTEDPAGE", bookId + getStorageSuffix());
+        return PreferenceHelper.getInt(context, "TAG_LASTVISTEDPAGE", bookId + getStorageSuffix());
     }
 
     public float getLastVisitedPageInChapter(Context context, String bookId) {
-        return PreferenceHelper.getFloat2(context, "TAG_LASTVISTEDPAGE_INCHAPTER", bookId + getStorageSuffix());
+        return PreferenceHelper.getFloat(context, "TAG_LASTVISTEDPAGE_INCHAPTER", bookId + getStorageSuffix());
     }
 
     public void saveBookmarks(Context context, String bookId, ArrayList<Bookmark> list) {
@@ -414,7 +414,7 @@ public class EpubBook {
     }
 
     public int getFontAlign(Context context, String bookId) {
-        int align = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_ALIGN", bookId + getStorageSuffix());
+        int align = PreferenceHelper.getInt(context, "TAG_FONTSETTING_ALIGN", bookId + getStorageSuffix());
         if(align == 0){
             // Blank by default
             align = FontSettings.ALIGN_BLANK;
@@ -423,7 +423,7 @@ public class EpubBook {
     }
 
     public int getFontFace(Context context, String bookId) {
-        int face = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_FACE", bookId + getStorageSuffix());
+        int face = PreferenceHelper.getInt(context, "TAG_FONTSETTING_FACE", bookId + getStorageSuffix());
         if(face == 0){
             // Blank by default
             face = FontSettings.FACE_BLANK;
@@ -432,7 +432,7 @@ public class EpubBook {
     }
 
     public int getFontSize(Context context, String bookId) {
-        int size = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_SIZE", bookId + getStorageSuffix());
+        int size = PreferenceHelper.getInt(context, "TAG_FONTSETTING_SIZE", bookId + getStorageSuffix());
         // An unset or zero size becomes 100.
         if(size == 0){
             size = 100;
@@ -441,7 +441,7 @@ public class EpubBook {
     }
 
     public float getFontSpace(Context context, String bookId) {
-        float space = PreferenceHelper.getFloat2(context, "TAG_FONTSETTING_SPACE", bookId + getStorageSuffix());
+        float space = PreferenceHelper.getFloat(context, "TAG_FONTSETTING_SPACE", bookId + getStorageSuffix());
         // An unset or zero spacing becomes 0.5, which getSpaceCss treats as no override.
         if(space == 0f){
             space = 0.5f;
