@@ -23,7 +23,7 @@ public class ConfigurationHelper {
      * Each static method passes straight through to ConfigurationHolder and follows its rules,
      * including the shared storage key.
      */
-    public static List<Configuration2> addIfAbsent(List<Configuration2> configurationList, Configuration2 configuration) {
+    public static List<Configuration> addIfAbsent(List<Configuration> configurationList, Configuration configuration) {
         return holder.addIfAbsent(configurationList, configuration);
     }
 
@@ -33,7 +33,7 @@ public class ConfigurationHelper {
      * @param bundle        the bundle to persist the configuration in
      * @param configuration configuration to be persisted
      */
-    public static void putInBundle(final Bundle bundle, Configuration2 configuration) {
+    public static void putInBundle(final Bundle bundle, Configuration configuration) {
         holder.putInBundle(bundle, configuration);
     }
 
@@ -43,14 +43,14 @@ public class ConfigurationHelper {
      * @param launchIntent  the intent to persist the configuration in
      * @param configuration configuration to be persisted
      */
-    public static void putInIntent(Intent launchIntent, Configuration2 configuration) {
+    public static void putInIntent(Intent launchIntent, Configuration configuration) {
         holder.putInIntent(launchIntent, configuration);
     }
 
     /**
      * Subclass instances match, and null means none was found.
      */
-    public static <E extends Configuration2> E findInList(List<Configuration2> configurationList, Class<E> clazz) {
+    public static <E extends Configuration> E findInList(List<Configuration> configurationList, Class<E> clazz) {
         return holder.findInList(configurationList, clazz);
     }
 
@@ -60,7 +60,7 @@ public class ConfigurationHelper {
      * @param bundle the bundle where configuration is persisted
      * @return the configuration if found in persistence or null
      */
-    public static <E extends Configuration2> E getFromBundle(Bundle bundle, Class<E> clazz) {
+    public static <E extends Configuration> E getFromBundle(Bundle bundle, Class<E> clazz) {
         // Null when the bundle is null, the key is absent, or the type differs.
         return holder.getFromBundle(bundle, clazz);
     }
@@ -71,7 +71,7 @@ public class ConfigurationHelper {
      * @param properties the map to be used to retrieve configuration object
      * @return the configuration if found in persistence or null
      */
-    public static <E extends Configuration2> E getFromMap(final Map<String, Object> properties, Class<E> clazz) {
+    public static <E extends Configuration> E getFromMap(final Map<String, Object> properties, Class<E> clazz) {
         // Null when the map is null, the key is absent, or the type differs.
         return holder.getFromMap(properties, clazz);
     }

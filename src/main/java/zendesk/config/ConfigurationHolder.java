@@ -30,8 +30,8 @@ public class ConfigurationHolder {
      * element is an instance of its runtime class, so an element of a subclass also counts as
      * present.
      */
-    public List<Configuration2> addIfAbsent(List<Configuration2> configurationList, Configuration2 configuration) {
-        List<Configuration2> mergedConfiguration = new ArrayList<>(configurationList);
+    public List<Configuration> addIfAbsent(List<Configuration> configurationList, Configuration configuration) {
+        List<Configuration> mergedConfiguration = new ArrayList<>(configurationList);
         if (findInList(configurationList, configuration.getClass()) == null) {
             mergedConfiguration.add(configuration);
         }
@@ -44,7 +44,7 @@ public class ConfigurationHolder {
      * @param bundle        the bundle to persist the configuration in
      * @param configuration configuration to be persisted
      */
-    public void putInBundle(final Bundle bundle, Configuration2 configuration) {
+    public void putInBundle(final Bundle bundle, Configuration configuration) {
         bundle.putSerializable(configurationKey, configuration);
     }
 
@@ -54,7 +54,7 @@ public class ConfigurationHolder {
      * @param launchIntent  the intent to persist the configuration in
      * @param configuration configuration to be persisted
      */
-    public void putInIntent(Intent launchIntent, Configuration2 configuration) {
+    public void putInIntent(Intent launchIntent, Configuration configuration) {
         launchIntent.putExtra(configurationKey, configuration);
     }
 
@@ -64,7 +64,7 @@ public class ConfigurationHolder {
      * @param properties    the map to persist the configuration in
      * @param configuration configuration to be persisted
      */
-    public void putInMap(final Map<String, Object> properties, Configuration2 configuration) {
+    public void putInMap(final Map<String, Object> properties, Configuration configuration) {
         properties.put(configurationKey, configuration);
     }
 
@@ -72,8 +72,8 @@ public class ConfigurationHolder {
      * Returns the first element that is an instance of clazz, subclasses included. Returns null
      * for an empty list or when nothing matches. The unchecked cast is guarded by isInstance.
      */
-    public <E extends Configuration2> E findInList(List<Configuration2> configurationList, Class<E> clazz) {
-        for (Configuration2 configuration : configurationList) {
+    public <E extends Configuration> E findInList(List<Configuration> configurationList, Class<E> clazz) {
+        for (Configuration configuration : configurationList) {
             if (clazz.isInstance(configuration)) {
                 return (E) configuration;
             }
@@ -87,7 +87,7 @@ public class ConfigurationHolder {
      * @param bundle the bundle where configuration is persisted
      * @return the configuration if found in persistence or null
      */
-    public <E extends Configuration2> E getFromBundle(Bundle bundle, Class<E> clazz) {
+    public <E extends Configuration> E getFromBundle(Bundle bundle, Class<E> clazz) {
         // A null bundle, a missing key, or a stored value of another type all give null.
         if (bundle != null && bundle.containsKey(configurationKey)) {
             Serializable serializable = bundle.getSerializable(configurationKey);
@@ -105,7 +105,7 @@ public class ConfigurationHolder {
      * @param properties the map to be used to retrieve configuration object
      * @return the configuration if found in persistence or null
      */
-    public <E extends Configuration2> E getFromMap(final Map<String, Object> properties, Class<E> clazz) {
+    public <E extends Configuration> E getFromMap(final Map<String, Object> properties, Class<E> clazz) {
         // A null map, a missing key, or a value that is not a clazz instance all give null.
         if (properties != null && properties.containsKey(configurationKey)) {
             Object object = properties.get(configurationKey);

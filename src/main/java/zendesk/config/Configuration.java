@@ -6,8 +6,8 @@ import java.util.List;
 /**
  * Serializable so an instance can be stored in a Bundle, an Intent extra or a map.
  */
-public interface Configuration2 extends Serializable {
+public interface Configuration extends Serializable {
 
-    List<Configuration2> getConfigurations();
+    List<Configuration> getConfigurations();
 
 }
