@@ -29,7 +29,7 @@ public interface SupportDatabase extends Closeable {
 
     String getPath();
 
-    void execSQL(String comma);
+    void execSQL(String sql);
 
     boolean isDbLockedByCurrentThread();
 

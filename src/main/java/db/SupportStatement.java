@@ -8,11 +8,11 @@ import java.io.Closeable;
 public interface SupportStatement extends Closeable {
         void bindLong(int index, long value);
 
-        void bindBlob(int i, byte[] value);
+        void bindBlob(int index, byte[] value);
 
         void bindNull(int position);
 
         void bindString(int position, String value);
 
-        void bindDouble(int position, double bookRating);
+        void bindDouble(int position, double value);
     }
