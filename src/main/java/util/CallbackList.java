@@ -14,8 +14,8 @@ final class CallbackList {
     // Runs every callback, the last added one first
     public final void clear() {
         // Callbacks are run in place, and the list itself is left unchanged.
-        for (int listSize = CollectionsKt.getLastIndex(items); -1 < listSize; listSize--) {
-            items.get(listSize).run();
+        for (int index = CollectionsKt.getLastIndex(items); -1 < index; index--) {
+            items.get(index).run();
         }
     }
 }
