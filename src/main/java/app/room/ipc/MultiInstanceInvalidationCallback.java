@@ -28,16 +28,16 @@ public interface MultiInstanceInvalidationCallback extends IInterface {
          * A null binder gives null; a same-process binder is returned as is, with no proxy; any
          * other binder is wrapped in a proxy that marshals calls.
          */
-        public static MultiInstanceInvalidationCallback asInterface(IBinder obj) {
-            if (obj == null) {
+        public static MultiInstanceInvalidationCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = obj
+            IInterface localInterface = binder
                     .queryLocalInterface("androidx.room.IMultiInstanceInvalidationCallback");
-            if (iin != null && iin instanceof MultiInstanceInvalidationCallback) {
-                return (MultiInstanceInvalidationCallback) iin;
+            if (localInterface != null && localInterface instanceof MultiInstanceInvalidationCallback) {
+                return (MultiInstanceInvalidationCallback) localInterface;
             }
-            return new CallbackProxy(obj);
+            return new CallbackProxy(binder);
         }
 
         @Override
@@ -47,25 +47,23 @@ public interface MultiInstanceInvalidationCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Same value as IBinder.INTERFACE_TRANSACTION; callers use it to ask for the
-            // descriptor.
-            final int INTERFACE_TRANSACTION = 0x5f4e5446;
             final int TRANSACTION_onInvalidated = 1;
             // Every user transaction code is checked against the interface descriptor
-            if (code >= 1 && code <= 16777215) {
-                // Codes 1 to 16777215 are the user-call range; enforceInterface throws when the
-                // caller's token names another interface.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                // These codes are the user-call range; enforceInterface throws when the caller's
+                // token names another interface.
                 data.enforceInterface("androidx.room.IMultiInstanceInvalidationCallback");
             }
             switch (code) {
-                case INTERFACE_TRANSACTION: {
+                // Callers use INTERFACE_TRANSACTION to ask for the descriptor.
+                case IBinder.INTERFACE_TRANSACTION: {
                     reply.writeString("androidx.room.IMultiInstanceInvalidationCallback");
                     return true;
                 }
                 case TRANSACTION_onInvalidated: {
-                    String[] _arg0 = data.createStringArray();
+                    String[] tables = data.createStringArray();
                     // The call is one-way, so nothing is written to reply.
-                    onInvalidated(_arg0);
+                    onInvalidated(tables);
                     return true;
                 }
             }
@@ -91,9 +89,9 @@ public interface MultiInstanceInvalidationCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationCallback");
                     data.writeStringArray(tables);
-                    // Flag 1 is FLAG_ONEWAY: transact returns without waiting, so no reply parcel
-                    // is passed.
-                    remote.transact(1, data, null, 1);
+                    // FLAG_ONEWAY: transact returns without waiting, so no reply parcel is
+                    // passed.
+                    remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycled in finally so the parcel returns to the pool even when transact
                     // throws.

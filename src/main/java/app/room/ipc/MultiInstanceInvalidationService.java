@@ -42,17 +42,17 @@ public interface MultiInstanceInvalidationService extends IInterface {
          * A null binder gives null; a same-process binder is returned directly; any other binder
          * gets a marshalling proxy.
          */
-        public static MultiInstanceInvalidationService asInterface(IBinder obj) {
-            if (obj == null) {
+        public static MultiInstanceInvalidationService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(
+            IInterface localInterface = binder.queryLocalInterface(
                     "androidx.room.IMultiInstanceInvalidationService"
             );
-            if (iin != null && iin instanceof MultiInstanceInvalidationService) {
-                return (MultiInstanceInvalidationService) iin;
+            if (localInterface != null && localInterface instanceof MultiInstanceInvalidationService) {
+                return (MultiInstanceInvalidationService) localInterface;
             }
-            return new ServiceProxy(obj);
+            return new ServiceProxy(binder);
         }
 
         @Override
@@ -62,53 +62,51 @@ public interface MultiInstanceInvalidationService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Same value as IBinder.INTERFACE_TRANSACTION; the reply carries only the descriptor
-            // string.
-            final int INTERFACE_TRANSACTION = 0x5f4e5446;
             final int TRANSACTION_registerCallback = 1;
             final int TRANSACTION_unregisterCallback = 2;
             final int TRANSACTION_broadcastInvalidation = 3;
             // Every user transaction code is checked against the interface descriptor
-            if (code >= 1 && code <= 16777215) {
-                // Codes 1 to 16777215 are the user-call range; a token for another interface makes
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                // These codes are the user-call range; a token for another interface makes
                 // enforceInterface throw.
                 data.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
             }
             switch (code) {
-                case INTERFACE_TRANSACTION: {
+                // The reply to INTERFACE_TRANSACTION carries only the descriptor string.
+                case IBinder.INTERFACE_TRANSACTION: {
                     reply.writeString("androidx.room.IMultiInstanceInvalidationService");
                     return true;
                 }
                 case TRANSACTION_registerCallback: {
-                    MultiInstanceInvalidationCallback _arg0;
+                    MultiInstanceInvalidationCallback callback;
                     // A null binder in the parcel yields a null callback here.
-                    _arg0 = MultiInstanceInvalidationCallback.CallbackStub.asInterface(data.readStrongBinder());
-                    String _arg1;
-                    _arg1 = data.readString();
-                    int _result = registerCallback(_arg0, _arg1);
+                    callback = MultiInstanceInvalidationCallback.CallbackStub.asInterface(data.readStrongBinder());
+                    String callingPackage;
+                    callingPackage = data.readString();
+                    int clientId = registerCallback(callback, callingPackage);
                     // The order, exception status then int, must match the proxy's readException
                     // followed by readInt.
                     reply.writeNoException();
-                    reply.writeInt(_result);
+                    reply.writeInt(clientId);
                     return true;
                 }
                 case TRANSACTION_unregisterCallback: {
-                    MultiInstanceInvalidationCallback _arg0;
-                    _arg0 = MultiInstanceInvalidationCallback.CallbackStub.asInterface(data.readStrongBinder());
-                    int _arg1;
-                    _arg1 = data.readInt();
-                    unregisterCallback(_arg0, _arg1);
+                    MultiInstanceInvalidationCallback callback;
+                    callback = MultiInstanceInvalidationCallback.CallbackStub.asInterface(data.readStrongBinder());
+                    int clientId;
+                    clientId = data.readInt();
+                    unregisterCallback(callback, clientId);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_broadcastInvalidation: {
-                    int _arg0;
-                    _arg0 = data.readInt();
-                    String[] _arg1;
-                    _arg1 = data.createStringArray();
+                    int clientId;
+                    clientId = data.readInt();
+                    String[] tables;
+                    tables = data.createStringArray();
                     // Broadcast is sent one-way, so no exception status or result is written to
                     // reply.
-                    broadcastInvalidation(_arg0, _arg1);
+                    broadcastInvalidation(clientId, tables);
                     return true;
                 }
             }
@@ -143,9 +141,7 @@ public interface MultiInstanceInvalidationService extends IInterface {
                     remote.transact(TRANSACTION_registerCallback, data, reply, 0);
                     // Rethrows any exception the remote side wrote before the result is read.
                     reply.readException();
-                    int _result;
-                    _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     // Both parcels go back to the pool even when transact or readException throws.
                     reply.recycle();
@@ -164,9 +160,9 @@ public interface MultiInstanceInvalidationService extends IInterface {
                     data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
                     data.writeInt(clientId);
                     data.writeStringArray(tables);
-                    // Code 3 is TRANSACTION_broadcastInvalidation; flag 1 is FLAG_ONEWAY, so no
-                    // reply parcel.
-                    remote.transact(3, data, null, 1);
+                    // Code 3 is TRANSACTION_broadcastInvalidation; FLAG_ONEWAY, so no reply
+                    // parcel.
+                    remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
