@@ -18,29 +18,29 @@ public interface NotificationSideChannel extends IInterface {
          * Writes a presence flag: 1 followed by the object, or 0 alone for null, so the reader can
          * tell a missing notification apart from an empty one.
          */
-        private static <T extends Parcelable> void writeParcelable(Parcel s, T parcelable, int flags) {
+        private static <T extends Parcelable> void writeParcelable(Parcel parcel, T parcelable, int flags) {
             if (parcelable != null) {
-                s.writeInt(1);
-                parcelable.writeToParcel(s, flags);
+                parcel.writeInt(1);
+                parcelable.writeToParcel(parcel, flags);
             } else {
-                s.writeInt(0);
+                parcel.writeInt(0);
             }
         }
     };
 
     abstract class Stub extends Binder implements NotificationSideChannel {
-        public static NotificationSideChannel asInterface(IBinder barg) {
+        public static NotificationSideChannel asInterface(IBinder binder) {
             NotificationSideChannel sideChannel;
-            if (barg == null) {
+            if (binder == null) {
                 return null;
             }
             // A non-null result means the binder lives in this process, so calls go straight to
             // the object with no parceling.
-            IInterface binder = barg.queryLocalInterface("android.support.v4.app.INotificationSideChannel");
-            if (binder == null || !(binder instanceof NotificationSideChannel)) {
-                sideChannel = new Proxy(barg);
+            IInterface localInterface = binder.queryLocalInterface("android.support.v4.app.INotificationSideChannel");
+            if (localInterface == null || !(localInterface instanceof NotificationSideChannel)) {
+                sideChannel = new Proxy(binder);
             } else {
-                sideChannel = (NotificationSideChannel) binder;
+                sideChannel = (NotificationSideChannel) localInterface;
             }
             return sideChannel;
         }
@@ -80,5 +80,5 @@ public interface NotificationSideChannel extends IInterface {
         }
     }
 
-    void postNotification(String aPackage, int i, String tag, Notification notification) throws RemoteException;
+    void postNotification(String pkg, int id, String tag, Notification notification) throws RemoteException;
 }
