@@ -115,15 +115,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, SplashScreenActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        Object redirectTypeObj = remoteMessage.getData().get("redirect_type");
-        Object redirectToObj = remoteMessage.getData().get("redirect_to");
+        String redirectType = remoteMessage.getData().get("redirect_type");
+        String redirectTo = remoteMessage.getData().get("redirect_to");
 
         // Redirect extras are added only when both keys are present. Otherwise the splash screen
         // opens with no redirect.
-        if (redirectTypeObj != null && redirectToObj != null) {
-            String redirectType = (String) redirectTypeObj;
-            String redirectTo = (String) redirectToObj;
-
+        if (redirectType != null && redirectTo != null) {
             intent.putExtra("redirect_type", redirectType)
                     .putExtra("redirect_to", redirectTo);
         }
