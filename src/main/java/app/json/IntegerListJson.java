@@ -10,8 +10,7 @@ public class IntegerListJson {
 
 
     public static String toJson(ArrayList<Integer> value) {
-        Gson gson = new Gson();
-        return gson.toJson(value);
+        return new Gson().toJson(value);
     }
 
     /**
@@ -20,7 +19,6 @@ public class IntegerListJson {
     public static ArrayList<Integer> fromJson(String json) {
         Type listType = new TypeToken<ArrayList<Integer>>() {
         }.getType();
-        Gson gson = new Gson();
-        return gson.fromJson(json, listType);
+        return new Gson().fromJson(json, listType);
     }
 }
