@@ -33,7 +33,7 @@ public final class AttrIds {
         // Seven entries matching ATTRS_B_INDEX_0 to ATTRS_B_INDEX_6; inserting or reordering
         // shifts every index after it.
         ATTRS_B = new int[] {
-                16842931,
+                android.R.attr.layout_gravity,
                 2130969218,
                 2130969219,
                 2130969220,
