@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.Banner;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
@@ -32,7 +32,7 @@ public class BannerSliderAdapter extends SliderViewAdapter<BannerSliderAdapter.B
     @Override
     public BannerViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflated with a null parent, so layout params on the XML root are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.banner_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.banner_item, null);
         return new BannerViewHolder(view);
     }
 

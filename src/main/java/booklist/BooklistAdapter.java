@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import model.Book;
 import app.resources.BoolRes;
 import resources.Drawables;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import session.UserSession;
 
@@ -226,10 +226,10 @@ public class BooklistAdapter extends RecyclerView.Adapter<BooklistAdapter.Bookli
         // The bool resource picks the layout. Both layouts share BooklistViewHolder, so ids absent
         // from one become null fields.
         if (context.getResources().getBoolean(BoolRes.show_store_badges)) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds2.booklist_item_store, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.booklist_item_store, viewGroup, false);
             return new BooklistViewHolder(view);
         } else {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds2.booklist_item, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.booklist_item, viewGroup, false);
             return new BooklistViewHolder(view);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
@@ -69,7 +69,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     @Override
     public DeviceListAdapter.DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewTypeIndex) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds2.device_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.device_item, viewGroup, false);
         return new DeviceViewHolder(view);
     }
 

@@ -13,7 +13,7 @@ import com.bramelia.android.common.Views.CoverImageView;
 import java.util.ArrayList;
 
 import model.Book;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import session.UserSession;
 
 /**
@@ -48,7 +48,7 @@ public class RecentBooklistAdapter extends BooklistAdapter {
     @Override
     public BooklistAdapter.BooklistViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewTypeIndex) {
         // Always uses the recent layout, whatever show_store_badges says.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds2.booklist_item_recent, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.booklist_item_recent, viewGroup, false);
         return new BooklistViewHolder(view);
     }
 

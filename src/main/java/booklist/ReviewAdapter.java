@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import model.Review;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import session.UserSession;
 
@@ -78,6 +78,6 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
     @Override
     public ReviewAdapter.ReviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewTypeIndex) {
-        return new ReviewViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds2.review_item, viewGroup, false));
+        return new ReviewViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.review_item, viewGroup, false));
     }
 }

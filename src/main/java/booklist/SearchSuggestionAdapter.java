@@ -18,7 +18,7 @@ import androidx.cursoradapter.widget.ResourceCursorAdapter;
 import model.Book;
 import app.resources.BoolRes;
 import app.resources.Dimens;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 
@@ -82,7 +82,7 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
         searchView.setQueryHint(context.getString(Strings.search_books_hint));
         ((AutoCompleteTextView) searchView.findViewById(ViewIds.search_input)).setThreshold(0);
         // Flags 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
-        SearchSuggestionAdapter searchSuggestionAdapter = new SearchSuggestionAdapter(context, searchView, LayoutIds2.search_suggestion_item, null, 2, onBookClickListener);
+        SearchSuggestionAdapter searchSuggestionAdapter = new SearchSuggestionAdapter(context, searchView, LayoutRes.search_suggestion_item, null, 2, onBookClickListener);
         searchView.setSuggestionsAdapter(searchSuggestionAdapter);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -128,7 +128,7 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
             return;
         }
         searchView.setQueryHint(context.getString(Strings.search_store_hint));
-        final SearchSuggestionAdapter suggestionAdapter = new SearchSuggestionAdapter(context, searchView, LayoutIds2.search_suggestion_item, null, 2, onBookClickListener);
+        final SearchSuggestionAdapter suggestionAdapter = new SearchSuggestionAdapter(context, searchView, LayoutRes.search_suggestion_item, null, 2, onBookClickListener);
         searchView.setSuggestionsAdapter(suggestionAdapter);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

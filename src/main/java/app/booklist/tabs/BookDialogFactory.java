@@ -14,7 +14,7 @@ import com.bramelia.android.booklist.Activties.BooklistActivity;
 
 import java.util.ArrayList;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import booklist.BooklistAdapter;
@@ -42,7 +42,7 @@ public class BookDialogFactory extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds2.dialogAddBook, container, false);
+        return inflater.inflate(LayoutRes.dialogAddBook, container, false);
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.booklist.BookActions;
 import app.booklist.BookListLoader;
 import model.Book;
 import app.resources.Dimens;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 
@@ -318,7 +318,7 @@ public class BooklistFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(LayoutIds2.fragmentBooklist, container, false);
+        return inflater.inflate(LayoutRes.fragmentBooklist, container, false);
 
     }
 

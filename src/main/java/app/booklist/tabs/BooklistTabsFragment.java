@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.booklist.BookListLoader;
 import app.booklist.BookTabs;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
@@ -99,7 +99,7 @@ public class BooklistTabsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds2.fragmentBooklistTabs, container, false);
+        return inflater.inflate(LayoutRes.fragmentBooklistTabs, container, false);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 import api.ApiService;
 import model.Promo;
 import model.PromoResponse;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class PromoFragment extends Fragment {
 
         activity = (BooklistActivity) getActivity();
 
-        return inflater.inflate(LayoutIds2.fragmentPromo, container, false);
+        return inflater.inflate(LayoutRes.fragmentPromo, container, false);
 
     }
 

@@ -30,7 +30,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import app.login.LoginHelper;
 import app.resources.BoolRes;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
@@ -425,7 +425,7 @@ public class StoreFragment extends Fragment {
 
         activity = (BooklistActivity) getActivity();
 
-        rootView = inflater.inflate(LayoutIds2.fragmentStore, container, false);
+        rootView = inflater.inflate(LayoutRes.fragmentStore, container, false);
 
         getArguments();
 

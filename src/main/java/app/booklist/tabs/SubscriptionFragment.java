@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 import api.ApiService;
 import model.Promo;
 import model.PromoResponse;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
@@ -324,7 +324,7 @@ public class SubscriptionFragment extends Fragment {
 
         activity = (BooklistActivity) getActivity();
 
-        rootView = inflater.inflate(LayoutIds2.fragmentSubscription, container, false);
+        rootView = inflater.inflate(LayoutRes.fragmentSubscription, container, false);
 
         if (activity.loginInfo.subscribed) {
 

@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.resources.BoolRes;
 import app.resources.Dimens;
 import app.resources.Drawables;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 import app.reader.ui.BookmarkListAdapter;
@@ -172,7 +172,7 @@ public class BookmarkTabsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
       activity = (ReaderActivity) getActivity();
-      rootView = inflater.inflate(LayoutIds2.tabList,
+      rootView = inflater.inflate(LayoutRes.tabList,
           container, false);
       tabIndex = getArguments().getInt("FRAGMENT_TAG_NUMBER");
       listView = (ExpandableListView) rootView
@@ -253,7 +253,7 @@ public class BookmarkTabsDialog extends DialogFragment {
     activity = (ReaderActivity) getActivity();
     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-    View rootView = inflater.inflate(LayoutIds2.tabsDialog,
+    View rootView = inflater.inflate(LayoutRes.tabsDialog,
         container);
 
     // Window features must be requested before the window's content is set.

@@ -24,7 +24,7 @@ import com.bramelia.android.reader.Views.ReaderWebView;
 
 import app.resources.Colors;
 import app.resources.Dimens;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 import java.util.ArrayList;
@@ -227,7 +227,7 @@ public class HighlightDialog extends DialogFragment {
 
       public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(getHostActivity(popupClick.dialog));
-        View contentView = inflater.inflate(LayoutIds2.highlightColorPopup, parent, false);
+        View contentView = inflater.inflate(LayoutRes.highlightColorPopup, parent, false);
         contentView.findViewById(ViewIds.removeHighlightButton)
             .setOnClickListener(new RemoveHighlightClick(this));
         contentView.findViewById(ViewIds.firstColorButton)
@@ -276,7 +276,7 @@ public class HighlightDialog extends DialogFragment {
     // This sets the app-wide AppCompat default, not only this dialog's mode.
     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-    View view = inflater.inflate(LayoutIds2.highlightDialog, container);
+    View view = inflater.inflate(LayoutRes.highlightDialog, container);
 
     // highlight.color is a colour resource id, the same kind of value applyColor writes.
     view.setBackgroundColor(ContextCompat.getColor(activity, highlight.color));

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 import app.util.ViewAnimator;
@@ -233,7 +233,7 @@ public class PageFragment extends Fragment {
         // Night mode is forced off (MODE_NIGHT_NO) each time the view is created. This default
         // applies to the whole app, not just this fragment.
         AppCompatDelegate.setDefaultNightMode(1);
-        this.rootView = inflater.inflate(LayoutIds2.fragmentPage, container, false);
+        this.rootView = inflater.inflate(LayoutRes.fragmentPage, container, false);
         initFromArguments(this.rootView);
         return this.rootView;
     }

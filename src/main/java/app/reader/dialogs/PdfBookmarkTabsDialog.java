@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.resources.BoolRes;
 import app.resources.Dimens;
 import app.resources.Drawables;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -104,7 +104,7 @@ public class PdfBookmarkTabsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
       activity = (ReaderPdfActivity) getActivity();
-      rootView = inflater.inflate(LayoutIds2.tabList,
+      rootView = inflater.inflate(LayoutRes.tabList,
           container, false);
       tabIndex = getArguments().getInt("FRAGMENT_TAG_NUMBER");
       listView = (ExpandableListView) rootView
@@ -164,7 +164,7 @@ public class PdfBookmarkTabsDialog extends DialogFragment {
     activity = (ReaderPdfActivity) getActivity();
     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-    View rootView = inflater.inflate(LayoutIds2.tabsDialog,
+    View rootView = inflater.inflate(LayoutRes.tabsDialog,
         container);
 
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import app.login.LoginHelper;
 import app.resources.BoolRes;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.util.ViewAnimator;
 import com.bramelia.android.reader.Activities.ReaderActivity;
@@ -360,7 +360,7 @@ public class ReflowFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         readerActivity = (ReaderActivity) getActivity();
 
-        rootView = inflater.inflate(LayoutIds2.reflowLayout, container, false);
+        rootView = inflater.inflate(LayoutRes.reflowLayout, container, false);
         // Assumes the fragment was built by newInstance. Without arguments, this line fails.
         pageIndex = getArguments().getInt("FRAGMENT_TAG_NUMBER");
         initViews(rootView);

@@ -12,7 +12,7 @@ import java.util.List;
 
 import model.ProfileItem;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
@@ -43,7 +43,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
     @Override
     public ProfileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.layoutProfileItem, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.layoutProfileItem, parent, false);
         return new ProfileViewHolder(view);
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 
 /**
  * A fragment representing a list of Items.
@@ -64,7 +64,7 @@ public class AudioBookmarkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.audioBookmarkList, container, false);
+        View view = inflater.inflate(LayoutRes.audioBookmarkList, container, false);
 
         // Set the layout manager
         if (view instanceof RecyclerView) {

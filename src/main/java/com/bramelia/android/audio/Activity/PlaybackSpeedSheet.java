@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
@@ -102,7 +102,7 @@ public class PlaybackSpeedSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View v = inflater.inflate(LayoutIds2.playbackSpeedSheet, container, false);
+        View v = inflater.inflate(LayoutRes.playbackSpeedSheet, container, false);
 
         RadioGroup speedGroup = v.findViewById(ViewIds.speedGroup);
 

@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
@@ -96,7 +96,7 @@ public class SleepTimerSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View v = inflater.inflate(LayoutIds2.sleepTimerSheet, container, false);
+        View v = inflater.inflate(LayoutRes.sleepTimerSheet, container, false);
 
         RadioGroup radioGroup = v.findViewById(ViewIds.sleepTimerGroup);
 

@@ -50,7 +50,7 @@ import app.resources.AppTheme;
 import app.resources.BoolRes;
 import app.resources.Colors;
 import app.resources.Dimens;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
@@ -248,7 +248,7 @@ public class BeaconActivity extends AppCompatActivity {
         config = gson.fromJson(getIntent().getExtras().getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
         // A missing tag uuid leaves this null, which selects live beacon mode.
         uuid = getIntent().getExtras().getString("SCANNER_TAG_UUID", null);
-        setContentView(LayoutIds2.layoutBeacon);
+        setContentView(LayoutRes.layoutBeacon);
         // Order matters: setupSearch reads the menu that setupToolbar inflates. updateUi does
         // nothing until setupRecyclerView has bound its views.
         setupToolbar();

@@ -30,7 +30,7 @@ import app.booklist.ReviewManager;
 import model.Book;
 import model.Review;
 import app.resources.Colors;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 import session.UserSession;
@@ -271,7 +271,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activityBookInfo);
+        setContentView(LayoutRes.activityBookInfo);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         Bundle extras = getIntent().getExtras();

@@ -45,7 +45,7 @@ import model.Book;
 import app.resources.BoolRes;
 import app.resources.Colors;
 import app.resources.Drawables;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 import session.UserSession;
@@ -511,7 +511,7 @@ public class BooklistActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activityBooklist);
+        setContentView(LayoutRes.activityBooklist);
 
         analytics = FirebaseAnalytics.getInstance(this);
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();

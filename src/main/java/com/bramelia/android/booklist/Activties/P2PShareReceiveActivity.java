@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 import session.UserSession;
 
 import app.resources.Colors;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 
@@ -115,7 +115,7 @@ public class P2PShareReceiveActivity extends AppCompatActivity {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.p2pShareReceive);
+        setContentView(LayoutRes.p2pShareReceive);
         // Both extras are required. A missing bundle or book throws here or at setSubtitle below.
         // Each value is JSON read with Gson.
         Book book = new Gson().fromJson(getIntent().getExtras().getString("BOOKLIST_TAG_BOOKLIST_ITEM"), Book.class);

@@ -33,7 +33,7 @@ import model.Book;
 import java.lang.reflect.Method;
 
 import app.resources.Colors;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 
@@ -127,7 +127,7 @@ public class P2PShareSendActivity extends AppCompatActivity {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.p2pShareSend);
+        setContentView(LayoutRes.p2pShareSend);
         // The book extra is required. A missing bundle or book throws here or at setSubtitle. This
         // side reads only the book.
         Book book = new Gson().fromJson(getIntent().getExtras().getString("BOOKLIST_TAG_BOOKLIST_ITEM"), Book.class);

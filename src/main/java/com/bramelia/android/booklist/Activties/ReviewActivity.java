@@ -16,7 +16,7 @@ import app.booklist.BookActions;
 import app.booklist.ReviewManager;
 import app.resources.AppTheme;
 import app.resources.Colors;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
@@ -62,7 +62,7 @@ public class ReviewActivity extends AppCompatActivity {
                     completeReview();
                 } else {
                     // setupToolbar looks up views, so it must run after the layout is set.
-                    setContentView(LayoutIds2.reviewLayout);
+                    setContentView(LayoutRes.reviewLayout);
                     setupToolbar();
                 }
             }

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 import app.util.FullscreenHelper;
@@ -33,7 +33,7 @@ public class ReaderImageActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.layoutReaderImage);
+		setContentView(LayoutRes.layoutReaderImage);
 
 		String page = null;
 		try {

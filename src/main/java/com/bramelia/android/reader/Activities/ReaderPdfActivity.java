@@ -27,7 +27,7 @@ import app.reader.dialogs.PdfBookmarkTabsDialog;
 import java.io.File;
 
 import app.resources.Colors;
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 
@@ -191,7 +191,7 @@ public class ReaderPdfActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.layoutReaderPdf);
+        setContentView(LayoutRes.layoutReaderPdf);
 
 
             final android.os.Bundle extras = getIntent().getExtras();

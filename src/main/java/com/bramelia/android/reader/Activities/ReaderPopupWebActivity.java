@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
@@ -59,7 +59,7 @@ public class ReaderPopupWebActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.layoutReaderPopupWeb);
+		setContentView(LayoutRes.layoutReaderPopupWeb);
 
 		if (getIntent()!=null && getIntent().getExtras()!=null)
 		{

@@ -6,7 +6,7 @@ import com.bramelia.android.R;
  * Resource ids as blank finals assigned in the static block, from the generated R, so none of
  * them is a compile-time constant. Each must be assigned exactly once there.
  */
-public final class LayoutIds2 {
+public final class LayoutRes {
     public static final int fragmentPage;
     public static final int reflowLayout;
     public static final int highlightDialog;
