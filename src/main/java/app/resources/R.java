@@ -174,7 +174,7 @@ public final class R {
         }
     }
 
-    public static final class LayoutIds2 {
+    public static final class LayoutRes {
         public static final int readerListItem;
         public static final int highlightListItem;
         public static final int searchSuggestionItem;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import app.resources.R.LayoutIds2;
+import app.resources.R.LayoutRes;
 import app.resources.R.ViewIds;
 
 import com.bramelia.android.reader.Activities.ReaderActivity;
@@ -75,7 +75,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
         // findViewById runs only when a view is created.
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
-            convertView = layoutInflater.inflate(LayoutIds2.readerListItem, parent, false);
+            convertView = layoutInflater.inflate(LayoutRes.readerListItem, parent, false);
 
             holder = new BookmarkHolder(convertView);
             convertView.setTag(holder);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.resources.R.Dimens;
-import app.resources.R.LayoutIds2;
+import app.resources.R.LayoutRes;
 import app.resources.R.ViewIds;
 
 import com.bramelia.android.reader.Activities.ReaderActivity;
@@ -47,7 +47,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
-            convertView = layoutInflater.inflate(LayoutIds2.readerListItem, parent, false);
+            convertView = layoutInflater.inflate(LayoutRes.readerListItem, parent, false);
 
             holder = new ChapterHolder(convertView);
             convertView.setTag(holder);
@@ -92,7 +92,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
-            convertView = layoutInflater.inflate(LayoutIds2.readerListItem, parent, false);
+            convertView = layoutInflater.inflate(LayoutRes.readerListItem, parent, false);
 
             holder = new ChapterHolder(convertView);
             convertView.setTag(holder);

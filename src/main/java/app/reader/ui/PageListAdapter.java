@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.resources.R.LayoutIds2;
+import app.resources.R.LayoutRes;
 import app.resources.R.ViewIds;
 
 import com.bramelia.android.reader.Activities.ReaderActivity;
@@ -73,7 +73,7 @@ public class PageListAdapter extends BaseExpandableListAdapter {
 
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
-            convertView = layoutInflater.inflate(LayoutIds2.highlightListItem, parent, false);
+            convertView = layoutInflater.inflate(LayoutRes.highlightListItem, parent, false);
 
             holder = new PageItemHolder(convertView);
             convertView.setTag(holder);

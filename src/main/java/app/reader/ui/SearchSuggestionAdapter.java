@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
 import app.resources.R.Dimens;
-import app.resources.R.LayoutIds2;
+import app.resources.R.LayoutRes;
 import app.resources.R.Strings;
 import app.resources.R.ViewIds;
 import app.util.AppUtils;
@@ -68,7 +68,7 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
 
         searchView.setQueryHint(readerActivity.getString(Strings.searchHint));
         SearchSuggestionAdapter suggestionAdapter = new SearchSuggestionAdapter(
-                readerActivity, searchView, LayoutIds2.searchSuggestionItem, null, 2, pagerAdapter);
+                readerActivity, searchView, LayoutRes.searchSuggestionItem, null, 2, pagerAdapter);
 
         searchView.setSuggestionsAdapter(suggestionAdapter);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
