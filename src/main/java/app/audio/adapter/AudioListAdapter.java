@@ -340,7 +340,7 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
         File decryptedDir = new File(context.getFilesDir(),"audio"+ File.separator + book.getBookId());
         final File decryptedFile = new  File(decryptedDir.getAbsolutePath(),chapterFile.getName());
 
-        int chapterDuration = PreferenceHelper.getInt2(context,"ChapDuration","") ;
+        int chapterDuration = PreferenceHelper.getInt(context,"ChapDuration","") ;
 
 
         holder.title.setText(audiobook.getTitle());
