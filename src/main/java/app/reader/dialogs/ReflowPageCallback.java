@@ -47,7 +47,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
      * Each of them is also removed when that note is empty or "[]".
      */
     @Override
-    public void onHighlightRemoved2(final long highlightId, final String note) {
+    public void onHighlightRemoved(final long highlightId, final String note) {
         ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id);
         for (int i = 0; i < highlights.size(); i++) {
             Highlight highlight = highlights.get(i);
@@ -84,7 +84,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
     }
 
     @Override
-    public void onAfterHighlight2(final String selectedText, long highlightId, final String note) {
+    public void onAfterHighlight(final String selectedText, long highlightId, final String note) {
         System.out.println("Store highlights");
         new Thread(new StoreHighlightTask(this, note, highlightId, selectedText)).start();
     }
@@ -93,7 +93,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
      * Every highlight on this page gets the note, not only the one with highlightId.
      */
     @Override
-    public void onHighlightChanged2(final long highlightId, final String note) {
+    public void onHighlightChanged(final long highlightId, final String note) {
         ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id);
         for (int i = 0; i < highlights.size(); i++) {
             Highlight highlight = highlights.get(i);
@@ -111,7 +111,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
     }
 
     @Override
-    public void onSelectHighlight2(long highlightId) {
+    public void onSelectHighlight(long highlightId) {
 
         ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id);
 
@@ -144,7 +144,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
      * the image URL is cancelled as well.
      */
     @Override
-    public void onLinkClick2(String link) {
+    public void onLinkClick(String link) {
         this.pendingLink = link;
         Log.d("ReaderFragmentReflow", "link: " + link);
         this.handler.removeCallbacks(openLinkRunnable);

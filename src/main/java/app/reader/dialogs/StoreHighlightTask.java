@@ -37,7 +37,7 @@ class StoreHighlightTask implements Runnable {
         ReflowFragment.getReaderActivity(this.callback.fragment).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                StoreHighlightTask.this.callback.onSelectHighlight2(StoreHighlightTask.this.id);
+                StoreHighlightTask.this.callback.onSelectHighlight(StoreHighlightTask.this.id);
             }
         });
     }

@@ -840,31 +840,31 @@ public class ReaderWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void onAfterHighlight(final String newData, final long id, final String text) {
+        public void onAfterHighlight(final String text, final long id, final String note) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    pagesInterface.onAfterHighlight2(newData, id, text);
+                    pagesInterface.onAfterHighlight(text, id, note);
                 }
             });
         }
 
         @JavascriptInterface
-        public void onHighlightRemoved(final long currId, final String newData) {
+        public void onHighlightRemoved(final long id, final String note) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    pagesInterface.onHighlightRemoved2(currId, newData);
+                    pagesInterface.onHighlightRemoved(id, note);
                 }
             });
         }
 
         @JavascriptInterface
-        public void onHighlightChanged(final long currId, final String newData) {
+        public void onHighlightChanged(final long id, final String note) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    pagesInterface.onHighlightChanged2(currId, newData);
+                    pagesInterface.onHighlightChanged(id, note);
                 }
             });
         }
@@ -874,7 +874,7 @@ public class ReaderWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    pagesInterface.onSelectHighlight2(id);
+                    pagesInterface.onSelectHighlight(id);
                 }
             });
         }
@@ -917,24 +917,24 @@ public class ReaderWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void showImage(final String newData) {
-            System.out.println("Thesis | ReaderWebView | onImageClick : " + newData);
+        public void showImage(final String url) {
+            System.out.println("Thesis | ReaderWebView | onImageClick : " + url);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
 
-                      if (newData.contains(".png"))
-                        pagesInterface.onImageClick(newData);
-                 if (newData.contains(".PNG"))
-                        pagesInterface.onImageClick(newData);
-                 if (newData.contains(".JPG"))
-                        pagesInterface.onImageClick(newData);
-                        if (newData.contains(".jpg"))
-                            pagesInterface.onImageClick(newData);
-                        if (newData.contains(".JPEG"))
-                        pagesInterface.onImageClick(newData);
-                      if (newData.contains(".jpeg"))
-                        pagesInterface.onImageClick(newData);
+                      if (url.contains(".png"))
+                        pagesInterface.onImageClick(url);
+                 if (url.contains(".PNG"))
+                        pagesInterface.onImageClick(url);
+                 if (url.contains(".JPG"))
+                        pagesInterface.onImageClick(url);
+                        if (url.contains(".jpg"))
+                            pagesInterface.onImageClick(url);
+                        if (url.contains(".JPEG"))
+                        pagesInterface.onImageClick(url);
+                      if (url.contains(".jpeg"))
+                        pagesInterface.onImageClick(url);
 
                 }
             });
@@ -946,7 +946,7 @@ public class ReaderWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                     pagesInterface.onLinkClick2(href);
+                     pagesInterface.onLinkClick(href);
 
                     if (href.startsWith("mailto:")) {
                         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse(href));
@@ -973,8 +973,8 @@ public class ReaderWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void bookmark(String newData) {
-            pagesInterface.onBookmark(newData);
+        public void bookmark(String text) {
+            pagesInterface.onBookmark(text);
         }
     }
 
@@ -984,23 +984,23 @@ public class ReaderWebView extends WebView {
 
     public interface PageListener {
 
-        public void onProgressUpdated(float progress, float total);
+        public void onProgressUpdated(float progress, float nextProgress);
 
         public void onBookmark(String text);
 
         public String loadHighlights();
 
-        public void onHighlightChanged2(long id, String text);
+        public void onHighlightChanged(long id, String note);
 
-        public void onHighlightRemoved2(long id, String text);
+        public void onHighlightRemoved(long id, String note);
 
-        public void onAfterHighlight2(String text, long id, String range);
+        public void onAfterHighlight(String text, long id, String note);
 
-        public void onPagePositionChanged(float progress, float total);
+        public void onPagePositionChanged(float progress, float nextProgress);
 
-        public void onSelectHighlight2(long l);
+        public void onSelectHighlight(long id);
 
-        public void onLinkClick2(String url);
+        public void onLinkClick(String url);
 
         public void onImageClick(String imgUrl);
     }
