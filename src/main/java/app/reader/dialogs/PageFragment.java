@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,28 +55,28 @@ public class PageFragment extends Fragment {
 
     private void setupBookmarkButtons() {
         if (this.isBookmarked(this.pageIndex)) {
-            // The value 0 is VISIBLE and 4 is INVISIBLE. The icon keeps its layout space either
-            // way, so a later fade-in does not shift the views.
-            this.bookmarkIcon.setVisibility(0);
+            // INVISIBLE keeps the icon's layout space, so a later fade-in does not shift the
+            // views.
+            this.bookmarkIcon.setVisibility(View.VISIBLE);
         } else {
-            this.bookmarkIcon.setVisibility(4);
+            this.bookmarkIcon.setVisibility(View.INVISIBLE);
         }
         this.bookmarkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (PageFragment.this.isBookmarked(PageFragment.this.pageIndex)) {
-                    ArrayList<Bookmark> b = PageFragment.this.readerActivity.bookData.getBookmarks(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id);
+                    ArrayList<Bookmark> bookmarks = PageFragment.this.readerActivity.bookData.getBookmarks(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id);
                     int i = 0;
                     // Only the first bookmark at this position is removed. Any further entries at
                     // the same pos stay, so isBookmarked remains true.
-                    while (i < b.size()) {
-                        if (b.get(i).pos == PageFragment.this.pageIndex) {
-                            b.remove(i);
+                    while (i < bookmarks.size()) {
+                        if (bookmarks.get(i).pos == PageFragment.this.pageIndex) {
+                            bookmarks.remove(i);
                             break;
                         } else {
                             i++;
                         }
                     }
-                    PageFragment.this.readerActivity.bookData.saveBookmarks(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id, b);
+                    PageFragment.this.readerActivity.bookData.saveBookmarks(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id, bookmarks);
                     ViewAnimator.fadeOut(PageFragment.this.readerActivity, PageFragment.this.bookmarkIcon, 150);
                 } else if (PageFragment.this.readerActivity.bookData.isReflowable()) {
                     // Adding a bookmark goes through the page. The script passes the text back to
@@ -89,30 +90,29 @@ public class PageFragment extends Fragment {
         });
         if (this.readerActivity.isDoublePageMode()) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.bookmarkButton.getLayoutParams();
-            // The value 8388611 is Gravity.START. In double-page mode the left-page bookmark
-            // button is pinned to the start edge.
-            lp.gravity = 8388611;
+            // In double-page mode the left-page bookmark button is pinned to the start edge.
+            lp.gravity = Gravity.START;
             this.bookmarkButton.setLayoutParams(lp);
-            this.bookmarkSpreadButton.setVisibility(0);
+            this.bookmarkSpreadButton.setVisibility(View.VISIBLE);
             if (this.isBookmarked(this.pageIndex + 1)) {
-                this.bookmarkSpreadIcon.setVisibility(0);
+                this.bookmarkSpreadIcon.setVisibility(View.VISIBLE);
             } else {
-                this.bookmarkSpreadIcon.setVisibility(4);
+                this.bookmarkSpreadIcon.setVisibility(View.INVISIBLE);
             }
             this.bookmarkSpreadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (PageFragment.this.isBookmarked(PageFragment.this.pageIndex + 1)) {
-                        ArrayList<Bookmark> b = PageFragment.this.readerActivity.bookData.getBookmarks(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id);
+                        ArrayList<Bookmark> bookmarks = PageFragment.this.readerActivity.bookData.getBookmarks(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id);
                         int i = 0;
-                        while (i < b.size()) {
-                            if (b.get(i).pos == PageFragment.this.pageIndex + 1) {
-                                b.remove(i);
+                        while (i < bookmarks.size()) {
+                            if (bookmarks.get(i).pos == PageFragment.this.pageIndex + 1) {
+                                bookmarks.remove(i);
                                 break;
                             } else {
                                 i++;
                             }
                         }
-                        PageFragment.this.readerActivity.bookData.saveBookmarks(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id, b);
+                        PageFragment.this.readerActivity.bookData.saveBookmarks(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id, bookmarks);
                         ViewAnimator.fadeOut(PageFragment.this.readerActivity, PageFragment.this.bookmarkSpreadIcon, 150);
                         return;
                     }
@@ -123,7 +123,7 @@ public class PageFragment extends Fragment {
         }
         // In single-page mode there is no right page, so the spread button is removed from the
         // layout.
-        this.bookmarkSpreadButton.setVisibility(8);
+        this.bookmarkSpreadButton.setVisibility(View.GONE);
     }
 
     private void loadPage() {
@@ -131,9 +131,9 @@ public class PageFragment extends Fragment {
             // In double-page mode the last fragment can start past the end. In that case the page,
             // the loader and the bookmark button are all hidden.
             if (this.pageIndex >= this.readerActivity.bookData.getPageCount()) {
-                this.loadingView.setVisibility(8);
-                this.webView.setVisibility(8);
-                this.bookmarkButton.setVisibility(8);
+                this.loadingView.setVisibility(View.GONE);
+                this.webView.setVisibility(View.GONE);
+                this.bookmarkButton.setVisibility(View.GONE);
                 return;
             }
             File nextPage = null;
@@ -148,7 +148,7 @@ public class PageFragment extends Fragment {
             // The load error is shown inside the WebView itself. Bookmarking is hidden because
             // there is no page to mark.
             this.webView.loadData("Error : " + e.getMessage(), "text/html", "utf-8");
-            this.bookmarkButton.setVisibility(8);
+            this.bookmarkButton.setVisibility(View.GONE);
         }
     }
 
@@ -164,21 +164,21 @@ public class PageFragment extends Fragment {
         setupViews(view);
     }
 
-    public static PageFragment newInstance(int num) {
-        PageFragment f = new PageFragment();
+    public static PageFragment newInstance(int position) {
+        PageFragment fragment = new PageFragment();
         Bundle args = new Bundle();
-        // num is a fragment position, not a page. initFromArguments doubles it in double-page
-        // mode.
-        args.putInt("FRAGMENT_TAG_NUMBER", num);
-        f.setArguments(args);
-        return f;
+        // position is a fragment position, not a page. initFromArguments doubles it in
+        // double-page mode.
+        args.putInt("FRAGMENT_TAG_NUMBER", position);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void setupViews(View view) {
-        this.webView = (ReaderWebView) view.findViewById(ViewIds.pageWebView);
+        this.webView = view.findViewById(ViewIds.pageWebView);
         this.readerActivity.bookData.getPageOffset();
-        this.bookmarkIcon = (ImageView) this.rootView.findViewById(ViewIds.bookmarkIcon);
-        this.bookmarkSpreadIcon = (ImageView) this.rootView.findViewById(ViewIds.bookmarkSpreadIcon);
+        this.bookmarkIcon = this.rootView.findViewById(ViewIds.bookmarkIcon);
+        this.bookmarkSpreadIcon = this.rootView.findViewById(ViewIds.bookmarkSpreadIcon);
         this.bookmarkButton = this.rootView.findViewById(ViewIds.bookmarkButton);
         this.bookmarkSpreadButton = this.rootView.findViewById(ViewIds.bookmarkSpreadButton);
         this.loadingView = this.rootView.findViewById(ViewIds.loadingView);
@@ -200,7 +200,7 @@ public class PageFragment extends Fragment {
                 // on the UI thread.
                 PageFragment.this.readerActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        PageFragment.this.loadingView.setVisibility(8);
+                        PageFragment.this.loadingView.setVisibility(View.GONE);
                     }
                 });
             }
@@ -230,9 +230,9 @@ public class PageFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.readerActivity = (ReaderActivity) getActivity();
-        // Night mode is forced off (MODE_NIGHT_NO) each time the view is created. This default
-        // applies to the whole app, not just this fragment.
-        AppCompatDelegate.setDefaultNightMode(1);
+        // Night mode is forced off each time the view is created. This default applies to the
+        // whole app, not just this fragment.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         this.rootView = inflater.inflate(LayoutIds2.fragmentPage, container, false);
         initFromArguments(this.rootView);
         return this.rootView;
@@ -259,9 +259,9 @@ public class PageFragment extends Fragment {
             public void run() {
                 ArrayList<Highlight> highlights = PageFragment.this.readerActivity.bookData.getHighlights(PageFragment.this.readerActivity, PageFragment.this.readerActivity.user.id);
                 for (int i = 0; i < highlights.size(); i++) {
-                    Highlight h = highlights.get(i);
-                    if (h.pos == pos) {
-                        h.note = note;
+                    Highlight highlight = highlights.get(i);
+                    if (highlight.pos == pos) {
+                        highlight.note = note;
                     }
                 }
                 // A note belongs to a page, not to one highlight. Every highlight at pos gets the
@@ -277,46 +277,46 @@ public class PageFragment extends Fragment {
         }).start();
     }
 
-    public void onHighlightChanged3(long id, String note, int pos) {
-        ArrayList<Highlight> hs = this.readerActivity.bookData.getHighlights(this.readerActivity, this.readerActivity.user.id);
+    public void onHighlightChanged(long id, String note, int pos) {
+        ArrayList<Highlight> highlights = this.readerActivity.bookData.getHighlights(this.readerActivity, this.readerActivity.user.id);
         // The id is not used for matching here. The note replaces the note of every highlight at
         // pos.
-        for (int i = 0; i < hs.size(); i++) {
-            Highlight h = hs.get(i);
-            if (h.pos == pos) {
-                h.note = note;
+        for (int i = 0; i < highlights.size(); i++) {
+            Highlight highlight = highlights.get(i);
+            if (highlight.pos == pos) {
+                highlight.note = note;
             }
         }
-        this.readerActivity.bookData.saveHighlights(this.readerActivity, this.readerActivity.user.id, hs);
+        this.readerActivity.bookData.saveHighlights(this.readerActivity, this.readerActivity.user.id, highlights);
     }
 
-    public void onHighlightRemoved3(long id, String note, int pos) {
-        ArrayList<Highlight> hs = this.readerActivity.bookData.getHighlights(this.readerActivity, this.readerActivity.user.id);
+    public void onHighlightRemoved(long id, String note, int pos) {
+        ArrayList<Highlight> highlights = this.readerActivity.bookData.getHighlights(this.readerActivity, this.readerActivity.user.id);
         int i = 0;
-        while (i < hs.size()) {
-            Highlight h = hs.get(i);
+        while (i < highlights.size()) {
+            Highlight highlight = highlights.get(i);
             // Removing by id and then stepping i back makes the element that shifted into slot i
             // get checked on the next pass.
-            if (h.id == id) {
-                hs.remove(i);
+            if (highlight.id == id) {
+                highlights.remove(i);
                 i--;
-            } else if (h.pos == pos) {
-                h.note = note;
+            } else if (highlight.pos == pos) {
+                highlight.note = note;
                 // Other highlights on the page go too once the page's note list is empty
-                if (TextUtils.isEmpty(h.note) || h.note.equals("[]")) {
-                    hs.remove(i);
+                if (TextUtils.isEmpty(highlight.note) || highlight.note.equals("[]")) {
+                    highlights.remove(i);
                     i--;
                 }
             }
             i++;
         }
-        this.readerActivity.bookData.saveHighlights(this.readerActivity, this.readerActivity.user.id, hs);
+        this.readerActivity.bookData.saveHighlights(this.readerActivity, this.readerActivity.user.id, highlights);
     }
 
     public String getHighlightNote(int pos) {
-        ArrayList<Highlight> hs = this.readerActivity.bookData.getHighlights(this.readerActivity, this.readerActivity.user.id);
-        for (int i = 0; i < hs.size(); i++) {
-            Highlight highlight = hs.get(i);
+        ArrayList<Highlight> highlights = this.readerActivity.bookData.getHighlights(this.readerActivity, this.readerActivity.user.id);
+        for (int i = 0; i < highlights.size(); i++) {
+            Highlight highlight = highlights.get(i);
             // The first highlight at pos supplies the page's note, which is read back by the
             // script. A page with no highlights returns "".
             if (highlight.pos == pos) {
@@ -329,9 +329,9 @@ public class PageFragment extends Fragment {
     public void selectHighlight(long id) {
         ArrayList<Highlight> highlights = this.readerActivity.bookData.getHighlights(this.readerActivity, this.readerActivity.user.id);
         for (int i = 0; i < highlights.size(); i++) {
-            Highlight h = highlights.get(i);
-            if (h.id == id) {
-                showNoteDialog(h);
+            Highlight highlight = highlights.get(i);
+            if (highlight.id == id) {
+                showNoteDialog(highlight);
                 return;
             }
         }
@@ -358,8 +358,8 @@ public class PageFragment extends Fragment {
     }
 
     private void shareText(String selectedText) {
-        Intent sendIntent = new Intent("android.intent.action.SEND");
-        sendIntent.putExtra("android.intent.extra.TEXT", selectedText);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, selectedText);
         sendIntent.setType("text/plain");
         // If no installed app handles ACTION_SEND, nothing starts. This avoids
         // ActivityNotFoundException.
@@ -427,15 +427,15 @@ public class PageFragment extends Fragment {
                         // in the popup. Other absolute URIs open in an external viewer, but only
                         // when lockdown is off. Relative links that reach here are dropped.
                         Log.v("FragmentFixed", e.getMessage());
-                        Uri longurl = Uri.parse(url);
+                        Uri uri = Uri.parse(url);
                         if (url.contains("vimeo")) {
                             Log.v("FragmentFixed", url);
                             PageFragment.this.getContext().startActivity(new Intent(PageFragment.this.getContext(), ReaderPopupWebActivity.class).putExtra("TAG_LINK", url));
-                        } else if (longurl.isAbsolute() && !PageFragment.this.readerActivity.lockdown) {
-                            Intent browserActivity = new Intent("android.intent.action.VIEW");
-                            browserActivity.setData(Uri.parse(url));
+                        } else if (uri.isAbsolute() && !PageFragment.this.readerActivity.lockdown) {
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                            browserIntent.setData(Uri.parse(url));
                             try {
-                                PageFragment.this.startActivity(browserActivity);
+                                PageFragment.this.startActivity(browserIntent);
                             } catch (ActivityNotFoundException notHandled) {
                                 // no installed app opens this link's scheme
                                 notHandled.printStackTrace();
@@ -457,7 +457,7 @@ public class PageFragment extends Fragment {
             // The work is therefore posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    PageFragment.this.onHighlightRemoved3(id, note, PageFragment.this.pageIndex);
+                    PageFragment.this.onHighlightRemoved(id, note, PageFragment.this.pageIndex);
                 }
             });
         }
@@ -475,7 +475,7 @@ public class PageFragment extends Fragment {
         public void onHighlightChanged(final long id, final String note) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    PageFragment.this.onHighlightChanged3(id, note, PageFragment.this.pageIndex);
+                    PageFragment.this.onHighlightChanged(id, note, PageFragment.this.pageIndex);
                 }
             });
         }
@@ -560,7 +560,7 @@ public class PageFragment extends Fragment {
         public void onHighlightRemoved(final long id, final String note) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    PageFragment.this.onHighlightRemoved3(id, note, PageFragment.this.pageIndex + 1);
+                    PageFragment.this.onHighlightRemoved(id, note, PageFragment.this.pageIndex + 1);
                 }
             });
         }
@@ -569,7 +569,7 @@ public class PageFragment extends Fragment {
         public void onHighlightChanged(final long id, final String note) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    PageFragment.this.onHighlightChanged3(id, note, PageFragment.this.pageIndex + 1);
+                    PageFragment.this.onHighlightChanged(id, note, PageFragment.this.pageIndex + 1);
                 }
             });
         }
