@@ -176,13 +176,13 @@ public class PageFragment extends Fragment {
 
     private void setupViews(View view) {
         this.webView = view.findViewById(ViewIds.pageWebView);
-        this.readerActivity.bookData.getPageOffset();
+        this.readerActivity.bookData.isRightToLeft();
         this.bookmarkIcon = this.rootView.findViewById(ViewIds.bookmarkIcon);
         this.bookmarkSpreadIcon = this.rootView.findViewById(ViewIds.bookmarkSpreadIcon);
         this.bookmarkButton = this.rootView.findViewById(ViewIds.bookmarkButton);
         this.bookmarkSpreadButton = this.rootView.findViewById(ViewIds.bookmarkSpreadButton);
         this.loadingView = this.rootView.findViewById(ViewIds.loadingView);
-        this.webView.setup(this.readerActivity.bookData.isReflowable() ? 2 : 1, this.readerActivity.getBookPath(), this.readerActivity.user.encryptKey, null, this.readerActivity.bookData.getPageOffset());
+        this.webView.setup(this.readerActivity.bookData.isReflowable() ? 2 : 1, this.readerActivity.getBookPath(), this.readerActivity.user.encryptKey, null, this.readerActivity.bookData.isRightToLeft());
         this.webView.setLockdown(this.readerActivity.lockdown);
         // The page script calls the left page as JSInterface and the right page of a spread as
         // JSInterfaceSpread. The two bridges differ only in using pageIndex or pageIndex + 1.

@@ -222,7 +222,7 @@ public class ReflowFragment extends Fragment {
                 readerActivity.getBookPath(),
                 readerActivity.user.encryptKey,
                 fontSettings,
-                readerActivity.bookData.getReaderSettings());
+                readerActivity.bookData.isRightToLeft());
         webView.setLockdown(readerActivity.lockdown);
 
 

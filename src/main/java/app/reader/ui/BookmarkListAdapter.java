@@ -112,9 +112,9 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 
             label.setText(bookmark.label);
 
-            // Page lookups are attempted only for paginated books. Any exception is logged and the
-            // row keeps just its label.
-            if (!activity.bookData.isUnpaginated()) {
+            // Page lookups are attempted only for books that are not pre-paginated. Any exception
+            // is logged and the row keeps just its label.
+            if (!activity.bookData.isPrePaginated()) {
                 try {
                     int pageCount = activity.bookData.getPageOffset(bookmark.pos);
                     int pageIndex = (int) Math.floor(bookmark.percent * activity.bookData.getPageCount(bookmark.pos));

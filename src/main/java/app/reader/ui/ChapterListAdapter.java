@@ -140,8 +140,8 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
             titleView.setText(chapter.title);
             try {
-                // Fixed-layout and unpaginated books number entries by spine position, one-based.
-                if (activity.bookData.isFixedLayout() || activity.bookData.isUnpaginated()) {
+                // Fixed-layout and pre-paginated books number entries by spine position, one-based.
+                if (activity.bookData.isFixedLayout() || activity.bookData.isPrePaginated()) {
                     int page = activity.bookData.getSpineIndex(chapter.file.getName()) + 1;
                     pageView.setText("" + page);
                 } else {

@@ -121,8 +121,8 @@ public class PageListAdapter extends BaseExpandableListAdapter {
             noteView.setVisibility(TextUtils.isEmpty(highlight.label) ? View.GONE: View.VISIBLE);
             noteView.setText(highlight.label);
 
-            if (activity.bookData.isUnpaginated()) {
-                // Unpaginated books show the spine position, one-based: pos 0 shows "1".
+            if (activity.bookData.isPrePaginated()) {
+                // Pre-paginated books show the spine position, one-based: pos 0 shows "1".
                 pageView.setText("" + (highlight.pos + 1));
             }
             else {

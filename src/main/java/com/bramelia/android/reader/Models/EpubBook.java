@@ -458,11 +458,8 @@ public class EpubBook {
     public int getPageIndexForLink(String href) throws Exception { return findChapterIndex(href); }
     public int getSpineIndex(String href) throws Exception { return findChapterIndex(href); }
     public int getPageOffset(int chapterIndex) throws Exception { return indexOfChapter(chapterIndex); }
-    public boolean getPageOffset() { return isRightToLeft(); }
-    public boolean getReaderSettings() { return isRightToLeft(); }
     public ArrayList<Chapter> getChapters() { return getNavItems(); }
     public boolean isReflowable() { return !isPrePaginated(); }
-    public boolean isUnpaginated() { return isPrePaginated(); }
     public boolean isFixedLayout() { return isFixedSource(); }
     /** Pre-paginated pages are shown in frames (one per page of a spread). */
     public boolean hasFrames() { return isPrePaginated(); }
