@@ -47,8 +47,8 @@ public class EpubXmlParserTest {
         assertEquals("Tide", doc.metadata.title);
         assertEquals("urn:x", doc.metadata.identifier);
         assertEquals("rendition:layout", doc.metadata.metaGroups.get(0).properties.get(0).name);
-        assertEquals("pre-paginated", doc.metadata.metaGroups.get(0).id);
-        assertEquals("none", doc.metadata.metaGroups.get(1).id);
+        assertEquals("pre-paginated", doc.metadata.metaGroups.get(0).value);
+        assertEquals("none", doc.metadata.metaGroups.get(1).value);
         assertEquals("toc.xhtml", doc.navPath);
         assertEquals("c1", doc.spine.get(0).idref);
         assertEquals("rtl", doc.direction);

@@ -55,10 +55,10 @@ public class EpubBook {
     /**
      * OPF rendition metadata takes priority over the iBooks display-options file. Finding any one
      * of the three properties sets hasRendition, and the others keep the defaults reflowable, auto
-     * and auto. The value comes from the group id, and a later match overwrites an earlier one.
+     * and auto. The value is the meta group's, and a later match overwrites an earlier one.
      */
     private DisplayOptions readDisplayOptions(File root) {
-        String renditionHref = "reflowable";
+        String renditionLayout = "reflowable";
         String renditionOrientation = "auto";
         String renditionSpread = "auto";
         for (int i = 0; i < packageDocument.metadata.metaGroups.size(); i++) {
@@ -67,20 +67,20 @@ public class EpubBook {
                 MetaProperty metaProperty = metaGroup.properties.get(j);
                 if (metaProperty.name.equalsIgnoreCase("rendition:layout")) {
                     hasRendition = true;
-                    renditionHref = metaGroup.id;
+                    renditionLayout = metaGroup.value;
                 }
                 if (metaProperty.name.equalsIgnoreCase("rendition:orientation")) {
                     hasRendition = true;
-                    renditionOrientation = metaGroup.id;
+                    renditionOrientation = metaGroup.value;
                 }
                 if (metaProperty.name.equalsIgnoreCase("rendition:spread")) {
                     hasRendition = true;
-                    renditionSpread = metaGroup.id;
+                    renditionSpread = metaGroup.value;
                 }
             }
         }
         if (hasRendition) {
-            return new DisplayOptions(renditionHref, renditionOrientation, renditionSpread);
+            return new DisplayOptions(renditionLayout, renditionOrientation, renditionSpread);
         }
         return EpubXmlParser.parseDisplayOptions(new File(root.getAbsolutePath() + File.separator + "META-INF", "com.apple.ibooks.display-options.xml"));
     }
@@ -170,8 +170,8 @@ public class EpubBook {
         return chapters == null || chapters.size() < 1;
     }
 
-    public int getThemeSetting(Context context, String bookKey) {
-        int theme = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_THEME", bookKey + getStorageSuffix());
+    public int getThemeSetting(Context context, String userId) {
+        int theme = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_THEME", userId + getStorageSuffix());
         if (theme == 0) {
             // Blank by default
             theme = FontSettings.THEME_BLANK;
@@ -182,57 +182,57 @@ public class EpubBook {
     /**
      * Returns an empty list, never null, when nothing is stored.
      */
-    public ArrayList<Highlight> getHighlights(Context context, String bookKey) {
+    public ArrayList<Highlight> getHighlights(Context context, String userId) {
         ArrayList<Highlight> response = PreferenceHelper.getList(context, new TypeToken<ArrayList<Highlight>>() {
-                }, "TAG_HIGHLIGHT", bookKey + getStorageSuffix());
+                }, "TAG_HIGHLIGHT", userId + getStorageSuffix());
         if (response == null) {
             response = new ArrayList<>();
         }
         return response;
     }
 
-    public int getLastVisitedPage(Context context, String bookId) {
-        return PreferenceHelper.getInt2(context, "TAG_LASTVISTEDPAGE", bookId + getStorageSuffix());
+    public int getLastVisitedPage(Context context, String userId) {
+        return PreferenceHelper.getInt2(context, "TAG_LASTVISTEDPAGE", userId + getStorageSuffix());
     }
 
-    public float getLastVisitedPageInChapter(Context context, String bookId) {
-        return PreferenceHelper.getFloat2(context, "TAG_LASTVISTEDPAGE_INCHAPTER", bookId + getStorageSuffix());
+    public float getLastVisitedPageInChapter(Context context, String userId) {
+        return PreferenceHelper.getFloat2(context, "TAG_LASTVISTEDPAGE_INCHAPTER", userId + getStorageSuffix());
     }
 
-    public void saveBookmarks(Context context, String bookId, ArrayList<Bookmark> list) {
-        PreferenceHelper.putList(context, list, "TAG_BOOKMARKS", bookId + getStorageSuffix());
+    public void saveBookmarks(Context context, String userId, ArrayList<Bookmark> list) {
+        PreferenceHelper.putList(context, list, "TAG_BOOKMARKS", userId + getStorageSuffix());
     }
 
-    public void saveFontAlign(Context context, String bookId, int align) {
-        PreferenceHelper.putInt(context, align, "TAG_FONTSETTING_ALIGN", bookId + getStorageSuffix());
+    public void saveFontAlign(Context context, String userId, int align) {
+        PreferenceHelper.putInt(context, align, "TAG_FONTSETTING_ALIGN", userId + getStorageSuffix());
     }
 
-    public void saveFontFace(Context context, String bookId, int face) {
-        PreferenceHelper.putInt(context, face, "TAG_FONTSETTING_FACE", bookId + getStorageSuffix());
+    public void saveFontFace(Context context, String userId, int face) {
+        PreferenceHelper.putInt(context, face, "TAG_FONTSETTING_FACE", userId + getStorageSuffix());
     }
 
-    public void saveFontSize(Context context, String bookId, int size) {
-        PreferenceHelper.putInt(context, size, "TAG_FONTSETTING_SIZE", bookId + getStorageSuffix());
+    public void saveFontSize(Context context, String userId, int size) {
+        PreferenceHelper.putInt(context, size, "TAG_FONTSETTING_SIZE", userId + getStorageSuffix());
     }
 
-    public void saveFontSpace(Context context, String bookId, float space) {
-        PreferenceHelper.putFloat(context, space, "TAG_FONTSETTING_SPACE", bookId + getStorageSuffix());
+    public void saveFontSpace(Context context, String userId, float space) {
+        PreferenceHelper.putFloat(context, space, "TAG_FONTSETTING_SPACE", userId + getStorageSuffix());
     }
 
-    public void saveFontTheme(Context context, String bookId, int theme) {
-        PreferenceHelper.putInt(context, theme,"TAG_FONTSETTING_THEME", bookId + getStorageSuffix());
+    public void saveFontTheme(Context context, String userId, int theme) {
+        PreferenceHelper.putInt(context, theme,"TAG_FONTSETTING_THEME", userId + getStorageSuffix());
     }
 
-    public void saveHighlights(Context context, String bookId, ArrayList<Highlight> highlights) {
-        PreferenceHelper.putList(context, highlights, "TAG_HIGHLIGHT", bookId + getStorageSuffix());
+    public void saveHighlights(Context context, String userId, ArrayList<Highlight> highlights) {
+        PreferenceHelper.putList(context, highlights, "TAG_HIGHLIGHT", userId + getStorageSuffix());
     }
 
-    public void saveLastVisitedPage(Context context, String bookId, int pos) {
-        PreferenceHelper.putInt(context, pos, "TAG_LASTVISTEDPAGE", bookId + getStorageSuffix());
+    public void saveLastVisitedPage(Context context, String userId, int pos) {
+        PreferenceHelper.putInt(context, pos, "TAG_LASTVISTEDPAGE", userId + getStorageSuffix());
     }
 
-    public void saveLastVisitedPageInChapter(Context context, String bookId, float percent) {
-        PreferenceHelper.putFloat(context, percent, "TAG_LASTVISTEDPAGE_INCHAPTER", bookId + getStorageSuffix());
+    public void saveLastVisitedPageInChapter(Context context, String userId, float percent) {
+        PreferenceHelper.putFloat(context, percent, "TAG_LASTVISTEDPAGE_INCHAPTER", userId + getStorageSuffix());
     }
 
     /**
@@ -280,8 +280,8 @@ public class EpubBook {
      * Matches on file name only, ignoring the fragment, directories and case. For example,
      * "text/ch1.xhtml#p3" is matched as "ch1.xhtml". The first manifest item with that name wins.
      */
-    public int findChapterIndex(String baseName) throws Exception {
-        String chapterHref = new File(baseName.split("#")[0]).getName();
+    public int findChapterIndex(String href) throws Exception {
+        String chapterHref = new File(href.split("#")[0]).getName();
         ManifestItem matchedManifestItem = null;
         for (int i = 0; i < packageDocument.manifest.size(); i++) {
             ManifestItem manifestItem = packageDocument.manifest.get(i);
@@ -306,8 +306,8 @@ public class EpubBook {
     /**
      * Argument order face, align, size, theme, space follows the FontSettings constructor.
      */
-    public FontSettings getFontSettings(Context context, String bookId) {
-        return new FontSettings(getFontFace(context, bookId), getFontAlign(context, bookId), getFontSize(context, bookId), getThemeSetting(context, bookId), getFontSpace(context, bookId));
+    public FontSettings getFontSettings(Context context, String userId) {
+        return new FontSettings(getFontFace(context, userId), getFontAlign(context, userId), getFontSize(context, userId), getThemeSetting(context, userId), getFontSpace(context, userId));
     }
 
     /**
@@ -404,17 +404,17 @@ public class EpubBook {
         return packageDocument.direction != null && packageDocument.direction.equalsIgnoreCase("rtl");
     }
 
-    public ArrayList<Bookmark> getBookmarks(Context context, String bookId) {
+    public ArrayList<Bookmark> getBookmarks(Context context, String userId) {
         ArrayList<Bookmark> response = PreferenceHelper.getList(context, new TypeToken<ArrayList<Bookmark>>() {
-        },"TAG_BOOKMARKS", bookId +  getStorageSuffix());
+        },"TAG_BOOKMARKS", userId +  getStorageSuffix());
         if (response == null) {
             response = new ArrayList<>();
         }
         return response;
     }
 
-    public int getFontAlign(Context context, String bookId) {
-        int align = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_ALIGN", bookId + getStorageSuffix());
+    public int getFontAlign(Context context, String userId) {
+        int align = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_ALIGN", userId + getStorageSuffix());
         if(align == 0){
             // Blank by default
             align = FontSettings.ALIGN_BLANK;
@@ -422,8 +422,8 @@ public class EpubBook {
         return align;
     }
 
-    public int getFontFace(Context context, String bookId) {
-        int face = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_FACE", bookId + getStorageSuffix());
+    public int getFontFace(Context context, String userId) {
+        int face = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_FACE", userId + getStorageSuffix());
         if(face == 0){
             // Blank by default
             face = FontSettings.FACE_BLANK;
@@ -431,8 +431,8 @@ public class EpubBook {
         return face;
     }
 
-    public int getFontSize(Context context, String bookId) {
-        int size = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_SIZE", bookId + getStorageSuffix());
+    public int getFontSize(Context context, String userId) {
+        int size = PreferenceHelper.getInt2(context, "TAG_FONTSETTING_SIZE", userId + getStorageSuffix());
         // An unset or zero size becomes 100.
         if(size == 0){
             size = 100;
@@ -440,8 +440,8 @@ public class EpubBook {
         return size;
     }
 
-    public float getFontSpace(Context context, String bookId) {
-        float space = PreferenceHelper.getFloat2(context, "TAG_FONTSETTING_SPACE", bookId + getStorageSuffix());
+    public float getFontSpace(Context context, String userId) {
+        float space = PreferenceHelper.getFloat2(context, "TAG_FONTSETTING_SPACE", userId + getStorageSuffix());
         // An unset or zero spacing becomes 0.5, which getSpaceCss treats as no override.
         if(space == 0f){
             space = 0.5f;
@@ -464,16 +464,16 @@ public class EpubBook {
     /** Pre-paginated pages are shown in frames (one per page of a spread). */
     public boolean hasFrames() { return isPrePaginated(); }
     public boolean isSingleFrame() { return isReflowable(); }
-    public int getFontFamily(Context context, String userKey) { return getFontFace(context, userKey); }
-    public int getAlignment(Context context, String userKey) { return getFontAlign(context, userKey); }
-    public int getFontScalePercent(Context context, String userKey) { return getFontSize(context, userKey); }
-    public float getLineSpacing(Context context, String userKey) { return getFontSpace(context, userKey); }
-    public int getThemeIndex(Context context, String userKey) { return getThemeSetting(context, userKey); }
-    public void setFontFamily(Context context, String userKey, int face) { saveFontFace(context, userKey, face); }
-    public void setAlignment(Context context, String userKey, int align) { saveFontAlign(context, userKey, align); }
-    public void setFontScalePercent(Context context, String userKey, int size) { saveFontSize(context, userKey, size); }
-    public void setLineSpacing(Context context, String userKey, float space) { saveFontSpace(context, userKey, space); }
-    public void setThemeIndex(Context context, String userKey, int theme) { saveFontTheme(context, userKey, theme); }
+    public int getFontFamily(Context context, String userId) { return getFontFace(context, userId); }
+    public int getAlignment(Context context, String userId) { return getFontAlign(context, userId); }
+    public int getFontScalePercent(Context context, String userId) { return getFontSize(context, userId); }
+    public float getLineSpacing(Context context, String userId) { return getFontSpace(context, userId); }
+    public int getThemeIndex(Context context, String userId) { return getThemeSetting(context, userId); }
+    public void setFontFamily(Context context, String userId, int face) { saveFontFace(context, userId, face); }
+    public void setAlignment(Context context, String userId, int align) { saveFontAlign(context, userId, align); }
+    public void setFontScalePercent(Context context, String userId, int size) { saveFontSize(context, userId, size); }
+    public void setLineSpacing(Context context, String userId, float space) { saveFontSpace(context, userId, space); }
+    public void setThemeIndex(Context context, String userId, int theme) { saveFontTheme(context, userId, theme); }
 
     /** Spine files are stored encrypted: the search reads their plain copy. */
     public File getSpineFile(int chapterIndex) throws Exception {

@@ -3,14 +3,14 @@ package com.bramelia.android.reader.Models;
 import java.util.ArrayList;
 
 /**
- * EpubBook reads id as the value of a rendition property, such as the layout.
+ * One OPF meta element: its properties and its value, such as the layout of a rendition property.
  */
 public class MetaGroup {
     public ArrayList<MetaProperty> properties;
-    public String id;
+    public String value;
 
-    public MetaGroup(ArrayList<MetaProperty> metaProperties, String id) {
+    public MetaGroup(ArrayList<MetaProperty> metaProperties, String value) {
         this.properties = metaProperties;
-        this.id = id;
+        this.value = value;
     }
 }
