@@ -101,22 +101,22 @@ public class ReaderWebView extends WebView {
                 return super.shouldInterceptRequest(view, url);
             }
 
-            private WebResourceResponse loadFile(String s) throws FileNotFoundException {
+            private WebResourceResponse loadFile(String fileName) throws FileNotFoundException {
 
                 try {
-                    s = URLDecoder.decode(s, "UTF-8");
+                    fileName = URLDecoder.decode(fileName, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     // impossible
                 }
 
                 String mime;
 
-                if (s.contains("jpg") || s.contains("jpeg")) mime = "image/jpeg";
-                else if (s.contains("png")) mime = "image/png";
-                else if (s.contains("css")) mime = "text/css";
+                if (fileName.contains("jpg") || fileName.contains("jpeg")) mime = "image/jpeg";
+                else if (fileName.contains("png")) mime = "image/png";
+                else if (fileName.contains("css")) mime = "text/css";
                 else mime = "text/html";
 
-                return new WebResourceResponse(mime, "UTF-8", getContext().openFileInput(s));
+                return new WebResourceResponse(mime, "UTF-8", getContext().openFileInput(fileName));
 
             }
 
@@ -159,31 +159,31 @@ public class ReaderWebView extends WebView {
 
                 float margin = (getResources().getDimension(Dimens.readerPageMargin)) / getContext().getResources().getDisplayMetrics().density;
                 float width = (getMeasuredWidth() / getContext().getResources().getDisplayMetrics().density) / ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : 1);
-                float hight = (getMeasuredHeight() / getContext().getResources().getDisplayMetrics().density);
+                float height = (getMeasuredHeight() / getContext().getResources().getDisplayMetrics().density);
 
-                String isRtl = rtl ? "rtl" : "ltr";
+                String direction = rtl ? "rtl" : "ltr";
 
                 System.out.println("" + "\n Margin              :" + margin
                         + "\n Width               :" + width
-                        + "\n Hight               :" + hight
+                        + "\n Hight               :" + height
                         + "\n getAlignJS          :" + readerSettings.getAlignCss()
                         + "\n getSpaceJS()        :" + readerSettings.getSpaceCss()
                         + "\n getFaceJS()         :" + readerSettings.getFaceCss()
                         + "\n getThemeFontJS()    :" + readerSettings.getThemeFontJs(getContext())
                         + "\n getBackgroundJS     :" + readerSettings.getThemeColorHex(getContext())
-                        + "\n align == justify    :" + (readerSettings.align == 1)
+                        + "\n align == justify    :" + (readerSettings.align == FontSettings.ALIGN_JUSTIFIED)
                         + "");
-                String run = "var css = '" +
-                        "img , image, svg  { max-height:" + (hight - 10) + "px !important;}" +
+                String script = "var css = '" +
+                        "img , image, svg  { max-height:" + (height - 10) + "px !important;}" +
                         "          * {max-width:100% !important; " +
                         "text-align: " + readerSettings.getAlignCss() + " !important ; " +
                         "line-height:" + readerSettings.getSpaceCss() + "" +
                         "                   !important;  ; " +
                         "font-family:" + readerSettings.getFaceCss() + " !important;" +
                         "color:" + readerSettings.getThemeFontJs(getContext()) + "; " +
-                        "direction: " + isRtl + ";" +
-                        "                  !important; background-color:" + readerSettings.getThemeColorHex(getContext()) + " !important; }" + (readerSettings.align == 1 ? " h1,h2,h3,h4,h5,h6 { text-align: center !important;}" : "") + "" +
-                        "          html { margin:0px !important; padding: 0px !important; height: " + hight + "px;  width: " + width + "px; " +
+                        "direction: " + direction + ";" +
+                        "                  !important; background-color:" + readerSettings.getThemeColorHex(getContext()) + " !important; }" + (readerSettings.align == FontSettings.ALIGN_JUSTIFIED ? " h1,h2,h3,h4,h5,h6 { text-align: center !important;}" : "") + "" +
+                        "          html { margin:0px !important; padding: 0px !important; height: " + height + "px;  width: " + width + "px; " +
                         "                   -webkit-column-gap: 0px; -webkit-column-width: " + width + "px;}" +
                         "          body { font-size:100% ; margin:0px !important; padding: 0px !important; margin-left: " + margin + "px !important;  margin-right: " + margin + "px !important; }" +
                         "';\n" +
@@ -208,7 +208,7 @@ public class ReaderWebView extends WebView {
                         "  return false;};" + (loadEnd ? "document.body.scrollLeft = 999999;" : "") +
                         "var script = document.createElement('script');script.type ='text/javascript';script.src = 'file:///android_asset/TextHighlighter.js';document.body.appendChild(script);setTimeout(function(){ window.JSInterface.onPageFinished(); }, 500);";
 
-                runJavascript(run);
+                runJavascript(script);
             }
         });
 
@@ -223,7 +223,7 @@ public class ReaderWebView extends WebView {
             }
 
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float v, float v1) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 return mode == 0;
             }
 
@@ -359,17 +359,17 @@ public class ReaderWebView extends WebView {
         this.lockdown = lockdown;
     }
 
-    public void loadChapter(File file, File f2, int offset) {
+    public void loadChapter(File file, File secondFile, int offset) {
         System.out.println("Thesis ReaderWebView Load chapter file");
 
         if (mode == 1)
-            loadFixedChapter(file, f2, offset);
+            loadFixedChapter(file, secondFile, offset);
         else if (mode == 2)
             loadSpreadChapter(file, offset);
         else loadDecryptedFile(file, offset);
     }
 
-    public void loadFixedChapter(final File file, final File f2, final int offset) {
+    public void loadFixedChapter(final File file, final File secondFile, final int offset) {
 
         System.out.println("Thesis ReaderWebView Load chapter Fixed");
 
@@ -382,11 +382,11 @@ public class ReaderWebView extends WebView {
 
                     if (encryptionKey != null) {
                         BookFileUtils.decryptFile(context, file, encryptionKey, encryptionSalt);
-                        if (f2 != null)
-                            BookFileUtils.decryptFile(context, f2, encryptionKey, encryptionSalt);
+                        if (secondFile != null)
+                            BookFileUtils.decryptFile(context, secondFile, encryptionKey, encryptionSalt);
                     }
 
-                    String fileData = generateFixedHtml(file, f2);
+                    String fileData = generateFixedHtml(file, secondFile);
 
                     return fileData != null ? fileData : "error: ";
                 } catch (Exception e) {
@@ -413,8 +413,8 @@ public class ReaderWebView extends WebView {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void runJavascript(final String context) {
-        evaluateJavascript(context, null);
+    public void runJavascript(final String script) {
+        evaluateJavascript(script, null);
     }
 
     public void loadSpreadChapter(final File file, final int offset){
@@ -454,8 +454,8 @@ public class ReaderWebView extends WebView {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void setWebViewClientManual(WebViewClient c) {
-        manualClient = c;
+    public void setWebViewClientManual(WebViewClient client) {
+        manualClient = client;
     }
 
     private GestureDetector gestureDetector;
@@ -588,18 +588,18 @@ public class ReaderWebView extends WebView {
 
     private int calculateDuration(float vx) {
 
-        int d = (int) (1000 / vx);
+        int duration = (int) (1000 / vx);
 
-        if (d > 400)
-            d = 400;
+        if (duration > 400)
+            duration = 400;
 
-        if (d < 50)
-            d = 50;
+        if (duration < 50)
+            duration = 50;
 
-        return d;
+        return duration;
     }
 
-    public void setup(int jsmode, String key, String salt, FontSettings fs, boolean rtlMode) {
+    public void setup(int jsmode, String key, String salt, FontSettings fontSettings, boolean rtlMode) {
         mode = jsmode;
 
         reset();
@@ -649,7 +649,7 @@ public class ReaderWebView extends WebView {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
 
-            readerSettings = fs;
+            readerSettings = fontSettings;
 
             getSettings().setTextZoom(readerSettings.size);
 
@@ -663,11 +663,11 @@ public class ReaderWebView extends WebView {
 
         final Context context = getContext();
 
-        ExecutorService e = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         final Handler handler = new Handler(Looper.getMainLooper());
 
-        e.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -689,7 +689,7 @@ public class ReaderWebView extends WebView {
         });
     }
 
-    private String generateFixedHtml(File f1, File f2) {
+    private String generateFixedHtml(File file, File secondFile) {
 
         System.out.println("GenerateFixedHTML");
 
@@ -699,8 +699,8 @@ public class ReaderWebView extends WebView {
                 "<head> <meta name='viewport' content='width=0 , height=0 , minimum-scale=0.1' /></head>\n" +
                 "<body  bgcolor='#000000' style='margin:0px; padding:0px; border:0px solid blue; overflow:hidden;'>\n" +
                 "<div id='container' style='margin:0px; padding:0px; border:0px solid red;' >\n" +
-                "        <iframe onload='fitIframe1(this)' id='frame1' style='background-color: white; margin:0px; padding:0px; border:0px solid white; margin-right:-2px;' width='0px' height='0px' marginheight='0px' marginwidth='0px'  src='file:///" + f1.getPath() + "'  frameborder='0' scrolling='no'></iframe>\n" +
-                (f2 != null ? "<iframe onload='fitIframe2(this)' id='frame2' style='background-color: white;margin:0px; padding:0px; border:0px solid white; margin-left:-2px;' width='0px' height='0px' marginheight='0px' marginwidth='0px'  src='file:///" + f2.getPath() + "'  frameborder='0' scrolling='no'></iframe>\n" : "") +
+                "        <iframe onload='fitIframe1(this)' id='frame1' style='background-color: white; margin:0px; padding:0px; border:0px solid white; margin-right:-2px;' width='0px' height='0px' marginheight='0px' marginwidth='0px'  src='file:///" + file.getPath() + "'  frameborder='0' scrolling='no'></iframe>\n" +
+                (secondFile != null ? "<iframe onload='fitIframe2(this)' id='frame2' style='background-color: white;margin:0px; padding:0px; border:0px solid white; margin-left:-2px;' width='0px' height='0px' marginheight='0px' marginwidth='0px'  src='file:///" + secondFile.getPath() + "'  frameborder='0' scrolling='no'></iframe>\n" : "") +
                 "    </div>\n" +
                 "</body>\n" +
                 "</html>\n" +
@@ -884,11 +884,11 @@ public class ReaderWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    String[] x = text.split("\\n");
+                    String[] lines = text.split("\\n");
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, x[0]);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, lines[0]);
                     sendIntent.setType("text/plain");
 
                     if (sendIntent.resolveActivity(getContext().getPackageManager()) != null) {
@@ -903,12 +903,12 @@ public class ReaderWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    String[] x = text.split("\\n");
+                    String[] lines = text.split("\\n");
 
                     ClipboardManager mgr = (ClipboardManager) getContext()
                             .getSystemService(Context.CLIPBOARD_SERVICE);
 
-                    mgr.setPrimaryClip(ClipData.newPlainText("", x[0]));
+                    mgr.setPrimaryClip(ClipData.newPlainText("", lines[0]));
 
                     Toast.makeText(getContext(), "Text copied", Toast.LENGTH_SHORT)
                             .show();
