@@ -25,7 +25,7 @@ class OpenLinkTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             if (Uri.parse(ReflowPageCallback.getPendingLink(this.callback)).isAbsolute() && !ReflowFragment.getReaderActivity(this.callback.fragment).lockdown && !this.callback.fragment.getResources().getBoolean(BoolRes.blockExternalLinks)) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(ReflowPageCallback.getPendingLink(this.callback)));
                 try {
                     this.callback.fragment.startActivity(intent);

@@ -53,7 +53,7 @@ public class ReflowFragment extends Fragment {
      * Page turns are first offered to the web view. The result of its own page move is passed
      * straight back to the activity.
      */
-    private final ReaderActivity.PageTurnGuard pagesListener =
+    private final ReaderActivity.PageTurnGuard pageTurnGuard =
             new ReaderActivity.PageTurnGuard() {
                 @Override
                 public boolean handlePrevious(boolean enableAnimation) {
@@ -79,8 +79,8 @@ public class ReflowFragment extends Fragment {
         return fragment.pageIndex;
     }
 
-    static ReaderActivity.PageTurnGuard getPagesListener(ReflowFragment fragment) {
-        return fragment.pagesListener;
+    static ReaderActivity.PageTurnGuard getPageTurnGuard(ReflowFragment fragment) {
+        return fragment.pageTurnGuard;
     }
 
     static ReaderWebView getWebView(ReflowFragment fragment) {
@@ -314,12 +314,12 @@ public class ReflowFragment extends Fragment {
                     // 59.
                     int max = 60;
 
-                    String add = text;
+                    String label = text;
 
-                    if (add.length() > max)
-                        add = add.substring(0, max);
+                    if (label.length() > max)
+                        label = label.substring(0, max);
 
-                    bookmarks.add(new Bookmark(pos, percent, add));
+                    bookmarks.add(new Bookmark(pos, percent, label));
 
                 }
 
@@ -347,9 +347,9 @@ public class ReflowFragment extends Fragment {
         ArrayList<Bookmark> bookmarks = readerActivity.bookData.getBookmarks(readerActivity,
                 readerActivity.user.id);
         for (int i = 0; i < bookmarks.size(); i++) {
-            Bookmark max = bookmarks.get(i);
-            if (max.pos == index &&
-                    webView.getPageFromProgress(max.percent) == webView.getCurrentPage()) {
+            Bookmark bookmark = bookmarks.get(i);
+            if (bookmark.pos == index &&
+                    webView.getPageFromProgress(bookmark.percent) == webView.getCurrentPage()) {
                 return true;
             }
         }
@@ -394,7 +394,7 @@ public class ReflowFragment extends Fragment {
 
             webView.invalidate();
             readerActivity.recordPagePosition(currentProgress, pageIndex, nextProgress);
-            readerActivity.pageTurnGuard = pagesListener;
+            readerActivity.pageTurnGuard = pageTurnGuard;
         }
     }
 }

@@ -78,7 +78,7 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
         fragment.nextProgress = nextPage;
         if (fragment.getUserVisibleHint()) {
             ReflowFragment.getReaderActivity(fragment).recordPagePosition(progress, ReflowFragment.getPageIndex(fragment), nextPage);
-            ReflowFragment.getReaderActivity(fragment).pageTurnGuard = ReflowFragment.getPagesListener(fragment);
+            ReflowFragment.getReaderActivity(fragment).pageTurnGuard = ReflowFragment.getPageTurnGuard(fragment);
         }
         ReflowFragment.updateBookmarkIcon(fragment);
     }
@@ -130,9 +130,9 @@ final class ReflowPageCallback implements ReaderWebView.PageListener {
         ArrayList<Highlight> highlights = ReflowFragment.getReaderActivity(fragment).bookData.getHighlights(ReflowFragment.getReaderActivity(fragment), ReflowFragment.getReaderActivity(fragment).user.id);
 
         for (int i = 0; i < highlights.size(); i++) {
-            Highlight high = highlights.get(i);
-            if (high.pos == ReflowFragment.getPageIndex(fragment)) {
-                return high.note;
+            Highlight highlight = highlights.get(i);
+            if (highlight.pos == ReflowFragment.getPageIndex(fragment)) {
+                return highlight.note;
             }
         }
 
