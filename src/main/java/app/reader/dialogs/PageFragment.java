@@ -182,7 +182,7 @@ public class PageFragment extends Fragment {
         this.bookmarkButton = this.rootView.findViewById(ViewIds.bookmarkButton);
         this.bookmarkSpreadButton = this.rootView.findViewById(ViewIds.bookmarkSpreadButton);
         this.loadingView = this.rootView.findViewById(ViewIds.loadingView);
-        this.webView.setup(this.readerActivity.bookData.isReflowable() ? 2 : 1, this.readerActivity.getBookPath(), this.readerActivity.user.encryptKey, null, this.readerActivity.bookData.isRightToLeft());
+        this.webView.setup(this.readerActivity.bookData.isReflowable() ? 2 : 1, this.readerActivity.getBookKey(), this.readerActivity.user.encryptKey, null, this.readerActivity.bookData.isRightToLeft());
         this.webView.setLockdown(this.readerActivity.lockdown);
         // The page script calls the left page as JSInterface and the right page of a spread as
         // JSInterfaceSpread. The two bridges differ only in using pageIndex or pageIndex + 1.

@@ -219,7 +219,7 @@ public class ReflowFragment extends Fragment {
         // Book content and settings are given to the web view before any chapter is loaded.
         webView.setup(
                 0,
-                readerActivity.getBookPath(),
+                readerActivity.getBookKey(),
                 readerActivity.user.encryptKey,
                 fontSettings,
                 readerActivity.bookData.isRightToLeft());

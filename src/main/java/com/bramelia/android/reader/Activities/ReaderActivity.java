@@ -325,7 +325,7 @@ public class ReaderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         };
     }
@@ -409,7 +409,7 @@ public class ReaderActivity extends AppCompatActivity {
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         AppCompatAutoCompleteTextView searchText =
-                (SearchView.SearchAutoComplete) searchView.findViewById(ViewIds.searchSrcText);
+                searchView.findViewById(ViewIds.searchSrcText);
         if (searchText != null) {
             searchText.setDropDownBackgroundResource(android.R.color.white);
         }
@@ -445,8 +445,8 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
     private void clearCacheFiles() {
-        String[] fList = this.fileList();
-        for (String file : fList) {
+        String[] fileNames = this.fileList();
+        for (String file : fileNames) {
             this.deleteFile(file);
         }
     }
@@ -642,8 +642,8 @@ public class ReaderActivity extends AppCompatActivity {
     public void trackPageChanged() {
         // Obtain the shared Tracker instance
         BaseApplication application = (BaseApplication) getApplication();
-        Tracker mTracker = application.getTracker();
-        mTracker.send(new EventBuilder()
+        Tracker tracker = application.getTracker();
+        tracker.send(new EventBuilder()
                 .setCategory("Reader Statistics")
                 .setAction("Page Changed")
                 .setLabel(book.getId())
@@ -665,7 +665,7 @@ public class ReaderActivity extends AppCompatActivity {
         setScrollDelay(800);
     }
 
-    public String getBookPath() {
+    public String getBookKey() {
 
         return bookData.getBookKey(this, user);
     }
@@ -683,9 +683,9 @@ public class ReaderActivity extends AppCompatActivity {
             AppUtils.hideSystemUi(ReaderActivity.this.getWindow().getDecorView());
         }
         BaseApplication application = (BaseApplication) getApplication();
-        Tracker mTracker = application.getTracker();
-        mTracker.setScreenName("Reader");
-        mTracker.send(new ScreenViewBuilder()
+        Tracker tracker = application.getTracker();
+        tracker.setScreenName("Reader");
+        tracker.send(new ScreenViewBuilder()
                 .setCustomDimension(1, user.id)
                 .setCustomDimension(2, book.getId())
                 .setCustomDimension(3, ReaderActivity.this.getString(Strings.appName))
