@@ -419,8 +419,8 @@ public class AudioListAdapter extends HighlightAdapter<AudioListAdapter.AudioVie
                     bundle.putString("AudioBookKey", book.getKey(context,userSession));
                     bundle.putSerializable("ChapFilePath", chapterFile);
                     // Book and session also go as JSON under the ReaderActivity keys.
-                    bundle.putString(ReaderActivity.BOOK_JSON_KEY,new Gson().toJson(book));
-                    bundle.putString(ReaderActivity.USER_JSON_KEY,new Gson().toJson(userSession));
+                    bundle.putString(ReaderActivity.BOOK_EXTRA,new Gson().toJson(book));
+                    bundle.putString(ReaderActivity.USER_EXTRA,new Gson().toJson(userSession));
                     decryptedFilePath = decryptedFile;
                     bundle.putSerializable("decryptedfilepathlist",decryptedFilePath);
 

@@ -153,8 +153,8 @@ public class AudioBookChapListActivity extends AppCompatActivity implements AppB
         // get from parameterized intent
         if (bundle != null) {
             // Both extras arrive as JSON strings and are rebuilt with Gson.
-            audioBookData = new Gson().fromJson(bundle.getString(ReaderActivity.EXTRA_USER_SESSION), UserSession.class);
-            bookDetails = new Gson().fromJson(bundle.getString(ReaderActivity.EXTRA_BOOK), Book.class);
+            audioBookData = new Gson().fromJson(bundle.getString(ReaderActivity.USER_EXTRA), UserSession.class);
+            bookDetails = new Gson().fromJson(bundle.getString(ReaderActivity.BOOK_EXTRA), Book.class);
             setupViews();
             chapterRecycler = findViewById(R.id.chapter_list);
             chapterRecycler.setLayoutManager(new LinearLayoutManager(activityContext));

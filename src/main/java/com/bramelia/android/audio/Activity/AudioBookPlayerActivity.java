@@ -132,10 +132,10 @@ public class AudioBookPlayerActivity extends AppCompatActivity
         Bundle extra = getIntent().getExtras();
         // Without extras there is nothing to play, and the activity finishes.
         if(extra != null) {
-            String user = extra.getString(ReaderActivity.EXTRA_USER);
+            String user = extra.getString(ReaderActivity.USER_EXTRA);
             userSession = new Gson().fromJson(user, UserSession.class);
 
-            bookInfo = new Gson().fromJson(extra.getString(ReaderActivity.EXTRA_BOOK), Book.class);
+            bookInfo = new Gson().fromJson(extra.getString(ReaderActivity.BOOK_EXTRA), Book.class);
 
 
             // Registered only when extras are present. onTimerSelected unregisters and

@@ -86,10 +86,6 @@ public class ReaderActivity extends AppCompatActivity {
     public static String BOOK_EXTRA = "TAG_BOOK";
     public static String USER_EXTRA = "TAG_USER";
     public static String LOCKDOWN_EXTRA = "TAG_LOCKDOWN";
-    // The names other screens use for the book and user extras
-    public static final String TAG_BOOK = "TAG_BOOK", EXTRA_BOOK = "TAG_BOOK", BOOK_JSON_KEY = "TAG_BOOK";
-    public static final String TAG_USER_SESSION = "TAG_USER", EXTRA_SESSION = "TAG_USER", USER_JSON_KEY = "TAG_USER",
-            EXTRA_USER_SESSION = "TAG_USER", EXTRA_USER = "TAG_USER";
     public static String PAGE_CHANGED_ACTION = "com.bramelia.android.reader.Activities.ReaderActivity.PAGECHANGEDBROADCAST";
     private final Handler delayHandler = new Handler();
     private final int animationDuration = 200;

@@ -200,8 +200,8 @@ public class ReaderPdfActivity extends AppCompatActivity {
 
                 // book must parse to a non-null value, since getImageFile is called on it right
                 // away.
-                user = new Gson().fromJson(extras.getString(ReaderActivity.TAG_USER_SESSION), UserSession.class);
-                book = new Gson().fromJson(extras.getString(ReaderActivity.TAG_BOOK), Book.class);
+                user = new Gson().fromJson(extras.getString(ReaderActivity.USER_EXTRA), UserSession.class);
+                book = new Gson().fromJson(extras.getString(ReaderActivity.BOOK_EXTRA), Book.class);
 
                 File file = book.getImageFile();
                 setBackgroundImage(file);

@@ -340,9 +340,9 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
         Bundle bundle = getIntent().getExtras();
 
         if(bundle != null) {
-            bookInfo = new Gson().fromJson(bundle.getString(ReaderActivity.EXTRA_SESSION), UserSession.class);
+            bookInfo = new Gson().fromJson(bundle.getString(ReaderActivity.USER_EXTRA), UserSession.class);
 
-            documentInfo = new Gson().fromJson(bundle.getString(ReaderActivity.EXTRA_BOOK), Book.class);
+            documentInfo = new Gson().fromJson(bundle.getString(ReaderActivity.BOOK_EXTRA), Book.class);
             // prepare returning null selects PDF mode. Any message selects pager mode and is
             // passed on to the adapter.
             loadError = documentInfo.prepare(this, bookInfo);

@@ -62,9 +62,9 @@ public class AudioBookChapListActivityTest {
     public void aLongDescriptionOpensAtSixLines() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = AudioBookFixture.fetch(app).chapterListIntent(app);
-        JsonObject book = JsonParser.parseString(intent.getStringExtra(ReaderActivity.EXTRA_BOOK)).getAsJsonObject();
+        JsonObject book = JsonParser.parseString(intent.getStringExtra(ReaderActivity.BOOK_EXTRA)).getAsJsonObject();
         book.addProperty("synopsis", String.join("\n", Collections.nCopies(8, "A song of the monsoon.")));
-        intent.putExtra(ReaderActivity.EXTRA_BOOK, book.toString());
+        intent.putExtra(ReaderActivity.BOOK_EXTRA, book.toString());
         try (ActivityController<AudioBookChapListActivity> screen =
                      Robolectric.buildActivity(AudioBookChapListActivity.class, intent).setup()) {
             TextView description = screen.get().findViewById(R.id.description);
