@@ -36,7 +36,7 @@ public class PdfPageFragment extends Fragment {
         pdfView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ReadingPdfActivity) getActivity()).hideTopControls();
+                ((ReadingPdfActivity) getActivity()).toggleTopControls();
             }
         });
         String pdfPath = getArguments().getString(ARG_PATH);

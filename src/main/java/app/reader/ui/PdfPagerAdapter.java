@@ -24,17 +24,17 @@ public class PdfPagerAdapter extends FragmentStatePagerAdapter {
     public int pageCount;
     Context context;
     String pdfPath;
-    String password;
-    UserSession settings;
+    String bookKey;
+    UserSession session;
     ArrayList<File> files;
     SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public PdfPagerAdapter(FragmentManager fm, ArrayList<File> files, Context context, String password, UserSession settings) {
+    public PdfPagerAdapter(FragmentManager fm, ArrayList<File> files, Context context, String bookKey, UserSession session) {
         super(fm);
         this.files = files;
         this.context = context;
-        this.password = password;
-        this.settings = settings;
+        this.bookKey = bookKey;
+        this.session = session;
     }
 
     @Override
@@ -60,19 +60,19 @@ public class PdfPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Log.d("PdfFragmentAdapter.java", "getItem function activated");
         pageCount = files.size();
-        File file = files.get(i);
+        File file = files.get(position);
         try {
-            pdfPath = BookFileUtils.decryptFile(context, file, password, settings.encryptKey).getAbsolutePath();
+            pdfPath = BookFileUtils.decryptFile(context, file, bookKey, session.encryptKey).getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
             // a page that could not be decrypted gets no path, not the previous page's
             pdfPath = null;
         }
         PdfPageFragment pdfPageFragment = PdfPageFragment.newInstance(pdfPath);
-        fragments.put(i, pdfPageFragment);
+        fragments.put(position, pdfPageFragment);
         return pdfPageFragment;
     }
     public Fragment getFragment(int position){

@@ -48,7 +48,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
     private final Handler topHideHandler = new Handler();
     private final Handler bottomHideHandler = new Handler();
 
-    private SeekBar pageSeekBar,pageSeekBar2;
+    private SeekBar pageSeekBar,pagerSeekBar;
     private TextView pdfPageLabel,pagerLabel;
     public FullscreenHelper topControls;
     public FullscreenHelper bottomControls;
@@ -59,8 +59,8 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
 
     private AsyncTask loadTask;
 
-    private String loadError;
-    public UserSession bookInfo;
+    private String bookKey;
+    public UserSession user;
 
     private Book documentInfo;
 
@@ -100,7 +100,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
         }
     };
     private void initTopControls() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.topToolbar);
+        Toolbar toolbar = findViewById(R.id.topToolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
     }
 
     private void initBottomControls() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.bottomToolbar);
+        Toolbar toolbar = findViewById(R.id.bottomToolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
     private void initPageSeekBar() {
         // The label starts at page 1 before the user touches the seek bar.
         pagerLabel.setText(1+" / "+pageCount) ;
-        pageSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        pagerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             // Programmatic setProgress calls from onPageScrolled also update this value, not only
             // drags.
@@ -227,7 +227,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The seek bar is zero-based and matches the pager index, so progress 5 opens item
                 // 5, shown as "6 / n".
-                viewPager.setCurrentItem(pageSeekBar2.getProgress(),false);
+                viewPager.setCurrentItem(pagerSeekBar.getProgress(),false);
                 pagerAdapter.getFragment(viewPager.getCurrentItem());
                 pagerLabel.setText((lastProgress+1) + " / " + pageCount);
             }
@@ -240,17 +240,17 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
      */
     private void setupViewPager(){
         pageCount = pageFiles.size();
-        pageSeekBar2 = (SeekBar)findViewById(R.id.pagerSeekBar);
-        pagerLabel = (TextView) findViewById(R.id.pagerLabel);
-        pageSeekBar2.setMax(pageCount - 1);
+        pagerSeekBar = findViewById(R.id.pagerSeekBar);
+        pagerLabel = findViewById(R.id.pagerLabel);
+        pagerSeekBar.setMax(pageCount - 1);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // position is the page being scrolled from, so the seek bar follows a swipe. The
                 // check skips redundant setProgress calls.
-                if (position != pageSeekBar2.getProgress()){
-                    pageSeekBar2.setProgress(position);
+                if (position != pagerSeekBar.getProgress()){
+                    pagerSeekBar.setProgress(position);
                 }
             }
 
@@ -276,13 +276,13 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
     }
 
     /**
-     * Toggles rather than hides, so each call flips the current visibility.
+     * Each call flips the current visibility.
      */
-    public void hideTopControls(){
+    public void toggleTopControls(){
         topControls.toggle();
     }
 
-    public void hideBottomControls(){
+    public void toggleBottomControls(){
         bottomControls.toggle();
     }
     
@@ -292,8 +292,8 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
      */
     @Override
     public void onPageChanged(int currentPage, int pageCount) {
-        pageSeekBar = (SeekBar)findViewById(R.id.pageSeekBar);
-        pdfPageLabel = (TextView)findViewById(R.id.pdfPageLabel);
+        pageSeekBar = findViewById(R.id.pageSeekBar);
+        pdfPageLabel = findViewById(R.id.pdfPageLabel);
 
         pageSeekBar.setMax(pageCount - 1);
         pdfPageLabel.setText(String.valueOf((currentPage+1)+" / "+pageCount));
@@ -340,61 +340,61 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
         Bundle bundle = getIntent().getExtras();
 
         if(bundle != null) {
-            bookInfo = new Gson().fromJson(bundle.getString(ReaderActivity.USER_EXTRA), UserSession.class);
+            user = new Gson().fromJson(bundle.getString(ReaderActivity.USER_EXTRA), UserSession.class);
 
             documentInfo = new Gson().fromJson(bundle.getString(ReaderActivity.BOOK_EXTRA), Book.class);
-            // prepare returning null selects PDF mode. Any message selects pager mode and is
+            // prepare returning null selects PDF mode. A book key selects pager mode and is
             // passed on to the adapter.
-            loadError = documentInfo.prepare(this, bookInfo);
-            if(loadError == null){
+            bookKey = documentInfo.prepare(this, user);
+            if(bookKey == null){
                 // Looked up only after the reading layout is set. The pager branch replaces this
                 // layout.
-                pdfView = (PDFView)findViewById(R.id.pdfView);
+                pdfView = findViewById(R.id.pdfView);
 
                 initBottomControls();
                 loadDocument(documentInfo.getFile().getAbsoluteFile());
             }
 
-            // loadError is not changed between the two checks, so exactly one branch runs.
-            if(loadError != null){
+            // bookKey is not changed between the two checks, so exactly one branch runs.
+            if(bookKey != null){
                 // The content view is swapped before the background task looks up the ViewPager in
                 // it.
                 setContentView(R.layout.activity_reading_pdf_pager);
-                AsyncTask task = new AsyncTask<String, Integer, String>() {
+                loadTask = new AsyncTask<String, Integer, String>() {
                     @Override
                     protected String doInBackground(String[] urls) {
                         String err = null;
                         try{
                             // The book's file is used as a directory holding metadata.json. Its
                             // "toc" array lists page file names relative to that directory.
-                            String mdata = AppUtils.readFile(new File(documentInfo.getFile().getAbsoluteFile(), "metadata.json"));
+                            String metadata = AppUtils.readFile(new File(documentInfo.getFile().getAbsoluteFile(), "metadata.json"));
                             JSONArray jsonArray = null;
                             // If "toc" cannot be read, jsonArray stays null and the loop below
                             // throws. The outer catch then reports it as an error.
                             try {
-                                jsonArray = (new JSONObject(mdata)).getJSONArray("toc");
+                                jsonArray = (new JSONObject(metadata)).getJSONArray("toc");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // Entries that cannot be read are skipped, so pages keep toc order
                             // minus the skipped ones.
-                            for (int x = 0; x < jsonArray.length(); x++){
+                            for (int i = 0; i < jsonArray.length(); i++){
                                 try {
-                                    pageFiles.add(new File(documentInfo.getFile().getAbsoluteFile(), jsonArray.getString(x)));
+                                    pageFiles.add(new File(documentInfo.getFile().getAbsoluteFile(), jsonArray.getString(i)));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                             deleteExtractedFiles();
 
-                            viewPager = (ViewPager)findViewById(R.id.viewPager);
+                            viewPager = findViewById(R.id.viewPager);
                             pagerAdapter =
                                     new PdfPagerAdapter(
                                             getSupportFragmentManager(),
                                             pageFiles,
                                             ReadingPdfActivity.this,
-                                            loadError,
-                                            bookInfo);
+                                            bookKey,
+                                            user);
                         }catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             e.printStackTrace();
@@ -418,7 +418,6 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                loadTask = task;
             }
         }
         else{
@@ -427,13 +426,13 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
         }
     }
 
-    public void loadDocument(File filePath){
-        documentFile = filePath;
+    public void loadDocument(File file){
+        documentFile = file;
 
         pdfView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideBottomControls();
+                toggleBottomControls();
             }
         });
 
@@ -444,7 +443,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
                 .swipeHorizontal(true)
                 .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void loadComplete(int i) {
+                    public void loadComplete(int nbPages) {
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                     }
                 })
@@ -457,7 +456,7 @@ public class ReadingPdfActivity extends AppCompatActivity implements OnPageChang
     }
     
     /**
-     * Order matters: setupViewPager looks up pageSeekBar2 and pagerLabel, which initPageSeekBar
+     * Order matters: setupViewPager looks up pagerSeekBar and pagerLabel, which initPageSeekBar
      * then uses.
      */
     public void showPages() {
