@@ -35,16 +35,16 @@ public class ReaderImageActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds2.layoutReaderImage);
 
-		String page = null;
+		String link = null;
 		try {
-			// Missing extras throw here; the catch leaves page null, and the activity closes
+			// Missing extras throw here; the catch leaves link null, and the activity closes
 			// below.
-			page = getIntent().getExtras().getString("TAG_LINK", null);
+			link = getIntent().getExtras().getString("TAG_LINK", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		ZoomableFrameLayout zoomableLayout = (ZoomableFrameLayout) findViewById(ViewIds.readerImageZoomLayout);
+		ZoomableFrameLayout zoomableLayout = findViewById(ViewIds.readerImageZoomLayout);
 		zoomableLayout.setMaxZoom(4f); // Set max zoom to 4x
 
 		// Force resize to fit the screen
@@ -65,7 +65,7 @@ public class ReaderImageActivity extends AppCompatActivity
 
 
 		// finish() does not end this method; the else keeps the rest from running.
-		if (page == null) finish();
+		if (link == null) finish();
 		else {
 
 			// Hide system bars immediately
@@ -74,9 +74,9 @@ public class ReaderImageActivity extends AppCompatActivity
 			helper.hide();
 
 
-			ImageView image = (ImageView) findViewById(ViewIds.readerImageView);
+			ImageView image = findViewById(ViewIds.readerImageView);
 
-			String filename = page.replace("file://", "");
+			String filename = link.replace("file://", "");
 			try {
 				filename = URLDecoder.decode(filename, "utf-8");
 			} catch (UnsupportedEncodingException e) {

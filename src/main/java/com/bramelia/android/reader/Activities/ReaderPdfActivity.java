@@ -58,7 +58,7 @@ public class ReaderPdfActivity extends AppCompatActivity {
     /**
      * Milliseconds, shared by the bar slides, the back-press animation and the overlay shrink.
      */
-    private final int hideDelay = 200;
+    private final int animationDuration = 200;
 
     /**
      * Posted by setupSystemBars to hide the system bars 2000 ms after setup.
@@ -131,11 +131,11 @@ public class ReaderPdfActivity extends AppCompatActivity {
         fullscreenHelper.setVisibilityListener(new FullscreenHelper.VisibilityListener() {
             public void onVisibilityChanged(boolean visible) {
                 if (visible) {
-                    ViewAnimator.slideIn(topBar, ViewAnimator.DIRECTION_UP, hideDelay);
-                    ViewAnimator.slideIn(bottomBar, ViewAnimator.DIRECTION_DOWN, hideDelay);
+                    ViewAnimator.slideIn(topBar, ViewAnimator.DIRECTION_UP, animationDuration);
+                    ViewAnimator.slideIn(bottomBar, ViewAnimator.DIRECTION_DOWN, animationDuration);
                 } else {
-                    ViewAnimator.slideOut(topBar, ViewAnimator.DIRECTION_UP, hideDelay, false);
-                    ViewAnimator.slideOut(bottomBar, ViewAnimator.DIRECTION_DOWN, hideDelay, false);
+                    ViewAnimator.slideOut(topBar, ViewAnimator.DIRECTION_UP, animationDuration, false);
+                    ViewAnimator.slideOut(bottomBar, ViewAnimator.DIRECTION_DOWN, animationDuration, false);
                 }
             }
         });
@@ -165,20 +165,19 @@ public class ReaderPdfActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The first back press slides the page in; after hideDelay * 2 (400 ms) canExit is set and
-        // onBackPressed runs again, which now leaves the screen.
+        // The first back press slides the page in; after animationDuration * 2 (400 ms) canExit is
+        // set and onBackPressed runs again, which now leaves the screen.
         if (canExit) {
             super.onBackPressed();
         } else {
-            ViewAnimator.slideIn(pageView, ViewAnimator.DIRECTION_LEFT, hideDelay);
+            ViewAnimator.slideIn(pageView, ViewAnimator.DIRECTION_LEFT, animationDuration);
 
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     canExit = true;
                     onBackPressed();
                 }
-            }, hideDelay * 2);
+            }, animationDuration * 2);
         }
     }
 
@@ -203,8 +202,7 @@ public class ReaderPdfActivity extends AppCompatActivity {
                 user = new Gson().fromJson(extras.getString(ReaderActivity.USER_EXTRA), UserSession.class);
                 book = new Gson().fromJson(extras.getString(ReaderActivity.BOOK_EXTRA), Book.class);
 
-                File file = book.getImageFile();
-                setBackgroundImage(file);
+                setBackgroundImage(book.getImageFile());
 
 
                 // Clears the cache off the main thread; the UI is built only if that finished
@@ -269,7 +267,7 @@ public class ReaderPdfActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.pdfToolbar);
+        Toolbar toolbar = findViewById(ViewIds.pdfToolbar);
         toolbar.setNavigationIcon(Colors.iconBack);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,16 +279,16 @@ public class ReaderPdfActivity extends AppCompatActivity {
         toolbar.setTitle(book.getTitle());
         toolbar.setSubtitle(book.getSubtitle());
 
-        ImageButton buttonHandler = (ImageButton) findViewById(ViewIds.pdfBookmarkButton);
-        buttonHandler.setOnClickListener(new View.OnClickListener() {
+        ImageButton bookmarkButton = findViewById(ViewIds.pdfBookmarkButton);
+        bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PdfBookmarkTabsDialog.newInstance(view).show(getSupportFragmentManager(), "");
             }
         });
 
-        seekBar = (SeekBar) findViewById(ViewIds.pdfSeekBar);
-        final TextView txtPageNumber = (TextView) findViewById(ViewIds.pdfPageNumber);
+        seekBar = findViewById(ViewIds.pdfSeekBar);
+        final TextView txtPageNumber = findViewById(ViewIds.pdfPageNumber);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -311,7 +309,7 @@ public class ReaderPdfActivity extends AppCompatActivity {
 
     /* Controls */
     public void showControls() {
-        if (pageView == null) pageView = (View) findViewById(ViewIds.pdfPageView);
+        if (pageView == null) pageView = findViewById(ViewIds.pdfPageView);
 
         // Plays the opening animation only while the page is at rest (translationX 0): after 700
         // ms the background becomes opaque, the overlay shrinks over 50 ms (200 / 4) and the page
@@ -320,8 +318,8 @@ public class ReaderPdfActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     imageView.setAlpha(1f);
-                    ViewAnimator.scaleToZero(findViewById(ViewIds.pdfOverlayView), hideDelay / 4);
-                    ViewAnimator.slideOut(pageView, ViewAnimator.DIRECTION_LEFT, hideDelay, true);
+                    ViewAnimator.scaleToZero(findViewById(ViewIds.pdfOverlayView), animationDuration / 4);
+                    ViewAnimator.slideOut(pageView, ViewAnimator.DIRECTION_LEFT, animationDuration, true);
                 }
             }, 700);
         }

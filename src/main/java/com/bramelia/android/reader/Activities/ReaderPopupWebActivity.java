@@ -72,7 +72,7 @@ public class ReaderPopupWebActivity extends AppCompatActivity
 		if (url==null) finish();
 		else
 		{
-			webView = (WebView) findViewById(ViewIds.popupWebView);
+			webView = findViewById(ViewIds.popupWebView);
 
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
@@ -166,24 +166,24 @@ public class ReaderPopupWebActivity extends AppCompatActivity
 							Log.v("ReaderPopupTTT", String.valueOf(Uri.parse(url)));
 
 
-							String uri = "";
+							String downloadUrl = "";
 							// Chooses a fixed download address by substring of the link; when
 							// several checks match, the last one wins.
 							if(url.contains("37"))
-							    uri = "https://files.example/stu_media/btdixm/ms37-uji_minda.iframe/37-soalan2.jpg";
+							    downloadUrl = "https://files.example/stu_media/btdixm/ms37-uji_minda.iframe/37-soalan2.jpg";
 							if(url.contains("5cartaalir"))
-								uri = "https://files.example/stu_media/btdixm/ms63-ujiminda.iframe/soalan5ca1.jpg";
+								downloadUrl = "https://files.example/stu_media/btdixm/ms63-ujiminda.iframe/soalan5ca1.jpg";
 							if(url.contains("5pseudokod"))
-								uri = "https://files.example/stu_media/btdixm/ms63-ujiminda.iframe/soalan5pk1.jpg";
+								downloadUrl = "https://files.example/stu_media/btdixm/ms63-ujiminda.iframe/soalan5pk1.jpg";
 
 							DownloadManager downloadManager;
 							downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-							Uri uri2 = Uri.parse(uri);
-							DownloadManager.Request request = new DownloadManager.Request(uri2);
+							Uri downloadUri = Uri.parse(downloadUrl);
+							DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 							request.setVisibleInDownloadsUi(true);
 							request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-							request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri2.getLastPathSegment());
+							request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadUri.getLastPathSegment());
 							downloadManager.enqueue(request);
 							// enqueue returns once the download is queued; the system notification
 							// reports when it is finished.
