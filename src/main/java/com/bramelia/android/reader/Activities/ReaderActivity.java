@@ -327,7 +327,8 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
     private void setupSystemUi() {
-        systemUiController = new FullscreenHelper(this, getWindow().getDecorView(), 6);
+        systemUiController = new FullscreenHelper(this, getWindow().getDecorView(),
+                View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         systemUiController.setup();
 

@@ -69,7 +69,8 @@ public class ReaderImageActivity extends AppCompatActivity
 		else {
 
 			// Hide system bars immediately
-			FullscreenHelper helper = new FullscreenHelper(this, getWindow().getDecorView(), 6);
+			FullscreenHelper helper = new FullscreenHelper(this, getWindow().getDecorView(),
+					View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			helper.applyWindowFlags();
 			helper.hide();
 

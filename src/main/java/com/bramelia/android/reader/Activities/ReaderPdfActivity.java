@@ -114,7 +114,8 @@ public class ReaderPdfActivity extends AppCompatActivity {
      * The top and bottom bars slide in and out whenever the system bars change visibility.
      */
     private void setupSystemBars() {
-        fullscreenHelper = new FullscreenHelper(this, getWindow().getDecorView(), 6);
+        fullscreenHelper = new FullscreenHelper(this, getWindow().getDecorView(),
+                View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         fullscreenHelper.applyWindowFlags();
 
         View topBar = findViewById(ViewIds.pdfTopBar);
