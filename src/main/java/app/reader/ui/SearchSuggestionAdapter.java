@@ -1,7 +1,6 @@
 package app.reader.ui;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.AsyncTask;
@@ -33,18 +32,18 @@ import java.util.ArrayList;
 public class SearchSuggestionAdapter extends ResourceCursorAdapter {
 
     private final SearchView searchView;
-    private final OnResultClickListener pagerAdapter;
+    private final OnResultClickListener resultClickListener;
     private ArrayList<SearchResult> results;
 
     public SearchSuggestionAdapter(
             Context context,
             SearchView searchView,
-            int item_search_suggestion,
-            Cursor c, int flags,
-            OnResultClickListener pagerAdapter
+            int layout,
+            Cursor cursor, int flags,
+            OnResultClickListener resultClickListener
     ) {
-        super(context, item_search_suggestion, c, flags);
-        this.pagerAdapter = pagerAdapter;
+        super(context, layout, cursor, flags);
+        this.resultClickListener = resultClickListener;
         this.searchView = searchView;
 
         this.results = new ArrayList<>();
@@ -53,7 +52,7 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
     public static void setUp(
             ReaderActivity readerActivity,
             SearchView searchView,
-            OnResultClickListener pagerAdapter
+            OnResultClickListener resultClickListener
     ) {
         // With no SearchView, nothing is set up.
         if (searchView == null) {
@@ -61,14 +60,12 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
         }
 
         // Set the dropdown height to a single entry
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(ViewIds.searchSrcText);
-        Resources r = readerActivity.getResources();
-        float pixels = r.getDimension(Dimens.searchSuggestionHeight);
-        searchTextView.setDropDownHeight((int) pixels);
+        AutoCompleteTextView searchTextView = searchView.findViewById(ViewIds.searchSrcText);
+        searchTextView.setDropDownHeight((int) readerActivity.getResources().getDimension(Dimens.searchSuggestionHeight));
 
         searchView.setQueryHint(readerActivity.getString(Strings.searchHint));
         SearchSuggestionAdapter suggestionAdapter = new SearchSuggestionAdapter(
-                readerActivity, searchView, LayoutIds2.searchSuggestionItem, null, 2, pagerAdapter);
+                readerActivity, searchView, LayoutIds2.searchSuggestionItem, null, FLAG_REGISTER_CONTENT_OBSERVER, resultClickListener);
 
         searchView.setSuggestionsAdapter(suggestionAdapter);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -140,19 +137,19 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
                                         // 40 after. Example: a match at 5 with query length 4
                                         // gives substring(0, 49). If the 40-character tail would
                                         // reach the end, the snippet stops right after the match.
-                                        int lb = 20;
-                                        if (idx <= lb) {
-                                            lb = idx;
+                                        int before = 20;
+                                        if (idx <= before) {
+                                            before = idx;
                                         }
 
-                                        int f = idx - lb;
-                                        int l = idx + query.length() + 40;
+                                        int start = idx - before;
+                                        int end = idx + query.length() + 40;
 
-                                        if (l >= page.length()) {
-                                            l = idx + query.length();
+                                        if (end >= page.length()) {
+                                            end = idx + query.length();
                                         }
 
-                                        String snippet = page.substring(f, l);
+                                        String snippet = page.substring(start, end);
                                         SearchResult result = new SearchResult(i, query, snippet);
                                         searchResults.add(result);
                                     }
@@ -235,7 +232,7 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
                 resultContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pagerAdapter.onResultClick(result);
+                        resultClickListener.onResultClick(result);
                         // Clearing the query and iconifying closes the search after navigating.
                         searchView.setQuery("", false);
                         searchView.setIconified(true);
@@ -263,16 +260,14 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
         }
 
         // First find the view for auto complete
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView)
+        AutoCompleteTextView searchTextView =
                 searchView.findViewById(ViewIds.searchSrcText);
 
         // Now set its dropdown height
         int maxEntriesToShow = results.size() <= 3 ? results.size(): 3;
         // The dropdown is at most three entries tall, and zero results give zero height. Example:
         // 5 results give 3 × the entry height. The height is truncated to int before multiplying.
-        Resources r = mContext.getResources();
-        float pixels = r.getDimension(Dimens.searchSuggestionHeight);
-        searchTextView.setDropDownHeight((int) pixels * maxEntriesToShow);
+        searchTextView.setDropDownHeight((int) mContext.getResources().getDimension(Dimens.searchSuggestionHeight) * maxEntriesToShow);
     }
 
     public interface OnResultClickListener {
