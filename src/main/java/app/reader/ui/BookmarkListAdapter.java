@@ -34,7 +34,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int ingex, int childIndex) {
+    public long getChildId(int index, int childIndex) {
         return childIndex;
     }
 
@@ -96,7 +96,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int ingex, int childIndex) {
+    public boolean isChildSelectable(int index, int childIndex) {
         return true;
     }
 
@@ -116,7 +116,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
             // is logged and the row keeps just its label.
             if (!activity.bookData.isPrePaginated()) {
                 try {
-                    int pageCount = activity.bookData.getPageOffset(bookmark.pos);
+                    int pageOffset = activity.bookData.getPageOffset(bookmark.pos);
                     int pageIndex = (int) Math.floor(bookmark.percent * activity.bookData.getPageCount(bookmark.pos));
                 } catch (Exception e) {
                     e.printStackTrace();

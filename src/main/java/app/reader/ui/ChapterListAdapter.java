@@ -36,7 +36,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int ingex, int childIndex) {
+    public long getChildId(int index, int childIndex) {
         return childIndex;
     }
 
@@ -113,7 +113,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int ingex, int childIndex) {
+    public boolean isChildSelectable(int index, int childIndex) {
         return true;
     }
 

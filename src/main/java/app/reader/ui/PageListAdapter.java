@@ -37,7 +37,7 @@ public class PageListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int ingex, int childIndex) {
+    public long getChildId(int index, int childIndex) {
         return childIndex;
     }
 
@@ -94,19 +94,19 @@ public class PageListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int ingex, int childIndex) {
+    public boolean isChildSelectable(int index, int childIndex) {
         return true;
     }
 
     public class PageItemHolder {
 
-        private final View divider;
+        private final View colorBar;
         private final TextView titleView;
         private final TextView pageView;
         private final TextView noteView;
 
         public PageItemHolder(View view) {
-            divider = view.findViewById(ViewIds.highlightColorBar);
+            colorBar = view.findViewById(ViewIds.highlightColorBar);
             titleView = view.findViewById(ViewIds.highlightText);
             pageView = view.findViewById(ViewIds.highlightPage);
             noteView = view.findViewById(ViewIds.highlightNote);
@@ -129,9 +129,9 @@ public class PageListAdapter extends BaseExpandableListAdapter {
                 try {
                     // Page = pages before this spine item + floor(percent × pages in it) + 1.
                     // Example: offset 10, percent 0.5 and 7 pages give 10 + 3 + 1 = 14.
-                    int pageCount = activity.bookData.getPageOffset(highlight.pos);
+                    int pageOffset = activity.bookData.getPageOffset(highlight.pos);
                     int pageIndex = (int) Math.floor(highlight.percent * activity.bookData.getPageCount(highlight.pos));
-                    int page = pageCount + pageIndex + 1;
+                    int page = pageOffset + pageIndex + 1;
                     pageView.setText("" + page);
 
                 } catch (Exception e) {
@@ -141,7 +141,7 @@ public class PageListAdapter extends BaseExpandableListAdapter {
             }
 
             // highlight.color is resolved as a color resource id, not used as a raw ARGB value.
-            divider.setBackgroundColor(ContextCompat.getColor(activity, highlight.color));
+            colorBar.setBackgroundColor(ContextCompat.getColor(activity, highlight.color));
         }
     }
 }
