@@ -66,11 +66,11 @@ public class BookmarkTabsDialog extends DialogFragment {
    * which list the tab shows.
    */
   public TabListFragment createTabFragment(int position) {
-    TabListFragment chapterListFragment = new TabListFragment();
+    TabListFragment fragment = new TabListFragment();
     Bundle bundle = new Bundle();
     bundle.putInt("FRAGMENT_TAG_NUMBER", position);
-    chapterListFragment.setArguments(bundle);
-    return chapterListFragment;
+    fragment.setArguments(bundle);
+    return fragment;
   }
 
   /**
@@ -137,10 +137,10 @@ public class BookmarkTabsDialog extends DialogFragment {
     }
 
     /**
-     * Despite its name this fills the contents tab with chapters. Child clicks return true to
-     * consume the event, while group clicks return false.
+     * Fills the contents tab with chapters. Child clicks return true to consume the event, while
+     * group clicks return false.
      */
-    private void showNotes() {
+    private void showContents() {
       titleView.setText(Strings.contentsHeader);
       listView.setAdapter(new ChapterListAdapter(activity, activity.bookData.getChapters()));
       listView.setOnChildClickListener(
@@ -175,18 +175,17 @@ public class BookmarkTabsDialog extends DialogFragment {
       rootView = inflater.inflate(LayoutIds2.tabList,
           container, false);
       tabIndex = getArguments().getInt("FRAGMENT_TAG_NUMBER");
-      listView = (ExpandableListView) rootView
+      listView = rootView
           .findViewById(ViewIds.tabListView);
-      View emptyElement = rootView.findViewById(ViewIds.tabListEmpty);
-      listView.setEmptyView(emptyElement);
-      titleView = (TextView) rootView.findViewById(ViewIds.tabListTitle);
-      iconView = (ImageView) rootView.findViewById(ViewIds.tabListIcon);
+      listView.setEmptyView(rootView.findViewById(ViewIds.tabListEmpty));
+      titleView = rootView.findViewById(ViewIds.tabListTitle);
+      iconView = rootView.findViewById(ViewIds.tabListIcon);
       // These indexes must follow the titles in TabsPagerAdapter.getPageTitle: 0 contents, 1 bookmarks, 2
       // highlights. Any other index leaves the list without an adapter, so only the empty view
       // shows.
       switch (tabIndex) {
         case 0: {
-          showNotes();
+          showContents();
           break;
         }
         case 1: {
@@ -211,8 +210,8 @@ public class BookmarkTabsDialog extends DialogFragment {
     }
 
     @Override
-    public Fragment getItem(int i) {
-      return createTabFragment(i);
+    public Fragment getItem(int position) {
+      return createTabFragment(position);
     }
 
     @Override
@@ -222,7 +221,7 @@ public class BookmarkTabsDialog extends DialogFragment {
 
     @Override
     public int getItemPosition(Object object) {
-      return -2;
+      return POSITION_NONE;
     }
 
     @Override
@@ -258,10 +257,10 @@ public class BookmarkTabsDialog extends DialogFragment {
 
     // Window features must be requested before the window's content is set.
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    ViewPager viewPager = (ViewPager) rootView
+    ViewPager viewPager = rootView
         .findViewById(ViewIds.tabsPager);
     viewPager.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
-    TabLayout tabLayout = (TabLayout) rootView
+    TabLayout tabLayout = rootView
         .findViewById(ViewIds.tabsLayout);
     tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     tabLayout.setTabMode(TabLayout.MODE_FIXED);

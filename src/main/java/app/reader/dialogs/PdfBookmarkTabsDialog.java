@@ -57,11 +57,11 @@ public class PdfBookmarkTabsDialog extends DialogFragment {
   }
 
   public PdfBookmarkTabFragment createTabFragment(int position) {
-    PdfBookmarkTabFragment chapterListFragment = new PdfBookmarkTabFragment();
+    PdfBookmarkTabFragment fragment = new PdfBookmarkTabFragment();
     Bundle bundle = new Bundle();
     bundle.putInt("FRAGMENT_TAG_NUMBER", position);
-    chapterListFragment.setArguments(bundle);
-    return chapterListFragment;
+    fragment.setArguments(bundle);
+    return fragment;
   }
 
   /**
@@ -107,12 +107,11 @@ public class PdfBookmarkTabsDialog extends DialogFragment {
       rootView = inflater.inflate(LayoutIds2.tabList,
           container, false);
       tabIndex = getArguments().getInt("FRAGMENT_TAG_NUMBER");
-      listView = (ExpandableListView) rootView
+      listView = rootView
           .findViewById(ViewIds.tabListView);
-      View emptyElement = rootView.findViewById(ViewIds.tabListEmpty);
-      listView.setEmptyView(emptyElement);
-      titleView = (TextView) rootView.findViewById(ViewIds.tabListTitle);
-      iconView = (ImageView) rootView.findViewById(ViewIds.tabListIcon);
+      listView.setEmptyView(rootView.findViewById(ViewIds.tabListEmpty));
+      titleView = rootView.findViewById(ViewIds.tabListTitle);
+      iconView = rootView.findViewById(ViewIds.tabListIcon);
       // Only index 0 gets a title, icon and click handler. Other tabs keep the layout's defaults,
       // and with no adapter set their list shows the empty view.
       if (tabIndex == 0) {
@@ -129,8 +128,8 @@ public class PdfBookmarkTabsDialog extends DialogFragment {
     }
 
     @Override
-    public Fragment getItem(int i) {
-      return createTabFragment(i);
+    public Fragment getItem(int position) {
+      return createTabFragment(position);
     }
 
     @Override
@@ -140,7 +139,7 @@ public class PdfBookmarkTabsDialog extends DialogFragment {
 
     @Override
     public int getItemPosition(Object object) {
-      return -2;
+      return POSITION_NONE;
     }
 
     @Override
@@ -168,10 +167,10 @@ public class PdfBookmarkTabsDialog extends DialogFragment {
         container);
 
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    ViewPager viewPager = (ViewPager) rootView
+    ViewPager viewPager = rootView
         .findViewById(ViewIds.tabsPager);
     viewPager.setAdapter(new PdfTabsPagerAdapter(getChildFragmentManager()));
-    TabLayout tabLayout = (TabLayout) rootView
+    TabLayout tabLayout = rootView
         .findViewById(ViewIds.tabsLayout);
     tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     tabLayout.setTabMode(TabLayout.MODE_FIXED);
