@@ -97,8 +97,8 @@ public class HighlightDialog extends DialogFragment {
         this.popup = popup;
       }
 
-      static void selectColor(ColorPopupAdapter adapter, int drawableId) {
-        adapter.applyColor(drawableId);
+      static void selectColor(ColorPopupAdapter adapter, int colorId) {
+        adapter.applyColor(colorId);
       }
 
       static class FirstColorOptionClick implements View.OnClickListener {
@@ -109,7 +109,7 @@ public class HighlightDialog extends DialogFragment {
           this.adapter = adapter;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
           selectColor(adapter, Colors.firstHighlightColor);
         }
       }
@@ -122,7 +122,7 @@ public class HighlightDialog extends DialogFragment {
           this.adapter = adapter;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
           selectColor(adapter, Colors.secondHighlightColor);
         }
       }
@@ -135,7 +135,7 @@ public class HighlightDialog extends DialogFragment {
           this.adapter = adapter;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
           selectColor(adapter, Colors.thirdHighlightColor);
         }
       }
@@ -148,7 +148,7 @@ public class HighlightDialog extends DialogFragment {
           this.adapter = adapter;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
           selectColor(adapter, Colors.fourthHighlightColor);
         }
       }
@@ -161,7 +161,7 @@ public class HighlightDialog extends DialogFragment {
           this.adapter = adapter;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
           // The flag is set before either dismiss. onDestroy saves only while it is false, so the
           // removed highlight is never written back.
           adapter.popupClick.dialog.highlightRemoved = true;
@@ -185,11 +185,11 @@ public class HighlightDialog extends DialogFragment {
         return 1;
       }
 
-      public Object getItem(int arg0) {
+      public Object getItem(int position) {
         return null;
       }
 
-      public long getItemId(int arg0) {
+      public long getItemId(int position) {
         return 0;
       }
 
@@ -197,8 +197,8 @@ public class HighlightDialog extends DialogFragment {
        * Stores the resource id on the highlight, mirrors the colour in the web view, repaints the
        * dialog and closes only the popup. The dialog stays open, so the label can still be edited.
        */
-      private void applyColor(int drawableId) {
-        getHighlight(popupClick.dialog).color = drawableId;
+      private void applyColor(int colorId) {
+        getHighlight(popupClick.dialog).color = colorId;
         // substring(3) drops the '#' and the alpha byte of the colour string
         if (getHostActivity(popupClick.dialog).bookData.hasFrames()
             && !getHostActivity(popupClick.dialog).bookData.isSingleFrame()) {
@@ -282,7 +282,7 @@ public class HighlightDialog extends DialogFragment {
     view.setBackgroundColor(ContextCompat.getColor(activity, highlight.color));
 
     ((TextView) view.findViewById(ViewIds.highlightText)).setText(highlight.text);
-    EditText labelEditText = ((EditText) view.findViewById(ViewIds.highlightLabel));
+    EditText labelEditText = view.findViewById(ViewIds.highlightLabel);
     labelEditText.setText(highlight.label);
     labelEditText.addTextChangedListener(new TextWatcher() {
 

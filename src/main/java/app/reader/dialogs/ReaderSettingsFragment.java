@@ -45,16 +45,16 @@ public class ReaderSettingsFragment extends DialogFragment {
     /**
      * rootView goes to AppUtils.applyDialogStyle; the no-argument constructor leaves it null.
      */
-    public ReaderSettingsFragment(View _rootView) {
-        rootView = _rootView;
+    public ReaderSettingsFragment(View rootView) {
+        this.rootView = rootView;
     }
 
-    public static ReaderSettingsFragment newInstance(View v) {
-        return new ReaderSettingsFragment(v);
+    public static ReaderSettingsFragment newInstance(View rootView) {
+        return new ReaderSettingsFragment(rootView);
     }
 
     // Refreshes the pages when any setting differs from the stored one
-    private void persistIfChanged() {
+    private void refreshIfChanged() {
         // Callers store the new value first and update the field only afterwards, so the field
         // still holds the old value here; reversing that order would hide every change.
         if (fontFamily != readerActivity.bookData.getFontFamily(readerActivity, readerActivity.user.id)
@@ -74,11 +74,11 @@ public class ReaderSettingsFragment extends DialogFragment {
         alignmentSpinner.setSelection(settings.align);
         alignmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                readerActivity.bookData.setAlignment(readerActivity, readerActivity.user.id, i);
-                persistIfChanged();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                readerActivity.bookData.setAlignment(readerActivity, readerActivity.user.id, position);
+                refreshIfChanged();
                 // Updated only after the comparison, which needs the old value.
-                alignment = i;
+                alignment = position;
             }
 
             @Override
@@ -93,10 +93,10 @@ public class ReaderSettingsFragment extends DialogFragment {
         fontSpinner.setSelection(settings.face);
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                readerActivity.bookData.setFontFamily(readerActivity, readerActivity.user.id, i);
-                persistIfChanged();
-                fontFamily = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                readerActivity.bookData.setFontFamily(readerActivity, readerActivity.user.id, position);
+                refreshIfChanged();
+                fontFamily = position;
             }
 
             @Override
@@ -118,8 +118,8 @@ public class ReaderSettingsFragment extends DialogFragment {
 
         fontScaleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar view, int i, boolean b) {
-                fontScaleText.setText((30 + i * 10) + " %");
+            public void onProgressChanged(SeekBar view, int progress, boolean fromUser) {
+                fontScaleText.setText((30 + progress * 10) + " %");
             }
 
             @Override
@@ -129,10 +129,10 @@ public class ReaderSettingsFragment extends DialogFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Saved only when the thumb is released, so dragging updates the label without
                 // refreshing pages at every step.
-                int i = 30 + seekBar.getProgress() * 10;
-                readerActivity.bookData.setFontScalePercent(readerActivity, readerActivity.user.id, i);
-                persistIfChanged();
-                fontScalePercent = i;
+                int percent = 30 + seekBar.getProgress() * 10;
+                readerActivity.bookData.setFontScalePercent(readerActivity, readerActivity.user.id, percent);
+                refreshIfChanged();
+                fontScalePercent = percent;
             }
         });
     }
@@ -150,10 +150,10 @@ public class ReaderSettingsFragment extends DialogFragment {
 
         lineSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar view, int i, boolean b) {
+            public void onProgressChanged(SeekBar view, int progress, boolean fromUser) {
                 // Progress 0 means spacing 0.5, which is shown as Auto, matching the initial label
                 // for values below 1.
-                lineSpacingText.setText(i == 0 ? "Auto" : "" + (i / 2.0F + 0.5F));
+                lineSpacingText.setText(progress == 0 ? "Auto" : "" + (progress / 2.0F + 0.5F));
             }
 
             @Override
@@ -161,10 +161,10 @@ public class ReaderSettingsFragment extends DialogFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float i = seekBar.getProgress() / 2.0F + 0.5F;
-                readerActivity.bookData.setLineSpacing(readerActivity, readerActivity.user.id, i);
-                persistIfChanged();
-                lineSpacing = i;
+                float spacing = seekBar.getProgress() / 2.0F + 0.5F;
+                readerActivity.bookData.setLineSpacing(readerActivity, readerActivity.user.id, spacing);
+                refreshIfChanged();
+                lineSpacing = spacing;
             }
         });
     }
@@ -183,7 +183,7 @@ public class ReaderSettingsFragment extends DialogFragment {
                 readerActivity.bookData.setThemeIndex(readerActivity, readerActivity.user.id, 0);
                 // Index 0..2 follows button order and is the same value stored as the theme index.
                 highlightThemeButton(0, buttonTheme1, buttonTheme2, buttonTheme3);
-                persistIfChanged();
+                refreshIfChanged();
                 themeIndex = 0;
 
             }
@@ -193,7 +193,7 @@ public class ReaderSettingsFragment extends DialogFragment {
             public void onClick(View view) {
                 readerActivity.bookData.setThemeIndex(readerActivity, readerActivity.user.id, 1);
                 highlightThemeButton(1, buttonTheme1, buttonTheme2, buttonTheme3);
-                persistIfChanged();
+                refreshIfChanged();
                 themeIndex = 1;
             }
         });
@@ -202,15 +202,15 @@ public class ReaderSettingsFragment extends DialogFragment {
             public void onClick(View view) {
                 readerActivity.bookData.setThemeIndex(readerActivity, readerActivity.user.id, 2);
                 highlightThemeButton(2, buttonTheme1, buttonTheme2, buttonTheme3);
-                persistIfChanged();
+                refreshIfChanged();
                 themeIndex = 2;
             }
         });
     }
 
-    private void highlightThemeButton(int i, Button button1, Button button2, Button button3) {
+    private void highlightThemeButton(int index, Button button1, Button button2, Button button3) {
         // Any index outside 0..2 leaves all three backgrounds unchanged.
-        switch(i) {
+        switch(index) {
             case 0:
                 ((View) button1.getParent()).setBackgroundColor(ContextCompat.getColor(readerActivity, R.Colors.highlight));
                 clearBackground((View) button2.getParent());
