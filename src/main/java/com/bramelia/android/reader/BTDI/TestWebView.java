@@ -64,14 +64,14 @@ public class TestWebView extends AppCompatActivity implements
     ImageView closeButton;
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
     /**
      * Only unregisters the sensor listener.
      */
-    private void releasePlayer() {
+    private void stopLightSensor() {
         sensorManager.unregisterListener(this);
     }
 
@@ -80,7 +80,7 @@ public class TestWebView extends AppCompatActivity implements
      */
     private void releasePlayerView() {
         playerView.onPause();
-        playerControl.release();
+        player.release();
         playerView = null;
 
     }
@@ -105,7 +105,7 @@ public class TestWebView extends AppCompatActivity implements
             finish();
         }
         if(event.equals("light")){
-            releasePlayer();
+            stopLightSensor();
             finish();
         }
         if(event.equals("wind")){
@@ -165,14 +165,14 @@ public class TestWebView extends AppCompatActivity implements
 
         // The controller is attached but hidden, so playback starts only from sensors or
         // callbacks.
-        MediaController mc = new MediaController(this);
+        MediaController mediaController = new MediaController(this);
 
-        mc.setMediaPlayer(videoView);
-        mc.hide();
-        mc.setVisibility(View.GONE);
+        mediaController.setMediaPlayer(videoView);
+        mediaController.hide();
+        mediaController.setVisibility(View.GONE);
 
         // Set MediaController to VideoView
-        videoView.setMediaController(mc);
+        videoView.setMediaController(mediaController);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class TestWebView extends AppCompatActivity implements
             recorder.release();
             recorder = null;
         }
-        if (playerControl != null) playerControl.release();
+        if (player != null) player.release();
         if (shakeDetector != null) shakeDetector.stop();
     }
 
@@ -214,7 +214,7 @@ public class TestWebView extends AppCompatActivity implements
         }
     }
 
-    ExoPlayer playerControl;
+    ExoPlayer player;
 
     private void resumePlayerView() {
         playerView.onResume();
@@ -317,7 +317,7 @@ public class TestWebView extends AppCompatActivity implements
             finish();
         }
         if(event.equals("light")){
-            releasePlayer();
+            stopLightSensor();
             finish();
         }
         if(event.equals("wind")){
@@ -433,7 +433,7 @@ public class TestWebView extends AppCompatActivity implements
         webView.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
 
-        playerControl = new ExoPlayer.Builder(this).build();
+        player = new ExoPlayer.Builder(this).build();
 
         DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this);
 
@@ -441,11 +441,11 @@ public class TestWebView extends AppCompatActivity implements
 
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
-        playerControl.setMediaSource(mediaSource);
-        playerControl.setPlayWhenReady(true);
-        playerControl.prepare();
+        player.setMediaSource(mediaSource);
+        player.setPlayWhenReady(true);
+        player.prepare();
 
-        playerView.setPlayer(playerControl);
+        playerView.setPlayer(player);
         playerView.hideController();
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 

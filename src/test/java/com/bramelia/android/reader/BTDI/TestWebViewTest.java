@@ -160,7 +160,7 @@ public class TestWebViewTest {
     public void vrReleasesItsPlayerWhenTheScreenIsLeft() {
         ActivityController<TestWebView> controller = start("vr", MEDIA + "demo/vr.mp4");
         boolean[] released = {false};
-        controller.get().playerControl.addAnalyticsListener(new AnalyticsListener() {
+        controller.get().player.addAnalyticsListener(new AnalyticsListener() {
             @Override
             public void onPlayerReleased(EventTime eventTime) {
                 released[0] = true;
