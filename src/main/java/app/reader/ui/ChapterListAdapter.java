@@ -36,7 +36,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int ingex, int childIndex) {
+    public long getChildId(int index, int childIndex) {
         return childIndex;
     }
 
@@ -113,7 +113,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int ingex, int childIndex) {
+    public boolean isChildSelectable(int index, int childIndex) {
         return true;
     }
 
@@ -140,8 +140,8 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
             titleView.setText(chapter.title);
             try {
-                // Fixed-layout and unpaginated books number entries by spine position, one-based.
-                if (activity.bookData.isFixedLayout() || activity.bookData.isUnpaginated()) {
+                // Fixed-layout and pre-paginated books number entries by spine position, one-based.
+                if (activity.bookData.isFixedLayout() || activity.bookData.isPrePaginated()) {
                     int page = activity.bookData.getSpineIndex(chapter.file.getName()) + 1;
                     pageView.setText("" + page);
                 } else {

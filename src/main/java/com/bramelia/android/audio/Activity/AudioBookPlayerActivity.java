@@ -132,9 +132,9 @@ public class AudioBookPlayerActivity extends AppCompatActivity
         Bundle extra = getIntent().getExtras();
         // Without extras there is nothing to play, and the activity finishes.
         if(extra != null) {
-            userSession = new Gson().fromJson(extra.getString(ReaderActivity.EXTRA_USER), UserSession.class);
+            userSession = new Gson().fromJson(extra.getString(ReaderActivity.USER_EXTRA), UserSession.class);
 
-            bookInfo = new Gson().fromJson(extra.getString(ReaderActivity.EXTRA_BOOK), Book.class);
+            bookInfo = new Gson().fromJson(extra.getString(ReaderActivity.BOOK_EXTRA), Book.class);
 
 
             // Registered only when extras are present. onTimerSelected unregisters and

@@ -86,10 +86,6 @@ public class ReaderActivity extends AppCompatActivity {
     public static String BOOK_EXTRA = "TAG_BOOK";
     public static String USER_EXTRA = "TAG_USER";
     public static String LOCKDOWN_EXTRA = "TAG_LOCKDOWN";
-    // The names other screens use for the book and user extras
-    public static final String TAG_BOOK = "TAG_BOOK", EXTRA_BOOK = "TAG_BOOK", BOOK_JSON_KEY = "TAG_BOOK";
-    public static final String TAG_USER_SESSION = "TAG_USER", EXTRA_SESSION = "TAG_USER", USER_JSON_KEY = "TAG_USER",
-            EXTRA_USER_SESSION = "TAG_USER", EXTRA_USER = "TAG_USER";
     public static String PAGE_CHANGED_ACTION = "com.bramelia.android.reader.Activities.ReaderActivity.PAGECHANGEDBROADCAST";
     private final Handler delayHandler = new Handler();
     private final int animationDuration = 200;
@@ -325,13 +321,14 @@ public class ReaderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         };
     }
 
     private void setupSystemUi() {
-        systemUiController = new FullscreenHelper(this, getWindow().getDecorView(), 6);
+        systemUiController = new FullscreenHelper(this, getWindow().getDecorView(),
+                View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         systemUiController.setup();
 
@@ -409,7 +406,7 @@ public class ReaderActivity extends AppCompatActivity {
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         AppCompatAutoCompleteTextView searchText =
-                (SearchView.SearchAutoComplete) searchView.findViewById(ViewIds.searchSrcText);
+                searchView.findViewById(ViewIds.searchSrcText);
         if (searchText != null) {
             searchText.setDropDownBackgroundResource(android.R.color.white);
         }
@@ -445,8 +442,8 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
     private void clearCacheFiles() {
-        String[] fList = this.fileList();
-        for (String file : fList) {
+        String[] fileNames = this.fileList();
+        for (String file : fileNames) {
             this.deleteFile(file);
         }
     }
@@ -642,8 +639,8 @@ public class ReaderActivity extends AppCompatActivity {
     public void trackPageChanged() {
         // Obtain the shared Tracker instance
         BaseApplication application = (BaseApplication) getApplication();
-        Tracker mTracker = application.getTracker();
-        mTracker.send(new EventBuilder()
+        Tracker tracker = application.getTracker();
+        tracker.send(new EventBuilder()
                 .setCategory("Reader Statistics")
                 .setAction("Page Changed")
                 .setLabel(book.getId())
@@ -665,7 +662,7 @@ public class ReaderActivity extends AppCompatActivity {
         setScrollDelay(800);
     }
 
-    public String getBookPath() {
+    public String getBookKey() {
 
         return bookData.getBookKey(this, user);
     }
@@ -683,9 +680,9 @@ public class ReaderActivity extends AppCompatActivity {
             AppUtils.hideSystemUi(ReaderActivity.this.getWindow().getDecorView());
         }
         BaseApplication application = (BaseApplication) getApplication();
-        Tracker mTracker = application.getTracker();
-        mTracker.setScreenName("Reader");
-        mTracker.send(new ScreenViewBuilder()
+        Tracker tracker = application.getTracker();
+        tracker.setScreenName("Reader");
+        tracker.send(new ScreenViewBuilder()
                 .setCustomDimension(1, user.id)
                 .setCustomDimension(2, book.getId())
                 .setCustomDimension(3, ReaderActivity.this.getString(Strings.appName))
