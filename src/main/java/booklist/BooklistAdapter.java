@@ -36,7 +36,7 @@ public class BooklistAdapter extends RecyclerView.Adapter<BooklistAdapter.Bookli
     }
 
     protected Context context;
-    protected UserSession settings;
+    protected UserSession session;
     protected ArrayList<Book> books;
     protected BooklistAdapter.OnBookClickListener listener;
     protected boolean useSmallCovers;
@@ -60,30 +60,26 @@ public class BooklistAdapter extends RecyclerView.Adapter<BooklistAdapter.Bookli
 
     public BooklistAdapter(RecyclerView recyclerView, ArrayList<Book> books, UserSession userSession, BooklistAdapter.OnBookClickListener onBookClickListener) {
         this.context = recyclerView.getContext();
-        this.settings = userSession;
+        this.session = userSession;
         this.books = books;
         this.listener = onBookClickListener;
     }
 
-    public BooklistAdapter(RecyclerView recyclerView, ArrayList<Book> books, UserSession userSession, BooklistAdapter.OnBookClickListener onBookClickListener, boolean z) {
+    public BooklistAdapter(RecyclerView recyclerView, ArrayList<Book> books, UserSession userSession, BooklistAdapter.OnBookClickListener onBookClickListener, boolean hideAction) {
         this.context = recyclerView.getContext();
-        this.settings = userSession;
+        this.session = userSession;
         this.books = books;
         this.listener = onBookClickListener;
-        this.hideAction = z;
+        this.hideAction = hideAction;
     }
 
-    /**
-     * Here z sets useSmallCovers and z2 sets hideAction. In the five-argument constructor z sets
-     * hideAction.
-     */
-    public BooklistAdapter(RecyclerView recyclerView, ArrayList<Book> books, UserSession userSession, BooklistAdapter.OnBookClickListener onBookClickListener, boolean z, boolean z2) {
+    public BooklistAdapter(RecyclerView recyclerView, ArrayList<Book> books, UserSession userSession, BooklistAdapter.OnBookClickListener onBookClickListener, boolean useSmallCovers, boolean hideAction) {
         this.context = recyclerView.getContext();
-        this.settings = userSession;
+        this.session = userSession;
         this.books = books;
         this.listener = onBookClickListener;
-        this.useSmallCovers = z;
-        this.hideAction = z2;
+        this.useSmallCovers = useSmallCovers;
+        this.hideAction = hideAction;
     }
 
     @Override
@@ -183,17 +179,17 @@ public class BooklistAdapter extends RecyclerView.Adapter<BooklistAdapter.Bookli
         }
         // Status 1 means downloading, 2 downloaded, 0 neither. Any other value leaves both views
         // as the recycled holder had them.
-        int bookD = BookDownloadService.checkBookStatus(context, settings.userId, book.getId());
-        if (bookD == 1) {
+        int downloadStatus = BookDownloadService.checkBookStatus(context, session.userId, book.getId());
+        if (downloadStatus == 1) {
             holder.downloadIndicator.setVisibility(View.VISIBLE);
             holder.badgeView.setImageResource(Drawables.ic_downloading);
             holder.badgeView.setVisibility(View.VISIBLE);
-        } else if (bookD == 2) {
+        } else if (downloadStatus == 2) {
             System.out.println("BOOK IS DOWNLOADED");
             holder.badgeView.setImageResource(Drawables.ic_downloaded);
             holder.badgeView.setVisibility(View.VISIBLE);
             holder.downloadIndicator.setVisibility(View.GONE);
-        } else if (bookD == 0) {
+        } else if (downloadStatus == 0) {
             holder.downloadIndicator.setVisibility(View.GONE);
             holder.badgeView.setVisibility(View.GONE);
         }
@@ -269,17 +265,17 @@ public class BooklistAdapter extends RecyclerView.Adapter<BooklistAdapter.Bookli
 
             itemContainer = itemView.findViewById(ViewIds.item_container);
             overlay = itemView.findViewById(ViewIds.item_overlay);
-            coverView = (CoverImageView) itemView.findViewById(ViewIds.cover_image);
-            coverProgress = (ProgressBar) itemView.findViewById(ViewIds.cover_progress);
-            titleView = (TextView) itemView.findViewById(ViewIds.title_text);
-            authorView = (TextView) itemView.findViewById(ViewIds.author_text);
+            coverView = itemView.findViewById(ViewIds.cover_image);
+            coverProgress = itemView.findViewById(ViewIds.cover_progress);
+            titleView = itemView.findViewById(ViewIds.title_text);
+            authorView = itemView.findViewById(ViewIds.author_text);
             actionsView = itemView.findViewById(ViewIds.actions_layout);
-            menuButton = (ImageView) itemView.findViewById(ViewIds.menu_button);
-            badgeView = (ImageView) itemView.findViewById(ViewIds.badge_image);
-            premiumBadge = (ImageView) itemView.findViewById(ViewIds.premium_badge);
-            subscriptionIcon = (ImageView) itemView.findViewById(ViewIds.subscription_icon);
+            menuButton = itemView.findViewById(ViewIds.menu_button);
+            badgeView = itemView.findViewById(ViewIds.badge_image);
+            premiumBadge = itemView.findViewById(ViewIds.premium_badge);
+            subscriptionIcon = itemView.findViewById(ViewIds.subscription_icon);
             downloadIndicator = itemView.findViewById(ViewIds.download_indicator);
-            audioIcon = (ImageView) itemView.findViewById(ViewIds.audio_icon);
+            audioIcon = itemView.findViewById(ViewIds.audio_icon);
         }
 
     }
