@@ -14,6 +14,7 @@ import com.bramelia.android.common.Views.CoverImageView;
 
 import java.util.ArrayList;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.ResourceCursorAdapter;
 import model.Book;
 import app.resources.BoolRes;
@@ -38,51 +39,38 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
         this.searchView = searchView;
     }
 
-    static BooklistAdapter.OnBookClickListener getListener(SearchSuggestionAdapter adapter) {
-        return adapter.listener;
-    }
-
-    static SearchView getSearchView(SearchSuggestionAdapter adapter) {
-        return adapter.searchView;
-    }
-
-    static void filter(ArrayList<Book> books, ArrayList<Book> arrayList, SearchSuggestionAdapter searchSuggestionAdapter, String str) {
-        filterCursor(books, arrayList, searchSuggestionAdapter, str);
-    }
-
-    // Matches title or author and leaves out the books in arrayList
-    private static synchronized void filterCursor(ArrayList<Book> books, ArrayList<Book> arrayList, SearchSuggestionAdapter searchSuggestionAdapter, String str) {
+    // Matches title or author and leaves out the books in excludedBooks
+    private static synchronized void filterCursor(ArrayList<Book> books, ArrayList<Book> excludedBooks, SearchSuggestionAdapter adapter, String query) {
         if (books == null) {
             return;
         }
         // "_id" is the column CursorAdapter requires. The second, empty-named column is never read
         // by bindView.
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"_id", ""});
-        ArrayList<Book> arrayList2 = new ArrayList<>();
+        ArrayList<Book> matches = new ArrayList<>();
         for (int i = 0; i < books.size(); i++) {
             Book book = books.get(i);
-            // Case-insensitive substring match on title or author. Books in arrayList are left out
-            // through Book.equals. An empty str matches every book.
-            if ((book.getTitle().toLowerCase().contains(str.toLowerCase()) || book.getAuthor().toLowerCase().contains(str.toLowerCase())) && !arrayList.contains(book)) {
+            // Case-insensitive substring match on title or author. Books in excludedBooks are left
+            // out through Book.equals. An empty query matches every book.
+            if ((book.getTitle().toLowerCase().contains(query.toLowerCase()) || book.getAuthor().toLowerCase().contains(query.toLowerCase())) && !excludedBooks.contains(book)) {
                 // _id holds the index in books, while the cursor position matches the index in
-                // arrayList2. Example: books 0, 3 and 5 match, giving ids 0, 3, 5 at positions 0,
+                // matches. Example: books 0, 3 and 5 match, giving ids 0, 3, 5 at positions 0,
                 // 1, 2.
                 matrixCursor.addRow(new Object[]{Integer.valueOf(i), ""});
-                arrayList2.add(books.get(i));
+                matches.add(books.get(i));
             }
         }
         // Results are set before the cursor changes, so bindView reads the new list.
-        searchSuggestionAdapter.swapResults(matrixCursor, arrayList2);
+        adapter.swapResults(matrixCursor, matches);
     }
 
-    public static void setupSearchView(Context context, SearchView searchView, ArrayList<Book> books, ArrayList<Book> arrayList, BooklistAdapter.OnBookClickListener onBookClickListener) {
+    public static void setupSearchView(Context context, SearchView searchView, ArrayList<Book> books, ArrayList<Book> excludedBooks, BooklistAdapter.OnBookClickListener onBookClickListener) {
         if (searchView == null) {
             return;
         }
         searchView.setQueryHint(context.getString(Strings.search_books_hint));
         ((AutoCompleteTextView) searchView.findViewById(ViewIds.search_input)).setThreshold(0);
-        // Flags 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
-        SearchSuggestionAdapter searchSuggestionAdapter = new SearchSuggestionAdapter(context, searchView, LayoutIds2.search_suggestion_item, null, 2, onBookClickListener);
+        SearchSuggestionAdapter searchSuggestionAdapter = new SearchSuggestionAdapter(context, searchView, LayoutIds2.search_suggestion_item, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, onBookClickListener);
         searchView.setSuggestionsAdapter(searchSuggestionAdapter);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -90,7 +78,7 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
                 // The query is cleared and the view collapsed before the book is opened.
                 searchView.setQuery("", false);
                 searchView.setIconified(true);
-                // Opens the first match only, including books in arrayList. With no match the
+                // Opens the first match only, including books in excludedBooks. With no match the
                 // search just closes.
                 for (int i = 0; i < books.size(); i++) {
                     Book book = books.get(i);
@@ -106,17 +94,17 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                filter(books, arrayList, searchSuggestionAdapter, newText);
+                filterCursor(books, excludedBooks, searchSuggestionAdapter, newText);
 
                 return true; // false if the SearchView should perform the default action of showing any
                 // suggestions if available, true if the action was handled by the listener.
             }
         });
-        // Seeds the list with every book not in arrayList before anything is typed.
-        filterCursor(books, arrayList, searchSuggestionAdapter, "");
+        // Seeds the list with every book not in excludedBooks before anything is typed.
+        filterCursor(books, excludedBooks, searchSuggestionAdapter, "");
         // Focus is dropped and the keyboard hidden, so the setup does not leave the keyboard open.
         searchView.clearFocus();
-        ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchView.getWindowToken(), 0);
     }
 
     /**
@@ -128,17 +116,15 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
             return;
         }
         searchView.setQueryHint(context.getString(Strings.search_store_hint));
-        final SearchSuggestionAdapter suggestionAdapter = new SearchSuggestionAdapter(context, searchView, LayoutIds2.search_suggestion_item, null, 2, onBookClickListener);
+        final SearchSuggestionAdapter suggestionAdapter = new SearchSuggestionAdapter(context, searchView, LayoutIds2.search_suggestion_item, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, onBookClickListener);
         searchView.setSuggestionsAdapter(suggestionAdapter);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                String searchKeyword;
-                searchKeyword = query;
                 searchView.setQuery("", false);
                 searchView.setIconified(true);
                 // The keyword goes in as the second constructor argument.
-                onBookClickListener.onBookClick(new Book("search", searchKeyword, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, true, true, true, null, null), null, null);
+                onBookClickListener.onBookClick(new Book("search", query, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, true, true, true, null, null), null, null);
 
                 return true;
             }
@@ -149,20 +135,20 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
                 return true;
             }
 
-            private void updateSuggestions(String str, boolean z) {
+            private void updateSuggestions(String query, boolean storeSuggestions) {
                 if (books == null) {
                     return;
                 }
                 MatrixCursor matrixCursor = new MatrixCursor(new String[]{"_id", ""});
-                ArrayList<Book> arrayList = new ArrayList<>();
+                ArrayList<Book> matches = new ArrayList<>();
                 for (int i = 0; i < books.size(); i++) {
                     // Unlike filterCursor, nothing is excluded here.
-                    if (((Book) books.get(i)).getTitle().toLowerCase().contains(str.toLowerCase()) || ((Book) books.get(i)).getAuthor().toLowerCase().contains(str.toLowerCase())) {
+                    if (books.get(i).getTitle().toLowerCase().contains(query.toLowerCase()) || books.get(i).getAuthor().toLowerCase().contains(query.toLowerCase())) {
                         matrixCursor.addRow(new Object[]{Integer.valueOf(i), ""});
-                        arrayList.add(books.get(i));
+                        matches.add(books.get(i));
                     }
                 }
-                suggestionAdapter.swapResults(matrixCursor, arrayList);
+                suggestionAdapter.swapResults(matrixCursor, matches);
             }
         });
     }
@@ -176,45 +162,45 @@ public class SearchSuggestionAdapter extends ResourceCursorAdapter {
         try {
             // The cursor position indexes searchResults. A mismatch throws, is caught below, and
             // leaves the row as recycled.
-            final Book book = (Book) searchResults.get(cursor.getPosition());
-            View findViewById = view.findViewById(ViewIds.suggestion_item);
-            TextView textView = (TextView) view.findViewById(ViewIds.suggestion_title);
-            TextView textView2 = (TextView) view.findViewById(ViewIds.suggestion_author);
-            CoverImageView coverImageView = (CoverImageView) view.findViewById(ViewIds.suggestion_cover);
+            final Book book = searchResults.get(cursor.getPosition());
+            View itemView = view.findViewById(ViewIds.suggestion_item);
+            TextView titleView = view.findViewById(ViewIds.suggestion_title);
+            TextView authorView = view.findViewById(ViewIds.suggestion_author);
+            CoverImageView coverImageView = view.findViewById(ViewIds.suggestion_cover);
 
             // A "TAG_STORESEARCH" row is a search shortcut: only the title shows, and a click
             // searches with book.getAuthor() as the keyword.
             if (book.getId().equalsIgnoreCase("TAG_STORESEARCH")) {
-                textView2.setVisibility(View.GONE);
+                authorView.setVisibility(View.GONE);
                 coverImageView.setVisibility(View.GONE);
-                textView.setPadding(0, 0, 0, 0);
+                titleView.setPadding(0, 0, 0, 0);
 
-                textView.setText(book.getTitle());
-                findViewById.setOnClickListener(new View.OnClickListener() {
+                titleView.setText(book.getTitle());
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         listener.onBookClick(new Book("search", book.getAuthor(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, true, true, true, null, null), null, null);
-                        SearchSuggestionAdapter.getSearchView(SearchSuggestionAdapter.this).setQuery("", false);
-                        SearchSuggestionAdapter.getSearchView(SearchSuggestionAdapter.this).setIconified(true);
+                        searchView.setQuery("", false);
+                        searchView.setIconified(true);
                     }
                 });
             } else {
-                textView2.setVisibility(View.VISIBLE);
+                authorView.setVisibility(View.VISIBLE);
                 coverImageView.setVisibility(View.VISIBLE);
                 // Padding is set again because recycled rows may have had the shortcut style with
                 // zero padding.
-                textView.setPadding(0, (int) context.getResources().getDimension(Dimens.suggestion_title_padding_top), 0, 0);
+                titleView.setPadding(0, (int) context.getResources().getDimension(Dimens.suggestion_title_padding_top), 0, 0);
 
-                textView.setText(book.getTitle());
-                textView2.setText(book.getAuthor());
+                titleView.setText(book.getTitle());
+                authorView.setText(book.getAuthor());
                 coverImageView.loadCover(book, null, CoverImageView.THUMBNAIL);
 
-                findViewById.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         listener.onBookClick(book, null, null);
-                        SearchSuggestionAdapter.getSearchView(SearchSuggestionAdapter.this).setQuery("", false);
-                        SearchSuggestionAdapter.getSearchView(SearchSuggestionAdapter.this).setIconified(true);
+                        searchView.setQuery("", false);
+                        searchView.setIconified(true);
                     }
                 });
             }
