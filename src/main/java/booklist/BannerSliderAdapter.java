@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class BannerSliderAdapter extends SliderViewAdapter<BannerSliderAdapter.B
         // Glide is tied to the item view, and a new into() on the same ImageView replaces the
         // earlier request.
         final Banner banner = items.get(position);
-        ((RequestBuilder) Glide.with(viewHolder.root).load(banner.getImageUrl()).centerCrop()).into(viewHolder.imageView);
+        Glide.with(viewHolder.root).load(banner.getImageUrl()).centerCrop().into(viewHolder.imageView);
     }
 
     @Override
@@ -55,7 +54,7 @@ public class BannerSliderAdapter extends SliderViewAdapter<BannerSliderAdapter.B
 
         public BannerViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(ViewIds.banner_image);
+            imageView = itemView.findViewById(ViewIds.banner_image);
             // root is kept for Glide.with when binding.
             this.root = itemView;
         }

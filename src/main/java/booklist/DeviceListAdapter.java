@@ -21,28 +21,21 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(ViewIds.device_name);
-            addressView = (TextView) itemView.findViewById(ViewIds.device_address);
+            nameView = itemView.findViewById(ViewIds.device_name);
+            addressView = itemView.findViewById(ViewIds.device_address);
         }
     }
 
     public interface OnDeviceClickListener {
-        void onDeviceSelected(WifiP2pDevice wifiP2pDevice);
+        void onDeviceSelected(WifiP2pDevice device);
     }
 
     private WifiP2pDevice[] devices;
     private final OnDeviceClickListener listener;
 
-    public DeviceListAdapter(WifiP2pDevice[] wifiP2pDevices, OnDeviceClickListener onDeviceClickListener) {
-        this.devices = wifiP2pDevices;
+    public DeviceListAdapter(WifiP2pDevice[] devices, OnDeviceClickListener onDeviceClickListener) {
+        this.devices = devices;
         listener = onDeviceClickListener;
-    }
-
-    /**
-     * Static accessor used by the row click handler.
-     */
-    static OnDeviceClickListener getListener(DeviceListAdapter adapter) {
-        return adapter.listener;
     }
 
     @Override
@@ -62,7 +55,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
             public void onClick(View view) {
                 // The listener is called without a null check, so it must be set for clicks to
                 // work.
-                DeviceListAdapter.getListener(DeviceListAdapter.this).onDeviceSelected(device);
+                listener.onDeviceSelected(device);
             }
         });
     }
@@ -76,8 +69,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     /**
      * Replaces the whole array and redraws every row.
      */
-    public void setDevices(WifiP2pDevice[] wifiP2pDevices) {
-        this.devices = wifiP2pDevices;
+    public void setDevices(WifiP2pDevice[] devices) {
+        this.devices = devices;
         notifyDataSetChanged();
     }
 }

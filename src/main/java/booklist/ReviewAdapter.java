@@ -28,18 +28,18 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ViewIds.review_title);
-            authorView = (TextView) itemView.findViewById(ViewIds.review_author);
-            dateView = (TextView) itemView.findViewById(ViewIds.review_date);
-            ratingBar = (RatingBar) itemView.findViewById(ViewIds.review_rating);
+            titleView = itemView.findViewById(ViewIds.review_title);
+            authorView = itemView.findViewById(ViewIds.review_author);
+            dateView = itemView.findViewById(ViewIds.review_date);
+            ratingBar = itemView.findViewById(ViewIds.review_rating);
         }
     }
 
     private final UserSession currentUser;
     private final ArrayList<Review> reviews;
 
-    public ReviewAdapter(ArrayList<Review> arrayList, UserSession userSession) {
-        reviews = arrayList;
+    public ReviewAdapter(ArrayList<Review> reviews, UserSession userSession) {
+        this.reviews = reviews;
         currentUser = userSession;
     }
 
@@ -60,19 +60,16 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
         holder.ratingBar.setRating(review.getRating());
         // equalsIgnoreCase needs currentUser.userId to be non-null. A null review user id compares
         // as not equal.
-        TextView textview;
         int typefaceStyle;
         // The current user's own review is shown in bold
         if (currentUser.userId.equalsIgnoreCase(review.getUserId())) {
-            textview = holder.titleView;
             typefaceStyle = Typeface.BOLD;
         } else {
-            textview = holder.titleView;
             typefaceStyle = Typeface.NORMAL;
         }
         // The style is set in both branches, so a recycled row never keeps bold from an earlier
         // review.
-        textview.setTypeface(null, typefaceStyle);
+        holder.titleView.setTypeface(null, typefaceStyle);
         holder.authorView.setTypeface(null, typefaceStyle);
     }
 
