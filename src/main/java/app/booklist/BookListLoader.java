@@ -105,9 +105,9 @@ public class BookListLoader {
             ArrayList<Book> bookList = new ArrayList<>();
             JSONArray bookArray = readCachedArray();
             for(int i = 0; i < bookArray.length(); i++){
-                JSONObject temp = bookArray.getJSONObject(i);
-                Book eBooks = new Book(context, account, temp);
-                bookList.add(eBooks);
+                JSONObject bookJson = bookArray.getJSONObject(i);
+                Book book = new Book(context, account, bookJson);
+                bookList.add(book);
 
             }
             return bookList;
@@ -589,8 +589,8 @@ public class BookListLoader {
             tempTag = tempTag.replace("[", "");
             tempTag = tempTag.replace("]", "");
             String[] splitTag = tempTag.split(",");
-            for(String j : splitTag){
-                if(containsIgnoreCase(j, textToCompare)) {
+            for(String tag : splitTag){
+                if(containsIgnoreCase(tag, textToCompare)) {
                     filteredList.add(books.get(i));
                     break;
                 }

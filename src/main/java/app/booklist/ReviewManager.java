@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import app.resources.Strings;
 import model.Book;
@@ -42,18 +41,16 @@ public class ReviewManager {
      * The totals are fields and are reset on each call, so a repeated fetch doesn't add to the
      * previous counts.
      */
-    private ArrayList<Review> parseReviews(String ob) throws ParseException, JSONException {
+    private ArrayList<Review> parseReviews(String json) throws ParseException, JSONException {
         reviewCount = 0f;
         ratingSum = 0f;
         userReviewed = false;
 
         ArrayList<Review> reviews = new ArrayList<>();
-        JSONArray array = new JSONArray(ob);
+        JSONArray array = new JSONArray(json);
 
-        JSONObject object;
         for (int i = 0; i < array.length(); i++) {
-            object = array.getJSONObject(i);
-            Review parsedReview = new Review(object);
+            Review parsedReview = new Review(array.getJSONObject(i));
             reviewCount+= 1f;
             ratingSum+= parsedReview.getRating();
 
