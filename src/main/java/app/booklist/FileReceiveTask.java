@@ -46,12 +46,12 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
     private final Book book;
     private boolean completed = false;
 
-    public FileReceiveTask(Context context, WifiP2pInfo wifiP2pInfo, UserSession user, Book bookID, TransferListener transferListener) {
+    public FileReceiveTask(Context context, WifiP2pInfo wifiP2pInfo, UserSession user, Book book, TransferListener transferListener) {
         this.context = context;
         this.wifiInfo = wifiP2pInfo;
         this.user = user;
         this.listener = transferListener;
-        this.book = bookID;
+        this.book = book;
     }
 
     // Function to close open streams and sockets after transfer termination
@@ -132,12 +132,12 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
             };
 
             // Verify that the sender is sending the expected book
-            String object = (String) objectIn.readObject();
+            String message = (String) objectIn.readObject();
             // The sender's first message is "CHECK" followed by the book id. The id is compared
             // ignoring case. Sending "notok" makes the sender return TRANSFER_REJECTED.
-            if (object.contains("CHECK")) {
-                object = object.replace("CHECK", "");
-                if (object.equalsIgnoreCase(book.getId())) {
+            if (message.contains("CHECK")) {
+                message = message.replace("CHECK", "");
+                if (message.equalsIgnoreCase(book.getId())) {
                     out.writeObject("ok");
                     out.flush();
                 } else {
@@ -213,9 +213,9 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
                     // Streams are already closed, so the file is complete on disk. For "/x/book"
                     // the output goes to "/x/booktemp", and that file is then renamed over the
                     // original.
-                    File af = AppUtils.processFile(book.getFile().getAbsolutePath(), book.getFile().getAbsolutePath() + "temp");
+                    File processedFile = AppUtils.processFile(book.getFile().getAbsolutePath(), book.getFile().getAbsolutePath() + "temp");
                     book.getFile().delete();
-                    af.renameTo(book.getFile());
+                    processedFile.renameTo(book.getFile());
                     BookDownloadService.updateBookState(context, 2, user.userId, book.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class FileReceiveTask extends AsyncTask<String, Integer, String> {
 
         void onSuccess();
 
-        void onProgress(int i, int i2);
+        void onProgress(int progress, int max);
 
         void onError(String error);
 

@@ -134,8 +134,8 @@ public class FileSendTask extends AsyncTask<String, Integer, String> {
             // Ask the receiver to confirm the book id
             out.writeObject("CHECK" + book.getId());
             out.flush();
-            String object = (String) objectIn.readObject();
-            if (object.equalsIgnoreCase("ok")) {
+            String reply = (String) objectIn.readObject();
+            if (reply.equalsIgnoreCase("ok")) {
                 // continue
             } else {
                 // Any reply other than "ok", including "notok" for a different book id, stops
