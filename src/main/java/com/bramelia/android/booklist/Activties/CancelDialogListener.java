@@ -14,7 +14,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
         this.handler = connectionInfoHandler;
     }
 
-    public void onClick (DialogInterface dialogInterface, int i) {
+    public void onClick (DialogInterface dialog, int which) {
         if (this.handler.receiver.activity.getTask() != null) {
             this.handler.receiver.activity.getTask().cancelTransfer();
         }

@@ -120,7 +120,7 @@ public class P2PShareReceiveActivity extends AppCompatActivity {
         // Each value is JSON read with Gson.
         Book book = new Gson().fromJson(getIntent().getExtras().getString("BOOKLIST_TAG_BOOKLIST_ITEM"), Book.class);
         UserSession retrievedUser = new Gson().fromJson(getIntent().getExtras().getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
-        Toolbar myToolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar myToolbar = findViewById(ViewIds.toolbar);
         myToolbar.setTitle(getString(Strings.receiveTitle));
         myToolbar.setSubtitle(book.getTitle());
         myToolbar.setNavigationIcon(Colors.navigationIcon);

@@ -131,7 +131,7 @@ public class P2PShareSendActivity extends AppCompatActivity {
         // The book extra is required. A missing bundle or book throws here or at setSubtitle. This
         // side reads only the book.
         Book book = new Gson().fromJson(getIntent().getExtras().getString("BOOKLIST_TAG_BOOKLIST_ITEM"), Book.class);
-        Toolbar myToolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar myToolbar = findViewById(ViewIds.toolbar);
         myToolbar.setTitle(getString(Strings.sendTitle));
         myToolbar.setSubtitle(book.getTitle());
         myToolbar.setNavigationIcon(Colors.navigationIcon);
@@ -141,7 +141,7 @@ public class P2PShareSendActivity extends AppCompatActivity {
         });
         TextView statusView = findViewById(ViewIds.sendStatus);
         statusView.setText(Strings.p2pDisabled);
-        RecyclerView deviceList = (RecyclerView) findViewById(ViewIds.deviceList);
+        RecyclerView deviceList = findViewById(ViewIds.deviceList);
         deviceList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The adapter gets the current array, which is empty at this point. Later lists arrive
         // through PeerUpdateTask.
@@ -153,7 +153,7 @@ public class P2PShareSendActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(Strings.cancelButton), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The task stays null until connection info arrives, so cancelling while
                         // still connecting only releases P2P.
                         if (task != null) {

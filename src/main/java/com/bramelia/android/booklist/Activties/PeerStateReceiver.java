@@ -6,6 +6,7 @@ import static android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_AC
 import static android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION;
 import static android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +55,7 @@ class PeerStateReceiver extends BroadcastReceiver {
             // Peers are requested only when fine location is granted; otherwise the shown list
             // stays as it was.
             if (this.activity.getManager() != null) {
-                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     this.activity.getManager().requestPeers(this.activity.getChannel(), new PeerListHandler(this));
             }
         } else if (WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {

@@ -5,6 +5,7 @@ import static android.net.wifi.p2p.WifiP2pManager.EXTRA_WIFI_STATE;
 import static android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION;
 import static android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ class WifiStateReceiver extends BroadcastReceiver {
                 this.statusView.setText(Strings.receiveReady);
                 // Discovery is restarted here only when fine location is granted, while onCreate
                 // starts it without this check.
-                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     this.activity.getManager().discoverPeers(this.activity.getChannel(), null);
             } else this.statusView.setText(Strings.p2pDisabled);
         } else if (WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
