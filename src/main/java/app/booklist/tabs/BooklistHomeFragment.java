@@ -84,7 +84,7 @@ public class BooklistHomeFragment extends Fragment {
 
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context ctx, Intent i) {
+        public void onReceive(Context context, Intent intent) {
             // Download broadcasts refresh the recents grid for every app except "PIDL".
             // reloadBooks repeats the same check.
             if (!getContext().getString(Strings.appName).equals("PIDL"))
@@ -265,7 +265,7 @@ public class BooklistHomeFragment extends Fragment {
                 new MaterialAlertDialogBuilder(getActivity(), AppTheme.dialogTheme)
                         .setTitle(getString(Strings.beaconUnsupportedTitle))
                         .setMessage(getString(Strings.beaconUnsupportedMessage))
-                        .setPositiveButton(getString(Strings.dialogOk), new NoOpDialogClickListener(this))
+                        .setPositiveButton(getString(Strings.dialogOk), new NoOpDialogClickListener())
                         .show();
             } else {
                 Intent newIntent = new Intent(getActivity(), BeaconActivity.class);

@@ -6,12 +6,6 @@ import android.content.DialogInterface;
  * Click handler that takes no action, used for the unsupported-beacon dialog's OK button.
  */
 class NoOpDialogClickListener implements DialogInterface.OnClickListener {
-    final BooklistHomeFragment fragment;
-
-    NoOpDialogClickListener(BooklistHomeFragment booklistHomeFragment) {
-        this.fragment = booklistHomeFragment;
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
     }
