@@ -208,7 +208,7 @@ public class StoreFragment extends Fragment {
 
     }
 
-    private StoreFragment(String searchQuery, boolean b) {
+    private StoreFragment(String searchQuery, boolean isSearch) {
 
         this.searchQuery = searchQuery;
 
@@ -358,9 +358,9 @@ public class StoreFragment extends Fragment {
 
                                           Message resultMsg) {
 
-                NewWindowDialog dialogX = NewWindowDialog.newInstance(resultMsg);
+                NewWindowDialog dialog = NewWindowDialog.newInstance(resultMsg);
 
-                dialogX.show(activity.getSupportFragmentManager(), "");
+                dialog.show(activity.getSupportFragmentManager(), "");
 
                 return true;
 
@@ -449,11 +449,11 @@ public class StoreFragment extends Fragment {
 
         super.onResume();
 
-        Tracker t = ((BaseApplication) activity.getApplication()).getTracker();
+        Tracker tracker = ((BaseApplication) activity.getApplication()).getTracker();
 
-        t.setScreenName("Store");
+        tracker.setScreenName("Store");
 
-        t.send(
+        tracker.send(
 
                 new HitBuilders.ScreenViewBuilder()
 

@@ -227,9 +227,9 @@ public class SubscriptionFragment extends Fragment {
 
                                           Message resultMsg) {
 
-                NewWindowDialog dialogX = NewWindowDialog.newInstance(resultMsg);
+                NewWindowDialog dialog = NewWindowDialog.newInstance(resultMsg);
 
-                dialogX.show(activity.getSupportFragmentManager(), "");
+                dialog.show(activity.getSupportFragmentManager(), "");
 
                 return true;
 
