@@ -51,7 +51,7 @@ import java.util.ArrayList;
 public class BookIistInfoActivity extends AppCompatActivity {
 
     private Book bookItem;
-    private UserSession bookInfo;
+    private UserSession session;
     private BookActions presenter;
     private String beaconUuid;
 
@@ -61,7 +61,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
      * it, a failure leaves the screen unchanged.
      */
     private void loadReviews(boolean goToReview) {
-        ReviewManager reviewManager = new ReviewManager(this,bookInfo,bookItem);
+        ReviewManager reviewManager = new ReviewManager(this,session,bookItem);
         ProgressDialog progressDialog = DialogHelper.createProgressDialog(this, "Loading...");
         // The dialog can only be closed by the callbacks below, and only when goToReview is set,
         // which matches the only case in which it is shown.
@@ -75,10 +75,10 @@ public class BookIistInfoActivity extends AppCompatActivity {
                 showReviews(reviews);
 
                 RatingBar ratingBar = findViewById(ViewIds.ratingBar);
-                TextView textView = findViewById(ViewIds.reviewCount);
+                TextView reviewCountView = findViewById(ViewIds.reviewCount);
 
                 ratingBar.setVisibility(View.VISIBLE);
-                textView.setVisibility(View.VISIBLE);
+                reviewCountView.setVisibility(View.VISIBLE);
 
                 // Once the user has reviewed the book, the add-review button is hidden.
                 findViewById(ViewIds.addReviewButton).setVisibility(reviewed ? View.GONE : View.VISIBLE);
@@ -87,7 +87,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
                 // layout defaults.
                 if (reviews.size() > 0) {
                     ratingBar.setRating(averageRating);
-                    textView.setText("(" + totalReviews + " Reviews)");
+                    reviewCountView.setText("(" + totalReviews + " Reviews)");
                 }
 
                 if (goToReview) {
@@ -132,7 +132,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
      * The order of checks sets precedence. Beacon mode wins, then the TAG_NOMODIFY extra hides
      * every download control, and only then does the stored download status decide.
      */
-    private void updateButtons(UserSession bookInfo) {
+    private void updateButtons(UserSession session) {
 
         ProgressBar progressBar = findViewById(ViewIds.downloadProgress);
         ImageView completeImageView = findViewById(ViewIds.downloadStatus);
@@ -145,8 +145,8 @@ public class BookIistInfoActivity extends AppCompatActivity {
             return;
         }
         Bundle bundle = this.getIntent().getExtras();
-        boolean blowMeDown = bundle.getBoolean("TAG_NOMODIFY", false);
-        if (blowMeDown) {
+        boolean noModify = bundle.getBoolean("TAG_NOMODIFY", false);
+        if (noModify) {
             progressBar.setVisibility(View.GONE);
             completeImageView.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
         }
 
         // any other status leaves the button as it is
-        int statusCode = BookDownloadService.checkBookStatus(this, bookInfo.userId, bookItem.getId());
+        int statusCode = BookDownloadService.checkBookStatus(this, session.userId, bookItem.getId());
         // 0 shows the plain download label, 1 the progress bar and downloading icon, 2 the
         // downloaded icon.
         switch (statusCode) {
@@ -217,13 +217,13 @@ public class BookIistInfoActivity extends AppCompatActivity {
         TextView subjectTextView = findViewById(ViewIds.bookSubject);
         subjectTextView.setText(BookListLoader.lookupLabel(this, bookItem.getSubject()));
 
-        TextView textView = findViewById(ViewIds.bookSynopsis);
+        TextView synopsisTextView = findViewById(ViewIds.bookSynopsis);
         String synopsis = bookItem.getSynopsis();
         // The synopsis may hold HTML, which is reduced to plain text. The empty check is on the
         // raw string, so markup that renders to nothing shows as blank rather than as the
         // placeholder.
         String plainText = Html.fromHtml(synopsis).toString();
-        textView.setText(synopsis.isEmpty() ? "No synopsis available." : plainText);
+        synopsisTextView.setText(synopsis.isEmpty() ? "No synopsis available." : plainText);
 
     }
 
@@ -239,7 +239,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
         layoutManager.setItemPrefetchEnabled(true);
         reviewList.setLayoutManager(layoutManager);
 
-        ReviewAdapter reviewAdapter = new ReviewAdapter(reviews, bookInfo);
+        ReviewAdapter reviewAdapter = new ReviewAdapter(reviews, session);
         reviewList.setAdapter(reviewAdapter);
 
     }
@@ -261,9 +261,9 @@ public class BookIistInfoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // reload the reviews and scroll to them
-        if (requestCode == 1223 && resultCode == RESULT_OK) {
-            // Only a successful result carrying request code 1223 reloads, and that code must
-            // match the one the review screen is started with. The reload uses the scrolling mode.
+        if (requestCode == BookActions.REVIEW_REQUEST && resultCode == RESULT_OK) {
+            // Only a successful result of the review screen reloads. The reload uses the
+            // scrolling mode.
             loadReviews(true);
         }
     }
@@ -278,7 +278,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
         Gson gson = new Gson();
         bookItem = gson.fromJson(extras.getString("BOOKLIST_TAG_BOOKLIST_ITEM"),
                 Book.class);
-        bookInfo = gson.fromJson(extras.getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
+        session = gson.fromJson(extras.getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
         beaconUuid = getIntent().getExtras().getString("BEACON_TAG_UUID");
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
@@ -297,12 +297,12 @@ public class BookIistInfoActivity extends AppCompatActivity {
         BookActions.Callback callback = new BookActions.Callback() {
             @Override
             public void onComplete() {
-                updateButtons(bookInfo);
+                updateButtons(session);
             }
         };
-        presenter = new BookActions(this, bookInfo, callback);
+        presenter = new BookActions(this, session, callback);
 
-        updateButtons(bookInfo);
+        updateButtons(session);
         // Without TAG_GOTOREVIEW the reviews load quietly, with no dialog and no error message.
         loadReviews(getIntent().getExtras().getBoolean("TAG_GOTOREVIEW", false));
 
@@ -333,7 +333,7 @@ public class BookIistInfoActivity extends AppCompatActivity {
     private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateButtons(bookInfo);
+            updateButtons(session);
         }
     };
 
