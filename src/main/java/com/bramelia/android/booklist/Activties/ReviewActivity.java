@@ -53,7 +53,7 @@ public class ReviewActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         reviewManager.setCallback(new ReviewManager.ReviewCallback() {
             @Override
-            public void onReviews(ArrayList<Review> reviews, int myBookId, float avg, boolean reviewed) {
+            public void onReviews(ArrayList<Review> reviews, int count, float averageRating, boolean reviewed) {
                 progressDialog.dismiss();
                 // An existing review skips the form: no layout is ever set, and the activity moves
                 // straight on.
@@ -80,7 +80,7 @@ public class ReviewActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        final Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getTitle());
         toolbar.setNavigationIcon(Colors.navigationIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -122,9 +122,9 @@ public class ReviewActivity extends AppCompatActivity {
     }
 
     private void submitReview() {
-        final RatingBar rb = (RatingBar) findViewById(ViewIds.reviewRating);
-        final TextView tvTitle = (TextView) findViewById(ViewIds.reviewTitle);
-        final TextView tvComment = (TextView) findViewById(ViewIds.reviewComment);
+        final RatingBar rb = findViewById(ViewIds.reviewRating);
+        final TextView tvTitle = findViewById(ViewIds.reviewTitle);
+        final TextView tvComment = findViewById(ViewIds.reviewComment);
         // A rating of 0 means no star was chosen. Title and comment are not trimmed, so
         // whitespace-only text passes.
         if (rb.getRating() == 0 || tvTitle.getText().toString().isEmpty() || tvComment.getText().toString().isEmpty()) {
@@ -135,7 +135,7 @@ public class ReviewActivity extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 // The empty handler means the button only closes the dialog.
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             }
                     )
@@ -148,7 +148,7 @@ public class ReviewActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         reviewManager.setCallback(new ReviewManager.ReviewCallback() {
             @Override
-            public void onReviews(ArrayList<Review> reviews, int myBookId, float avg, boolean reviewed) {
+            public void onReviews(ArrayList<Review> reviews, int count, float averageRating, boolean reviewed) {
                 progressDialog.dismiss();
                 completeReview();
             }
@@ -162,7 +162,7 @@ public class ReviewActivity extends AppCompatActivity {
                         .setPositiveButton(getString(Strings.ok),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }
                         )
