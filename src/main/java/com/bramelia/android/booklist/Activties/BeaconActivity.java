@@ -84,10 +84,10 @@ public class BeaconActivity extends AppCompatActivity {
      * The unfiltered result of the last load. The adapter only ever shows a filtered and sorted
      * view of it.
      */
-    private ArrayList<Book> beacons;
-    private UserSession config;
+    private ArrayList<Book> beaconBooks;
+    private UserSession session;
     private BooklistAdapter beaconListAdapter;
-    private BookActions adapter;
+    private BookActions bookActions;
     private TextView statusText;
     private ProgressBar progressBar;
     private BookListLoader scanner;
@@ -108,18 +108,18 @@ public class BeaconActivity extends AppCompatActivity {
      */
     private void applyFilter(ArrayList<Book> books) {
         if (books == null) return;
-        int filter = BookListLoader.getFilter(this, config.userId);
+        int filter = BookListLoader.getFilter(this, session.userId);
         ArrayList<Book> filtered;
 
         if (filter == 1) {
-            filtered = BookListLoader.filterDownloaded(this, books, config);
+            filtered = BookListLoader.filterDownloaded(this, books, session);
         } else if (filter != 0) {
             filtered = BookListLoader.filterByTags(books, filter + "");
         } else {
             filtered = books;
         }
 
-        int sort = BookListLoader.getSort(this, config.userId);
+        int sort = BookListLoader.getSort(this, session.userId);
 
         if (sort != 1) {
             filtered = BookListLoader.sortBooks(filtered, sort);
@@ -137,8 +137,8 @@ public class BeaconActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(ViewIds.recyclerView);
-        adapter = new BookActions(this, config, new BookActions.Callback() {
+        recyclerView = findViewById(ViewIds.recyclerView);
+        bookActions = new BookActions(this, session, new BookActions.Callback() {
             @Override
             public void onComplete() {
                 refreshBeaconList();
@@ -146,22 +146,22 @@ public class BeaconActivity extends AppCompatActivity {
         });
         BooklistAdapter.OnBookClickListener listener = new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onMenuClick(Book book, View view, RecyclerView.Adapter a) {
+            public void onMenuClick(Book book, View view, RecyclerView.Adapter adapter) {
             }
 
             @Override
-            public void onBookClick(Book book, ImageView itemImageView, RecyclerView.Adapter a) {
+            public void onBookClick(Book book, ImageView itemImageView, RecyclerView.Adapter adapter) {
                 // Prefers the uuid of the scanned tag and falls back to the uuid the service last
                 // reported.
-                adapter.openBookInfoWithBeacon(book, itemImageView, uuid != null ? uuid : BeaconService.getBeaconUuid(BeaconActivity.this));
+                bookActions.openBookInfoWithBeacon(book, itemImageView, uuid != null ? uuid : BeaconService.getBeaconUuid(BeaconActivity.this));
             }
         };
         // The list must exist before the adapter is built, because the adapter is handed this
         // list.
-        beacons = new ArrayList<>();
-        statusText = (TextView) findViewById(ViewIds.statusText);
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-        beaconListAdapter = new BooklistAdapter(recyclerView, beacons, config, listener, true);
+        beaconBooks = new ArrayList<>();
+        statusText = findViewById(ViewIds.statusText);
+        progressBar = findViewById(ViewIds.progressBar);
+        beaconListAdapter = new BooklistAdapter(recyclerView, beaconBooks, session, listener, true);
         // Starts with one column. updateSpanCount sets the real count before the manager is
         // attached.
         layoutManager = new GridLayoutManager(this, 1);
@@ -171,23 +171,23 @@ public class BeaconActivity extends AppCompatActivity {
     }
 
     private void setupSearch() {
-        // Suggestions are built from the beacons reference passed here. onLoaded replaces that
+        // Suggestions are built from the beaconBooks reference passed here. onLoaded replaces that
         // list, so it calls this method again.
-        MenuItem itemIcon = toolbar.getMenu().findItem(ViewIds.search);
-        SearchSuggestionAdapter.setupSuggestions(this, (SearchView) MenuItemCompat.getActionView(itemIcon), beacons, new BooklistAdapter.OnBookClickListener() {
+        MenuItem searchItem = toolbar.getMenu().findItem(ViewIds.search);
+        SearchSuggestionAdapter.setupSuggestions(this, (SearchView) MenuItemCompat.getActionView(searchItem), beaconBooks, new BooklistAdapter.OnBookClickListener() {
             @Override
-            public void onMenuClick(Book book, View view, RecyclerView.Adapter a) {
+            public void onMenuClick(Book book, View view, RecyclerView.Adapter adapter) {
             }
 
             @Override
-            public void onBookClick(Book book, ImageView itemImageView, RecyclerView.Adapter a) {
-                adapter.openBookInfoWithBeacon(book, itemImageView, uuid != null ? uuid : BeaconService.getBeaconUuid(BeaconActivity.this));
+            public void onBookClick(Book book, ImageView itemImageView, RecyclerView.Adapter adapter) {
+                bookActions.openBookInfoWithBeacon(book, itemImageView, uuid != null ? uuid : BeaconService.getBeaconUuid(BeaconActivity.this));
             }
         });
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getText(Strings.appName) + " " + getText(Strings.subtitle));
         toolbar.setNavigationIcon(Colors.navigationIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class BeaconActivity extends AppCompatActivity {
         // Reload shows a snackbar whose Cancel stops the scanner's task, then restarts the
         // request. Any extra menu item re-applies filter and sort to the full list. Returning true
         // marks every item as handled.
-        toolbar.setOnMenuItemClickListener(BookListLoader.createToolbarListener(this, config.userId, toolbar, new BookListLoader.MenuItemListener() {
+        toolbar.setOnMenuItemClickListener(BookListLoader.createToolbarListener(this, session.userId, toolbar, new BookListLoader.MenuItemListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == ViewIds.reload) {
@@ -218,7 +218,7 @@ public class BeaconActivity extends AppCompatActivity {
 
             @Override
             public boolean onExtraItemClick(MenuItem item) {
-                applyFilter(beacons);
+                applyFilter(beaconBooks);
                 return true;
             }
         }));
@@ -245,7 +245,7 @@ public class BeaconActivity extends AppCompatActivity {
         Gson gson = new Gson();
         // The activity must be started with extras holding the session JSON under this key.
         // Without extras getExtras() is null and startup fails.
-        config = gson.fromJson(getIntent().getExtras().getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
+        session = gson.fromJson(getIntent().getExtras().getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
         // A missing tag uuid leaves this null, which selects live beacon mode.
         uuid = getIntent().getExtras().getString("SCANNER_TAG_UUID", null);
         setContentView(LayoutIds2.layoutBeacon);
@@ -325,7 +325,7 @@ public class BeaconActivity extends AppCompatActivity {
         Tracker tracker = ((BaseApplication) getApplication()).getTracker();
         tracker.setScreenName("Bookstore Zone");
         tracker.send(new HitBuilders.ScreenViewBuilder()
-                .setCustomDimension(1, config.userId)
+                .setCustomDimension(1, session.userId)
                 .setCustomDimension(2, null)
                 .setCustomDimension(3, getString(Strings.appName))
                 .build());
@@ -427,7 +427,7 @@ public class BeaconActivity extends AppCompatActivity {
                 statusText.setText(errorMessage);
                 // The error text is made visible only when nothing is listed. Otherwise the books
                 // already shown stay in place.
-                if (beacons.size() <= 0) {
+                if (beaconBooks.size() <= 0) {
                     statusText.setVisibility(View.VISIBLE);
                 }
             }
@@ -443,15 +443,15 @@ public class BeaconActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLoaded(ArrayList<Book> b) {
+            public void onLoaded(ArrayList<Book> books) {
                 // show the filtered elements
-                beacons = b;
+                beaconBooks = books;
                 loading = false;
-                applyFilter(beacons);
+                applyFilter(beaconBooks);
                 setupSearch(); // Refresh search autocomplete
             }
         };
-        scanner = new BeaconBookList(this, config, beaconId, listener);
+        scanner = new BeaconBookList(this, session, beaconId, listener);
         scanner.reload();
         loading = true;
     }
@@ -519,7 +519,7 @@ public class BeaconActivity extends AppCompatActivity {
     }
 
     public void setupScanSwitch() {
-        scanSwitch = (SwitchCompat) findViewById(ViewIds.scanSwitch);
+        scanSwitch = findViewById(ViewIds.scanSwitch);
         // Hidden when the screen was opened for a scanned tag
         if (uuid != null) {
             scanSwitch.setVisibility(View.GONE);
