@@ -63,6 +63,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -103,11 +106,11 @@ public class BooklistActivity extends AppCompatActivity {
      */
     private void handleRedirect() {
         Bundle extras = this.getIntent().getExtras();
-        String redirect_type = extras.getString("redirect_type");
-        String redirect_to = extras.getString("redirect_to");
-        if (redirect_type != null && redirect_to != null) {
+        String redirectType = extras.getString("redirect_type");
+        String redirectTo = extras.getString("redirect_to");
+        if (redirectType != null && redirectTo != null) {
             replaceFragment(loginInfo.storeAccess ?
-                    StoreFragment.newInstanceWithPath(redirect_to, redirect_type) : new BooklistHomeFragment());
+                    StoreFragment.newInstanceWithPath(redirectTo, redirectType) : new BooklistHomeFragment());
         }
     }
 
@@ -163,13 +166,12 @@ public class BooklistActivity extends AppCompatActivity {
 
     private void handleUpdateInfo(AppUpdateInfo info) {
 
-        // 2 = update available, 0 = flexible update type
-        if (info.updateAvailability() == 2
-                && info.isUpdateTypeAllowed(0)) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             // Request code 1 here is the value onActivityResult compares against to log a failed
             // update flow.
             try {
-                updateManager.startUpdateFlowForResult(info, 0, this,
+                updateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, this,
                         1);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -177,20 +179,18 @@ public class BooklistActivity extends AppCompatActivity {
             }
         }
 
-        if (info.updateAvailability() == 1) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE) {
             Log.d("UpdateChecker", "no update found: ");
         }
 
-        // 11 = update downloaded
-        if (info.installStatus() == 11) {
+        if (info.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
         }
 
     }
 
     private void onInstallStateChanged(InstallState state) {
-        // 11 = update downloaded
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
         }
     }
@@ -200,7 +200,7 @@ public class BooklistActivity extends AppCompatActivity {
      * a new update flow.
      */
     private void handleUpdateAvailability(AppUpdateInfo info) {
-        if (info.installStatus() == 11) {
+        if (info.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
         }
     }
@@ -271,8 +271,8 @@ public class BooklistActivity extends AppCompatActivity {
         else {
             Intent intent = new Intent(this, BeaconActivity.class);
             Gson gson = new Gson();
-            String io = gson.toJson(loginInfo);
-            intent.putExtra("https://apiv2.e-sentral.com/legacy/login", io);
+            String sessionJson = gson.toJson(loginInfo);
+            intent.putExtra("https://apiv2.e-sentral.com/legacy/login", sessionJson);
             startActivity(intent);
         }
 
@@ -554,11 +554,9 @@ public class BooklistActivity extends AppCompatActivity {
                     showStoreDialog("https://images.example/_web/store_notif.png");
                 }
                 bottomNav.getMenu().getItem(2).setVisible(true);
-                MenuItem item = bottomNav.getMenu().getItem(3);
-                item.setVisible(true);
+                bottomNav.getMenu().getItem(3).setVisible(true);
             } else {
-                MenuItem item = bottomNav.getMenu().getItem(2);
-                item.setVisible(true);
+                bottomNav.getMenu().getItem(2).setVisible(true);
             }
         }
         // When promotions are on, item 2 is retitled, taking priority over whatever the store-tab
@@ -568,8 +566,7 @@ public class BooklistActivity extends AppCompatActivity {
                 showStoreDialog("https://images.example/_web/store_notif.png");
             }
             bottomNav.getMenu().getItem(2).setVisible(true);
-            MenuItem item = bottomNav.getMenu().getItem(2);
-            item.setTitle("Promotions");
+            bottomNav.getMenu().getItem(2).setTitle("Promotions");
         }
         // Item 3 ends up visible regardless of the flags above.
         bottomNav.getMenu().getItem(3).setVisible(true);
