@@ -83,9 +83,9 @@ public class BeaconService extends Service implements BeaconConsumer {
     };
 
     static {
-        Identifier UUID = Identifier.parse("2a51ad56-7592-47da-9171-d73c0d39a1d7");
+        Identifier uuid = Identifier.parse("2a51ad56-7592-47da-9171-d73c0d39a1d7");
         // Null second and third ids match any value, so only the first id filters.
-        REGION = new Region("bramelia", UUID, null, null);
+        REGION = new Region("bramelia", uuid, null, null);
     }
 
     /**
@@ -197,13 +197,13 @@ public class BeaconService extends Service implements BeaconConsumer {
 
         // Left-pads the user id with zeros to eight characters, e.g. "1234" becomes "00001234".
         // Ids of eight or more characters are unchanged.
-        StringBuilder s = new StringBuilder();
+        StringBuilder padding = new StringBuilder();
         for (int i = userId.length(); i < 8; i++) {
-            s.append("0");
+            padding.append("0");
 
         }
 
-        userId = s + userId;
+        userId = padding + userId;
 
         java.util.List<String> part = new java.util.ArrayList<>();
 
@@ -253,13 +253,13 @@ public class BeaconService extends Service implements BeaconConsumer {
         String userId = user.userId;
 
 
-        StringBuilder s = new StringBuilder();
+        StringBuilder padding = new StringBuilder();
         for (int i = userId.length(); i < 8; i++) {
-            s.append("0");
+            padding.append("0");
 
         }
 
-        userId = s + userId;
+        userId = padding + userId;
 
         java.util.List<String> part = new java.util.ArrayList<>();
 
@@ -367,7 +367,7 @@ public class BeaconService extends Service implements BeaconConsumer {
         );
 
         // API 31 and later require an explicit mutability flag on a PendingIntent.
-        int flag = (Build.VERSION.SDK_INT >= 31) ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         // The launcher resumes the stored session and opens the home screen with it.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0, new Intent(this, SplashScreenActivity.class), flag);
