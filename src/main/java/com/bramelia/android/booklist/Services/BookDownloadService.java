@@ -400,23 +400,23 @@ public class BookDownloadService extends IntentService {
 
                     List<AudioBooks> books = new ArrayList<>();
                     ArrayList<String> bookID = new ArrayList<>();
-                    List<Sections> getSectionData = response.body().getSections();
+                    List<Sections> sections = response.body().getSections();
                     int size = response.body().getSections().size();
                     Log.d("BookDownloadService", "onResponse: size of Json Array Sections -" + size);
                     try {
                         //This is for checking if audiobook row needs to be added into db.
                         if (audioBookStore.isAbsent(bookId)) {
 
-                            //add size of getSectionData to list
+                            //add size of sections to list
                             for (int x = 0; x < size; x++) {
 
-                                books.add(new AudioBooks(bookId, getSectionData.get(x).getTitle(), getSectionData.get(x).getFiles().getRemotePath(),
-                                        getSectionData.get(x).getFiles().getAudioPath(), 0, 0, null, 0, getSectionData.get(x).getDuration()));
+                                books.add(new AudioBooks(bookId, sections.get(x).getTitle(), sections.get(x).getFiles().getRemotePath(),
+                                        sections.get(x).getFiles().getAudioPath(), 0, 0, null, 0, sections.get(x).getDuration()));
 
                                 Log.d("TAG", "Finished retrieving all data from api and inserted in database");
-                                Log.d("BookDownloadService", "onResponse: Title -" + getSectionData.get(x).getTitle());
-                                Log.d("BookDownloadService", "onResponse: RemotePath -" + getSectionData.get(x).getFiles().getRemotePath());
-                                Log.d("BookDownloadService", "onResponse: Path -" + getSectionData.get(x).getFiles().getAudioPath());
+                                Log.d("BookDownloadService", "onResponse: Title -" + sections.get(x).getTitle());
+                                Log.d("BookDownloadService", "onResponse: RemotePath -" + sections.get(x).getFiles().getRemotePath());
+                                Log.d("BookDownloadService", "onResponse: Path -" + sections.get(x).getFiles().getAudioPath());
                                 Log.d("BookDownloadService", "onResponse: Final -" + response.isSuccessful());
                             }
 
@@ -448,8 +448,8 @@ public class BookDownloadService extends IntentService {
     }
 
     private void broadcastDownloadUpdate() {
-        Intent i = new Intent("com.bramelia.android.Book_Download_Service");
-        sendBroadcast(i);
+        Intent intent = new Intent("com.bramelia.android.Book_Download_Service");
+        sendBroadcast(intent);
     }
 
     /**
@@ -527,7 +527,7 @@ public class BookDownloadService extends IntentService {
 
 
         // Create notification.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.bramelia.android")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.bramelia.android")
                 .setLargeIcon(largeImage)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(book.getTitle())
@@ -535,12 +535,12 @@ public class BookDownloadService extends IntentService {
                 .setProgress(0, 0, true)
                 .setOngoing(true)
                 .setAutoCancel(false);
-        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 
         // Add pending intents to the notification.
-        notificationBuilder.setContentIntent(createContentIntent(book, 0));
-        return notificationBuilder;
+        builder.setContentIntent(createContentIntent(book, 0));
+        return builder;
     }
 
     /**
@@ -657,10 +657,10 @@ public class BookDownloadService extends IntentService {
             // Every start replaces session and audioBookStore, so earlier queued books are handled
             // with the values of the latest start.
             session = new Gson().fromJson(intent.getExtras().getString("https://apiv2.e-sentral.com/legacy/login"), UserSession.class);
-            Book currentBook = new Gson().fromJson(intent.getExtras().getString("TAG_BOOK"), Book.class);
+            Book book = new Gson().fromJson(intent.getExtras().getString("TAG_BOOK"), Book.class);
             Log.d("BookDownloadService", intent.getExtras().getString("TAG_BOOK"));
 
-            queuedBookIds.add(currentBook.getId());
+            queuedBookIds.add(book.getId());
 
             PRDownloader.initialize(getApplicationContext());
 
@@ -671,15 +671,15 @@ public class BookDownloadService extends IntentService {
                             .build()
             );
 
-            audioBookStore = new AudioBookViewModel(getApplication(), session.username, currentBook.getId(), session.loginKey, "abcdefghijklmnopqrstuvwxyz0123456789");
+            audioBookStore = new AudioBookViewModel(getApplication(), session.username, book.getId(), session.loginKey, "abcdefghijklmnopqrstuvwxyz0123456789");
 
-            updateBookState(this, 1, session.userId, currentBook.getId());
+            updateBookState(this, 1, session.userId, book.getId());
             broadcastDownloadUpdate();
 
-            NotificationCompat.Builder bookNotificationBuilder = buildNotification(currentBook);
+            NotificationCompat.Builder bookNotificationBuilder = buildNotification(book);
             notifier = NotificationManagerCompat.from(this);
             createNotificationChannel();
-            notifier.notify(Integer.parseInt(currentBook.getId()), bookNotificationBuilder.build());
+            notifier.notify(Integer.parseInt(book.getId()), bookNotificationBuilder.build());
 
 
         } catch (Exception e) {
@@ -696,16 +696,14 @@ public class BookDownloadService extends IntentService {
         Uri uri = Uri.parse(urlString);
         String scheme = uri.getScheme();  //http || https
         String authority = uri.getAuthority();
-        String allHost = scheme + "://" + authority;
 
-        return allHost;
+        return scheme + "://" + authority;
     }
 
     public String extractPath(String urlString) {
         Uri uri = Uri.parse(urlString);
-        String path = uri.getPath();
 
-        return path;
+        return uri.getPath();
     }
 
 
