@@ -224,7 +224,7 @@ public class BeaconActivity extends AppCompatActivity {
         }));
         // In tag mode the toolbar stays fixed instead of scrolling away.
         if (uuid != null) {
-            ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(0); //clear all flags
+            ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL); //clear all flags
         }
     }
 
